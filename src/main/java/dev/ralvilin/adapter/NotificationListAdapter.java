@@ -1,0 +1,154 @@
+package dev.ralvilin.adapter;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import dev.ralvilin.R;
+import dev.ralvilin.common.listeners.OnItemClickListener;
+import dev.ralvilin.common.listeners.OnOneClickListener;
+import dev.ralvilin.data.NotificationData;
+import dev.ralvilin.manager.UserManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Notification list; row clicks are passed back to the caller as an adapter position.
+ */
+public class NotificationListAdapter extends RecyclerView.Adapter<NotificationListAdapter.NotificationListViewHolder> {
+
+    private Activity activity;
+    private List<NotificationData> notificationDataList = new ArrayList<NotificationData>();
+    private LayoutInflater inflater;
+    private UserManager userManager;
+    private OnItemClickListener onClickListener;
+
+    public NotificationListAdapter(Activity activity, List<NotificationData> notificationDataList, OnItemClickListener onClickListener) {
+        this.activity = activity;
+        this.notificationDataList = notificationDataList;
+        this.onClickListener = onClickListener;
+
+        this.userManager = UserManager.getInstance();
+
+
+        if (this.inflater == null) {
+            this.inflater = (LayoutInflater) this.activity.
+                    getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        }
+
+    }
+
+
+    @Override
+    public NotificationListViewHolder onCreateViewHolder(ViewGroup vg, int i) {
+
+        View itemView = LayoutInflater.
+                from(vg.getContext()).
+                inflate(R.layout.adapter_notification, vg, false);
+
+        NotificationListViewHolder pvh = new NotificationListViewHolder(itemView);
+        return pvh;
+    }
+
+    @Override
+    public void onBindViewHolder(NotificationListViewHolder holder, final int position) {
+
+        NotificationData data = getItem(position);
+        // The position is captured at bind time, so if items are added or removed without a
+        // rebind, the callback can refer to a different item.
+        holder.card.setOnClickListener(new OnCardSelectedListener(position));
+
+        // Only unread items (opened == 0) get the highlighted background. It is never reset for
+        // read items, so a recycled holder can stay highlighted.
+        if(data.getIsOpened() == 0)
+            holder.container.setBackground(activity.getResources().getDrawable(R.drawable.background_theme_light_line_bottom_theme));
+
+        holder.notificationTitle.setText(data.getTitle());
+        holder.notificationBody.setText(data.getDetail());
+
+        //set icon by type
+        switch (data.getType()){
+            case 1:
+                holder.notificationIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_action_car_dark_gray));
+                break;
+
+            case 2:
+                holder.notificationIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_action_document_dark_gray));
+                break;
+
+            case 3:
+                holder.notificationIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_action_stick_graph_dark_gray));
+                break;
+
+            default:
+                holder.notificationIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_action_info_outline_dark_gray));
+                break;
+        }
+
+    }
+
+    public List<NotificationData> getNotificationDataList() {
+        return notificationDataList;
+    }
+
+    /**
+     * Replaces the reference without notifying the RecyclerView; the caller must call a notify
+     * method afterwards.
+     */
+    public void setNotificationDataList(List<NotificationData> notificationDataList) {
+        this.notificationDataList = notificationDataList;
+    }
+
+    public NotificationData getItem(int position) {
+        return this.notificationDataList.get(position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return notificationDataList.size();
+    }
+
+    /*==============================================================================================
+    | inner class
+    ==============================================================================================*/
+
+    class OnCardSelectedListener extends OnOneClickListener {
+
+        int pos ;
+
+        public OnCardSelectedListener(int pos)
+        {
+            this.pos = pos ;
+        }
+
+        @Override
+        public void onOneClick(View v) {
+            onClickListener.onClick(pos);
+        }
+    }
+
+
+    class NotificationListViewHolder extends RecyclerView.ViewHolder {
+        View card;
+        ImageView notificationIcon;
+        TextView notificationTitle;
+        TextView notificationBody;
+        LinearLayout container;
+
+        public NotificationListViewHolder(View card) {
+            super(card);
+            this.card = card;
+            notificationIcon = (ImageView) card.findViewById(R.id.notificationIcon);
+            notificationTitle = (TextView) card.findViewById(R.id.notificationTitle);
+            notificationBody = (TextView) card.findViewById(R.id.notificationBody);
+            container = (LinearLayout) card.findViewById(R.id.container);
+        }
+    }
+
+}

@@ -1,0 +1,209 @@
+package dev.ralvilin.async;
+
+import android.os.AsyncTask;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import dev.ralvilin.R;
+import dev.ralvilin.api.ApiRequester;
+import dev.ralvilin.api.listener.ResponseAsyncListener;
+import dev.ralvilin.api.model.Login;
+import dev.ralvilin.api.model.UserServer;
+import dev.ralvilin.common.Contextor;
+import dev.ralvilin.common.util.AppUtils;
+import dev.ralvilin.common.util.BeanUtils;
+import dev.ralvilin.common.util.DialogUtils;
+import dev.ralvilin.common.util.PropertiesUtils;
+import dev.ralvilin.common.util.SharedPreferenceUtils;
+
+import java.util.Properties;
+
+/**
+ * Resolves the user's API server, logs in, stores the session and user data in preferences, and
+ * then restarts the app. Every result comes from callbacks that call onPostExecute; the returned
+ * null is ignored.
+ */
+public class LoginAsyncTask extends AsyncTask<Void, Boolean, Boolean> {
+
+    private AppCompatActivity activity;
+    private int mode;
+
+    private String username;
+    private String password;
+    private Properties properties;
+    private String errorMsg;
+
+    public LoginAsyncTask(AppCompatActivity activity, String username, String password, int mode) {
+        this.activity = activity;
+        this.username = username;
+        this.password = password;
+        this.mode = mode;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        DialogUtils.showProgressDialog(activity, null, activity.getString(R.string.authenticating), false);
+        // The properties are loaded here, before doInBackground reads IS_DEV from them.
+        properties = PropertiesUtils.readPropertiesFile(Contextor.getInstance().getContext(), "app.properties");
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        String isDev = PropertiesUtils.getProperty(properties, "IS_DEV");
+        // In dev mode the server lookup is skipped and the dev domain is stored as the API server
+        // before logging in.
+        if (isDev.equalsIgnoreCase("true")) {
+            String urlAPI = PropertiesUtils.getProperty(properties, "API_DEV_DOMAIN");
+            SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.API_SERVER", urlAPI);
+            login(username, password);
+            return null;
+        }
+
+        ApiRequester.Request(ApiRequester.getUserServerService().checkServer(username), UserServer.class,
+                new ResponseAsyncListener<UserServer>() {
+                    @Override
+                    public void OnSuccess(UserServer response) {
+                        if (BeanUtils.isNotNull(response) && !TextUtils.isEmpty(response.getUserServerUrl())) {
+                            SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.API_SERVER", response.getUserServerUrl());
+                            // The server URL must be stored before login, since login goes through
+                            // getService().
+                            login(username, password);
+                        } else {
+                            errorMsg = activity.getString(R.string.error_user_not_found);
+                            onPostExecute(false);
+                        }
+                    }
+
+                    @Override
+                    public void OnError(String errMsg) {
+                        errorMsg = errMsg;
+                        onPostExecute(false);
+                    }
+
+                    @Override
+                    public void OnFailure(String t, Throwable e) {
+                        errorMsg = t;
+                        onPostExecute(false);
+                    }
+                });
+
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        if (result != null) {
+            DialogUtils.dismissProgressDialog();
+            if (!result) {
+                // A failure with no error message dismisses the progress dialog without showing
+                // any alert.
+                if (!TextUtils.isEmpty(errorMsg)) {
+                    DialogUtils.showAlertDialog(activity, activity.getString(R.string.title_error), errorMsg);
+                }
+            } else {
+                // A successful login restarts the app so it picks up the newly stored server,
+                // token and mode.
+                AppUtils.restartApp(activity);
+            }
+            super.onPostExecute(result);
+        }
+    }
+
+    private void login(String username, String password) {
+        final String locale = AppUtils.getLocaleCode(activity);
+        ApiRequester.Request(ApiRequester.getService().login(username, password, locale), Login.class, new ResponseAsyncListener<Login>() {
+            @Override
+            public void OnSuccess(Login response) {
+                // Success requires a non-empty token. Without user data the token is still stored
+                // and login counts as successful, but no user fields, mode or Firebase token are
+                // saved.
+                if (BeanUtils.isNotNull(response) && !TextUtils.isEmpty(response.getToken())) {
+                    SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.AUTHEN_TOKEN", response.getToken());
+                    if (BeanUtils.isNotEmpty(response.getApi())) {
+                        SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.URL_API", response.getApi());
+                    }
+
+                    if (BeanUtils.isNotEmpty(response.getUserData())) {
+                        SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.USER_NAME",
+                                response.getUserData().getName());
+                        SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.USER_USERNAME",
+                                response.getUserData().getUsername());
+                        SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.USER_GROUP",
+                                response.getUserData().getUserGroupId());
+                        SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.USER_ZONE",
+                                response.getUserData().getZoneName());
+
+                        // Any object id of 0 or less is stored as -1.
+                        int objectId = (response.getUserData().getObjectId() > 0) ? response.getUserData().getObjectId() : -1;
+                        SharedPreferenceUtils.getInstance().setIntPreferences("dev.ralvilin.USER_OBJECT_ID", objectId);
+                        SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.USER_OBJECT_LICENSE",
+                                response.getUserData().getObjectLicensePlate());
+                        SharedPreferenceUtils.getInstance().setBooleanPreferences("dev.ralvilin.USER_IS_PAC_JOB",
+                                response.getUserData().isPacjobUser());
+                        SharedPreferenceUtils.getInstance().setBooleanPreferences("dev.ralvilin.USER_IS_VENDOR",
+                                response.getUserData().isVendorUser());
+                        SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.USER_VERIFIED_TOKEN",
+                                response.getUserData().getVerifiedToken());
+
+                        // A requested mode of 2 is always kept. Otherwise PAC-job or vendor users,
+                        // and the driver, shipping and vendor groups, are also put in mode 2, and
+                        // everyone else in mode 1.
+                        if (mode == 2) {
+                            SharedPreferenceUtils.getInstance().setIntPreferences("dev.ralvilin.CURRENT_MODE",
+                                    2);
+                        } else if (response.getUserData().isPacjobUser() ||
+                                response.getUserData().isVendorUser() ||
+                                "driver".equals(response.getUserData().getUserGroupId()) ||
+                                "shipping".equals(response.getUserData().getUserGroupId()) ||
+                                "vendor".equals(response.getUserData().getUserGroupId())) {
+                            SharedPreferenceUtils.getInstance().setIntPreferences("dev.ralvilin.CURRENT_MODE",
+                                    2);
+                        } else {
+                            SharedPreferenceUtils.getInstance().setIntPreferences("dev.ralvilin.CURRENT_MODE",
+                                    1);
+                        }
+
+                        // This runs after the auth token is stored, because
+                        // SaveFireBaseTokenAsyncTask sends nothing without one.
+                        saveFireBaseToken();
+                    }
+
+                    onPostExecute(true);
+                } else {
+                    errorMsg = activity.getString(R.string.error_cannot_login);
+                    onPostExecute(false);
+                }
+            }
+
+            @Override
+            public void OnError(String errMsg) {
+                errorMsg = errMsg;
+                onPostExecute(false);
+            }
+
+            @Override
+            public void OnFailure(String t, Throwable e) {
+                errorMsg = t;
+                onPostExecute(false);
+            }
+        });
+    }
+
+    private void saveFireBaseToken() {
+        try {
+            String token = FirebaseInstanceId.getInstance().getToken();
+            if (!TextUtils.isEmpty(token)) {
+                SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.FIREBASE_TOKEN", token);
+                // Runs on the thread pool so it does not wait behind other tasks on the default
+                // serial executor.
+                new SaveFireBaseTokenAsyncTask(activity, token).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+        } catch (Exception ex) {
+            // Firebase errors are swallowed so that login still completes.
+            ex.printStackTrace();
+        }
+    }
+}
