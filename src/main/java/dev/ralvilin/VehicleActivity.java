@@ -20,6 +20,7 @@ import dev.ralvilin.api.listener.ResponseAsyncListener;
 import dev.ralvilin.api.model.Asset;
 import dev.ralvilin.api.model.Vehicle;
 import dev.ralvilin.api.model.customresponse.AssetList;
+import dev.ralvilin.api.model.response.ListResponse;
 import dev.ralvilin.common.activity.BaseActivity;
 import dev.ralvilin.common.listeners.OnOneClickListener;
 import dev.ralvilin.common.util.AppUtils;
@@ -269,7 +270,7 @@ public class VehicleActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Call<List<String>> call = ApiRequester.getService().getVehicleStatusList();
+                final Call<ListResponse> call = ApiRequester.getService().getVehicleStatusList();
                 ApiRequester.RequestList(call,
                         String.class,
                         new ResponseAsyncListener<List<String>>() {

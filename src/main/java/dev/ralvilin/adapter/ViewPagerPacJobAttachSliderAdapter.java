@@ -77,7 +77,7 @@ public class ViewPagerPacJobAttachSliderAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(@NonNull ViewGroup container, int position) {
 		View view = inflater.inflate(R.layout.adapter_photo_slider, container, false);
-		PhotoView photoView = (PhotoView) view.findViewById(R.id_2.zoomageView);
+		PhotoView photoView = (PhotoView) view.findViewById(R.id.zoomageView);
 		PacJobAttach pacJobAttach = pacJobAttachList.get(position);
 		if(BeanUtils.isNotEmpty(pacJobAttach)) {
 			loadPhoto(photoView, pacJobAttach, position);

@@ -98,6 +98,9 @@ public class SignatureDialog {
     private SignaturePad.OnSignedListener defaultOnSignedListeners = new SignaturePad.OnSignedListener() {
 
         @Override
+        public void onStartSigning() {}
+
+        @Override
         public void onSigned() {
             // The drawn-pixel check runs off the UI thread; results that change views are posted
             // back with runOnUiThread.

@@ -1,0 +1,30 @@
+package dev.ralvilin.api.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import org.parceler.Parcel;
+
+/**
+ * A shipping standard checked off in the service estimation.
+ */
+@Parcel
+public class PacJobStandard {
+    @SerializedName("standard_id")
+    int standardId;
+    @SerializedName("standard_name")
+    String standardName;
+    @SerializedName("standard_detail")
+    String standardDetail;
+
+    public int getStandardId() {
+        return standardId;
+    }
+
+    public String getStandardName() {
+        return standardName;
+    }
+
+    public String getStandardDetail() {
+        return standardDetail;
+    }
+}

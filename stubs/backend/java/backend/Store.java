@@ -1,0 +1,49 @@
+// Replacement for the app's backend, which can't be had here: the in-memory state, loaded from
+// seed.json at start (users, with the same keys the login's user_data uses, plus "password").
+package backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+class Store {
+    /** Folder of the seed file; static files are served from its "static" subfolder. */
+    final Path dir;
+    final JsonObject seed;
+    /** Users by user_username. */
+    final Map<String, JsonObject> users = new LinkedHashMap<>();
+    /** Session token -> user_username. A new login adds a token; older ones stay valid. */
+    final Map<String, String> sessions = new HashMap<>();
+    /** device_id -> {user_username, firebase_token}. */
+    final Map<String, JsonObject> firebaseTokens = new HashMap<>();
+
+    Store(Path seedFile) throws IOException {
+        dir = seedFile.toAbsolutePath().getParent();
+        try (Reader reader = Files.newBufferedReader(seedFile, StandardCharsets.UTF_8)) {
+            seed = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        for (JsonElement e : seed.getAsJsonArray("users")) {
+            JsonObject user = e.getAsJsonObject();
+            users.put(user.get("user_username").getAsString(), user);
+        }
+    }
+
+    JsonObject userByToken(String token) {
+        String username = sessions.get(token);
+        return username == null ? null : users.get(username);
+    }
+
+    static String newToken() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+}
