@@ -1468,10 +1468,9 @@ public class PacJobDetailActivity extends InitialActivity {
                                 public void onOneClick(DialogInterface dialog, int which) {
                                     DialogUtils.showProgressDialog(PacJobDetailActivity.this, null, getString(R.string.deleting), false);
 
-                                    // The request parses the response as PacJobAttach, but the
-                                    // listener expects a PacJob. The result replaces the
-                                    // attachment list through updatePacJobAttachList.
-                                    ApiRequester.Request(ApiRequester.getService().deletePacJobPhoto(pacJobAttach.getPacId(), pacJobAttach.getAttachId()), PacJobAttach.class, new ResponseAsyncListener<PacJob>() {
+                                    // The result replaces the attachment list through
+                                    // updatePacJobAttachList.
+                                    ApiRequester.Request(ApiRequester.getService().deletePacJobPhoto(pacJobAttach.getPacId(), pacJobAttach.getAttachId()), PacJob.class, new ResponseAsyncListener<PacJob>() {
                                         @Override
                                         public void OnSuccess(PacJob response) {
                                             DialogUtils.dismissProgressDialog();

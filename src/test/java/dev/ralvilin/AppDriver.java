@@ -43,7 +43,8 @@ public final class AppDriver {
         while (System.currentTimeMillis() - quietSince < 1500) {
             step();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
+            // System screens (the permission request, settings) are left unanswered.
+            if (next != null && next.getComponent() != null) {
                 try {
                     Class<? extends Activity> type = (Class<? extends Activity>)
                             Class.forName(next.getComponent().getClassName());

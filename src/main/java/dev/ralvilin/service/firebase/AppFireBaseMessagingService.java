@@ -206,7 +206,7 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                 notificationData.setDetail(notification.getBody());
                 notificationData.setClickAction(notification.getClickAction());
                 notificationData.setMessageId(remoteMessage.getMessageId());
-                notificationData.setUsername(UserManager.getInstance().getUserName());
+                notificationData.setUsername(UserManager.getInstance().getUser());
                 notificationData.setIsOpened(0);
 
                 if (remoteMessage.getData() != null) {
@@ -218,6 +218,7 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
 
                 DbQueriesManager.getInstance().insertNotificationData(notificationData);
                 DataUtils.updateBadgeCount();
+                sendBroadcast(new Intent("NOTIFICATION_RECEIVER"));
             }
         } catch (Exception e) {
             e.printStackTrace();

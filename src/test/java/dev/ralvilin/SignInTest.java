@@ -1,0 +1,140 @@
+package dev.ralvilin;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import dev.ralvilin.common.util.SharedPreferenceUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Sign-in from the app's start against the replacement backend. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private final SharedPreferenceUtils prefs() {
+        return SharedPreferenceUtils.getInstance();
+    }
+
+    @Before
+    public void startBackend() {
+        Backend.start();
+    }
+
+    static Activity signIn(String username, String password) {
+        Activity login = AppDriver.launch();
+        ((EditText) login.findViewById(R.id.fieldUsername)).setText(username);
+        ((EditText) login.findViewById(R.id.fieldPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return AppDriver.follow(login);
+    }
+
+    private static String alertMessage() {
+        AppDriver.runUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void officeUserSignsInAndReachesTheVehicleScreen() {
+        Activity reached = signIn("office", "office123");
+
+        assertTrue(reached.getClass().getSimpleName(), reached instanceof VehicleActivity);
+        assertTrue(prefs().getStringPreferences("dev.ralvilin.AUTHEN_TOKEN").length() > 0);
+        assertEquals("office", prefs().getStringPreferences("dev.ralvilin.USER_USERNAME"));
+        assertEquals("127.0.0.1:18080", prefs().getStringPreferences("dev.ralvilin.API_SERVER"));
+        assertEquals(1, prefs().getIntPreferences("dev.ralvilin.CURRENT_MODE"));
+    }
+
+    @Test
+    public void driverIsPutInJobMode() {
+        Activity reached = signIn("driver1", "driver123");
+
+        assertTrue(reached.getClass().getSimpleName(), reached instanceof PacJobActivity);
+        assertEquals(2, prefs().getIntPreferences("dev.ralvilin.CURRENT_MODE"));
+        assertEquals(101, prefs().getIntPreferences("dev.ralvilin.USER_OBJECT_ID"));
+    }
+
+    @Test
+    public void firebaseTokenIsSavedOnTheBackendAfterSignIn() {
+        signIn("office", "office123");
+
+        AppDriver.runUntil(() -> prefs().getBooleanPreferences("dev.ralvilin.IS_FIREBASE_TOKEN_SAVED"));
+        assertTrue(prefs().getStringPreferences("dev.ralvilin.FIREBASE_TOKEN").length() > 0);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersErrorAndStoresNothing() {
+        Activity reached = signIn("office", "wrong");
+
+        assertTrue(reached instanceof LoginActivity);
+        assertEquals("ชื่อผู้ใช้หรือรหัสผ่านไม่ถูกต้อง", alertMessage());
+        assertEquals("", prefs().getStringPreferences("dev.ralvilin.AUTHEN_TOKEN"));
+    }
+
+    @Test
+    public void unknownUserIsRefusedByTheUserServerLookup() {
+        signIn("nobody", "secret");
+
+        assertEquals("User not found", alertMessage());
+        assertEquals("", prefs().getStringPreferences("dev.ralvilin.API_SERVER"));
+    }
+
+    @Test
+    public void unreachableBackendIsReportedToTheUser() {
+        Backend.stop();
+        try {
+            Activity reached = signIn("office", "office123");
+
+            assertTrue(reached instanceof LoginActivity);
+            assertEquals(reached.getString(R.string.error_cannot_connect_to_server), alertMessage());
+        } finally {
+            Backend.start();
+        }
+    }
+
+    @Test
+    public void signInElsewhereShowsTheUnmatchedDialogAndTheSplashKeepsIt() throws Exception {
+        signIn("office", "office123");
+        loginElsewhere("office", "office123");
+        // An hour has passed since the last check.
+        prefs().setLongPreferences("dev.ralvilin.LAST_VIRIFIED_CHECK_TIME", 1L);
+
+        Activity reached = AppDriver.launch();
+        String expected = reached.getString(R.string.alert_some_data_changed_please_login_again);
+        assertEquals(expected, alertMessage());
+        assertTrue(prefs().getBooleanPreferences("dev.ralvilin.USER_VERIFIED_TOKEN_IS_UNMATCHED"));
+
+        Activity again = AppDriver.launch();
+        assertTrue(again instanceof SplashScreenActivity);
+        assertEquals(expected, alertMessage());
+    }
+
+    private static void loginElsewhere(String username, String password) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection)
+                new URL("http://127.0.0.1:18080/serv/authen/login").openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("username=" + username + "&password=" + password + "&locale=en")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+    }
+}
