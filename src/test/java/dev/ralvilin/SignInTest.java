@@ -44,12 +44,16 @@ public class SignInTest {
         return AppDriver.follow(login);
     }
 
-    private static String alertMessage() {
-        AppDriver.runUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    /** Waits until an alert that shows the message is on screen. */
+    private static void assertAlertShown(String message) {
+        AppDriver.runUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView text = dialog.findViewById(android.R.id.message);
+                if (dialog.isShowing() && text != null && message.equals(text.getText().toString()))
+                    return true;
+            }
+            return false;
+        });
     }
 
     @Test
@@ -85,7 +89,7 @@ public class SignInTest {
         Activity reached = signIn("office", "wrong");
 
         assertTrue(reached instanceof LoginActivity);
-        assertEquals("ชื่อผู้ใช้หรือรหัสผ่านไม่ถูกต้อง", alertMessage());
+        assertAlertShown("ชื่อผู้ใช้หรือรหัสผ่านไม่ถูกต้อง");
         assertEquals("", prefs().getStringPreferences("dev.ralvilin.AUTHEN_TOKEN"));
     }
 
@@ -93,7 +97,7 @@ public class SignInTest {
     public void unknownUserIsRefusedByTheUserServerLookup() {
         signIn("nobody", "secret");
 
-        assertEquals("User not found", alertMessage());
+        assertAlertShown("User not found");
         assertEquals("", prefs().getStringPreferences("dev.ralvilin.API_SERVER"));
     }
 
@@ -104,7 +108,7 @@ public class SignInTest {
             Activity reached = signIn("office", "office123");
 
             assertTrue(reached instanceof LoginActivity);
-            assertEquals(reached.getString(R.string.error_cannot_connect_to_server), alertMessage());
+            assertAlertShown(reached.getString(R.string.error_cannot_connect_to_server));
         } finally {
             Backend.start();
         }
@@ -119,12 +123,13 @@ public class SignInTest {
 
         Activity reached = AppDriver.launch();
         String expected = reached.getString(R.string.alert_some_data_changed_please_login_again);
-        assertEquals(expected, alertMessage());
+        assertAlertShown(expected);
         assertTrue(prefs().getBooleanPreferences("dev.ralvilin.USER_VERIFIED_TOKEN_IS_UNMATCHED"));
 
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
         Activity again = AppDriver.launch();
         assertTrue(again instanceof SplashScreenActivity);
-        assertEquals(expected, alertMessage());
+        assertAlertShown(expected);
     }
 
     private static void loginElsewhere(String username, String password) throws Exception {
