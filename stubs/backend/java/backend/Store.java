@@ -1,5 +1,8 @@
 // Replacement for the app's backend, which can't be had here: the in-memory state, loaded from
 // seed.json at start (users, with the same keys the login's user_data uses, plus "password").
+// Other seed sections, in the app models' JSON keys: assets, vehicle_statuses, vehicles,
+// real_time_data, vehicle_expire, parks and histories (keyed by IMEI, histories then by date),
+// places, jobs, signatures (E19/E20 paths), job_card_file, gas_stations, refuel_phases, refuels.
 package backend;
 
 import com.google.gson.JsonElement;
