@@ -53,6 +53,8 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::dispatch);
         AuthRoutes.register(this);
+        VehicleRoutes.register(this);
+        JobRoutes.register(this);
         server.start();
     }
 
@@ -113,7 +115,9 @@ public class Backend {
                 return;
             }
             try {
-                send(ex, 200, envelope(true, null, handler.handle(req)));
+                JsonObject body = envelope(true, null, handler.handle(req));
+                req.extra.entrySet().forEach(e -> body.add(e.getKey(), e.getValue()));
+                send(ex, 200, body);
             } catch (Req.Fail f) {
                 send(ex, 200, envelope(false, f.getMessage(), null));
             }

@@ -1,5 +1,5 @@
 // Replacement for the app's backend, which can't be had here: one incoming request, with its form
-// fields and the signed-in user found from "Authorization: Basic <token>".
+// or multipart fields and files, and the signed-in user found from "Authorization: Basic <token>".
 package backend;
 
 import com.google.gson.JsonObject;
@@ -15,6 +15,10 @@ import java.util.Map;
 
 class Req {
     final Map<String, String> form = new HashMap<>();
+    /** Multipart file parts by part name. */
+    final Map<String, Upload> files = new HashMap<>();
+    /** Keys the handler adds to the response envelope beside success, error and data. */
+    final JsonObject extra = new JsonObject();
     /** Null when the request carries no known token. */
     final JsonObject user;
 
@@ -22,6 +26,17 @@ class Req {
     static class Fail extends RuntimeException {
         Fail(String message) {
             super(message);
+        }
+    }
+
+    /** A file part of a multipart request. */
+    static class Upload {
+        final String filename;
+        final byte[] bytes;
+
+        Upload(String filename, byte[] bytes) {
+            this.filename = filename;
+            this.bytes = bytes;
         }
     }
 
@@ -37,6 +52,8 @@ class Req {
                 String value = eq < 0 ? "" : pair.substring(eq + 1);
                 form.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
             }
+        } else if (type != null && type.startsWith("multipart/form-data")) {
+            readMultipart(readAll(ex.getRequestBody()), type.substring(type.indexOf("boundary=") + 9));
         }
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         user = auth != null && auth.startsWith("Basic ") ? store.userByToken(auth.substring(6).trim()) : null;
@@ -44,6 +61,41 @@ class Req {
 
     String get(String name) {
         return form.get(name);
+    }
+
+    /** The field as an int, or the fallback when it is missing or empty. */
+    int getInt(String name, int fallback) {
+        String value = form.get(name);
+        return value == null || value.isEmpty() ? fallback : (int) Double.parseDouble(value);
+    }
+
+    /** Splits the body on the boundary; each part's headers give its name and, for files, filename. */
+    private void readMultipart(byte[] body, String boundary) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String delimiter = "--" + boundary;
+        int start = text.indexOf(delimiter);
+        while (start >= 0) {
+            int headersStart = start + delimiter.length() + 2;
+            int next = text.indexOf("\r\n" + delimiter, headersStart);
+            if (next < 0 || text.startsWith("--", start + delimiter.length()))
+                break;
+            int headersEnd = text.indexOf("\r\n\r\n", headersStart);
+            String headers = text.substring(headersStart, headersEnd);
+            byte[] content = text.substring(headersEnd + 4, next).getBytes(StandardCharsets.ISO_8859_1);
+            String name = headerParam(headers, "name");
+            String filename = headerParam(headers, "filename");
+            if (filename != null)
+                files.put(name, new Upload(filename, content));
+            else
+                form.put(name, new String(content, StandardCharsets.UTF_8));
+            start = next + 2;
+        }
+    }
+
+    private static String headerParam(String headers, String param) {
+        String key = "; " + param + "=\"";
+        int at = headers.indexOf(key);
+        return at < 0 ? null : headers.substring(at + key.length(), headers.indexOf('"', at + key.length()));
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

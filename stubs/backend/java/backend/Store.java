@@ -29,6 +29,8 @@ class Store {
     final Map<String, String> sessions = new HashMap<>();
     /** device_id -> {user_username, firebase_token}. */
     final Map<String, JsonObject> firebaseTokens = new HashMap<>();
+    /** Jobs by pac_id, in seed order; handlers change them in place. */
+    final Map<Integer, JsonObject> jobs = new LinkedHashMap<>();
 
     Store(Path seedFile) throws IOException {
         dir = seedFile.toAbsolutePath().getParent();
@@ -39,6 +41,21 @@ class Store {
             JsonObject user = e.getAsJsonObject();
             users.put(user.get("user_username").getAsString(), user);
         }
+        for (JsonElement e : seed.getAsJsonArray("jobs"))
+            jobs.put(e.getAsJsonObject().get("pac_id").getAsInt(), e.getAsJsonObject());
+    }
+
+    /** The job with the id, or Req.Fail when there is none. */
+    JsonObject job(int pacId) {
+        JsonObject job = jobs.get(pacId);
+        if (job == null)
+            throw new Req.Fail("Job not found: " + pacId);
+        return job;
+    }
+
+    /** The vehicle a driver or vendor drives, or 0 for users with none. */
+    static int objectIdOf(JsonObject user) {
+        return user.has("object_id") ? user.get("object_id").getAsInt() : 0;
     }
 
     JsonObject userByToken(String token) {
