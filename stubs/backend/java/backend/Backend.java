@@ -143,8 +143,12 @@ public class Backend {
     }
 
     private void serveFile(HttpExchange ex, String path) throws IOException {
-        Path root = store.dir.resolve("static").normalize();
+        Path root = store.uploads.normalize();
         Path file = root.resolve(path.substring(1)).normalize();
+        if (!Files.isRegularFile(file)) {
+            root = store.dir.resolve("static").normalize();
+            file = root.resolve(path.substring(1)).normalize();
+        }
         if (!file.startsWith(root) || !Files.isRegularFile(file)) {
             send(ex, 404, envelope(false, "Not found: " + path, null));
             return;

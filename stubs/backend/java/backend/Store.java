@@ -29,11 +29,14 @@ class Store {
     final Map<String, String> sessions = new HashMap<>();
     /** device_id -> {user_username, firebase_token}. */
     final Map<String, JsonObject> firebaseTokens = new HashMap<>();
+    /** Files uploaded while running, served under /src/ before the static folder. */
+    final Path uploads;
     /** Jobs by pac_id, in seed order; handlers change them in place. */
     final Map<Integer, JsonObject> jobs = new LinkedHashMap<>();
 
     Store(Path seedFile) throws IOException {
         dir = seedFile.toAbsolutePath().getParent();
+        uploads = Files.createTempDirectory("backend-uploads");
         try (Reader reader = Files.newBufferedReader(seedFile, StandardCharsets.UTF_8)) {
             seed = JsonParser.parseReader(reader).getAsJsonObject();
         }
@@ -51,6 +54,38 @@ class Store {
         if (job == null)
             throw new Req.Fail("Job not found: " + pacId);
         return job;
+    }
+
+    /** Keeps an uploaded file at the URL path (e.g. "src/files/pacjob/1001/x.png") and returns it. */
+    String saveUpload(String urlPath, byte[] bytes) throws IOException {
+        Path file = uploads.resolve(urlPath).normalize();
+        Files.createDirectories(file.getParent());
+        Files.write(file, bytes);
+        return urlPath;
+    }
+
+    /** The seed place nearest to "lat,lng", with its "distance" in metres added to a copy. */
+    JsonObject nearestPlace(String latlng) {
+        JsonObject nearest = null;
+        double best = Double.MAX_VALUE;
+        for (JsonElement e : seed.getAsJsonArray("places")) {
+            double d = distance(latlng, e.getAsJsonObject().get("latlng").getAsString());
+            if (d < best) {
+                best = d;
+                nearest = e.getAsJsonObject().deepCopy();
+            }
+        }
+        nearest.addProperty("distance", Math.round(best));
+        return nearest;
+    }
+
+    /** Great-circle distance in metres between two "lat,lng" strings. */
+    static double distance(String a, String b) {
+        String[] p = a.split(","), q = b.split(",");
+        double lat1 = Math.toRadians(Double.parseDouble(p[0].trim())), lat2 = Math.toRadians(Double.parseDouble(q[0].trim()));
+        double dLng = Math.toRadians(Double.parseDouble(q[1].trim()) - Double.parseDouble(p[1].trim()));
+        double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 
     /** The vehicle a driver or vendor drives, or 0 for users with none. */
