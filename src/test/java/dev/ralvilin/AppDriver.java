@@ -3,11 +3,18 @@ package dev.ralvilin;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.github.gcacace.signaturepad.views.SignaturePad;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -101,5 +108,69 @@ public final class AppDriver {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+
+    /**
+     * Taps the shown view with the text, looking in the shown dialogs from the latest, then the
+     * screen: a list row through its list, anything else through its nearest clickable view.
+     */
+    public static Activity tap(Activity activity, String text) {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--)
+            if (dialogs.get(i).isShowing())
+                roots.add(dialogs.get(i).getWindow().getDecorView());
+        roots.add(activity.getWindow().getDecorView());
+        for (View root : roots) {
+            View view = find(root, text);
+            if (view == null)
+                continue;
+            while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView))
+                view = (View) view.getParent();
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else {
+                view.performClick();
+            }
+            return follow(activity);
+        }
+        throw new AssertionError("nothing shows \"" + text + "\": " + texts(activity));
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown())
+            return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /**
+     * Signs the pad with a stroke of touches. Robolectric's canvas paints no pixels, so the
+     * stroke's pixels are also put into the pad's bitmap, as the real canvas would.
+     */
+    public static void sign(SignaturePad pad) {
+        pad.getTransparentSignatureBitmap();
+        try {
+            java.lang.reflect.Field field = SignaturePad.class.getDeclaredField("mSignatureBitmap");
+            field.setAccessible(true);
+            Bitmap bitmap = (Bitmap) field.get(pad);
+            for (int x = 10; x < 60; x++)
+                bitmap.setPixel(x, 10 + x / 4, Color.BLACK);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        long now = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 12, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 35, 18, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 60, 25, 0));
     }
 }
