@@ -2,6 +2,7 @@ package dev.ralvilin;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -101,5 +102,30 @@ public final class AppDriver {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+
+    /** Creates and starts each service the app has asked to start, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Robolectric.buildService((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent)
+                        .create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Follows the app until it shows a screen of the type (a slow first request may need more). */
+    public static <T extends Activity> T followTo(Activity current, Class<T> type) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!type.isInstance(current)) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("reached " + current.getClass().getSimpleName() + ", not " + type.getSimpleName());
+            current = follow(current);
+        }
+        return type.cast(current);
     }
 }

@@ -170,6 +170,7 @@ public class VehicleListFragment extends Fragment {
     }
 
     public void loadVehicleList(int page, boolean isRefresh) {
+        vehicle_current_page = page;
         swipeRefreshLayout.setRefreshing(true);
 
         String filterText = SharedPreferenceUtils.getInstance().getStringPreferences("dev.ralvilin.FILTER_VEHICLE_TEXT");
