@@ -88,12 +88,14 @@ public class VehicleRoutes {
             if (!visibleImeis(store, req.user).contains(imei))
                 throw new Req.Fail("Vehicle not found: " + imei);
             JsonArray parks = store.seed.getAsJsonObject("parks").getAsJsonArray(imei);
+            if (parks == null)
+                parks = new JsonArray();
             if ("ENGINE_ON_AND_OFF".equals(type))
                 return parks;
             for (JsonElement e : parks)
                 if (e.getAsJsonObject().get("park_type").getAsString().equals(type))
                     return e;
-            throw new Req.Fail("Unknown park type: " + type);
+            throw new Req.Fail("No " + type + " park for " + imei);
         });
 
         // The device's location is kept on the user's vehicle as "device_location".

@@ -124,7 +124,7 @@ public class VehicleTest {
         assertEquals("Bangkok Fleet", ((Asset) ((Spinner) filter.findViewById(R.id.assetListSpinner)).getSelectedItem()).getAssetName());
         assertEquals("ดับเครื่องยนต์, จอดรถ", statusShown(filter));
         filter.dismiss();
-        waitForList(AppDriver.launch(), Arrays.asList("72-9012"));
+        waitForList(AppDriver.followTo(AppDriver.launch(), VehicleActivity.class), Arrays.asList("72-9012"));
     }
 
     @Test
