@@ -2,6 +2,7 @@ package dev.ralvilin;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -172,5 +173,30 @@ public final class AppDriver {
         pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 12, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 35, 18, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 60, 25, 0));
+    }
+
+    /** Creates and starts each service the app has asked to start, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Robolectric.buildService((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent)
+                        .create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Follows the app until it shows a screen of the type (a slow first request may need more). */
+    public static <T extends Activity> T followTo(Activity current, Class<T> type) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!type.isInstance(current)) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("reached " + current.getClass().getSimpleName() + ", not " + type.getSimpleName());
+            current = follow(current);
+        }
+        return type.cast(current);
     }
 }
