@@ -102,4 +102,15 @@ public final class AppDriver {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collect(((ViewGroup) view).getChildAt(i), texts);
     }
+
+    /** Follows the app until it shows an activity of the type, failing after twenty seconds. */
+    public static <T extends Activity> T followTo(Activity current, Class<T> type) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!type.isInstance(current)) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("the app did not reach " + type.getSimpleName() + ", it shows " + current);
+            current = follow(current);
+        }
+        return type.cast(current);
+    }
 }
