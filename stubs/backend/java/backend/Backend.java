@@ -56,6 +56,7 @@ public class Backend {
         VehicleRoutes.register(this);
         JobRoutes.register(this);
         JobWorkRoutes.register(this);
+        HistoryRoutes.register(this);
         server.start();
     }
 

@@ -2,6 +2,7 @@ package dev.ralvilin;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -47,9 +48,14 @@ public final class AppDriver {
     /** Runs the main looper and starts each activity the app starts, until nothing new comes. */
     @SuppressWarnings("unchecked")
     public static Activity follow(Activity current) {
-        long quietSince = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
+        long quietSince = start;
         while (System.currentTimeMillis() - quietSince < 1500) {
             step();
+            // A request behind a progress dialog is still running (for twenty seconds at most).
+            if (System.currentTimeMillis() - start < 20000 && ShadowDialog.getShownDialogs().stream()
+                    .anyMatch(d -> d instanceof ProgressDialog && d.isShowing()))
+                quietSince = System.currentTimeMillis();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             // System screens (the permission request, settings) are left unanswered.
             if (next != null && next.getComponent() != null) {
