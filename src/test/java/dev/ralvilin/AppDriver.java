@@ -17,6 +17,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,5 +102,14 @@ public final class AppDriver {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+
+    /** Follows the app until the screen reached meets the condition, failing after ten seconds. */
+    public static Activity followUntil(Activity current, Predicate<Activity> reached) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!reached.test(current = follow(current)))
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting for the app");
+        return current;
     }
 }

@@ -274,7 +274,7 @@ public class VehicleListFragment extends Fragment {
             if (vehicleList.size() > 0 && vehicleListView != null) {
                 for (int pos = 0; pos < vehicleList.size(); pos++) {
                     try {
-                        if (vehicleList.get(pos).getObjectId() == vehicle.getObjectId()) {
+                        if (vehicleAdapter.getItemByPosition(pos).getObjectId() == vehicle.getObjectId()) {
                             vehicleListView.smoothScrollToPosition(pos);
                             blinkCardAtPosition(pos);
                         }

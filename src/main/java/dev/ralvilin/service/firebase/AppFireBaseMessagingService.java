@@ -23,6 +23,7 @@ import dev.ralvilin.R;
 import dev.ralvilin.SplashScreenActivity;
 import dev.ralvilin.VehicleActivity;
 import dev.ralvilin.api.DataUtils;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.util.AppUtils;
 import dev.ralvilin.common.util.BeanUtils;
 import dev.ralvilin.common.util.DateUtils;
@@ -143,8 +144,9 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Copies every data entry into the extras as strings. PacJob detail needs PACJOB_ID and the
-     * vehicle map needs OBJECT_ID. A missing id or an unknown action returns null.
+     * Copies every data entry into the extras as strings, and the message id, by which the opened
+     * screen marks the stored row opened. PacJob detail needs PACJOB_ID and the vehicle map needs
+     * OBJECT_ID. A missing id or an unknown action returns null.
      */
     private PendingIntent getPendingIntentFromClickAction(String messageId, RemoteMessage.Notification notification, Map<String, String> data) {
         String action = notification.getClickAction();
@@ -156,6 +158,7 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                 String value = entry.getValue();
                 bundle.putString(key, value);
             }
+            bundle.putString(AppConstant.BUNDLE_KEY_NOTIFICATION_MESSAGE_ID, messageId);
 
             Intent activityIntent = null;
             boolean isEmpty = false;
@@ -183,8 +186,10 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
 
             if (activityIntent != null) {
                 activityIntent.putExtras(bundle);
-                // FLAG_ONE_SHOT lets this pending intent fire only once.
-                intent = PendingIntent.getActivity(this, 0 /* Request code */, activityIntent, PendingIntent.FLAG_ONE_SHOT);
+                // FLAG_ONE_SHOT lets this pending intent fire only once. A request code of its own
+                // keeps an earlier pending intent for the same screen, with its extras, from being
+                // handed back instead.
+                intent = PendingIntent.getActivity(this, Long.valueOf(DateUtils.getCurrentTimeInMillis()).intValue() /* Request code */, activityIntent, PendingIntent.FLAG_ONE_SHOT);
             }
         }
         return intent;
