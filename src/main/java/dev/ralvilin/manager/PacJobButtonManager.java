@@ -589,10 +589,10 @@ public class PacJobButtonManager {
                 if (btnAction != null) {
                     btnAction.setVisibility(View.VISIBLE);
 
-                    // Shipping users get a location-watch label here, but no click listener is
-                    // attached in this branch, so the button keeps whatever listener it already
-                    // had.
+                    // Shipping users get the location-watch label and the same listener as in
+                    // WAIT_CONFIRM, whose shipping path shows the vehicle's current location.
                     if (userManager.isShipping()) {
+                        btnAction.setOnClickListener(onClickAction);
                         btnAction.setText(activity.getString(R.string.title_watch_vehicle_location));
                     } else {
                         if (pacJob.isMultiDest()) {
