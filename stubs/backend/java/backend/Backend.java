@@ -55,6 +55,7 @@ public class Backend {
         AuthRoutes.register(this);
         VehicleRoutes.register(this);
         JobRoutes.register(this);
+        JobPhotoRoutes.register(this);
         server.start();
     }
 

@@ -120,7 +120,7 @@ public class OilTicketDetailDialog {
                     this.ticketSignatureDriverDate.setText(content);
                     // The signature type sent to the server is 1 for the driver, matching the type
                     // used when uploading.
-                    this.ticketSignatureDriverDate.setOnClickListener(new OnClickSignatureTimeListeners(pacJob.getPacId(), 1));
+                    this.ticketSignatureDriverDate.setOnClickListener(new OnClickSignatureTimeListeners(pacJobOilTicket.getTicketId(), 1));
                 } else {
                     this.btnSignatureDriver.setOnClickListener(onClickSignatureDriver);
                     this.ticketSignatureDriverDate.setText("-");
@@ -132,7 +132,7 @@ public class OilTicketDetailDialog {
                     content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
                     this.ticketSignatureGasStationStaffDate.setText(content);
                     // The signature type sent to the server is 2 for the gas station staff.
-                    this.ticketSignatureGasStationStaffDate.setOnClickListener(new OnClickSignatureTimeListeners(pacJob.getPacId(), 2));
+                    this.ticketSignatureGasStationStaffDate.setOnClickListener(new OnClickSignatureTimeListeners(pacJobOilTicket.getTicketId(), 2));
                 } else {
                     this.btnSignatureGasStationStaff.setOnClickListener(onClickSignatureGasStationStaff);
                     this.ticketSignatureGasStationStaffDate.setText("-");
@@ -220,7 +220,7 @@ public class OilTicketDetailDialog {
     };
 
     /**
-     * Despite its field name, the id passed in and sent to the server is the job's pacId.
+     * The id passed in (as pacId) and sent to the server as ticket_id is the ticket's own id.
      */
     private class OnClickSignatureTimeListeners extends OnOneClickListener {
 
