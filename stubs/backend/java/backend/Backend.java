@@ -57,6 +57,7 @@ public class Backend {
         JobRoutes.register(this);
         JobWorkRoutes.register(this);
         HistoryRoutes.register(this);
+        JobPhotoRoutes.register(this);
         server.start();
     }
 
