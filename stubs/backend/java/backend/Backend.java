@@ -55,6 +55,7 @@ public class Backend {
         AuthRoutes.register(this);
         VehicleRoutes.register(this);
         JobRoutes.register(this);
+        RefuelRoutes.register(this);
         server.start();
     }
 

@@ -21,18 +21,26 @@ class JobRoutes {
             for (JsonObject job : store.jobs.values())
                 if (visible(job, req.user))
                     matching.add(job);
-            int page = req.getInt("now_page", 0);
-            JsonArray data = new JsonArray();
-            for (int i = page * PAGE_SIZE; i < Math.min((page + 1) * PAGE_SIZE, matching.size()); i++)
-                data.add(matching.get(i));
-            boolean more = (page + 1) * PAGE_SIZE < matching.size();
-            req.extra.addProperty("has_more_data", more);
-            req.extra.addProperty("hasMoreData", more);
-            return data;
+            return page(matching, req, PAGE_SIZE);
         });
 
         backend.route(Backend.API + "mobile/pacjob/getPacJobDetailById", false,
                 req -> store.job(req.getInt("pac_id", 0)));
+    }
+
+    /**
+     * The request's page ("now_page", from 0) of the list, with has_more_data / hasMoreData set in
+     * the envelope.
+     */
+    static JsonArray page(List<JsonObject> matching, Req req, int size) {
+        int page = req.getInt("now_page", 0);
+        JsonArray data = new JsonArray();
+        for (int i = page * size; i < Math.min((page + 1) * size, matching.size()); i++)
+            data.add(matching.get(i));
+        boolean more = (page + 1) * size < matching.size();
+        req.extra.addProperty("has_more_data", more);
+        req.extra.addProperty("hasMoreData", more);
+        return data;
     }
 
     /**

@@ -102,4 +102,14 @@ public final class AppDriver {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collect(((ViewGroup) view).getChildAt(i), texts);
     }
+
+    /**
+     * Hands the result a finished activity set to the activity that started it for a result (as
+     * Android does when it returns there) and follows the app from the caller.
+     */
+    public static Activity returnTo(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        return follow(caller);
+    }
 }
