@@ -58,6 +58,7 @@ public class Backend {
         JobWorkRoutes.register(this);
         HistoryRoutes.register(this);
         JobPhotoRoutes.register(this);
+        RefuelRoutes.register(this);
         server.start();
     }
 

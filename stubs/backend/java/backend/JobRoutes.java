@@ -31,14 +31,7 @@ class JobRoutes {
                         && matchesStatus(job, req.get("filter_status"))
                         && received(job, req.get("receive_date_from"), req.get("receive_date_to")))
                     matching.add(job);
-            int page = req.getInt("now_page", 0);
-            JsonArray data = new JsonArray();
-            for (int i = page * PAGE_SIZE; i < Math.min((page + 1) * PAGE_SIZE, matching.size()); i++)
-                data.add(matching.get(i));
-            boolean more = (page + 1) * PAGE_SIZE < matching.size();
-            req.extra.addProperty("has_more_data", more);
-            req.extra.addProperty("hasMoreData", more);
-            return data;
+            return page(matching, req, PAGE_SIZE);
         });
 
         backend.route(Backend.API + "mobile/pacjob/getPacJobDetailById", false, req -> {
@@ -111,6 +104,21 @@ class JobRoutes {
             }
         }
         return false;
+    }
+
+    /**
+     * The request's page ("now_page", from 0) of the list, with has_more_data / hasMoreData set in
+     * the envelope.
+     */
+    static JsonArray page(List<JsonObject> matching, Req req, int size) {
+        int page = req.getInt("now_page", 0);
+        JsonArray data = new JsonArray();
+        for (int i = page * size; i < Math.min((page + 1) * size, matching.size()); i++)
+            data.add(matching.get(i));
+        boolean more = (page + 1) * size < matching.size();
+        req.extra.addProperty("has_more_data", more);
+        req.extra.addProperty("hasMoreData", more);
+        return data;
     }
 
     /**
