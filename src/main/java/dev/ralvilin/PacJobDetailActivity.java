@@ -1240,7 +1240,8 @@ public class PacJobDetailActivity extends InitialActivity {
                     if (signatureBitmap != null) {
                         // A multi-destination job that is not waiting for confirmation signs for a
                         // particular zone taken from "PACJOB_ZONE", and a missing zone skips the
-                        // upload. Every other case uploads a signature for the whole job.
+                        // upload. Every other case uploads for the job's next unsigned zone of its
+                        // status (none while waiting for confirmation), as the signature button does.
                         if (pacJob.isMultiDest() && pacJobStatusCode != PacJobStatusCode.WAIT_CONFIRM) {
                             PacJobZone pacJobZone = Parcels.unwrap(extras.getParcelable("PACJOB_ZONE"));
 
@@ -1249,7 +1250,7 @@ public class PacJobDetailActivity extends InitialActivity {
                                 uploadSignatureAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
                         } else {
-                            UploadSignatureAsyncTask uploadSignatureAsyncTask = new UploadSignatureAsyncTask(this, pacJob, signatureBitmap, onUploadSignatureSuccess);
+                            UploadSignatureAsyncTask uploadSignatureAsyncTask = new UploadSignatureAsyncTask(this, pacJob, DataUtils.getNexUnSignaturedPacJobZoneByPacJobStatusCode(pacJob.getPacjobZone(), pacJobStatusCode), signatureBitmap, onUploadSignatureSuccess);
                             uploadSignatureAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
                     }

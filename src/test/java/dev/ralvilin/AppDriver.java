@@ -115,6 +115,7 @@ public final class AppDriver {
      * screen: a list row through its list, anything else through its nearest clickable view.
      */
     public static Activity tap(Activity activity, String text) {
+        step();
         List<View> roots = new ArrayList<>();
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--)
