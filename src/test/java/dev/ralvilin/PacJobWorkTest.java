@@ -35,7 +35,6 @@ import dev.ralvilin.api.model.PacJob;
 import dev.ralvilin.common.util.JsonUtils;
 import dev.ralvilin.data.PacJobStatusCode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -357,7 +356,6 @@ public class PacJobWorkTest {
                 JsonParser.parseString(job(pacId)).getAsJsonObject().get("data")));
     }
 
-
     /** The job list's card of the job, scrolled into view. */
     private static View card(Activity list, String orderNo) {
         RecyclerView jobs = list.findViewById(R.id.pac_job_list);
@@ -448,13 +446,10 @@ public class PacJobWorkTest {
         try (OutputStream out = connection.getOutputStream()) {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
-        ByteArrayOutputStream response = new ByteArrayOutputStream();
+        String text;
         try (InputStream in = connection.getInputStream()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; )
-                response.write(buffer, 0, n);
+            text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        String text = new String(response.toByteArray(), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("\"success\":true"));
         return text;
     }

@@ -12,10 +12,8 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -32,12 +30,8 @@ public class PdfRendererShadow {
 
     @Implementation
     protected void __constructor__(ParcelFileDescriptor input) throws IOException {
-        InputStream in = new FileInputStream(input.getFileDescriptor());
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; )
-            bytes.write(buffer, 0, n);
-        Matcher page = Pattern.compile("/Type\\s*/Page[^s]").matcher(new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1));
+        byte[] bytes = new FileInputStream(input.getFileDescriptor()).readAllBytes();
+        Matcher page = Pattern.compile("/Type\\s*/Page[^s]").matcher(new String(bytes, StandardCharsets.ISO_8859_1));
         while (page.find())
             pages++;
     }
