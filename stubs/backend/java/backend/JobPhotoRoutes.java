@@ -6,8 +6,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.function.Predicate;
 
@@ -19,7 +17,7 @@ class JobPhotoRoutes {
         // photo_type 0 is a job photo; 1-4 are a zone's weight photos (before/after receive, then
         // before/after shipping).
         backend.route(Backend.API + "mobile/pacjob/uploadPacJobPhoto", false, req -> {
-            JsonObject job = ownJob(store, req);
+            JsonObject job = JobRoutes.ownJob(store, req);
             int type = req.getInt("photo_type", -1);
             Req.Upload photo = req.files.get("photo");
             if (photo == null || type < 0 || type > 4)
@@ -36,13 +34,13 @@ class JobPhotoRoutes {
             attach.addProperty("type", type);
             attach.addProperty("name", name);
             attach.addProperty("path", "../" + folder);
-            attach.addProperty("created_date", now());
+            attach.addProperty("created_date", Store.now());
             attachments.add(attach);
             return job;
         });
 
         backend.route(Backend.API + "mobile/pacjob/deletePacJobPhoto", false, req -> {
-            JsonObject job = ownJob(store, req);
+            JsonObject job = JobRoutes.ownJob(store, req);
             int id = req.getInt("att_id", 0);
             boolean removed = removeAttach(job.getAsJsonArray("pac_job_attachment"), id);
             for (JsonElement zone : job.getAsJsonArray("pac_job_zone"))
@@ -73,14 +71,14 @@ class JobPhotoRoutes {
             String type = req.get("type");
             Req.Upload signature = req.files.get("signature");
             JsonObject ticket = null;
-            for (JsonElement e : ownJob(store, req).getAsJsonArray("pac_job_oil_ticket"))
+            for (JsonElement e : JobRoutes.ownJob(store, req).getAsJsonArray("pac_job_oil_ticket"))
                 if (e.getAsJsonObject().get("ticket_id").getAsInt() == ticketId)
                     ticket = e.getAsJsonObject();
             if (ticket == null || signature == null || !("1".equals(type) || "2".equals(type)))
                 throw new Req.Fail("An oil ticket of the job, a signature and a type 1 or 2 are needed");
             String path = store.saveUpload("src/files/oilticket/" + ticketId + "/signature_" + type + "_"
                     + System.currentTimeMillis() + extension(signature.filename), signature.bytes);
-            ticket.addProperty("1".equals(type) ? "ticket_signature_driver_date" : "ticket_signature_issuer_date", now());
+            ticket.addProperty("1".equals(type) ? "ticket_signature_driver_date" : "ticket_signature_issuer_date", Store.now());
             if (!ticket.get("ticket_signature_driver_date").isJsonNull() && !ticket.get("ticket_signature_issuer_date").isJsonNull())
                 ticket.addProperty("ticket_status", 1);
             JsonObject record = new JsonObject();
@@ -90,14 +88,6 @@ class JobPhotoRoutes {
             store.seed.getAsJsonArray("signatures").add(record);
             return ticket;
         });
-    }
-
-    /** The job named by pac_id, when the signed-in user may see it. */
-    private static JsonObject ownJob(Store store, Req req) {
-        JsonObject job = store.job(req.getInt("pac_id", 0));
-        if (!JobRoutes.visible(job, req.user))
-            throw new Req.Fail("Job not found: " + req.get("pac_id"));
-        return job;
     }
 
     private static JsonObject zone(JsonObject job, int zoneId) {
@@ -146,9 +136,5 @@ class JobPhotoRoutes {
     private static String extension(String filename) {
         int dot = filename == null ? -1 : filename.lastIndexOf('.');
         return dot < 0 ? ".jpg" : filename.substring(dot);
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

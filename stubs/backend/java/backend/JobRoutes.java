@@ -34,12 +34,7 @@ class JobRoutes {
             return page(matching, req, PAGE_SIZE);
         });
 
-        backend.route(Backend.API + "mobile/pacjob/getPacJobDetailById", false, req -> {
-            JsonObject job = store.job(req.getInt("pac_id", 0));
-            if (!visible(job, req.user))
-                throw new Req.Fail("Job not found: " + req.get("pac_id"));
-            return job;
-        });
+        backend.route(Backend.API + "mobile/pacjob/getPacJobDetailById", false, req -> ownJob(store, req));
 
         backend.route(Backend.API + "mobile/address/getCurrentAddress", false, req -> {
             String latlng = req.get("latlng");
@@ -119,6 +114,14 @@ class JobRoutes {
         req.extra.addProperty("has_more_data", more);
         req.extra.addProperty("hasMoreData", more);
         return data;
+    }
+
+    /** The job named by pac_id, when the signed-in user may see it. */
+    static JsonObject ownJob(Store store, Req req) {
+        JsonObject job = store.job(req.getInt("pac_id", 0));
+        if (!visible(job, req.user))
+            throw new Req.Fail("Job not found: " + req.get("pac_id"));
+        return job;
     }
 
     /**

@@ -8,8 +8,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 class JobWorkRoutes {
     /** Signature types by name; a numeric type is the 1-based position here. */
@@ -29,7 +27,7 @@ class JobWorkRoutes {
             if (file == null || file.bytes.length == 0)
                 throw new Req.Fail("Signature image missing");
             String type = signatureType(req.get("type"));
-            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            String now = Store.now();
             JsonObject zone = null;
             if (!type.equals("DRIVER"))
                 zone = type.equals("ZONE") || req.get("zone_id") != null ? zone(job, req.getInt("zone_id", 0))

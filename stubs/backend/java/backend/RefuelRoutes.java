@@ -61,7 +61,7 @@ class RefuelRoutes {
             int id = 1;
             for (int known : refuels.keySet())
                 id = Math.max(id, known + 1);
-            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            String now = Store.now();
             JsonObject refuel = new JsonObject();
             refuel.addProperty("refuel_id", id);
             refuel.addProperty("refuel_no", String.format("RF-%s-%04d", now.substring(0, 4), refuels.size() + 1));

@@ -14,6 +14,8 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -77,6 +79,11 @@ class Store {
         }
         nearest.addProperty("distance", Math.round(best));
         return nearest;
+    }
+
+    /** The time now as the app's JSON dates give it. */
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     /** Great-circle distance in metres between two "lat,lng" strings. */
