@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.crashlytics.android.Crashlytics;
 
+import dev.ralvilin.api.DataUtils;
 import dev.ralvilin.async.DeleteFireBaseInstanceAsyncTask;
 import dev.ralvilin.common.Contextor;
 import dev.ralvilin.common.Controller;
@@ -144,6 +145,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                         // Marks the stored notification with this message id as opened.
                         DbQueriesManager.getInstance().updateNotificationOpenedByMessageId(messageId, true);
                     }
+                    DataUtils.updateBadgeCount();
 
                 } catch (Exception e) {
                     Crashlytics.logException(e);

@@ -156,8 +156,10 @@ public class NotificationTest {
 
         receive(message("m-report", "Daily report", "SPLASH", "TYPE", "3", "FROM_NOTIFICATION", "Y"));
 
+        assertEquals(1, badge());
         assertTrue(tap(shown().get(0), jobs) instanceof PacJobActivity);
         assertEquals(1, rows().get(0).getIsOpened());
+        assertEquals(0, badge());
     }
 
     @Test

@@ -27,6 +27,7 @@ import dev.ralvilin.api.model.PacJob;
 
 import static dev.ralvilin.PacJobListTest.card;
 import static dev.ralvilin.PacJobListTest.jobList;
+import static dev.ralvilin.PacJobListTest.reused;
 import static dev.ralvilin.PacJobListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -101,6 +102,8 @@ public class PacJobDetailTest {
             assertEquals("Somchai Driver", text(card, R.id.pacjobDriver));
         }
         assertEquals(View.GONE, card(list, 1003).findViewById(R.id.btnPacjobActivity).getVisibility());
+        // The waiting-for-confirmation card drawn on the view the finished card hid the button of.
+        assertEquals(View.VISIBLE, reused(list, 1003, 1001).findViewById(R.id.btnPacjobActivity).getVisibility());
 
         card(list, 1002).findViewById(R.id.btnPacjobActivity).performClick();
         Intent map = nextStarted();

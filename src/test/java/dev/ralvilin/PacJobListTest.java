@@ -111,6 +111,14 @@ public class PacJobListTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The card view showing one job, bound to another as the list does when it reuses views. */
+    static View reused(Activity activity, int shownPacId, int pacId) {
+        RecyclerView list = activity.findViewById(R.id.pac_job_list);
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(card(activity, shownPacId));
+        adapter(activity).bindViewHolder(holder, ids(activity).indexOf(pacId));
+        return holder.itemView;
+    }
+
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -256,6 +264,12 @@ public class PacJobListTest {
             assertEquals(View.VISIBLE, card.findViewById(R.id.btnPacJobDetail).getVisibility());
             assertEquals(View.VISIBLE, card.findViewById(R.id.driverDataContainer).getVisibility());
             assertEquals(View.GONE, card.findViewById(R.id.shippingInfoContainer).getVisibility());
+        }
+        // A zone-close card drawn on a view a closed job's card hid the button of.
+        for (int pacId : new int[]{1005, 1006}) {
+            View card = reused(activity, 1007, pacId);
+            assertEquals(pacId + "", View.VISIBLE, card.findViewById(R.id.btnPacjobActivity).getVisibility());
+            assertEquals(activity.getString(action.get(pacId)), text(card, R.id.btnPacjobActivity));
         }
     }
 

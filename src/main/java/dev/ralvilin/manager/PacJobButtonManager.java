@@ -652,6 +652,7 @@ public class PacJobButtonManager {
             case WAIT_SHIPPING_CLOSE:
             case WAIT_RECEIVE_CLOSE:
                 if (btnAction != null) {
+                    btnAction.setVisibility(View.VISIBLE);
                     btnAction.setOnClickListener(onClickAction);
 
                     if (pacJobStatusCode == PacJobStatusCode.WAIT_RECEIVE_CLOSE) {
@@ -718,6 +719,7 @@ public class PacJobButtonManager {
                     btnAction.setOnClickListener(onClickAction);
 
                     if (userManager.isShipping()) {
+                        btnAction.setVisibility(View.VISIBLE);
                         btnAction.setText(activity.getString(R.string.title_watch_vehicle_location));
                     } else {
                         btnAction.setVisibility(View.VISIBLE);
