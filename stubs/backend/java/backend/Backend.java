@@ -82,6 +82,11 @@ public class Backend {
         }
     }
 
+    /** The whole days the seed's dates were moved by at start, to follow today. */
+    public long seedShiftDays() {
+        return store.shiftDays;
+    }
+
     public int port() {
         return server.getAddress().getPort();
     }

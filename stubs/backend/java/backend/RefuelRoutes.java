@@ -122,21 +122,21 @@ class RefuelRoutes {
         refuel.addProperty("refuel_phase_name", phase.get("name").getAsString());
 
         JsonArray attachments = refuel.getAsJsonArray("refuel_attach_list");
+        int attachId = 1;
+        for (JsonObject other : refuels.values())
+            for (JsonElement a : other.getAsJsonArray("refuel_attach_list"))
+                attachId = Math.max(attachId, a.getAsJsonObject().get("id").getAsInt() + 1);
         for (int type = 1; type < PHOTO_PARTS.length; type++) {
             Req.Upload upload = req.files.get(PHOTO_PARTS[type]);
             if (upload == null)
                 continue;
-            int attachId = 1;
-            for (JsonObject other : refuels.values())
-                for (JsonElement a : other.getAsJsonArray("refuel_attach_list"))
-                    attachId = Math.max(attachId, a.getAsJsonObject().get("id").getAsInt() + 1);
             String name = upload.filename.replaceAll("[^A-Za-z0-9._-]", "_");
             String path = store.saveUpload("src/files/refuel/" + refuel.get("refuel_id").getAsInt() + "/" + attachId + "_" + name, upload.bytes);
             for (int i = attachments.size() - 1; i >= 0; i--)
                 if (attachments.get(i).getAsJsonObject().get("type").getAsInt() == type)
                     attachments.remove(i);
             JsonObject attach = new JsonObject();
-            attach.addProperty("id", attachId);
+            attach.addProperty("id", attachId++);
             attach.addProperty("type", type);
             attach.addProperty("path", path);
             attachments.add(attach);

@@ -1,13 +1,16 @@
 // Replacement for the app's backend, which can't be had here: the in-memory state, loaded from
-// seed.json at start (users, with the same keys the login's user_data uses, plus "password").
+// seed.json at start with its dates moved to follow today (users, with the same keys the login's
+// user_data uses, plus "password").
 // Other seed sections, in the app models' JSON keys: assets, vehicle_statuses, vehicles,
 // real_time_data, vehicle_expire, parks and histories (keyed by IMEI, histories then by date),
 // places, jobs, signatures (E19/E20 paths), job_card_file, gas_stations, refuel_phases, refuels.
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -15,13 +18,24 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 class Store {
+    /** The day seed.json is written as of; its dates are moved by the whole days from it to today. */
+    static final LocalDate SEED_DAY = LocalDate.of(2026, 12, 13);
+    /** A date, "yyyy-MM-dd" or "dd/MM/yyyy", alone or followed by a time. */
+    private static final Pattern DATE = Pattern.compile("(\\d{4}-\\d{2}-\\d{2}|\\d{2}/\\d{2}/\\d{4})( \\d{2}:\\d{2}(:\\d{2})?)?");
+    private static final DateTimeFormatter DAY_MONTH_YEAR = DateTimeFormatter.ofPattern("dd/MM/yyyy");
+
     /** Folder of the seed file; static files are served from its "static" subfolder. */
     final Path dir;
     final JsonObject seed;
@@ -35,12 +49,14 @@ class Store {
     final Path uploads;
     /** Jobs by pac_id, in seed order; handlers change them in place. */
     final Map<Integer, JsonObject> jobs = new LinkedHashMap<>();
+    /** Whole days from SEED_DAY to the day the store was loaded. */
+    final long shiftDays = ChronoUnit.DAYS.between(SEED_DAY, LocalDate.now());
 
     Store(Path seedFile) throws IOException {
         dir = seedFile.toAbsolutePath().getParent();
         uploads = Files.createTempDirectory("backend-uploads");
         try (Reader reader = Files.newBufferedReader(seedFile, StandardCharsets.UTF_8)) {
-            seed = JsonParser.parseReader(reader).getAsJsonObject();
+            seed = shifted(JsonParser.parseReader(reader)).getAsJsonObject();
         }
         for (JsonElement e : seed.getAsJsonArray("users")) {
             JsonObject user = e.getAsJsonObject();
@@ -48,6 +64,36 @@ class Store {
         }
         for (JsonElement e : seed.getAsJsonArray("jobs"))
             jobs.put(e.getAsJsonObject().get("pac_id").getAsInt(), e.getAsJsonObject());
+    }
+
+    /** A copy of the seed's JSON with every date in a value or key moved by shiftDays. */
+    private JsonElement shifted(JsonElement element) {
+        if (element.isJsonObject()) {
+            JsonObject copy = new JsonObject();
+            for (Map.Entry<String, JsonElement> e : element.getAsJsonObject().entrySet())
+                copy.add(shifted(e.getKey()), shifted(e.getValue()));
+            return copy;
+        }
+        if (element.isJsonArray()) {
+            JsonArray copy = new JsonArray();
+            for (JsonElement e : element.getAsJsonArray())
+                copy.add(shifted(e));
+            return copy;
+        }
+        if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString())
+            return new JsonPrimitive(shifted(element.getAsString()));
+        return element;
+    }
+
+    /** The text moved by shiftDays when it is a date (times kept), else the text itself. */
+    String shifted(String text) {
+        Matcher m = DATE.matcher(text);
+        if (!m.matches())
+            return text;
+        String rest = text.substring(m.end(1));
+        if (m.group(1).contains("/"))
+            return LocalDate.parse(m.group(1), DAY_MONTH_YEAR).plusDays(shiftDays).format(DAY_MONTH_YEAR) + rest;
+        return LocalDate.parse(m.group(1)).plusDays(shiftDays) + rest;
     }
 
     /** The job with the id, or Req.Fail when there is none. */

@@ -20,14 +20,20 @@ import android.widget.TextView;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
 
+import backend.Backend;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +98,22 @@ public final class AppDriver {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /**
+     * A date the seed gives (as of 13/12/2026), written in the pattern, moved by the whole days the
+     * backend moved the seed's dates to follow today.
+     */
+    public static String seedDate(String text, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        Calendar day = Calendar.getInstance(Locale.US);
+        try {
+            day.setTime(format.parse(text));
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(e);
+        }
+        day.add(Calendar.DAY_OF_MONTH, (int) Backend.start().seedShiftDays());
+        return format.format(day.getTime());
     }
 
     /** The texts a screen shows: its shown text views, and a shown dialog's. */

@@ -61,7 +61,7 @@ public class PacJobDetailTest {
                 detail.getString(R.string.pacjob_status_wait_shipping),
                 "Bang Na Warehouse", "Chachoengsao Store", "Chonburi Depot", "Suda Chaiyaporn",
                 "Bottled water 600 ml", "Crystal", "1. Bang Phli rest stop, Motorway 7",
-                "2. Bang Pakong toll plaza", "12/12/2026 07:45")));
+                "2. Bang Pakong toll plaza", AppDriver.seedDate("12/12/2026 07:45", "dd/MM/yyyy HH:mm"))));
         ViewGroup photos = detail.findViewById(R.id.photoContainer);
         AppDriver.runUntil(() -> photos.getChildCount() == 2
                 && ((ImageView) photos.getChildAt(1)).getDrawable() instanceof BitmapDrawable);

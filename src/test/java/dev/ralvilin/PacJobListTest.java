@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -204,7 +203,9 @@ public class PacJobListTest {
         filter.findViewById(R.id.receiveDateFrom).performClick();
         AppDriver.runUntil(() -> activity.getFragmentManager().findFragmentByTag("receiveDateFromDialog") != null);
         DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("receiveDateFromDialog");
-        picker.onDayOfMonthSelected(2026, Calendar.DECEMBER, 11);
+        String from = AppDriver.seedDate("11/12/2026", "dd/MM/yyyy");
+        String[] day = from.split("/");
+        picker.onDayOfMonthSelected(Integer.parseInt(day[2]), Integer.parseInt(day[1]) - 1, Integer.parseInt(day[0]));
         picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
         filter.findViewById(R.id.btnClose).performClick();
         AppDriver.runUntil(() -> !refreshing(activity));
@@ -215,7 +216,7 @@ public class PacJobListTest {
         activity.findViewById(R.id.btnToolbarFilter).performClick();
         assertEquals("eastern", ((EditText) filter.findViewById(R.id.filterText)).getText().toString());
         assertEquals(new HashSet<>(kept), new HashSet<>(((MultiSelectionSpinner) filter.findViewById(R.id.statusListSpinner)).getSelectedStrings()));
-        assertEquals("11/12/2026", ((EditText) filter.findViewById(R.id.receiveDateFrom)).getText().toString());
+        assertEquals(from, ((EditText) filter.findViewById(R.id.receiveDateFrom)).getText().toString());
 
         filter.findViewById(R.id.btnClear).performClick();
         filter.findViewById(R.id.btnClose).performClick();

@@ -193,7 +193,7 @@ public class PacJobPhotoTest {
         zones.getChildAt(0).performClick();
         choose(detail.getString(R.string.signature_dialog_title));
         assertImageShown();
-        assertTrue(AppDriver.texts(detail).contains(detail.getString(R.string.title_signature_time) + ": 12/12/2026 08:20"));
+        assertTrue(AppDriver.texts(detail).contains(detail.getString(R.string.title_signature_time) + ": " + AppDriver.seedDate("12/12/2026 08:20", "dd/MM/yyyy HH:mm")));
     }
 
     /**

@@ -48,6 +48,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import static dev.ralvilin.AppDriver.seedDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,6 +62,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class RefuelTest {
+
+    /** How the screens write the seed's dates. */
+    private static final String DAY = "dd/MM/yyyy", TIME = "dd/MM/yyyy HH:mm:ss";
 
     @Before
     public void startBackend() {
@@ -87,8 +91,9 @@ public class RefuelTest {
         // One record per page: the second card comes from the second page.
         AppDriver.runUntil(() -> AppDriver.texts(list).contains("RF-2026-0001"));
         List<String> texts = AppDriver.texts(list);
-        assertEquals(Arrays.asList("RF-2026-0002", "11/12/2026 16:05:00", "11/12/2026", "Bangchak Lat Krabang",
-                "60.0", "1800.0", "15180.0", "Detail", "RF-2026-0001", "08/12/2026 07:20:00", "08/12/2026",
+        assertEquals(Arrays.asList("RF-2026-0002", seedDate("11/12/2026 16:05:00", TIME), seedDate("11/12/2026", DAY),
+                "Bangchak Lat Krabang", "60.0", "1800.0", "15180.0", "Detail", "RF-2026-0001",
+                seedDate("08/12/2026 07:20:00", TIME), seedDate("08/12/2026", DAY),
                 "PTT Bang Na", "120.5", "3615.0", "15010.0", "Detail"), texts.subList(1, 17));
     }
 
@@ -99,8 +104,8 @@ public class RefuelTest {
 
         list.findViewById(R.id.btnToolbarFilter).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
-        pickDate(list, filter.findViewById(R.id.createdDateFrom), 2026, Calendar.DECEMBER, 9);
-        pickDate(list, filter.findViewById(R.id.createdDateTo), 2026, Calendar.DECEMBER, 12);
+        pickDate(list, filter.findViewById(R.id.createdDateFrom), seedDate("09/12/2026", DAY));
+        pickDate(list, filter.findViewById(R.id.createdDateTo), seedDate("12/12/2026", DAY));
         filter.findViewById(R.id.btnClose).performClick();
 
         AppDriver.runUntil(() -> !AppDriver.texts(list).contains("RF-2026-0001"));
@@ -111,8 +116,8 @@ public class RefuelTest {
         assertFalse(AppDriver.texts(again).contains("RF-2026-0001"));
         again.findViewById(R.id.btnToolbarFilter).performClick();
         Dialog shown = ShadowDialog.getLatestDialog();
-        assertEquals("09/12/2026", ((TextView) shown.findViewById(R.id.createdDateFrom)).getText().toString());
-        assertEquals("12/12/2026", ((TextView) shown.findViewById(R.id.createdDateTo)).getText().toString());
+        assertEquals(seedDate("09/12/2026", DAY), ((TextView) shown.findViewById(R.id.createdDateFrom)).getText().toString());
+        assertEquals(seedDate("12/12/2026", DAY), ((TextView) shown.findViewById(R.id.createdDateTo)).getText().toString());
     }
 
     @Test
@@ -120,8 +125,8 @@ public class RefuelTest {
         Activity list = openRefuelHistory();
         Activity detail = openDetail(list, "RF-2026-0001");
 
-        assertEquals(Arrays.asList("Detail", "RF-2026-0001", "08/12/2026 07:20:00", "08/12/2026", "PTT Bang Na",
-                "Before trip", "0105536092641", "120.5", "3615.0", "15010.0", "Full tank"),
+        assertEquals(Arrays.asList("Detail", "RF-2026-0001", seedDate("08/12/2026 07:20:00", TIME),
+                seedDate("08/12/2026", DAY), "PTT Bang Na", "Before trip", "0105536092641", "120.5", "3615.0", "15010.0", "Full tank"),
                 AppDriver.texts(detail).subList(0, 11));
         for (int photo : new int[]{R.id.refuelPhotoMileage, R.id.refuelPhotoStationMonitor, R.id.refuelPhotoReceiptSlip})
             AppDriver.runUntil(() -> ((ImageView) detail.findViewById(photo)).getDrawable() instanceof BitmapDrawable);
@@ -154,6 +159,9 @@ public class RefuelTest {
         Activity detail = openDetail(list, "RF-2026-0003");
         assertTrue(AppDriver.texts(detail).contains("Before trip"));
         AppDriver.runUntil(() -> ((ImageView) detail.findViewById(R.id.refuelPhotoReceiptSlip)).getDrawable() instanceof BitmapDrawable);
+        // Each photo has its own attachment id: the mileage photo 6, the receipt slip 7.
+        detail.findViewById(R.id.refuelPhotoReceiptSlip).performClick();
+        assertTrue(viewedPhoto(detail), viewedPhoto(detail).contains("/src/files/refuel/2003/7_"));
     }
 
     @Test
@@ -189,7 +197,7 @@ public class RefuelTest {
         type(editor, R.id.refuelDate, "");
 
         assertRefused(editor, R.id.refuelDate, fill);
-        type(editor, R.id.refuelDate, "12/12/2026");
+        type(editor, R.id.refuelDate, seedDate("12/12/2026", DAY));
         assertRefused(editor, 0, editor.getString(R.string.alert_please_select_gas_station));
         ((Spinner) editor.findViewById(R.id.refuelGasStation)).setSelection(1);
         assertRefused(editor, 0, editor.getString(R.string.alert_please_select_refuel_phase));
@@ -239,7 +247,7 @@ public class RefuelTest {
         list.findViewById(R.id.btnToolbarFilter).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
         assertEquals(defaults, Arrays.asList(text(filter, R.id.createdDateFrom), text(filter, R.id.createdDateTo)));
-        pickDate(list, filter.findViewById(R.id.createdDateFrom), 2026, Calendar.DECEMBER, 9);
+        pickDate(list, filter.findViewById(R.id.createdDateFrom), seedDate("09/12/2026", DAY));
         filter.findViewById(R.id.btnClose).performClick();
         list.findViewById(R.id.btnToolbarFilter).performClick();
         filter.findViewById(R.id.btnClear).performClick();
@@ -324,15 +332,16 @@ public class RefuelTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Opens the date field's picker, picks the day and presses its OK. */
-    private static void pickDate(Activity activity, View field, int year, int month, int day) {
+    /** Opens the date field's picker, picks the day ("dd/MM/yyyy") and presses its OK. */
+    private static void pickDate(Activity activity, View field, String date) {
+        String[] day = date.split("/");
         field.performClick();
         AppDriver.runUntil(() -> activity.getFragmentManager().findFragmentByTag(
                 field.getId() == R.id.createdDateFrom ? "receiveDateFromDialog" : "receiveDateToDialog") != null);
         DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag(
                 field.getId() == R.id.createdDateFrom ? "receiveDateFromDialog" : "receiveDateToDialog");
         AppDriver.runUntil(() -> picker.getView() != null);
-        picker.onDayOfMonthSelected(year, month, day);
+        picker.onDayOfMonthSelected(Integer.parseInt(day[2]), Integer.parseInt(day[1]) - 1, Integer.parseInt(day[0]));
         picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
         AppDriver.runUntil(() -> !picker.isAdded());
     }

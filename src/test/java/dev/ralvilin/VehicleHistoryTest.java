@@ -69,7 +69,7 @@ public class VehicleHistoryTest {
         AppDriver.runUntil(() -> AppDriver.texts(a).contains("เขตราชเทวี กรุงเทพมหานคร"));
         List<String> texts = AppDriver.texts(a);
         assertTrue(texts.toString(), texts.contains("00:58:00") && texts.contains("about 12.75 km"));
-        assertEquals("2026-12-12 08:58:00", texts.get(texts.indexOf("Tmp.") + 1));
+        assertEquals(AppDriver.seedDate("2026-12-12 08:58:00", "yyyy-MM-dd HH:mm:ss"), texts.get(texts.indexOf("Tmp.") + 1));
 
         ListView rows = (ListView) ((ViewGroup) a.findViewById(R.id.historyDetailTable)).getChildAt(1);
         rows.performItemClick(null, 1, 1);
@@ -126,7 +126,7 @@ public class VehicleHistoryTest {
     }
 
     /**
-     * Picks the vehicle through the searchable list, 12/12/2026 and the times (null keeps the
+     * Picks the vehicle through the searchable list, the seed's 12/12/2026 and the times (null keeps the
      * field) through the pickers, and searches; returns the map tab.
      */
     private static VehicleHistoryMapSubFragment search(Activity a, String vehicle, int[] from, int[] to) {
@@ -140,7 +140,8 @@ public class VehicleHistoryTest {
 
         a.findViewById(R.id.fieldDate).performClick();
         DatePickerDialog date = shown(a, DatePickerDialog.class);
-        date.onDayOfMonthSelected(2026, 11, 12);
+        String[] day = AppDriver.seedDate("12/12/2026", "dd/MM/yyyy").split("/");
+        date.onDayOfMonthSelected(Integer.parseInt(day[2]), Integer.parseInt(day[1]) - 1, Integer.parseInt(day[0]));
         date.getDialog().findViewById(OK).performClick();
         AppDriver.runUntil(() -> !date.isAdded());
 

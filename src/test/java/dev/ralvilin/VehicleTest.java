@@ -107,7 +107,8 @@ public class VehicleTest {
 
         List<String> texts = AppDriver.texts(activity);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Truck 70-1234", "เครื่องยนต์ทำงาน",
-                "Service fee due in 5 days (2026/12/17)", "Insurance expires in 20 days (2027/01/01)")));
+                "Service fee due in 5 days (" + AppDriver.seedDate("2026/12/17", "yyyy/MM/dd") + ")",
+                "Insurance expires in 20 days (" + AppDriver.seedDate("2027/01/01", "yyyy/MM/dd") + ")")));
     }
 
     @Test
@@ -151,10 +152,10 @@ public class VehicleTest {
 
         activity.findViewById(R.id.btnObjectDetail).performClick();
 
-        AppDriver.runUntil(() -> AppDriver.texts(activity).contains("11/12/2026 18:05:00 (17ชม. 55นาที)"));
+        AppDriver.runUntil(() -> AppDriver.texts(activity).contains(AppDriver.seedDate("11/12/2026 18:05:00", "dd/MM/yyyy HH:mm:ss") + " (17ชม. 55นาที)"));
         assertTrue(AppDriver.texts(activity).containsAll(Arrays.asList("Bangkok Fleet",
                 "MAP: 15234.5km | GPS: 15,234.50km", "9 satellites", "6.5°C", "Somchai Driver", "DL-10012345",
-                "13.6690,100.6420", "12/12/2026 10:40:00 (1ชม. 20นาที)")));
+                "13.6690,100.6420", AppDriver.seedDate("12/12/2026 10:40:00", "dd/MM/yyyy HH:mm:ss") + " (1ชม. 20นาที)")));
     }
 
     @Test
