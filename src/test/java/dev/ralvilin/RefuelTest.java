@@ -150,13 +150,15 @@ public class RefuelTest {
         save(editor);
 
         AppDriver.returnTo(list, editor);
-        AppDriver.runUntil(() -> AppDriver.texts(list).contains("RF-2026-0003"));
+        // Numbered in the year it is created.
+        String number = "RF-" + Calendar.getInstance().get(Calendar.YEAR) + "-0003";
+        AppDriver.runUntil(() -> AppDriver.texts(list).contains(number));
         List<String> texts = AppDriver.texts(list);
-        int at = texts.indexOf("RF-2026-0003");
+        int at = texts.indexOf(number);
         String today = DateUtils.formatDate(Calendar.getInstance().getTime(), "dd/MM/yyyy");
         assertEquals(Arrays.asList(today, "Bangchak Lat Krabang", "40.5", "1215.0", "15300.0"),
                 texts.subList(at + 2, at + 7));
-        Activity detail = openDetail(list, "RF-2026-0003");
+        Activity detail = openDetail(list, number);
         assertTrue(AppDriver.texts(detail).contains("Before trip"));
         AppDriver.runUntil(() -> ((ImageView) detail.findViewById(R.id.refuelPhotoReceiptSlip)).getDrawable() instanceof BitmapDrawable);
         // Each photo has its own attachment id: the mileage photo 6, the receipt slip 7.
