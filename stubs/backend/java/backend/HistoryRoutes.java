@@ -15,7 +15,6 @@ import java.time.format.DateTimeParseException;
 import java.util.Map;
 
 class HistoryRoutes {
-    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
     private static final DateTimeFormatter POINT_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     static void register(final Backend backend) {
@@ -67,7 +66,7 @@ class HistoryRoutes {
     /** "dd/MM/yyyy" and "HH:mm" as a date-time, or Req.Fail when either does not parse. */
     private static LocalDateTime at(String date, String time) {
         try {
-            return LocalDate.parse(date, DAY).atTime(LocalTime.parse(time));
+            return LocalDate.parse(date, Store.DAY_MONTH_YEAR).atTime(LocalTime.parse(time));
         } catch (DateTimeParseException | NullPointerException e) {
             throw new Req.Fail("Invalid date or time: " + date + " " + time);
         }

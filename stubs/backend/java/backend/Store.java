@@ -34,7 +34,7 @@ class Store {
     static final LocalDate SEED_DAY = LocalDate.of(2026, 12, 13);
     /** A date, "yyyy-MM-dd" or "dd/MM/yyyy", alone or followed by a time. */
     private static final Pattern DATE = Pattern.compile("(\\d{4}-\\d{2}-\\d{2}|\\d{2}/\\d{2}/\\d{4})( \\d{2}:\\d{2}(:\\d{2})?)?");
-    private static final DateTimeFormatter DAY_MONTH_YEAR = DateTimeFormatter.ofPattern("dd/MM/yyyy");
+    static final DateTimeFormatter DAY_MONTH_YEAR = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 
     /** Folder of the seed file; static files are served from its "static" subfolder. */
     final Path dir;

@@ -64,6 +64,8 @@ import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.util.SharedPreferenceUtils;
 import dev.ralvilin.dialog.VehicleWeightPictureDialog;
 
+import static dev.ralvilin.PacJobWorkTest.detail;
+import static dev.ralvilin.SignInTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -103,7 +105,7 @@ public class PacJobPhotoTest {
 
     @Test
     public void takenPhotoIsUploadedAndShownInTheStrip() throws Exception {
-        Activity detail = open(signIn("driver1", "driver123"), "TO-2026-1002");
+        Activity detail = detail(signIn("driver1", "driver123"), "TO-2026-1002");
 
         assertEquals(3, addPhoto(detail).getChildCount());
         JsonArray photos = backendJob(1002).getAsJsonArray("pac_job_attachment");
@@ -113,7 +115,7 @@ public class PacJobPhotoTest {
 
     @Test
     public void sliderRotatesAndSavesAPhotoAndDeletesIt() throws Exception {
-        Activity detail = open(signIn("driver1", "driver123"), "TO-2026-1001");
+        Activity detail = detail(signIn("driver1", "driver123"), "TO-2026-1001");
         ViewGroup strip = addPhoto(detail);
 
         strip.getChildAt(1).performClick();
@@ -138,7 +140,7 @@ public class PacJobPhotoTest {
 
     @Test
     public void longPressDeletesAPhoto() throws Exception {
-        Activity detail = open(signIn("driver1", "driver123"), "TO-2026-1002");
+        Activity detail = detail(signIn("driver1", "driver123"), "TO-2026-1002");
         ViewGroup strip = detail.findViewById(R.id.photoContainer);
 
         strip.getChildAt(1).performLongClick();
@@ -152,7 +154,7 @@ public class PacJobPhotoTest {
     /** Both slots of a receive and a shipping zone, the photo type each sends, and a delete. */
     @Test
     public void weightPhotosOfReceiveAndShippingZonesAreTakenSeenAndDeleted() throws Exception {
-        Activity detail = open(signIn("driver1", "driver123"), "TO-2026-1001");
+        Activity detail = detail(signIn("driver1", "driver123"), "TO-2026-1001");
         for (int menu : new int[]{R.id.btnMenuPacJobLocationReceive, R.id.btnMenuPacJobLocationShipping}) {
             detail.findViewById(menu).performClick();
             choose(detail.getString(R.string.title_vehicle_weight_picture));
@@ -183,12 +185,12 @@ public class PacJobPhotoTest {
     @Test
     public void signatureImagesOfDriverSenderReceiverAndZoneAreShown() {
         Activity list = signIn("driver1", "driver123");
-        Activity detail = open(list, "TO-2026-1003");
+        Activity detail = detail(list, "TO-2026-1003");
         for (int date : new int[]{R.id.pacjobSigNatureDriverDate, R.id.pacjobSigNatureSenderDate, R.id.pacjobSigNatureReceiverDate})
             assertImageShownAfterTapping(detail.findViewById(date));
         detail.onBackPressed();
 
-        detail = open(list, "TO-2026-1002");
+        detail = detail(list, "TO-2026-1002");
         RecyclerView zones = detail.findViewById(R.id.pacJobLocationList);
         zones.getChildAt(0).performClick();
         choose(detail.getString(R.string.signature_dialog_title));
@@ -202,7 +204,7 @@ public class PacJobPhotoTest {
      */
     @Test
     public void oilTicketIsSignedByDriverAndStationStaffAndItsSignatureShown() throws Exception {
-        Activity detail = open(signIn("driver1", "driver123"), "TO-2026-1002");
+        Activity detail = detail(signIn("driver1", "driver123"), "TO-2026-1002");
         detail.findViewById(R.id.btnPacJobOilTicket).performClick();
         AppDriver.runUntil(() -> AppDriver.texts(detail).containsAll(
                 Arrays.asList("[PTT Bang Na] : Diesel B7", "[Bangchak Lat Krabang] : Diesel B7")));
@@ -235,12 +237,12 @@ public class PacJobPhotoTest {
 
     @Test
     public void finishedJobOffersNoPhotoChanges() {
-        assertPhotosReadOnly(open(signIn("driver1", "driver123"), "TO-2026-1003"));
+        assertPhotosReadOnly(detail(signIn("driver1", "driver123"), "TO-2026-1003"));
     }
 
     @Test
     public void shippingUserMayNotAddOrDeletePhotos() {
-        assertPhotosReadOnly(open(signIn("shipping1", "shipping123"), "TO-2026-1002"));
+        assertPhotosReadOnly(detail(signIn("shipping1", "shipping123"), "TO-2026-1002"));
     }
 
     /** No add button, save only on long press, no delete in the slider, no weight-photo entry. */
@@ -263,26 +265,6 @@ public class PacJobPhotoTest {
         else
             ((RecyclerView) detail.findViewById(R.id.pacJobLocationList)).getChildAt(0).performClick();
         assertFalse(offered().contains(detail.getString(R.string.title_vehicle_weight_picture)));
-    }
-
-    private static Activity signIn(String user, String password) {
-        Activity list = SignInTest.signIn(user, password);
-        RecyclerView jobs = list.findViewById(R.id.pac_job_list);
-        AppDriver.runUntil(() -> jobs.getChildCount() >= 3);
-        return list;
-    }
-
-    /** Taps Detail on the job list card with the transport order number. */
-    private static Activity open(Activity list, String orderNo) {
-        RecyclerView jobs = list.findViewById(R.id.pac_job_list);
-        for (int i = 0; i < jobs.getChildCount(); i++) {
-            View card = jobs.getChildAt(i);
-            if (orderNo.equals(((TextView) card.findViewById(R.id.pacjobTransportOrderNo)).getText().toString())) {
-                card.findViewById(R.id.btnPacJobDetail).performClick();
-                return AppDriver.follow(list);
-            }
-        }
-        throw new AssertionError("no card for " + orderNo);
     }
 
     /** Adds a photo with the detail screen's "+" and waits until the strip shows it loaded. */

@@ -373,7 +373,7 @@ public class PacJobWorkTest {
     }
 
     /** Opens the job's detail screen from its card. */
-    private static Activity detail(Activity list, String orderNo) {
+    static Activity detail(Activity list, String orderNo) {
         card(list, orderNo).findViewById(R.id.btnPacJobDetail).performClick();
         return AppDriver.follow(list);
     }

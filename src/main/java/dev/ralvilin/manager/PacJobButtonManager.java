@@ -717,12 +717,11 @@ public class PacJobButtonManager {
             case WAIT_CONFIRM:
                 if (btnAction != null) {
                     btnAction.setOnClickListener(onClickAction);
+                    btnAction.setVisibility(View.VISIBLE);
 
                     if (userManager.isShipping()) {
-                        btnAction.setVisibility(View.VISIBLE);
                         btnAction.setText(activity.getString(R.string.title_watch_vehicle_location));
                     } else {
-                        btnAction.setVisibility(View.VISIBLE);
                         btnAction.setText(activity.getString(R.string.confirm_job));
                     }
                 }
