@@ -183,6 +183,22 @@ public class PacJobListTest {
         assertTrue(adapter(activity).isHasMoreData());
     }
 
+    /** A next page that fails to load leaves a list that still scrolls. */
+    @Test
+    public void aNextPageThatFailsLeavesTheListScrollable() {
+        PacJobActivity activity = jobList("driver1", "driver123");
+        RecyclerView list = activity.findViewById(R.id.pac_job_list);
+        Backend.stop();
+        try {
+            list.scrollBy(0, 100000);
+            AppDriver.runUntil(() -> !loading(activity));
+            list.scrollBy(0, 100000);
+        } finally {
+            Backend.start();
+        }
+        assertEquals(Arrays.asList(1001, 1002, 1003, 1004, 1005), ids(activity));
+    }
+
     @Test
     public void filterNarrowsTheListIsRememberedAndClearingShowsAll() {
         PacJobActivity activity = jobList("driver1", "driver123");

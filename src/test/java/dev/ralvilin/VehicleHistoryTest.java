@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
@@ -15,6 +16,8 @@ import android.widget.SearchView;
 import backend.Backend;
 
 import com.appyvet.materialrangebar.RangeBar;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -64,6 +67,12 @@ public class VehicleHistoryTest {
         for (int i = 0; i < 7; i++)
             assertEquals(i == 1 ? red : green, map.getPolylineList().get(i).getColor());
         assertTrue(a.findViewById(R.id.timeSeeker).isShown());
+        // The camera fits the route from its first point to its last.
+        GoogleMap[] shown = new GoogleMap[1];
+        ((SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.vehicleMap)).getMapAsync(m -> shown[0] = m);
+        AppDriver.runUntil(() -> shown[0] != null);
+        assertEquals(13.70515, shown[0].getCameraPosition().target.latitude, 1e-9);
+        assertEquals(100.59005, shown[0].getCameraPosition().target.longitude, 1e-9);
 
         a.findViewById(R.id.btnHistoryDetail).performClick();
         AppDriver.runUntil(() -> AppDriver.texts(a).contains("เขตราชเทวี กรุงเทพมหานคร"));
@@ -111,6 +120,22 @@ public class VehicleHistoryTest {
         AppDriver.runUntil(() -> bar.getRightIndex() == 7);
         assertEquals("[4, 8]", visibleMarkers(map).toString());
         assertEquals("--+++++", lines(map));
+    }
+
+    /** A moving point without an icon gets no marker; a view made again keeps its two pages. */
+    @Test
+    public void aPointWithoutAnIconIsLeftUnmarkedAndARecreatedViewKeepsTwoPages() {
+        Activity a = openHistory();
+        VehicleHistoryMapSubFragment map = search(a, "5678", null, null);
+        AppDriver.runUntil(() -> map.getPolylineList().size() == 1 && map.getMarkerMapper().size() == 1);
+        assertTrue(map.getMarkerMapper().containsKey(21));
+
+        FragmentManager fm = ((AppCompatActivity) a).getSupportFragmentManager();
+        android.support.v4.app.Fragment history = fm.findFragmentByTag(VehicleHistoryFragment.class.getName());
+        fm.beginTransaction().detach(history).commitNow();
+        fm.beginTransaction().attach(history).commitNow();
+        AppDriver.follow(a);
+        assertEquals(2, ((ViewPager) a.findViewById(R.id.viewpagerSubVehicleHistory)).getAdapter().getCount());
     }
 
     /** Signs in as office and opens the menu tab's vehicle-history entry. */

@@ -115,6 +115,10 @@ public class AlertFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        try {
+            getActivity().unregisterReceiver(notificationReceiver);
+        } catch (Exception ignored) {
+        }
         super.onDestroy();
     }
 

@@ -98,9 +98,8 @@ public class MenuFragment extends Fragment {
             userIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_user_dark_gray));
         }
 
-        // This runs after the role branches and overwrites the shipping zone name whenever an
-        // object license exists.
-        if (BeanUtils.isNotEmpty(userManager.getObjectLicense())) {
+        // This runs after the role branches; the shipping user's row keeps the zone name.
+        if (BeanUtils.isNotEmpty(userManager.getObjectLicense()) && !userManager.isShipping()) {
             objectLicensePlate.setText(userManager.getObjectLicense());
         }
     }

@@ -54,14 +54,20 @@ public class PacJobAttachSliderDialogFragment extends DialogFragment {
     private OnDeletePacJobAttachListener onDeletePacJobAttachListener;
 
     /**
-     * The static field holds the last instance built by newInstance. Nothing in this class reads
-     * it.
+     * The static field holds the last instance built by newInstance until it is destroyed. Nothing
+     * in this class reads it.
      */
     private static PacJobAttachSliderDialogFragment instance;
 
     public static PacJobAttachSliderDialogFragment newInstance() {
         instance = new PacJobAttachSliderDialogFragment();
         return instance;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
     }
 
     @Override

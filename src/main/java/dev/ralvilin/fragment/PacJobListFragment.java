@@ -71,8 +71,8 @@ public class PacJobListFragment extends Fragment {
                 pacJobListAdapter.showLoading(true);
                 pacJobListAdapter.notifyDataSetChanged();
 
-                // The page number is advanced before the request is made. If the call fails, the
-                // page number stays advanced.
+                // The page number is advanced before the request is made; a failed call steps it
+                // back, so the next load-more asks for the same page again.
                 ++requestCurrentPage;
                 getPacJobList(requestCurrentPage, false, true);
             }
@@ -323,7 +323,9 @@ public class PacJobListFragment extends Fragment {
         @Override
         public void OnError(String message) {
             if(isAdded()) {
+                if (isFromLoadMore) --requestCurrentPage;
                 if (isFromLoadMore) pacJobListAdapter.showLoading(false);
+                pacJobListAdapter.notifyDataSetChanged();
                 if (swipeRefreshLayout.isRefreshing()) swipeRefreshLayout.setRefreshing(false);
 
                 DialogUtils.showAlertDialog(getActivity(), getString(R.string.title_error), message);
@@ -333,7 +335,9 @@ public class PacJobListFragment extends Fragment {
         @Override
         public void OnFailure(String errorString, Throwable t) {
             if (isAdded()) {
+                if (isFromLoadMore) --requestCurrentPage;
                 if (isFromLoadMore) pacJobListAdapter.showLoading(false);
+                pacJobListAdapter.notifyDataSetChanged();
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -344,7 +348,7 @@ public class PacJobListFragment extends Fragment {
 
     /**
      * After an upload succeeds, the changed job is shown in the list. A null job is treated as a
-     * failure and the user is asked to try again.
+     * failure and the user is asked to try again, while the fragment is still attached.
      */
     private PacJobButtonManager.OnUploadSignatureSuccess onUploadSignatureSuccess = new PacJobButtonManager.OnUploadSignatureSuccess() {
 
@@ -352,7 +356,7 @@ public class PacJobListFragment extends Fragment {
         public void uploadSuccess(PacJob job, PacJobZone zone) {
             if (BeanUtils.isNotNull(job)) {
                 updatePacJob(job);
-            } else {
+            } else if (isAdded()) {
                 DialogUtils.showAlertDialog(getActivity(), getString(R.string.title_error), getString(R.string.alert_please_try_again));
             }
         }

@@ -41,8 +41,8 @@ public class PhotoViewDialogFragment extends DialogFragment {
     public static final String BUNDLE_KEY_CAN_DELETE = "CAN_DELETE";
 
     /**
-     * Holds the most recently created instance in a static field, so each call to newInstance
-     * replaces the previous one.
+     * Holds the most recently created instance in a static field until it is destroyed, so each
+     * call to newInstance replaces the previous one.
      */
     private static PhotoViewDialogFragment instance;
     private Listener listener;
@@ -71,6 +71,12 @@ public class PhotoViewDialogFragment extends DialogFragment {
     public static PhotoViewDialogFragment newInstance() {
         instance = new PhotoViewDialogFragment();
         return instance;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
     }
 
     //region Life cycle method

@@ -51,7 +51,7 @@ public class RefuelListFragment extends Fragment {
     private List<PacJobRefuel> refuelList = new ArrayList<>();
     /**
      * Zero-based page index sent to the API; reset to 0 on every full reload and incremented once
-     * per load-more.
+     * per load-more that does not fail.
      */
     private int requestCurrentPage = 0;
     private int requestCount = 0;
@@ -70,8 +70,8 @@ public class RefuelListFragment extends Fragment {
                 } catch (Exception ignored) {
                 }
 
-                // The page is incremented before the request and is not rolled back if the request
-                // fails.
+                // The page is incremented before the request and rolled back if the request fails,
+                // so the next load-more asks for the same page again.
                 requestCurrentPage++;
                 getRefuelList(requestCurrentPage, false, true);
             }
@@ -266,12 +266,14 @@ public class RefuelListFragment extends Fragment {
 
         @Override
         public void OnError(String msg) {
-            // On error the list and the page counter are left as they are; only the spinners are
-            // stopped and a dialog is shown.
+            // On error the list is left as it is and a failed load-more's page is asked again next
+            // time; the spinners are stopped and a dialog is shown.
             if(isAdded()){
                 if(isFromLoadMore){
+                    requestCurrentPage--;
                     refuelAdaper.showLoading(false);
                 }
+                refuelAdaper.notifyDataSetChanged();
                 if(swipeRefreshLayout.isRefreshing()){
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -284,8 +286,10 @@ public class RefuelListFragment extends Fragment {
         public void OnFailure(String msg, Throwable t) {
             if(isAdded()){
                 if(isFromLoadMore){
+                    requestCurrentPage--;
                     refuelAdaper.showLoading(false);
                 }
+                refuelAdaper.notifyDataSetChanged();
                 if(swipeRefreshLayout.isRefreshing()){
                     swipeRefreshLayout.setRefreshing(false);
                 }

@@ -216,14 +216,11 @@ public class VehicleHistoryDetailSubFragment extends Fragment {
                         total += GoogleMapManager.calculateDistanceBetween(history1.getLatlng(), history2.getLatlng());
                     }
                 }
-
-                total = total / 1000; // Convert to km.
-
-
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
             }
+            total = total / 1000; // Convert to km.
         }
 
         // With fewer than two points, the text shows 0.

@@ -170,7 +170,8 @@ public class VehicleHistoryFragment extends Fragment {
             vehicleHistoryMapSubFragment.setMainFragment(this);
             vehicleHistoryDetailSubFragment.setMainFragment(this);
 
-            //sub pager fragments
+            //sub pager fragments; a recreated view sets up the pager again with the same two
+            mFragmentList.clear();
             mFragmentList.add(vehicleHistoryMapSubFragment);
             mFragmentList.add(vehicleHistoryDetailSubFragment);
 

@@ -243,6 +243,7 @@ public class VehicleHistoryMapSubFragment extends Fragment {
 
                 } else {
                     toggleStop = true;
+                    handler.removeCallbacksAndMessages(null);
                     setFieldEnabled(true);
                     speedTuner.setVisibility(View.INVISIBLE);
 
@@ -264,10 +265,9 @@ public class VehicleHistoryMapSubFragment extends Fragment {
 
         private void seeking() {
             try {
-                // Each tick widens the range by one index on the right. Setting toggleStop makes
-                // the next scheduled tick take the stop branch, which restores the play button and
-                // re-enables the fields. The runnable already posted is not removed from the
-                // handler.
+                // Each tick widens the range by one index on the right, up to the last tick. The
+                // stop tap removes the runnable already posted, so a later play starts the only
+                // chain.
                 if (!toggleStop && timeSeeker.getRightIndex() != timeSeeker.getTickEnd()) {
                     isPlaying = true;
                     // Changing the pins fires TimeSeekerChangeListener, which reveals the marker
@@ -377,9 +377,9 @@ public class VehicleHistoryMapSubFragment extends Fragment {
                                 iconOpt = iconOpt.replace("gray", "green");
                             }
                         } else {
-                            // This branch is reached only when getOpt() is empty, so the replace
-                            // runs on that empty or null value.
-                            iconOpt = history.getOpt();
+                            // This branch is reached only when getOpt() is empty or null, so the
+                            // point gets no icon.
+                            iconOpt = "";
                             iconOpt = iconOpt.replace("gray", "green");
                         }
                     }
@@ -664,9 +664,9 @@ public class VehicleHistoryMapSubFragment extends Fragment {
             // example one point or all at the same spot. In that case the camera zooms to the
             // first point at level 12, which is VEHICLE_ZOOM - 2.
             if (endPoint != null) {
-                // Farthest point from that point
+                // Farthest point from that point, the first point included
                 distance = 0;
-                for (int i = 1; i < vehicleHistory.getHistoryData().size(); i++) {
+                for (int i = 0; i < vehicleHistory.getHistoryData().size(); i++) {
                     History history = vehicleHistory.getHistoryData().get(i);
                     if (history != null) {
                         tmpPoint = new LatLng(Double.parseDouble(history.getLat()), Double.parseDouble(history.getLng()));

@@ -550,8 +550,9 @@ public class VehicleListFragment extends Fragment {
             }
 
             // The repeating timer is started only once. It starts after every pending real-time
-            // request has answered, and only if no timer or task exists yet. Because onDestroy
-            // sets the timer to null but not the task, a later response will not start it again.
+            // request has answered (an error path starts it too), and only if no timer or task
+            // exists yet. Because onDestroy sets the timer to null but not the task, a later
+            // response will not start it again.
             if (realTimeIntervalTask == null && updateDataTimer == null && realTimeRequestCount == 0) {
                 setRealTimeInterval();
             }
@@ -571,6 +572,9 @@ public class VehicleListFragment extends Fragment {
                 if (onVehicleLoad != null) {
                     onVehicleLoad.onLoaded(false);
                 }
+                if (realTimeIntervalTask == null && updateDataTimer == null && realTimeRequestCount == 0) {
+                    setRealTimeInterval();
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -585,6 +589,9 @@ public class VehicleListFragment extends Fragment {
 
                 if (onVehicleLoad != null) {
                     onVehicleLoad.onLoaded(false);
+                }
+                if (realTimeIntervalTask == null && updateDataTimer == null && realTimeRequestCount == 0) {
+                    setRealTimeInterval();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -265,13 +265,13 @@ public class VehicleMapFragment extends Fragment {
 
 
     /**
-     * map.clear() removes every marker, but dataMapper keeps its references. A later
-     * Marker.remove() on those references acts on markers that are already gone.
+     * map.clear() removes every marker, so the references to them are dropped too.
      */
     public void clearMarker() {
         if (map != null) {
             map.clear();
             markerDataMapper.clear();
+            dataMapper.clear();
         }
     }
 
@@ -456,11 +456,11 @@ public class VehicleMapFragment extends Fragment {
 
         String latlng;
         LatLng loc = null;
-        String carDesc = getString(R.string.loading);
+        String carDesc = null;
 
         try {
             // When real-time data exists but lat or lng is empty, loc stays null. No new marker is
-            // drawn, but the old one is still removed below.
+            // drawn, but the old one is still removed below and its IMEI keeps no marker.
             if (BeanUtils.isNotEmpty(data.getRealTimeData())) {
                 RealTimeData realTimeData = data.getRealTimeData();
                 if (BeanUtils.isNotEmpty(realTimeData.getLat()) && BeanUtils.isNotEmpty(realTimeData.getLng())) {
@@ -484,6 +484,7 @@ public class VehicleMapFragment extends Fragment {
                 // This removes the marker drawn by an earlier load for the same IMEI. Overlapping
                 // loads for one vehicle would otherwise leave duplicates on the map.
                 dataMapper.get(data.getObjectIMEI()).remove();
+                dataMapper.put(data.getObjectIMEI(), null);
             }
 
             if (loc != null) {
