@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -253,6 +254,16 @@ public final class AppDriver {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 finishAnimations(((ViewGroup) view).getChildAt(i));
+    }
+
+    /** The row showing one position of the list, bound to another as the list does when it reuses rows. */
+    @SuppressWarnings("unchecked")
+    public static View rebind(RecyclerView list, int shown, int position) {
+        list.scrollToPosition(shown);
+        runUntil(() -> list.findViewHolderForAdapterPosition(shown) != null);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(shown);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     /**

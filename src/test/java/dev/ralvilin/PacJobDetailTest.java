@@ -62,6 +62,10 @@ public class PacJobDetailTest {
                 "Bang Na Warehouse", "Chachoengsao Store", "Chonburi Depot", "Suda Chaiyaporn",
                 "Bottled water 600 ml", "Crystal", "1. Bang Phli rest stop, Motorway 7",
                 "2. Bang Pakong toll plaza", AppDriver.seedDate("12/12/2026 07:45", "dd/MM/yyyy HH:mm"))));
+        // The break point not checked in, drawn on the checked-in one's row, shows the clock.
+        ImageView checkIn = AppDriver.rebind(detail.findViewById(R.id.pacJobBreakPointsList), 0, 1).findViewById(R.id.iconCheckIn);
+        assertEquals(detail.getResources().getDrawable(R.drawable.ic_action_clock_gray).getConstantState(),
+                checkIn.getDrawable().getConstantState());
         ViewGroup photos = detail.findViewById(R.id.photoContainer);
         AppDriver.runUntil(() -> photos.getChildCount() == 2
                 && ((ImageView) photos.getChildAt(1)).getDrawable() instanceof BitmapDrawable);

@@ -272,6 +272,11 @@ public class PacJobListTest {
             assertEquals(pacId + "", View.VISIBLE, card.findViewById(R.id.btnPacjobActivity).getVisibility());
             assertEquals(activity.getString(action.get(pacId)), text(card, R.id.btnPacjobActivity));
         }
+        // A job without a shipping zone drawn on the view 1005 used keeps none of 1005's shipping row.
+        adapter(activity).getItem(ids(activity).indexOf(1004)).getPacjobZone().removeIf(zone -> zone.getZoneType() == 1);
+        View card = reused(activity, 1005, 1004);
+        assertEquals("- -", text(card, R.id.pacjobLocationShipping) + " " + text(card, R.id.pacjobTimeShipping));
+        assertFalse(card.findViewById(R.id.btnMenuPacJobLocationShipping).hasOnClickListeners());
     }
 
     /** The backend's status filter selects exactly what the cards show under that status. */

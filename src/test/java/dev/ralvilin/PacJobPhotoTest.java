@@ -138,6 +138,24 @@ public class PacJobPhotoTest {
         assertEquals(0, backendJob(1001).getAsJsonArray("pac_job_attachment").size());
     }
 
+    /** 1004's first photo is gone from the server; once it is deleted, the next one saves. */
+    @Test
+    public void sliderSavesThePhotoThatFollowsADeletedPhotoThatFailedToLoad() throws Exception {
+        Activity detail = detail(signIn("driver1", "driver123"), "TO-2026-1004");
+        ViewGroup strip = detail.findViewById(R.id.photoContainer);
+        AppDriver.runUntil(() -> strip.getChildCount() == 3 && shows(strip.getChildAt(2)));
+
+        strip.getChildAt(1).performClick();
+        AppDriver.runUntil(() -> slider(detail) != null
+                && ((ImageView) slider(detail).findViewById(R.id.zoomageView)).getDrawable() != null);
+        slider(detail).findViewById(R.id.btnSliderPhotoDelete).performClick();
+        pressOk();
+        TextView count = slider(detail).findViewById(R.id.lbl_count);
+        AppDriver.runUntil(() -> count.getText().toString().equals("1 / 1"));
+        slider(detail).findViewById(R.id.btnSliderPhotoDownload).performClick();
+        assertEquals(detail.getString(R.string.info_picture_saved), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void longPressDeletesAPhoto() throws Exception {
         Activity detail = detail(signIn("driver1", "driver123"), "TO-2026-1002");

@@ -12,9 +12,11 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -109,6 +111,20 @@ public class VehicleTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Truck 70-1234", "เครื่องยนต์ทำงาน",
                 "Service fee due in 5 days (" + AppDriver.seedDate("2026/12/17", "yyyy/MM/dd") + ")",
                 "Insurance expires in 20 days (" + AppDriver.seedDate("2027/01/01", "yyyy/MM/dd") + ")")));
+
+        // A row drawn for 70-1234, whose last parks are not fetched yet, then for 71-5678, whose
+        // are, shows 71-5678's, also after 70-1234's answer comes.
+        RecyclerView list = activity.findViewById(R.id.vehicle_list);
+        VehicleAdapter adapter = (VehicleAdapter) list.getAdapter();
+        list.scrollToPosition(1);
+        AppDriver.runUntil(() -> adapter.getItemByPosition(1).getLastParkList() != null);
+        adapter.getItemByPosition(0).setLastParkList(null);
+        View row = AppDriver.rebind(list, 1, 0);
+        adapter.bindViewHolder((VehicleAdapter.VehicleListViewHolder) list.getChildViewHolder(row), 1);
+        TextView parked = row.findViewById(R.id.objectLastParking);
+        AppDriver.runUntil(() -> adapter.getItemByPosition(0).getLastParkList() != null);
+        assertTrue(parked.getText().toString(), parked.getText().toString()
+                .startsWith(AppDriver.seedDate("12/12/2026 09:15:00", "dd/MM/yyyy HH:mm:ss")));
     }
 
     @Test

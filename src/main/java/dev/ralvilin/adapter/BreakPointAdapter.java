@@ -145,10 +145,11 @@ public class BreakPointAdapter extends RecyclerView.Adapter<BreakPointAdapter.Br
 
         holder.tvBreakpoint.setText(breakpoint.toString());
 
-        // Only a check-in value of 1 sets the green check. No else branch resets the icon, so a
-        // recycled holder can keep the icon from an earlier row.
+        // Only a check-in value of 1 sets the green check; any other value shows the gray clock.
         if (item.getDirectionCheckIn() == 1) {
             holder.iconCheckIn.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.ic_action_circle_check_green));
+        } else {
+            holder.iconCheckIn.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.ic_action_clock_gray));
         }
 
         //adding on click listener

@@ -64,10 +64,12 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         // rebind, the callback can refer to a different item.
         holder.card.setOnClickListener(new OnCardSelectedListener(position));
 
-        // Only unread items (opened == 0) get the highlighted background. It is never reset for
-        // read items, so a recycled holder can stay highlighted.
+        // Only unread items (opened == 0) get the highlighted background; read items get the
+        // row's plain white one.
         if(data.getIsOpened() == 0)
             holder.container.setBackground(activity.getResources().getDrawable(R.drawable.background_theme_light_line_bottom_theme));
+        else
+            holder.container.setBackgroundResource(android.R.color.white);
 
         holder.notificationTitle.setText(data.getTitle());
         holder.notificationBody.setText(data.getDetail());

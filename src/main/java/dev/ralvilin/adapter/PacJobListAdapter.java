@@ -180,6 +180,16 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
                 _holder.locationContainerForOneDest.setVisibility(View.VISIBLE);
                 _holder.locationContainerForMultiDest.setVisibility(View.GONE);
 
+                // A job may lack a receive or a shipping zone, so both rows start as a dash with no
+                // menu or remark; the zones below fill their own row.
+                _holder.pacjobLocationReceive.setText(dash_sign);
+                _holder.pacjobTimeReceive.setText(dash_sign);
+                _holder.btnMenuPacJobLocationReceive.setOnClickListener(null);
+                _holder.locationReceiveDriverRemarkContainer.setVisibility(View.GONE);
+                _holder.pacjobLocationShipping.setText(dash_sign);
+                _holder.pacjobTimeShipping.setText(dash_sign);
+                _holder.btnMenuPacJobLocationShipping.setOnClickListener(null);
+                _holder.locationShippingDriverRemarkContainer.setVisibility(View.GONE);
 
                 if (BeanUtils.isNotEmpty(pacJob.getPacjobZone())){
                     for (PacJobZone pacJobZone : pacJob.getPacjobZone()) {
@@ -237,8 +247,7 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
                         // These two reads run on every pass of the zone loop, after that zone has
                         // been bound. So destLocation and sourceLocation end up as whatever the
                         // receive and shipping views show once the last zone is handled. If the
-                        // job has no zone of a given type, the view keeps the text from the job
-                        // this holder showed before.
+                        // job has no zone of a given type, that view shows the dash.
                         destLocation = _holder.pacjobLocationReceive.getText().toString();
                         sourceLocation = _holder.pacjobLocationShipping.getText().toString();
 

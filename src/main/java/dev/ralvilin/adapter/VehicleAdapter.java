@@ -263,13 +263,17 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
         holder.btnObjectStreetView.setOnClickListener(new OnclickBtnStreetView(this.activity, vehicle));
 
         // Last-park data is fetched only once per vehicle. When the list is already stored on the
-        // vehicle, these two views keep whatever text the holder already had.
+        // vehicle, the task shows it at once without a request. The tag tells a pending request
+        // which vehicle the row shows now.
+        holder.objectLastParking.setTag(vehicle);
         if (BeanUtils.isEmpty(vehicle.getLastParkList())) {
             holder.objectLastParking.setText(this.activity.getString(R.string.title_processing));
             holder.objectLastEngineOff.setText(this.activity.getString(R.string.title_processing));
             // Posted to the view, so the request is started on the UI thread after this bind
             // returns. The position is captured now and resolved again when the task runs.
             holder.objectLastParking.post(new LoadLastParkAsync(this.activity, position, holder.objectLastParking, holder.objectLastEngineOff));
+        } else {
+            new LoadLastParkAsync(this.activity, position, holder.objectLastParking, holder.objectLastEngineOff).run();
         }
 
         // Alert rows are added fresh on each bind, so the old ones must be removed first or they
@@ -523,9 +527,10 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
     }
 
     /**
-     * Fetches the engine-on and engine-off history for one row and writes the results directly
-     * into that row's two text views. Every outcome, including errors, replaces the processing
-     * text with a value or "-".
+     * Fetches the engine-on and engine-off history for one row, or takes the list already stored
+     * on the vehicle, and writes the results directly into that row's two text views. Every
+     * outcome, including errors, replaces the processing text with a value or "-", unless the row
+     * shows another vehicle by then.
      */
     class LoadLastParkAsync implements Runnable {
 
@@ -567,20 +572,21 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
             // when the task runs.
             final Vehicle vehicle = getItemByPosition(this.position);
             if (this.objectLastParking != null && BeanUtils.isNotEmpty(vehicle)) {
-                ApiRequester.RequestList(ApiRequester.getService()
-                    .getLastParkList(vehicle.getObjectIMEI(), "ENGINE_ON_AND_OFF"), LastPark.class, new ResponseAsyncListener<List<LastPark>>() {
+                ResponseAsyncListener<List<LastPark>> onLastParkList = new ResponseAsyncListener<List<LastPark>>() {
                     @Override
                     public void OnSuccess(List<LastPark> data) {
                         if (data != null && data.size() > 0) {
                             try {
-                                // The fetched list is stored on the vehicle at that position,
+                                // The fetched list is stored on the vehicle it was asked for,
                                 // which makes later binds skip the request.
-                                if (getItemByPosition(position) != null) {
-                                    getItemByPosition(position).setLastParkList(data);
-                                }
+                                vehicle.setLastParkList(data);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 Crashlytics.logException(ex);
+                            }
+                            // A row bound to another vehicle meanwhile keeps that vehicle's text.
+                            if (objectLastParking.getTag() != vehicle) {
+                                return;
                             }
 
                             for (LastPark item : data) {
@@ -635,7 +641,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
                             if (!lastEngineOffFound && objectLastEngineOff != null) {
                                 objectLastEngineOff.setText("-");
                             }
-                        } else {
+                        } else if (objectLastParking.getTag() == vehicle) {
                             if (objectLastParking != null) {
                                 objectLastParking.setText("-");
                             }
@@ -647,6 +653,9 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
 
                     @Override
                     public void OnError(String _strErrorMessage) {
+                        if (objectLastParking.getTag() != vehicle) {
+                            return;
+                        }
                         if (objectLastParking != null) {
                             objectLastParking.setText("-");
                         }
@@ -657,6 +666,9 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
 
                     @Override
                     public void OnFailure(String _strErrorMessage, Throwable _throwable) {
+                        if (objectLastParking.getTag() != vehicle) {
+                            return;
+                        }
                         if (objectLastParking != null) {
                             objectLastParking.setText("-");
                         }
@@ -664,7 +676,13 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
                             objectLastEngineOff.setText("-");
                         }
                     }
-                });
+                };
+                if (BeanUtils.isNotEmpty(vehicle.getLastParkList())) {
+                    onLastParkList.OnSuccess(vehicle.getLastParkList());
+                } else {
+                    ApiRequester.RequestList(ApiRequester.getService()
+                        .getLastParkList(vehicle.getObjectIMEI(), "ENGINE_ON_AND_OFF"), LastPark.class, onLastParkList);
+                }
             }
         }
     }

@@ -45,6 +45,7 @@ public class VehicleSpinnerAdapter extends ArrayAdapter {
         if(this.includeTotal) {
             addTotalItem();
         }
+        addItemList(vehicleList);
 
         layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 

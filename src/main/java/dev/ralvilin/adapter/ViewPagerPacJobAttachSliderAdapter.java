@@ -52,8 +52,7 @@ public class ViewPagerPacJobAttachSliderAdapter extends PagerAdapter {
 	 */
 	private Map<String, PhotoView> photoViewMap = new HashMap<String, PhotoView>();
 	/**
-	 * Set only when a Glide load fails and never cleared, so a later successful reload at that
-	 * position still reports an error.
+	 * Set when a Glide load fails; each new load at that position clears it first.
 	 */
 	private Map<Integer, Boolean> photoErrorIndex = new HashMap<Integer, Boolean>();
 	private String serv;
@@ -104,6 +103,7 @@ public class ViewPagerPacJobAttachSliderAdapter extends PagerAdapter {
 		// and the first two characters are cut. For example, "../files/" becomes "files/".
 		path = path.substring(path.indexOf("../") + 3);
 		String url = serv + path + pacJobAttach.getName();
+		photoErrorIndex.remove(position);
 		Glide.with(activity)
 				.setDefaultRequestOptions(glideRequestOptions)
 				.load(url)

@@ -29,7 +29,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = ".THGPS.db";
     private Context context;
     private SQLiteDatabase db = null;
-    private boolean isInTransaction = false;
+    private volatile boolean isInTransaction = false;
 
     public DatabaseHelper(Context context) {
         super(context, AppConstant.DIR_APP_DB + File.separator + DATABASE_NAME, null, DATABASE_VERSION);
@@ -293,7 +293,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
-            db.close();
+            if (!db.inTransaction()) {
+                db.close();
+            }
         }
         return ids;
     }

@@ -129,9 +129,11 @@ public class VehicleHistoryDetailBodyTableAdapter extends TableDataAdapter {
         public OnFindAddressResponse(int rowIndex, TextView textView) {
             this.rowIndex = rowIndex;
             this.textView = textView;
-            // A "finding" placeholder is shown as soon as the listener is built, which happens
-            // before the request is queued.
-            setAddress(activity.getString(R.string.title_address_finding));
+            // A "finding" placeholder is shown in the cell as soon as the listener is built, which
+            // happens before the request is queued; the row keeps no address until the result.
+            if (this.textView != null) {
+                this.textView.setText(activity.getString(R.string.title_address_finding));
+            }
         }
 
         @Override
