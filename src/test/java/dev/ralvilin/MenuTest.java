@@ -7,9 +7,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
 
 import backend.Backend;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +34,7 @@ import dev.ralvilin.common.util.SharedPreferenceUtils;
 import dev.ralvilin.data.Menu;
 import dev.ralvilin.data.NotificationData;
 import dev.ralvilin.manager.DbQueriesManager;
+import dev.ralvilin.receiver.InternetReceiver;
 import dev.ralvilin.service.app.PacJobSendLocationService;
 
 import static org.junit.Assert.assertEquals;
@@ -144,5 +149,22 @@ public class MenuTest {
             if (broadcast.getAction().equals("android.intent.action.BADGE_COUNT_UPDATE"))
                 badge = broadcast;
         assertEquals(0, badge.getIntExtra("badge_count", -1));
+    }
+
+    @Test
+    public void signedOutDeviceOnWifiWithoutAMobileRadioDropsItsPushToken() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppDriver.launch();
+        FirebaseInstanceId.getInstance().getToken();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+
+        new InternetReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
+        AppDriver.runUntil(() -> !app.getSharedPreferences("firebase_instance_id", 0).contains("token"));
     }
 }

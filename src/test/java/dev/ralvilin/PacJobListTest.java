@@ -28,20 +28,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import retrofit2.Response;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import dev.ralvilin.adapter.PacJobListAdapter;
+import dev.ralvilin.api.callback.CustomRetrofitCallback;
+import dev.ralvilin.api.listener.ResponseAsyncListener;
+import dev.ralvilin.api.model.customresponse.PacJobList;
 import dev.ralvilin.common.util.SharedPreferenceUtils;
 import dev.ralvilin.fragment.PacJobListFragment;
 import dev.ralvilin.view.MultiSelectionSpinner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -296,5 +303,18 @@ public class PacJobListTest {
             for (int pacId : shown)
                 assertEquals(activity.getString(labels[s]), text(card(activity, pacId), R.id.titlePacJobStatus));
         }
+    }
+
+    /** A successful answer with no body (e.g. 204) reaches the list's listener as a null result. */
+    @Test
+    public void aSuccessfulAnswerWithoutABodyStillReachesTheListener() {
+        AtomicReference<String> heard = new AtomicReference<>("nothing");
+        new CustomRetrofitCallback<PacJobList>(null, new ResponseAsyncListener<PacJobList>() {
+            @Override public void OnSuccess(PacJobList data) { heard.set(data == null ? null : "data"); }
+            @Override public void OnError(String message) { heard.set(message); }
+            @Override public void OnFailure(String message, Throwable t) { heard.set(message); }
+        }).getCallback().onResponse(null, Response.success(null));
+
+        assertNull(heard.get());
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import dev.ralvilin.api.DataUtils;
 import dev.ralvilin.api.model.PacJob;
+import dev.ralvilin.async.SavePacJobServiceEstimationAsyncTask;
+import dev.ralvilin.common.util.DialogUtils;
 import dev.ralvilin.common.util.JsonUtils;
 import dev.ralvilin.data.PacJobStatusCode;
 
@@ -40,6 +43,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -101,6 +105,17 @@ public class PacJobWorkTest {
 
         shows(detail, "Thank you for your evaluation.", "Waiting to close receiving");
         holds(1001, optionValue(12, 1001, 10011, 0, "4"));
+    }
+
+    /** An earlier progress dialog still up, then an estimation with no value to send. */
+    @Test
+    public void progressDialogsCloseWhenAnotherIsShownAndWhenNoEstimationIsSent() {
+        Activity login = AppDriver.launch();
+        DialogUtils.showProgressDialog(login, null, "Loading", false);
+
+        new SavePacJobServiceEstimationAsyncTask(login, new ArrayList<>(), null).execute();
+        AppDriver.runUntil(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test

@@ -17,10 +17,16 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import dev.ralvilin.common.util.SharedPreferenceUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Sign-in from the app's start against the replacement backend. */
@@ -65,6 +71,25 @@ public class SignInTest {
         assertEquals("office", prefs().getStringPreferences("dev.ralvilin.USER_USERNAME"));
         assertEquals("127.0.0.1:18080", prefs().getStringPreferences("dev.ralvilin.API_SERVER"));
         assertEquals(1, prefs().getIntPreferences("dev.ralvilin.CURRENT_MODE"));
+    }
+
+    @Test
+    public void signInLogsItsRequestsWithoutThePasswordOrTheToken() {
+        List<String> logged = new ArrayList<>();
+        Handler handler = new Handler() {
+            @Override public void publish(LogRecord record) { logged.add(record.getMessage()); }
+            @Override public void flush() { }
+            @Override public void close() { }
+        };
+        Logger.getLogger("").addHandler(handler);
+        try {
+            signIn("office", "office123");
+        } finally {
+            Logger.getLogger("").removeHandler(handler);
+        }
+        String token = prefs().getStringPreferences("dev.ralvilin.AUTHEN_TOKEN");
+        assertTrue(logged.stream().anyMatch(line -> line.contains("authen/login")));
+        assertFalse(logged.stream().anyMatch(line -> line.contains("office123") || line.contains(token)));
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
 
 import backend.Backend;
 
@@ -37,8 +38,10 @@ import java.util.List;
 import java.util.Set;
 
 import dev.ralvilin.adapter.VehicleAdapter;
+import dev.ralvilin.api.DataUtils;
 import dev.ralvilin.api.model.Asset;
 import dev.ralvilin.api.model.Vehicle;
+import dev.ralvilin.api.model.VehicleExpire;
 import dev.ralvilin.common.util.SharedPreferenceUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -109,6 +112,14 @@ public class VehicleTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Truck 70-1234", "เครื่องยนต์ทำงาน",
                 "Service fee due in 5 days (" + AppDriver.seedDate("2026/12/17", "yyyy/MM/dd") + ")",
                 "Insurance expires in 20 days (" + AppDriver.seedDate("2027/01/01", "yyyy/MM/dd") + ")")));
+    }
+
+    @Test
+    public void expiryWithoutPayDataStillGivesItsOtherWarnings() {
+        VehicleExpire expire = new Gson().fromJson("{\"imei\":\"358240053333330\",\"pay_expire\":null,"
+                + "\"tax\":{\"show_alert\":true,\"expired_today\":true,\"expire_date\":\"2026-12-12\"}}", VehicleExpire.class);
+
+        assertEquals(1, DataUtils.generateExpiredLayoutListFromVehicleExpire(AppDriver.launch(), expire).size());
     }
 
     @Test

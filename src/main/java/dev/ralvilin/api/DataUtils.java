@@ -660,9 +660,8 @@ public class DataUtils {
         ArrayList<LinearLayout> expireLayouts = new ArrayList<>();
 
         if (BeanUtils.isNotEmpty(activity) && BeanUtils.isNotEmpty(vehicleExpire)) {
-            // Pay expiry is not null-checked the way the other three are, so a VehicleExpire
-            // without pay data throws here.
-            if (vehicleExpire.getPayExpire().isShowAlert()) {
+            // Pay.
+            if (BeanUtils.isNotEmpty(vehicleExpire.getPayExpire()) && vehicleExpire.getPayExpire().isShowAlert()) {
                 StringBuilder expiredValue = new StringBuilder();
 
                 String expireDate;

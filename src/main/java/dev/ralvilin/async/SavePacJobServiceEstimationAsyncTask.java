@@ -77,9 +77,9 @@ public class SavePacJobServiceEstimationAsyncTask extends AsyncTask<Void, Boolea
         }
 
         // A null result makes the AsyncTask-driven onPostExecute a no-op; the real result arrives
-        // through the listener. With an empty list or a thrown exception no callback fires, so the
-        // progress dialog stays open.
-        return null;
+        // through the listener. An empty list has nothing to send and ends as saved. With a thrown
+        // exception no callback fires, so the progress dialog stays open.
+        return BeanUtils.isNotEmpty(pacJobOptionValueList) ? null : true;
     }
 
     @Override

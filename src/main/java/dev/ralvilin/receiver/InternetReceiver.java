@@ -42,14 +42,16 @@ public class InternetReceiver extends BroadcastReceiver {
 
     /**
      * True only when there is an active network and network type 0 (mobile) or 1 (Wi-Fi) reports
-     * connected. Any exception from those lookups counts as not connected.
+     * connected; a type the device lacks counts as not connected. Any exception from those lookups
+     * counts as not connected.
      */
     boolean isNetworkConnected(Context con) {
         ConnectivityManager connectivity = (ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivity.getActiveNetworkInfo();
         if (activeNetwork != null) {
             try {
-                return connectivity.getNetworkInfo(0).isConnected() || connectivity.getNetworkInfo(1).isConnected();
+                return (connectivity.getNetworkInfo(0) != null && connectivity.getNetworkInfo(0).isConnected())
+                        || (connectivity.getNetworkInfo(1) != null && connectivity.getNetworkInfo(1).isConnected());
             } catch (Exception e) {
                 return false;
             }

@@ -27,8 +27,8 @@ public class CustomRetrofitCallback<T> {
         public void onResponse(Call<T> call, Response<T> response) {
             try {
                 if (response.isSuccessful()) {
-                    // A successful body that is not a BaseResponse, including a null body, reaches
-                    // no listener call at all, so the caller never hears back.
+                    // A successful body that is not a BaseResponse, including a null body, is
+                    // handed to OnSuccess as it is.
                     if (response.body() instanceof BaseResponse) {
                         if (response.body() != null) {
                             BaseResponse result = (BaseResponse) response.body();
@@ -49,6 +49,8 @@ public class CustomRetrofitCallback<T> {
                             }
 
                         }
+                    } else if (listener != null) {
+                        listener.OnSuccess(response.body());
                     }
 
                 } else {

@@ -99,8 +99,9 @@ public class HttpManager {
         builder.readTimeout(10, TimeUnit.MINUTES);
         builder.connectTimeout(10, TimeUnit.MINUTES);
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        // BODY level logs full request and response bodies, including the Authorization header.
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BASIC level logs only the request and response lines, so no header or body (credentials,
+        // tokens) reaches the device log.
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
         builder.addInterceptor(logging);
         builder.addInterceptor(new Interceptor() {
             @Override

@@ -103,8 +103,9 @@ public abstract class RecyclerViewScrollListener extends RecyclerView.OnScrollLi
                 // End has been reached
                 onLoadMore();
 
-                // Blocks repeat calls until the item count grows past previousTotal.
+                // Blocks repeat calls until the item count grows past the count at this load.
                 loading = true;
+                previousTotal = totalItemCount;
 
             }
         }

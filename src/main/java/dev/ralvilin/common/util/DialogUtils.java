@@ -41,8 +41,8 @@ public class DialogUtils {
         // then would fail; the old dialog reference is kept.
         if (context instanceof Activity
                 && !((Activity) context).isFinishing()) {
-            // A new progress dialog replaces the stored reference without dismissing the previous
-            // one.
+            // A new progress dialog replaces the previous one, which is dismissed first.
+            dismissProgressDialog();
             mProgressDialog = ProgressDialog.show(context, title, message, true);
             mProgressDialog.setIcon(drawable);
             mProgressDialog.setCancelable(cancelable);

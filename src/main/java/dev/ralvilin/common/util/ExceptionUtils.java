@@ -51,6 +51,7 @@ public class ExceptionUtils {
                 if(className.contains(prefixClassPackageName))
                     list.add(className);
             }
+            dexfile.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

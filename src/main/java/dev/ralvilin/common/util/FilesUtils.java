@@ -164,9 +164,8 @@ public class FilesUtils {
         {
             //Delete Child Files
             String[] files = file.list();
-            // list() returns null when the directory cannot be read, and this loop would then
-            // throw a NullPointerException.
-            for(int loopCount = 0; loopCount < files.length; loopCount++)
+            // list() returns null when the directory cannot be read; no child is deleted then.
+            for(int loopCount = 0; files != null && loopCount < files.length; loopCount++)
             {
                 File fileToDelete = new File(file, files[loopCount]);
                 if(fileToDelete.isDirectory())
@@ -197,7 +196,7 @@ public class FilesUtils {
         {
             //Delete Child Files
             String[] files = file.list();
-            for(int loopCount = 0; loopCount < files.length; loopCount++)
+            for(int loopCount = 0; files != null && loopCount < files.length; loopCount++)
             {
                 File fileToDelete = new File(file, files[loopCount]);
                 if(fileToDelete.isDirectory())

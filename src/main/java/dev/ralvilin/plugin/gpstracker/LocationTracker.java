@@ -50,11 +50,12 @@ public class LocationTracker implements ResultCallback<LocationSettingsResult>, 
 
     /**
      * With an activity the tracker can show the settings-resolution dialog; with only a context it
-     * can check settings but not resolve them.
+     * can check settings but not resolve them. The client is built on the application context,
+     * since the tracker outlives the screen that creates it.
      */
     public LocationTracker(AppCompatActivity activity) {
         this.activity = activity;
-        this.context = activity;
+        this.context = activity.getApplicationContext();
         init();
     }
 

@@ -92,9 +92,9 @@ public class SignatureDialog {
         }
     };
     /**
-     * Static, so the signed state is shared by every SignatureDialog instance in the process.
+     * Whether this dialog's pad holds a signature.
      */
-    private static boolean isSigned = false;
+    private boolean isSigned = false;
     private SignaturePad.OnSignedListener defaultOnSignedListeners = new SignaturePad.OnSignedListener() {
 
         @Override
@@ -107,14 +107,19 @@ public class SignatureDialog {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // With the check turned off, any stroke counts as a signature. This branch
-                    // touches the button from the worker thread.
+                    // With the check turned off, any stroke counts as a signature; a required name
+                    // must still be filled in before confirm is enabled.
                     if (!isCheckSignedRequired) {
-                        if (btnConfirm != null) {
-                            btnConfirm.setEnabled(true);
-                            btnConfirm.setTextColor(activity.getResources().getColor(android.R.color.white));
-                        }
-                        isSigned = true;
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (btnConfirm != null && (!isSignatureNameRequired || !TextUtils.isEmpty(signatureName.getText().toString()))) {
+                                    btnConfirm.setEnabled(true);
+                                    btnConfirm.setTextColor(activity.getResources().getColor(android.R.color.white));
+                                }
+                                isSigned = true;
+                            }
+                        });
                         return;
                     }
 

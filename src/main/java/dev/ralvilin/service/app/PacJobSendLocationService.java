@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -72,6 +74,8 @@ public class PacJobSendLocationService extends Service {
      */
     private void setupService() {
         if (UserManager.getInstance().isLoggedIn() && (UserManager.getInstance().isDriver() || UserManager.getInstance().isVendor())) {
+            // A repeated start command replaces the running timer rather than leaving it ticking.
+            stopTimerTask();
             timer = new Timer();
             initialGPSTracker();
             initializeTimerTask();
@@ -108,9 +112,13 @@ public class PacJobSendLocationService extends Service {
             if (!AppUtils.isGPSEnabled(this)) {
                 try {
                     AppUtils.logI("[SERVICE][PacJobSendLocationService] [sendLocationForNotificationZoneByJob] ERROR => GPS Not Enabled");
-                    // A Toast from the timer thread can throw. Any failure is ignored and the tick
-                    // just ends.
-                    Toast.makeText(this, getString(R.string.alert_gps_required), Toast.LENGTH_SHORT).show();
+                    // The timer thread has no Looper, so the Toast is shown from the main thread.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(PacJobSendLocationService.this, getString(R.string.alert_gps_required), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } catch (Exception ignore) {
 
                 }

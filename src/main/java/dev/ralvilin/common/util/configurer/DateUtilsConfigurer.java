@@ -5,6 +5,7 @@ import android.content.Context;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Holds the app's date patterns and the SimpleDateFormat objects built from them. SimpleDateFormat
@@ -71,8 +72,8 @@ public class DateUtilsConfigurer {
 
         shortenTimeFormat = "HH:mm";
 
-        // The quoted 'T' and 'Z' are literal text, e.g. "2024-03-05T09:07:02.000Z". No UTC time
-        // zone is set, so times are formatted in the device's zone.
+        // The quoted 'T' and 'Z' are literal text, e.g. "2024-03-05T09:07:02.000Z"; the formatter
+        // built from it runs in UTC, which the Z names.
         utcTime = shortDateFormat+"'T'"+shortTimeFormat+".SSS'Z'";
 
         afterPropertiesSet();
@@ -98,6 +99,7 @@ public class DateUtilsConfigurer {
         shortenSimpleTimeFormat = new SimpleDateFormat(shortenTimeFormat, defaultLocale);
 
         utcSimpleTimeFormat = new SimpleDateFormat(utcTime, defaultLocale);
+        utcSimpleTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
 
