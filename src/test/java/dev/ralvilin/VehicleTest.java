@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
 
 import backend.Backend;
 
@@ -39,8 +40,10 @@ import java.util.List;
 import java.util.Set;
 
 import dev.ralvilin.adapter.VehicleAdapter;
+import dev.ralvilin.api.DataUtils;
 import dev.ralvilin.api.model.Asset;
 import dev.ralvilin.api.model.Vehicle;
+import dev.ralvilin.api.model.VehicleExpire;
 import dev.ralvilin.common.util.SharedPreferenceUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -125,6 +128,14 @@ public class VehicleTest {
         AppDriver.runUntil(() -> adapter.getItemByPosition(0).getLastParkList() != null);
         assertTrue(parked.getText().toString(), parked.getText().toString()
                 .startsWith(AppDriver.seedDate("12/12/2026 09:15:00", "dd/MM/yyyy HH:mm:ss")));
+    }
+
+    @Test
+    public void expiryWithoutPayDataStillGivesItsOtherWarnings() {
+        VehicleExpire expire = new Gson().fromJson("{\"imei\":\"358240053333330\",\"pay_expire\":null,"
+                + "\"tax\":{\"show_alert\":true,\"expired_today\":true,\"expire_date\":\"2026-12-12\"}}", VehicleExpire.class);
+
+        assertEquals(1, DataUtils.generateExpiredLayoutListFromVehicleExpire(AppDriver.launch(), expire).size());
     }
 
     @Test
