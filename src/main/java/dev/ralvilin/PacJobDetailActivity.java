@@ -1423,12 +1423,12 @@ public class PacJobDetailActivity extends InitialActivity {
         }
 
         /**
-         * Returning false also lets a normal click reach the view after the long press.
+         * Consumed, so the click does not also open the slider.
          */
         @Override
         public boolean onLongClick(View v) {
             choiceDialog.show();
-            return false;
+            return true;
         }
 
         private DialogInterface.OnClickListener onItemClickListener = new DialogInterface.OnClickListener() {

@@ -183,6 +183,7 @@ public class RefuelActivity extends BaseActivity {
     public void onBackPressed() {
         if(viewpagerRefuel != null && viewpagerRefuel.getCurrentItem() != 0) {
             viewpagerRefuel.setCurrentItem(0);
+            return;
         } else if(lastBackPressed + 2000 > System.currentTimeMillis()) {
             super.onBackPressed();
             return;

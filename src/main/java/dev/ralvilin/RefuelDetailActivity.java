@@ -42,7 +42,7 @@ public class RefuelDetailActivity extends BaseActivity {
     private RequestOptions glideRequestOptions;
     /**
      * Maps attach type (1, 2 or 3) to the image URL last loaded for it, so a tap on a photo can
-     * open the full-size viewer. Entries are overwritten, never removed, on each display.
+     * open the full-size viewer. It is refilled from the record on each display.
      */
     private Map<Integer, String> selectedPhotoMapper = new HashMap<>();
     private PacJobRefuel refuel;
@@ -212,7 +212,13 @@ public class RefuelDetailActivity extends BaseActivity {
             refuelTaxNo.setText(!TextUtils.isEmpty(refuel.getTaxNo()) ? refuel.getTaxNo() : "-");
 
             // Each attachment fills the image slot for its type. Other types and empty paths are
-            // skipped, and a later attachment of the same type replaces an earlier one.
+            // skipped, and a later attachment of the same type replaces an earlier one. Slots are
+            // emptied first, so a photo the record no longer has is not shown or opened.
+            selectedPhotoMapper.clear();
+            for (ImageView slot : new ImageView[]{refuelPhotoMileage, refuelPhotoStationMonitor, refuelPhotoReceiptSlip}) {
+                Glide.with(getApplicationContext()).clear(slot);
+                slot.setImageDrawable(null);
+            }
             if (refuel != null && refuel.getPacJobRefuelAttachList() != null && refuel.getPacJobRefuelAttachList().size() > 0) {
                 for (PacJobRefuelAttach attach : refuel.getPacJobRefuelAttachList()) {
                     if (attach != null && !TextUtils.isEmpty(attach.getPath())) {

@@ -492,15 +492,16 @@ public class RefuelEditorActivity extends BaseActivity {
             refuelDateDialog.setMaxDate(Calendar.getInstance());
             refuelDate.setText(DateUtils.formatDate(currentDate.getTime(), "dd/MM/yyyy"));
 
-            // In edit mode this assumes both adapters were created, which only happens when both
-            // lists were non-empty above. A return of -1 keeps the spinner at its default
-            // position.
-            int existsGasStationIndex = pacJobGasStationSpinnerAdapter.getPositionById(existsRefuel.getGasStationId());
+            // An adapter exists only when its list was non-empty above. A missing adapter or a
+            // return of -1 keeps the spinner at its default position.
+            int existsGasStationIndex = pacJobGasStationSpinnerAdapter != null
+                    ? pacJobGasStationSpinnerAdapter.getPositionById(existsRefuel.getGasStationId()) : -1;
             if (existsGasStationIndex != -1) {
                 refuelGasStation.setSelection(existsGasStationIndex, true);
             }
 
-            int existsRefuelPhaseIndex = pacJobRefuelPhaseSpinnerAdapter.getPositionById(existsRefuel.getPhaseId());
+            int existsRefuelPhaseIndex = pacJobRefuelPhaseSpinnerAdapter != null
+                    ? pacJobRefuelPhaseSpinnerAdapter.getPositionById(existsRefuel.getPhaseId()) : -1;
             if (existsRefuelPhaseIndex != -1) {
                 refuelPhase.setSelection(existsRefuelPhaseIndex, true);
             }
@@ -952,8 +953,8 @@ public class RefuelEditorActivity extends BaseActivity {
         public boolean onLongClick(View view) {
             this.view = view;
             choiceDialog.show();
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Consumed, so the click does not also open the photo.
+            return true;
         }
 
         @Override

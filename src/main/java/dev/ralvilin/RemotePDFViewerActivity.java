@@ -113,7 +113,10 @@ public class RemotePDFViewerActivity extends InitialActivity implements Download
         DialogUtils.dismissProgressDialog();
         
         // The adapter opens the file by the name taken from the URL, so it relies on the
-        // downloader saving it under that name.
+        // downloader saving it under that name. An earlier load's adapter is closed first.
+        if (adapter != null) {
+            adapter.close();
+        }
         adapter = new PDFPagerAdapter(this, FileUtil.extractFileNameFromURL(url));
         remotePDFViewPager.setAdapter(adapter);
         

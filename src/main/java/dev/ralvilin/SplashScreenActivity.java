@@ -29,6 +29,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 public class SplashScreenActivity extends AppCompatActivity {
     
     private PermissionManager permissionManager;
+    private Handler handler;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +57,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
     
-        Handler handler = new Handler();
+        handler = new Handler();
 
         // A stored token means the user is still signed in.
         String AUTHOR_TOKEN = SharedPreferenceUtils.getInstance().getStringPreferences("dev.ralvilin.AUTHEN_TOKEN");
@@ -110,6 +111,15 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     }
     
+    @Override
+    protected void onDestroy() {
+        // A screen left during the delay opens nothing afterwards.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Permission results go to the manager when one exists; the fallback only runs if a result

@@ -99,9 +99,10 @@ public class VehicleActivity extends BaseActivity {
                         DbQueriesManager.getInstance().updateNotificationOpenedByMessageId(messageId, true);
                     }
                     DataUtils.updateBadgeCount();
-                    // Clearing the extras stops the next onResume from handling the same
-                    // notification again, but only once every step above has succeeded.
-                    getIntent().getExtras().clear();
+                    // Clearing the intent's own extras (getExtras() hands out a copy) stops the
+                    // next onResume from handling the same notification again, but only once
+                    // every step above has succeeded.
+                    getIntent().replaceExtras(new Bundle());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

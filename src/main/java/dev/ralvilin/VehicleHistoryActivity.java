@@ -25,7 +25,7 @@ public class VehicleHistoryActivity extends InitialActivity {
 
     ViewPagerFragmentAdapter viewPagerFragmentAdapter;
 
-    private static long lastBackPressed;
+    private long lastBackPressed;
 
     @Override
     protected void onCreate( Bundle savedInstanceState ) {

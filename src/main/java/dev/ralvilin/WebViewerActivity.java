@@ -121,11 +121,14 @@ public class WebViewerActivity extends InitialActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 AppUtils.logE(error.toString());
-                DialogUtils.showAlertDialog(
-                        WebViewerActivity.this,
-                        getString(R.string.title_error),
-                        getString(R.string.alert_please_try_again)
-                );
+                // Only the page itself failing is shown; a failed image or script is not.
+                if (request.isForMainFrame()) {
+                    DialogUtils.showAlertDialog(
+                            WebViewerActivity.this,
+                            getString(R.string.title_error),
+                            getString(R.string.alert_please_try_again)
+                    );
+                }
             }
         });
 

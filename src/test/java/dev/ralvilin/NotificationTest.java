@@ -16,6 +16,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import backend.Backend;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -148,6 +150,15 @@ public class NotificationTest {
         VehicleAdapter adapter = (VehicleAdapter) list.getAdapter();
         int last = ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition();
         assertEquals(103, adapter.getItemByPosition(last).getObjectId());
+
+        // Back from the background, the next load (the filter closed) leaves the list at the top.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(opened);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(opened);
+        list.scrollToPosition(0);
+        opened.findViewById(R.id.btnToolbarFilter).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnClose).performClick();
+        AppDriver.follow(opened);
+        assertEquals(0, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
     }
 
     @Test

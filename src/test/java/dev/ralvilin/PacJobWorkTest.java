@@ -206,6 +206,10 @@ public class PacJobWorkTest {
         AppDriver.tap(detail, "Confirm");
         shows(detail, "Please enter the mileage.");
         AppDriver.tap(detail, "Ok");
+        ((TextView) inDialog(R.id.edtMileage)).setText("3000000000");
+        AppDriver.tap(detail, "Confirm");
+        shows(detail, "Please enter the mileage.");
+        AppDriver.tap(detail, "Ok");
         ((TextView) inDialog(R.id.edtMileage)).setText("15300");
         AppDriver.tap(detail, "Confirm");
 

@@ -27,6 +27,7 @@ import backend.Backend;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import dev.ralvilin.api.model.PacJobGasStation;
+import dev.ralvilin.api.model.PacJobRefuel;
 import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.util.DateUtils;
 import dev.ralvilin.common.util.SharedPreferenceUtils;
@@ -34,6 +35,7 @@ import dev.ralvilin.common.util.SharedPreferenceUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -52,6 +54,7 @@ import static dev.ralvilin.AppDriver.seedDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +133,17 @@ public class RefuelTest {
                 AppDriver.texts(detail).subList(0, 11));
         for (int photo : new int[]{R.id.refuelPhotoMileage, R.id.refuelPhotoStationMonitor, R.id.refuelPhotoReceiptSlip})
             AppDriver.runUntil(() -> ((ImageView) detail.findViewById(photo)).getDrawable() instanceof BitmapDrawable);
+
+        // The record comes back from the editor without its station monitor photo: the slot empties.
+        PacJobRefuel refuel = Parcels.unwrap(detail.getIntent().getParcelableExtra("REFUEL"));
+        refuel.getPacJobRefuelAttachList().removeIf(attach -> attach.getType() == 2);
+        Activity editor = openEditor(detail, R.id.btnEdit);
+        editor.setResult(Activity.RESULT_OK, new Intent().putExtra("REFUEL", Parcels.wrap(refuel)));
+        AppDriver.returnTo(detail, editor);
+        assertNull(((ImageView) detail.findViewById(R.id.refuelPhotoStationMonitor)).getDrawable());
+        detail.findViewById(R.id.refuelPhotoStationMonitor).performClick();
+        AppDriver.follow(detail);
+        assertNull(((AppCompatActivity) detail).getSupportFragmentManager().findFragmentByTag("REFUEL_PHOTO_VIEW"));
 
         detail.findViewById(R.id.refuelPhotoReceiptSlip).performClick();
         assertEquals("http://127.0.0.1:18080/src/files/refuel/2001/receipt.png", viewedPhoto(detail));

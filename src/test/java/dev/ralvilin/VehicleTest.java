@@ -146,6 +146,23 @@ public class VehicleTest {
         assertEquals("", SharedPreferenceUtils.getInstance().getStringPreferences("dev.ralvilin.FILTER_VEHICLE_STATUS"));
     }
 
+    /** Assets and statuses that arrive again after the filter was shown keep "All" and each status once. */
+    @Test
+    public void filterListsArrivingAgainKeepAllAndEachStatusOnce() {
+        VehicleActivity activity = signInAndWaitFor("office", "office123", ALL);
+        openFilter(activity).dismiss();
+        List<Asset> assets = activity.filterVehicleDialog.getAssetList();
+        activity.filterVehicleDialog.setAssetList(new ArrayList<>(assets.subList(1, assets.size())));
+        activity.filterVehicleDialog.setStatusList(activity.filterVehicleDialog.getStatusList());
+
+        Dialog filter = openFilter(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner assetSpinner = filter.findViewById(R.id.assetListSpinner);
+        assertEquals("All", ((Asset) assetSpinner.getItemAtPosition(0)).getAssetName());
+        // All three statuses are picked, each once.
+        assertEquals(3, statusShown(filter).split(", ").length);
+    }
+
     @Test
     public void detailDialogShowsTheVehiclesDataAndLastParks() {
         Activity activity = signInAndWaitFor("office", "office123", ALL);

@@ -117,20 +117,20 @@ public class FilterVehicleDialog {
             filterText.setText(savedFilterText);
         }
 
-        // The "all" entry with asset id -1 is added once, at the front of the list. An empty asset
-        // list always gets it, so the spinner is never empty.
+        // The "all" entry with asset id -1 is created once and added at the front of each list
+        // that lacks it. An empty asset list always gets it, so the spinner is never empty.
         if (isAssetCanShowAll() || assetList.size() == 0) {
             if (assetSelectAll == null) {
                 assetSelectAll = new Asset();
                 assetSelectAll.setAssetId(-1);
                 assetSelectAll.setAssetName(activity.getString(R.string.title_all));
+            }
 
-                if (!assetList.contains(assetSelectAll)) {
-                    if (assetList.size() > 0) {
-                        assetList.add(0, assetSelectAll);
-                    } else {
-                        assetList.add(assetSelectAll);
-                    }
+            if (!assetList.contains(assetSelectAll)) {
+                if (assetList.size() > 0) {
+                    assetList.add(0, assetSelectAll);
+                } else {
+                    assetList.add(assetSelectAll);
                 }
             }
         }
@@ -210,11 +210,12 @@ public class FilterVehicleDialog {
 
     /**
      * This fills statusListForShow and statusTextMapping, which maps displayed text to Thai text.
-     * Nothing is cleared first, so calling it again, as setStatusList does, appends to the
-     * existing entries.
+     * A non-empty list replaces the entries from an earlier call, as setStatusList makes.
      */
     private void mappingStatus() {
         if (statusList != null && statusList.size() > 0) {
+            statusListForShow.clear();
+            statusTextMapping.clear();
             if (AppUtils.getLocaleCode(Contextor.getInstance().getContext()).equals("en")) { // to map multi selection between Thai and English
                 String[] statusArray = statusList.toArray(new String[statusList.size()]);
                 String joinStatusString = TextUtils.join(",", statusArray);
@@ -274,8 +275,7 @@ public class FilterVehicleDialog {
     }
 
     public void setAssetList(List<Asset> assetList) {
-        // This only replaces the list. An "all" entry already created is not added to the new
-        // list.
+        // This only replaces the list; the next show adds the "all" entry to it when needed.
         this.assetList = (BeanUtils.isEmpty(assetList) ? new ArrayList<Asset>() : assetList);
     }
 

@@ -94,11 +94,17 @@ public class InputMileageDialog {
             mileage = edtMileage.getText().toString();
         }
 
-        // Empty input shows an alert and leaves the dialog open. Non-empty input is parsed with
-        // Integer.parseInt, which throws on text that is not an integer or does not fit in an int.
+        // Empty input, text that is not an integer, or a number that does not fit in an int shows
+        // an alert and leaves the dialog open.
+        int value = 0;
+        try {
+            value = Integer.parseInt(mileage);
+        } catch (NumberFormatException e) {
+            mileage = null;
+        }
         if (!TextUtils.isEmpty(mileage)) {
             if (inputMileageCallback != null) {
-                inputMileageCallback.onConfirm(Integer.parseInt(mileage));
+                inputMileageCallback.onConfirm(value);
             }
 
             // The dialog closes only after the callback has run.

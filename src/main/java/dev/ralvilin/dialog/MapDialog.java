@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -54,6 +55,12 @@ public class MapDialog {
 
     private void initialDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        // The map fragment of an earlier MapDialog stays in the activity; inflating a second one
+        // under the same id would fail.
+        Fragment earlierMap = activity.getSupportFragmentManager().findFragmentById(R.id.dialogVehicleMap);
+        if (earlierMap != null) {
+            activity.getSupportFragmentManager().beginTransaction().remove(earlierMap).commitNow();
+        }
         @SuppressLint("InflateParams")
         View v = activity.getLayoutInflater().inflate(R.layout.dialog_map, null);
 
@@ -106,6 +113,8 @@ public class MapDialog {
             String[] latLng = defaultLatLng.split(",");
             LatLng latLng2 = new LatLng(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]));
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng2, 5.55f));
+            // The icon is loaded only now, so its marker always has a map to go on.
+            setVehicleMarker();
         }
     };
 
@@ -116,8 +125,7 @@ public class MapDialog {
             // from parseDouble.
             if (BeanUtils.isNotEmpty(realTimeData.getLat()) && BeanUtils.isNotEmpty(realTimeData.getLng())) {
                 LatLng latLng2 = new LatLng(Double.parseDouble(realTimeData.getLat()), Double.parseDouble(realTimeData.getLng()));
-                // map is assigned only in onMapReady, so this callback relies on the map having
-                // become ready before the icon finishes loading.
+                // The icon load starts in onMapReady, so map is set here.
                 Marker marker = map.addMarker(new MarkerOptions()
                         .position(latLng2)
                         .title(realTimeData.getNumber())
@@ -167,10 +175,9 @@ public class MapDialog {
 
     public void show() {
         // The map is initialised before the dialog is shown so the request options exist when
-        // setVehicleMarker loads the icon.
+        // setVehicleMarker, called once the map is ready, loads the icon.
         initialMap();
         alertDialog.show();
-        setVehicleMarker();
     }
 
     public void dismiss() {

@@ -89,6 +89,10 @@ public class ServiceEstimationDialog {
      */
     private void displayData() {
         if (pacjob != null && pacJobZone != null) {
+            // A section hidden on this show saves nothing from an earlier show.
+            optionStandardShipping = null;
+            optionSatisfaction = null;
+            pacJobStandardCheckListAdapter = null;
 
             // The check list is only shown for zones of type 1 that have standard shipping enabled
             // and at least one standard item.

@@ -370,6 +370,9 @@ public class VehicleWeightPictureDialog extends DialogFragment {
                             pacJobZone.getZoneId(),
                             fileName,
                             new OnUploadPhotoListeners(type)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                } else {
+                    DialogUtils.dismissProgressDialog();
+                    AppUtils.showToast(getActivity(), getString(R.string.error_cannot_save_photo));
                 }
 
             } catch (Exception e) {
