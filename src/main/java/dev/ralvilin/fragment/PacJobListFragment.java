@@ -323,9 +323,11 @@ public class PacJobListFragment extends Fragment {
         @Override
         public void OnError(String message) {
             if(isAdded()) {
-                if (isFromLoadMore) --requestCurrentPage;
-                if (isFromLoadMore) pacJobListAdapter.showLoading(false);
-                pacJobListAdapter.notifyDataSetChanged();
+                if (isFromLoadMore) {
+                    --requestCurrentPage;
+                    pacJobListAdapter.showLoading(false);
+                    pacJobListAdapter.notifyDataSetChanged();
+                }
                 if (swipeRefreshLayout.isRefreshing()) swipeRefreshLayout.setRefreshing(false);
 
                 DialogUtils.showAlertDialog(getActivity(), getString(R.string.title_error), message);
@@ -335,9 +337,11 @@ public class PacJobListFragment extends Fragment {
         @Override
         public void OnFailure(String errorString, Throwable t) {
             if (isAdded()) {
-                if (isFromLoadMore) --requestCurrentPage;
-                if (isFromLoadMore) pacJobListAdapter.showLoading(false);
-                pacJobListAdapter.notifyDataSetChanged();
+                if (isFromLoadMore) {
+                    --requestCurrentPage;
+                    pacJobListAdapter.showLoading(false);
+                    pacJobListAdapter.notifyDataSetChanged();
+                }
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }

@@ -272,8 +272,8 @@ public class RefuelListFragment extends Fragment {
                 if(isFromLoadMore){
                     requestCurrentPage--;
                     refuelAdaper.showLoading(false);
+                    refuelAdaper.notifyDataSetChanged();
                 }
-                refuelAdaper.notifyDataSetChanged();
                 if(swipeRefreshLayout.isRefreshing()){
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -288,8 +288,8 @@ public class RefuelListFragment extends Fragment {
                 if(isFromLoadMore){
                     requestCurrentPage--;
                     refuelAdaper.showLoading(false);
+                    refuelAdaper.notifyDataSetChanged();
                 }
-                refuelAdaper.notifyDataSetChanged();
                 if(swipeRefreshLayout.isRefreshing()){
                     swipeRefreshLayout.setRefreshing(false);
                 }

@@ -264,6 +264,18 @@ public class VehicleListFragment extends Fragment {
         });
     }
 
+    /**
+     * The repeating timer is started only once. It starts after every pending real-time request
+     * has answered, an error or failure included, and only if no timer or task exists yet.
+     * Because onDestroy sets the timer to null but not the task, a later response will not start
+     * it again.
+     */
+    private void startRealTimeIntervalWhenAllAnswered() {
+        if (realTimeIntervalTask == null && updateDataTimer == null && realTimeRequestCount == 0) {
+            setRealTimeInterval();
+        }
+    }
+
     public void scrollToTop() {
         if (vehicleListView != null) {
             vehicleListView.smoothScrollToPosition(0);
@@ -549,13 +561,7 @@ public class VehicleListFragment extends Fragment {
                 SnackBarUtils.dissmissSnackBar();
             }
 
-            // The repeating timer is started only once. It starts after every pending real-time
-            // request has answered (an error path starts it too), and only if no timer or task
-            // exists yet. Because onDestroy sets the timer to null but not the task, a later
-            // response will not start it again.
-            if (realTimeIntervalTask == null && updateDataTimer == null && realTimeRequestCount == 0) {
-                setRealTimeInterval();
-            }
+            startRealTimeIntervalWhenAllAnswered();
         }
 
         @Override
@@ -572,9 +578,7 @@ public class VehicleListFragment extends Fragment {
                 if (onVehicleLoad != null) {
                     onVehicleLoad.onLoaded(false);
                 }
-                if (realTimeIntervalTask == null && updateDataTimer == null && realTimeRequestCount == 0) {
-                    setRealTimeInterval();
-                }
+                startRealTimeIntervalWhenAllAnswered();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -590,9 +594,7 @@ public class VehicleListFragment extends Fragment {
                 if (onVehicleLoad != null) {
                     onVehicleLoad.onLoaded(false);
                 }
-                if (realTimeIntervalTask == null && updateDataTimer == null && realTimeRequestCount == 0) {
-                    setRealTimeInterval();
-                }
+                startRealTimeIntervalWhenAllAnswered();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
