@@ -3,8 +3,8 @@ package dev.ralvilin.api;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import dev.ralvilin.api.callback.retrofitCallback;
-import dev.ralvilin.api.callback.retrofitListCallback;
+import dev.ralvilin.api.callback.RetrofitCallback;
+import dev.ralvilin.api.callback.RetrofitListCallback;
 import dev.ralvilin.api.http.HttpManager;
 import dev.ralvilin.api.listener.ResponseAsyncListener;
 import dev.ralvilin.api.model.response.ListResponse;
@@ -72,11 +72,11 @@ public class ApiRequester {
      * compile time.
      */
     public static <T> void Request(Call<ObjectResponse> call, Class<T> clazz, ResponseAsyncListener responseListener) {
-        call.enqueue(new retrofitCallback(clazz, responseListener));
+        call.enqueue(new RetrofitCallback(clazz, responseListener));
     }
 
     public static <T> void RequestList(Call<ListResponse> call, Class<T> clazz, ResponseAsyncListener responseListener) {
-        call.enqueue(new retrofitListCallback(clazz, responseListener));
+        call.enqueue(new RetrofitListCallback(clazz, responseListener));
     }
 
     public static boolean isNodeServerEnabled() {

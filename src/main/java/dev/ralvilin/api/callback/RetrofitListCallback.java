@@ -8,48 +8,45 @@ import com.google.gson.JsonElement;
 import dev.ralvilin.R;
 import dev.ralvilin.api.http.HttpManager;
 import dev.ralvilin.api.listener.ResponseAsyncListener;
-import dev.ralvilin.api.model.response.ObjectResponse;
+import dev.ralvilin.api.model.response.ListResponse;
 import dev.ralvilin.common.Contextor;
 import dev.ralvilin.common.util.JsonUtils;
+
+import java.util.ArrayList;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Callback for single-object responses. The data field is converted into an instance of typeClass
- * by a Gson tree round-trip.
+ * Callback for list responses. The data is mapped to a list of typeClass.
  */
-public class retrofitCallback implements Callback<ObjectResponse> {
+public class RetrofitListCallback implements Callback<ListResponse> {
 
     private ResponseAsyncListener listener;
     private Class<?> typeClass;
 
-    public retrofitCallback(Class<?> clazz, ResponseAsyncListener responseListener) {
+    public RetrofitListCallback(Class<?> clazz, ResponseAsyncListener responseListener) {
         this.typeClass = clazz;
         this.listener = responseListener;
     }
 
     @Override
-    public void onResponse(Call<ObjectResponse> call, Response<ObjectResponse> response) {
+    public void onResponse(Call<ListResponse> call, Response<ListResponse> response) {
         try {
             if (response.isSuccessful()) {
-                // A null body on a successful response throws NullPointerException; the catch
-                // below reports it through OnError.
                 if (response.body().getSuccess()) {
                     if (response.body().getData() != null && typeClass != null) {
                         Gson gson = new Gson();
-                        // The data is serialized back into a JSON tree so JsonUtils can map it to
-                        // typeClass.
-                        JsonElement jsonObject = gson.toJsonTree(response.body().getData());
+                        JsonElement json = gson.toJsonTree(response.body().getData());
                         if (listener != null) {
-                            listener.OnSuccess(JsonUtils.readJsonElementToPojo(typeClass, jsonObject));
+                            listener.OnSuccess(JsonUtils.readJsonElementToPojoList(typeClass, json));
                         }
                     } else {
                         if (listener != null) {
-                            // Missing data or a missing typeClass still counts as success, but
-                            // with a null result.
-                            listener.OnSuccess(null);
+                            // Missing data gives an empty list rather than null, so callers can
+                            // iterate over the result without a null check.
+                            listener.OnSuccess(new ArrayList<>());
                         }
                     }
                 } else {
@@ -66,21 +63,19 @@ public class retrofitCallback implements Callback<ObjectResponse> {
                     listener.OnError(errror);
                 }
             }
-        } catch (Exception ex) {
-            ex.printStackTrace();
+        } catch (Exception e) {
             if (listener != null) {
-                listener.OnError(ex.getMessage());
+                listener.OnError(e.getMessage());
             }
         }
     }
 
     @Override
-    public void onFailure(Call<ObjectResponse> call, Throwable t) {
-        t.printStackTrace();
+    public void onFailure(Call<ListResponse> call, Throwable t) {
         if (listener != null) {
-            // Reports failures through OnError, not OnFailure, so listeners see them in the same
-            // way as server errors.
-            listener.OnError(Contextor.getInstance().getContext().getString(R.string.error_cannot_connect_to_server));
+            // Unlike RetrofitCallback, transport failures arrive through OnFailure together with
+            // the Throwable.
+            listener.OnFailure(Contextor.getInstance().getContext().getString(R.string.error_cannot_connect_to_server), t);
         }
     }
 }

@@ -8,45 +8,48 @@ import com.google.gson.JsonElement;
 import dev.ralvilin.R;
 import dev.ralvilin.api.http.HttpManager;
 import dev.ralvilin.api.listener.ResponseAsyncListener;
-import dev.ralvilin.api.model.response.ListResponse;
+import dev.ralvilin.api.model.response.ObjectResponse;
 import dev.ralvilin.common.Contextor;
 import dev.ralvilin.common.util.JsonUtils;
-
-import java.util.ArrayList;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Callback for list responses. The data is mapped to a list of typeClass.
+ * Callback for single-object responses. The data field is converted into an instance of typeClass
+ * by a Gson tree round-trip.
  */
-public class retrofitListCallback implements Callback<ListResponse> {
+public class RetrofitCallback implements Callback<ObjectResponse> {
 
     private ResponseAsyncListener listener;
     private Class<?> typeClass;
 
-    public retrofitListCallback(Class<?> clazz, ResponseAsyncListener responseListener) {
+    public RetrofitCallback(Class<?> clazz, ResponseAsyncListener responseListener) {
         this.typeClass = clazz;
         this.listener = responseListener;
     }
 
     @Override
-    public void onResponse(Call<ListResponse> call, Response<ListResponse> response) {
+    public void onResponse(Call<ObjectResponse> call, Response<ObjectResponse> response) {
         try {
             if (response.isSuccessful()) {
+                // A null body on a successful response throws NullPointerException; the catch
+                // below reports it through OnError.
                 if (response.body().getSuccess()) {
                     if (response.body().getData() != null && typeClass != null) {
                         Gson gson = new Gson();
-                        JsonElement json = gson.toJsonTree(response.body().getData());
+                        // The data is serialized back into a JSON tree so JsonUtils can map it to
+                        // typeClass.
+                        JsonElement jsonObject = gson.toJsonTree(response.body().getData());
                         if (listener != null) {
-                            listener.OnSuccess(JsonUtils.readJsonElementToPojoList(typeClass, json));
+                            listener.OnSuccess(JsonUtils.readJsonElementToPojo(typeClass, jsonObject));
                         }
                     } else {
                         if (listener != null) {
-                            // Missing data gives an empty list rather than null, so callers can
-                            // iterate over the result without a null check.
-                            listener.OnSuccess(new ArrayList<>());
+                            // Missing data or a missing typeClass still counts as success, but
+                            // with a null result.
+                            listener.OnSuccess(null);
                         }
                     }
                 } else {
@@ -63,19 +66,21 @@ public class retrofitListCallback implements Callback<ListResponse> {
                     listener.OnError(errror);
                 }
             }
-        } catch (Exception e) {
+        } catch (Exception ex) {
+            ex.printStackTrace();
             if (listener != null) {
-                listener.OnError(e.getMessage());
+                listener.OnError(ex.getMessage());
             }
         }
     }
 
     @Override
-    public void onFailure(Call<ListResponse> call, Throwable t) {
+    public void onFailure(Call<ObjectResponse> call, Throwable t) {
+        t.printStackTrace();
         if (listener != null) {
-            // Unlike retrofitCallback, transport failures arrive through OnFailure together with
-            // the Throwable.
-            listener.OnFailure(Contextor.getInstance().getContext().getString(R.string.error_cannot_connect_to_server), t);
+            // Reports failures through OnError, not OnFailure, so listeners see them in the same
+            // way as server errors.
+            listener.OnError(Contextor.getInstance().getContext().getString(R.string.error_cannot_connect_to_server));
         }
     }
 }
