@@ -54,14 +54,14 @@ public class CustomRetrofitCallback<T> {
                     }
 
                 } else {
-                    String errror = HttpManager.getResponseError(response.errorBody());
-                    if (TextUtils.isEmpty(errror)) {
+                    String error = HttpManager.getResponseError(response.errorBody());
+                    if (TextUtils.isEmpty(error)) {
                         // When the error body carries no message, the status code, the message and
                         // the request URL are shown instead, for example "404 : Not Found\n(url)".
-                        errror = response.code() + " : " + response.message() + "\n(" + response.raw().request().url() + ")";
+                        error = response.code() + " : " + response.message() + "\n(" + response.raw().request().url() + ")";
                     }
                     if (listener != null) {
-                        listener.OnError(errror);
+                        listener.OnError(error);
                     }
                 }
             } catch (Exception ex) {

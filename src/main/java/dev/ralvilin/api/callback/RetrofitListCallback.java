@@ -55,12 +55,12 @@ public class RetrofitListCallback implements Callback<ListResponse> {
                     }
                 }
             } else {
-                String errror = HttpManager.getResponseError(response.errorBody());
-                if (TextUtils.isEmpty(errror)) {
-                    errror = response.code() + " : " + response.message() + "\n(" + response.raw().request().url() + ")";
+                String error = HttpManager.getResponseError(response.errorBody());
+                if (TextUtils.isEmpty(error)) {
+                    error = response.code() + " : " + response.message() + "\n(" + response.raw().request().url() + ")";
                 }
                 if (listener != null) {
-                    listener.OnError(errror);
+                    listener.OnError(error);
                 }
             }
         } catch (Exception e) {
