@@ -1250,7 +1250,7 @@ public class PacJobDetailActivity extends InitialActivity {
                                 uploadSignatureAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
                         } else {
-                            UploadSignatureAsyncTask uploadSignatureAsyncTask = new UploadSignatureAsyncTask(this, pacJob, DataUtils.getNexUnSignaturedPacJobZoneByPacJobStatusCode(pacJob.getPacjobZone(), pacJobStatusCode), signatureBitmap, onUploadSignatureSuccess);
+                            UploadSignatureAsyncTask uploadSignatureAsyncTask = new UploadSignatureAsyncTask(this, pacJob, DataUtils.getNextUnSignaturedPacJobZoneByPacJobStatusCode(pacJob.getPacjobZone(), pacJobStatusCode), signatureBitmap, onUploadSignatureSuccess);
                             uploadSignatureAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
                     }

@@ -479,7 +479,7 @@ public class DataUtils {
      * HashMap does not keep insertion order, so a spinner built from this map may list statuses in
      * any order. The closing steps are not offered here.
      */
-    public static Map<String, String> getPacJobStatusListFroSpinner(Context context) {
+    public static Map<String, String> getPacJobStatusListForSpinner(Context context) {
         Map<String, String> pacJobStatusListSource = new HashMap<>();
 
         pacJobStatusListSource.put(PacJobStatusCode.WAIT_CONFIRM.name(), context.getString(R.string.pacjob_status_wait_confirm));
@@ -788,7 +788,7 @@ public class DataUtils {
                 ImageView iconImageView = new ImageView(activity);
                 iconImageView.setPadding(0, 0, 10, 0);
                 // The icon height is 16dp converted to pixels for this screen's density.
-                int modifedIconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, activity.getResources().getDisplayMetrics());
+                int modifiedIconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, activity.getResources().getDisplayMetrics());
 
                 final TextView alertStatsLabel = new TextView(activity);
                 alertStatsLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -817,7 +817,7 @@ public class DataUtils {
                 // params exist only after addView, so the height is set after adding.
                 if (iconImageView.getDrawable() != null) {
                     layout.addView(iconImageView);
-                    iconImageView.getLayoutParams().height = modifedIconSize;
+                    iconImageView.getLayoutParams().height = modifiedIconSize;
                     iconImageView.requestLayout();
                 }
 
@@ -1018,7 +1018,7 @@ public class DataUtils {
      * WAIT_RECEIVE matches type 0 zones and WAIT_SHIPPING matches type 1 zones. Any other status
      * never matches, so the result is null.
      */
-    public static PacJobZone getNexUnSignaturedPacJobZoneByPacJobStatusCode(List<PacJobZone> pacjobZoneList, PacJobStatusCode pacJobStatusCode) {
+    public static PacJobZone getNextUnSignaturedPacJobZoneByPacJobStatusCode(List<PacJobZone> pacjobZoneList, PacJobStatusCode pacJobStatusCode) {
         if (pacjobZoneList != null && pacjobZoneList.size() > 0) {
             for (PacJobZone pacJobZone : pacjobZoneList) {
                 if (BeanUtils.isNull(pacJobZone.getZoneSignatureDate())

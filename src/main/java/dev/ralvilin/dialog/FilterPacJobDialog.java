@@ -118,7 +118,7 @@ public class FilterPacJobDialog implements DatePickerDialog.OnDateSetListener, V
     }
 
     private void preparePacJobStatusData() {
-        pacjobStatusList = DataUtils.getPacJobStatusListFroSpinner(activity);
+        pacjobStatusList = DataUtils.getPacJobStatusListForSpinner(activity);
         if (pacjobStatusList != null && pacjobStatusList.size() > 0) {
             // The display order follows the HashMap's iteration, so it is not fixed.
             for (Map.Entry entry : pacjobStatusList.entrySet()) {

@@ -144,7 +144,7 @@ public class PacJobButtonManager {
             // The zone to sign is taken from the job's zone list by the current status. The
             // listener must hold it before the pad opens, because the upload in onAccept reads
             // that zone.
-            PacJobZone pacJobZone = DataUtils.getNexUnSignaturedPacJobZoneByPacJobStatusCode(pacJob.getPacjobZone(), pacJobStatusCode);
+            PacJobZone pacJobZone = DataUtils.getNextUnSignaturedPacJobZoneByPacJobStatusCode(pacJob.getPacjobZone(), pacJobStatusCode);
             onAcceptPacJobSignatureListeners.setPacJobZone(pacJobZone);
 
             switch (pacJobStatusCode) {
