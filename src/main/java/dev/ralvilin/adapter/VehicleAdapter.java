@@ -598,8 +598,8 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
                                     // raw time value is shown. A zero or negative difference shows
                                     // the raw last time.
                                     if (item.getTimeDiff() > 0) {
-                                        if (BeanUtils.isNotEmpty(item.getLast_time())) {
-                                            Date lastDate = DateUtils.parseDate(item.getLast_time(), "yyyy-MM-dd HH:mm:ss");
+                                        if (BeanUtils.isNotEmpty(item.getLastTime())) {
+                                            Date lastDate = DateUtils.parseDate(item.getLastTime(), "yyyy-MM-dd HH:mm:ss");
                                             lastParkText.append(DateUtils.formatDate(lastDate, "dd/MM/yyyy HH:mm:ss"));
                                             String timeAgoStr = DataUtils.getTimeAgo(lastDate);
                                             if (!TextUtils.isEmpty(timeAgoStr)) {
@@ -611,7 +611,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
                                             lastParkText.append(item.getTime());
                                         }
                                     } else {
-                                        lastParkText.append(item.getLast_time());
+                                        lastParkText.append(item.getLastTime());
                                     }
 
                                     // ENGINE_ON fills the last-parking view and ENGINE_OFF fills

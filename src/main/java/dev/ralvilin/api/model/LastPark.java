@@ -32,7 +32,7 @@ public class LastPark {
         return time;
     }
 
-    public String getLast_time() {
+    public String getLastTime() {
         return lastTime;
     }
 
