@@ -287,7 +287,7 @@ public class PacJobActivity extends BaseActivity {
                                 // The distance is divided by 1000.0 to turn meters into
                                 // kilometers. For example, 1534 gives 1.534 before rounding to two
                                 // decimals.
-                                nearAddressBuilder.append(DataUtils.convertTo2DecimalNumber(poi.getDistance() / 1000.0, 2));
+                                nearAddressBuilder.append(DataUtils.convertToDecimalNumber(poi.getDistance() / 1000.0, 2));
                                 nearAddressBuilder.append(" ");
                                 nearAddressBuilder.append(getString(R.string.km));
                             }

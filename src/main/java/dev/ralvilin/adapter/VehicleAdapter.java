@@ -161,7 +161,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
 
         // One digit is requested for speed. Without real-time data it shows "-", and the else
         // branch further down also resets its styling.
-        String speedString = isRealTimeDataExists ? DataUtils.convertTo2DecimalNumber(realTimeData.getSpeed(), 1).toString() : "-";
+        String speedString = isRealTimeDataExists ? DataUtils.convertToDecimalNumber(realTimeData.getSpeed(), 1).toString() : "-";
         holder.objectSpeed.setText(speedString);
 
         String fuelString = isRealTimeDataExists ? Integer.toString(realTimeData.getOil()) + "%" : "-";
@@ -195,7 +195,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
                     nearbyText.append(poi.getName());
                     nearbyText.append("</u>");
                     nearbyText.append(" ");
-                    nearbyText.append(DataUtils.convertTo2DecimalNumber((poi.getDistance() / 1000.0), 2));
+                    nearbyText.append(DataUtils.convertToDecimalNumber((poi.getDistance() / 1000.0), 2));
                     nearbyText.append(this.activity.getString(R.string.km));
                 }
 

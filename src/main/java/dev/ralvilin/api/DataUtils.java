@@ -345,7 +345,7 @@ public class DataUtils {
         return new BigDecimal(number).setScale(scale, BigDecimal.ROUND_HALF_UP);
     }
 
-    public static BigDecimal convertTo2DecimalNumber(double number, int scale) {
+    public static BigDecimal convertToDecimalNumber(double number, int scale) {
         return new BigDecimal(number).setScale(scale, BigDecimal.ROUND_HALF_UP);
     }
 

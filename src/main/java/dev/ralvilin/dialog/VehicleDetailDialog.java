@@ -321,7 +321,7 @@ public class VehicleDetailDialog {
 
                         nearbyText.append(activity.getString(R.string.title_near_from)).append(" ");
                         nearbyText.append("<u>").append(poi.getName()).append("</u>");
-                        nearbyText.append(" ").append(DataUtils.convertTo2DecimalNumber((poi.getDistance() / 1000.0), 2)).append(activity.getString(R.string.km));
+                        nearbyText.append(" ").append(DataUtils.convertToDecimalNumber((poi.getDistance() / 1000.0), 2)).append(activity.getString(R.string.km));
                     }
 
                     // Both branches above always append text, so this check is always true here
@@ -338,7 +338,7 @@ public class VehicleDetailDialog {
                     this.objectNearby.setText(activity.getString(R.string.error_nearby_not_found));
 
                 // Check over speed
-                this.objectSpeed.setText(DataUtils.convertTo2DecimalNumber(rt.getSpeed(), 1).toString());
+                this.objectSpeed.setText(DataUtils.convertToDecimalNumber(rt.getSpeed(), 1).toString());
 
                 // Highlighting needs a positive limit. A limit of 0 means no limit, so it never
                 // turns red.
