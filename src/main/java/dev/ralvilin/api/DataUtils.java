@@ -425,8 +425,8 @@ public class DataUtils {
      */
     public static String convertVehicleStatusThaiToEnglish(String vehicleStatus) {
         if (!TextUtils.isEmpty(vehicleStatus)) {
-            final String separate = ",";
-            final String[] vehicleStatusArray = vehicleStatus.split(separate);
+            final String separator = ",";
+            final String[] vehicleStatusArray = vehicleStatus.split(separator);
 
             ArrayList<String> vehicleStatusList = new ArrayList<>();
 
@@ -467,7 +467,7 @@ public class DataUtils {
                 }
 
                 if (vehicleStatusList.size() > 0) {
-                    return TextUtils.join(separate, vehicleStatusList);
+                    return TextUtils.join(separator, vehicleStatusList);
                 }
             }
         }
