@@ -68,16 +68,16 @@ import net.time4j.format.TextWidth;
 public class DataUtils {
 
     /**
-     * Works out the workflow step of a job. Status 99 and statuses 98 and 1 win before any
+     * Works out the workflow step of a job. A cancelled or closed status wins before any
      * signature is looked at. Otherwise the result depends on which signatures exist. A job that
      * is neither one-destination nor multi-destination is UNKNOWN.
      */
     public static PacJobStatusCode getPacJobStatusCode(PacJob pacJob) {
-        if (pacJob.getStatus() == 99) {
+        if (pacJob.getStatus() == PacJob.STATUS_CANCEL) {
             return PacJobStatusCode.CANCELLED;
         }
 
-        if (pacJob.getStatus() == 98 || pacJob.getStatus() == 1) {
+        if (pacJob.getStatus() == PacJob.STATUS_CLOSED || pacJob.getStatus() == PacJob.STATUS_CLOSED_OLD) {
             return PacJobStatusCode.CLOSED;
         }
 
@@ -136,10 +136,10 @@ public class DataUtils {
                         // A zone whose type is neither 0 nor 1 leaves isFinished true, so the
                         // unsigned-zone scan still runs.
                         if (unClosedZone != null) {
-                            if (unClosedZone.getZoneType() == 0) {
+                            if (unClosedZone.getZoneType() == PacJobZone.ZONE_TYPE_RECEIVE) {
                                 isFinished = false;
                                 pacJobStatusCode = PacJobStatusCode.WAIT_RECEIVE_CLOSE;
-                            } else if (unClosedZone.getZoneType() == 1) {
+                            } else if (unClosedZone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING) {
                                 isFinished = false;
                                 pacJobStatusCode = PacJobStatusCode.WAIT_SHIPPING_CLOSE;
                             }
@@ -155,11 +155,11 @@ public class DataUtils {
                                 continue;
                             }
 
-                            if (zone.getZoneType() == 0) {
+                            if (zone.getZoneType() == PacJobZone.ZONE_TYPE_RECEIVE) {
                                 pacJobStatusCode = PacJobStatusCode.WAIT_RECEIVE;
                                 isFinished = false;
                                 break;
-                            } else if (zone.getZoneType() == 1) {
+                            } else if (zone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING) {
                                 pacJobStatusCode = PacJobStatusCode.WAIT_SHIPPING;
                                 isFinished = false;
                                 break;
@@ -952,7 +952,7 @@ public class DataUtils {
             if (pacJobOptionList != null && pacJobOptionList.size() > 0) {
                 for (PacJobOption pacJobOption : pacJobOptionList) {
                     if (!TextUtils.isEmpty(pacJobOption.getConfigKey())
-                            && pacJobOption.getConfigKey().equalsIgnoreCase(optionKey) && pacJobOption.getConfigStatus() == 1) {
+                            && pacJobOption.getConfigKey().equalsIgnoreCase(optionKey) && pacJobOption.getConfigStatus() == PacJobOption.STATUS_ENABLED) {
                         if (!TextUtils.isEmpty(optionFlag)) {
                             return !TextUtils.isEmpty(pacJobOption.getConfigFlag()) && pacJobOption.getConfigFlag().equalsIgnoreCase(optionFlag);
                         }
@@ -1022,8 +1022,8 @@ public class DataUtils {
         if (pacjobZoneList != null && pacjobZoneList.size() > 0) {
             for (PacJobZone pacJobZone : pacjobZoneList) {
                 if (BeanUtils.isNull(pacJobZone.getZoneSignatureDate())
-                        && (pacJobStatusCode == PacJobStatusCode.WAIT_RECEIVE && pacJobZone.getZoneType() == 0
-                        || pacJobStatusCode == PacJobStatusCode.WAIT_SHIPPING && pacJobZone.getZoneType() == 1)) {
+                        && (pacJobStatusCode == PacJobStatusCode.WAIT_RECEIVE && pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_RECEIVE
+                        || pacJobStatusCode == PacJobStatusCode.WAIT_SHIPPING && pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING)) {
                     return pacJobZone;
                 }
             }
@@ -1054,8 +1054,8 @@ public class DataUtils {
             for (int i = pacjobZoneList.size() - 1; i >= 0; i--) {
                 PacJobZone pacJobZone = pacjobZoneList.get(i);
                 if (BeanUtils.isNotNull(pacJobZone.getZoneSignatureDate())
-                        && (pacJobStatusCode == PacJobStatusCode.WAIT_RECEIVE && pacJobZone.getZoneType() == 0
-                        || pacJobStatusCode == PacJobStatusCode.WAIT_SHIPPING && pacJobZone.getZoneType() == 1)) {
+                        && (pacJobStatusCode == PacJobStatusCode.WAIT_RECEIVE && pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_RECEIVE
+                        || pacJobStatusCode == PacJobStatusCode.WAIT_SHIPPING && pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING)) {
 
                     isPacjobOptionHasValue = isPacjobOptionHasValueByZone(pacJob, pacJobOption, pacJobZone);
                     if (!isPacjobOptionHasValue) {
@@ -1086,7 +1086,7 @@ public class DataUtils {
         PacJobOption pacJobOption = getPacjobOptionByConfigKey(pacJob, "CONFIRM_CLOSING", targetOptionFlag);
         // Because the zone found already has no value, the value check below gives false whenever
         // a zone was found.
-        if (pacJobOption != null && pacJobOption.getConfigStatus() == 1) {
+        if (pacJobOption != null && pacJobOption.getConfigStatus() == PacJobOption.STATUS_ENABLED) {
             PacJobZone pacJobZone = getLastSignaturedPacJobZoneByPacJobStatusCode(pacJob, pacJobStatusCode);
             if (pacJobZone != null) {
                 isPacjobOptionHasValue = isPacjobOptionHasValueByZone(pacJob, pacJobOption, pacJobZone);
@@ -1107,12 +1107,12 @@ public class DataUtils {
         PacJobZone pacJobZoneResult = null;
 
         PacJobOption pacJobOption = getPacjobOptionByConfigKey(pacJob, "CONFIRM_CLOSING");
-        if (pacJobOption != null && pacJobOption.getConfigStatus() == 1 && BeanUtils.isNotEmpty(pacJob.getPacjobZone()) && pacJob.getPacjobZone().size() > 0) {
+        if (pacJobOption != null && pacJobOption.getConfigStatus() == PacJobOption.STATUS_ENABLED && BeanUtils.isNotEmpty(pacJob.getPacjobZone()) && pacJob.getPacjobZone().size() > 0) {
             String signatureFlag = pacJobOption.getConfigFlag();
             for (PacJobZone pacJobZone : pacJob.getPacjobZone()) {
                 if (BeanUtils.isNotEmpty(pacJobZone.getZoneSignatureDate())
-                        && (("AFTER_RECEIVE".equalsIgnoreCase(signatureFlag) && pacJobZone.getZoneType() == 0)
-                        || ("AFTER_DELIVERY".equalsIgnoreCase(signatureFlag) && pacJobZone.getZoneType() == 1))) {
+                        && (("AFTER_RECEIVE".equalsIgnoreCase(signatureFlag) && pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_RECEIVE)
+                        || ("AFTER_DELIVERY".equalsIgnoreCase(signatureFlag) && pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING))) {
 
                     boolean isPacjobOptionHasValue = isPacjobOptionHasValueByZone(pacJob, pacJobOption, pacJobZone);
                     if (!isPacjobOptionHasValue) {

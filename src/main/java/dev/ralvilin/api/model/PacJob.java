@@ -29,8 +29,7 @@ public class PacJob {
     public static final int STATUS_CANCEL = 99;
 
     /**
-     * Only 0 and 1 are defined. The isOneDest and isMultiDest checks at the end of the class
-     * compare against these same literals, so the two must stay in step.
+     * Only 0 and 1 are defined; isOneDest and isMultiDest compare against these.
      */
     public static final int PACJOB_TYPE_ONE_DEST = 0;
     public static final int PACJOB_TYPE_MULTI_DEST = 1;
@@ -763,18 +762,17 @@ public class PacJob {
     }
 
     /**
-     * This compares against the literal 1 (PACJOB_TYPE_MULTI_DEST). A pacJobType other than 0 or 1
-     * makes both this check and isOneDest return false.
+     * A pacJobType other than 0 or 1 makes both this check and isOneDest return false.
      */
     public boolean isMultiDest() {
-        return getPacJobType() == 1;
+        return getPacJobType() == PACJOB_TYPE_MULTI_DEST;
     }
 
     /**
-     * This compares against the literal 0 (PACJOB_TYPE_ONE_DEST). Because that is also the int
-     * default, a job parsed without "pac_job_type" returns true here.
+     * PACJOB_TYPE_ONE_DEST is also the int default, so a job parsed without "pac_job_type" returns
+     * true here.
      */
     public boolean isOneDest() {
-        return getPacJobType() == 0;
+        return getPacJobType() == PACJOB_TYPE_ONE_DEST;
     }
 }
