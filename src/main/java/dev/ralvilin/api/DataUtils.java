@@ -130,7 +130,7 @@ public class DataUtils {
 
                     // An open closing step on a signed zone takes priority over unsigned zones.
                     // Zone type 0 maps to the receive side and type 1 to the shipping side.
-                    if (checkPacJobOptionEnabled(pacJob, "CONFIRM_CLOSING")) {
+                    if (checkPacJobOptionEnabled(pacJob, PacJobOption.CONFIG_KEY_CONFIRM_CLOSING_ZONE)) {
                         // Find unclose zone.
                         PacJobZone unClosedZone = findUnClosedZoneForMultiDest(pacJob);
                         // A zone whose type is neither 0 nor 1 leaves isFinished true, so the
@@ -1045,11 +1045,11 @@ public class DataUtils {
             String targetOptionFlag;
 
             if (pacJobStatusCode == PacJobStatusCode.WAIT_RECEIVE) {
-                targetOptionFlag = "AFTER_RECEIVE";
+                targetOptionFlag = PacJobOption.CONFIG_FLAG_CONFIRM_CLOSING_ZONE_AFTER_RECEIVE;
             } else {
-                targetOptionFlag = "AFTER_DELIVERY";
+                targetOptionFlag = PacJobOption.CONFIG_FLAG_CONFIRM_CLOSING_ZONE_AFTER_SHIPPING;
             }
-            PacJobOption pacJobOption = getPacjobOptionByConfigKey(pacJob, "CONFIRM_CLOSING", targetOptionFlag);
+            PacJobOption pacJobOption = getPacjobOptionByConfigKey(pacJob, PacJobOption.CONFIG_KEY_CONFIRM_CLOSING_ZONE, targetOptionFlag);
 
             for (int i = pacjobZoneList.size() - 1; i >= 0; i--) {
                 PacJobZone pacJobZone = pacjobZoneList.get(i);
@@ -1078,12 +1078,12 @@ public class DataUtils {
 
         String targetOptionFlag;
         if (pacJobStatusCode == PacJobStatusCode.WAIT_RECEIVE) {
-            targetOptionFlag = "AFTER_RECEIVE";
+            targetOptionFlag = PacJobOption.CONFIG_FLAG_CONFIRM_CLOSING_ZONE_AFTER_RECEIVE;
         } else {
-            targetOptionFlag = "AFTER_DELIVERY";
+            targetOptionFlag = PacJobOption.CONFIG_FLAG_CONFIRM_CLOSING_ZONE_AFTER_SHIPPING;
         }
 
-        PacJobOption pacJobOption = getPacjobOptionByConfigKey(pacJob, "CONFIRM_CLOSING", targetOptionFlag);
+        PacJobOption pacJobOption = getPacjobOptionByConfigKey(pacJob, PacJobOption.CONFIG_KEY_CONFIRM_CLOSING_ZONE, targetOptionFlag);
         // Because the zone found already has no value, the value check below gives false whenever
         // a zone was found.
         if (pacJobOption != null && pacJobOption.getConfigStatus() == PacJobOption.STATUS_ENABLED) {
@@ -1106,13 +1106,13 @@ public class DataUtils {
     public static PacJobZone findUnClosedZoneForMultiDest(PacJob pacJob) {
         PacJobZone pacJobZoneResult = null;
 
-        PacJobOption pacJobOption = getPacjobOptionByConfigKey(pacJob, "CONFIRM_CLOSING");
+        PacJobOption pacJobOption = getPacjobOptionByConfigKey(pacJob, PacJobOption.CONFIG_KEY_CONFIRM_CLOSING_ZONE);
         if (pacJobOption != null && pacJobOption.getConfigStatus() == PacJobOption.STATUS_ENABLED && BeanUtils.isNotEmpty(pacJob.getPacjobZone()) && pacJob.getPacjobZone().size() > 0) {
             String signatureFlag = pacJobOption.getConfigFlag();
             for (PacJobZone pacJobZone : pacJob.getPacjobZone()) {
                 if (BeanUtils.isNotEmpty(pacJobZone.getZoneSignatureDate())
-                        && (("AFTER_RECEIVE".equalsIgnoreCase(signatureFlag) && pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_RECEIVE)
-                        || ("AFTER_DELIVERY".equalsIgnoreCase(signatureFlag) && pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING))) {
+                        && ((PacJobOption.CONFIG_FLAG_CONFIRM_CLOSING_ZONE_AFTER_RECEIVE.equalsIgnoreCase(signatureFlag) && pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_RECEIVE)
+                        || (PacJobOption.CONFIG_FLAG_CONFIRM_CLOSING_ZONE_AFTER_SHIPPING.equalsIgnoreCase(signatureFlag) && pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING))) {
 
                     boolean isPacjobOptionHasValue = isPacjobOptionHasValueByZone(pacJob, pacJobOption, pacJobZone);
                     if (!isPacjobOptionHasValue) {
