@@ -11,6 +11,7 @@ import dev.ralvilin.api.model.response.ListResponse;
 import dev.ralvilin.api.model.response.ObjectResponse;
 import dev.ralvilin.api.service.ApiService;
 import dev.ralvilin.api.service.UserServerService;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.Contextor;
 import dev.ralvilin.common.util.BeanUtils;
 import dev.ralvilin.common.util.PropertiesUtils;
@@ -45,9 +46,9 @@ public class ApiRequester {
                 .baseUrl(PropertiesUtils.getProperty(
                         PropertiesUtils.readPropertiesFile(
                                 Contextor.getInstance().getContext(),
-                                "app.properties"
+                                AppConstant.PROPERTIES_FILE_NAME
                         ),
-                        "USER_SERVER"))
+                        AppConstant.PROPERTIES_KEY_USER_SERVER))
                 .build();
         return retrofit.create(UserServerService.class);
     }
@@ -82,6 +83,6 @@ public class ApiRequester {
     public static boolean isNodeServerEnabled() {
         // The node server counts as enabled only when a non-empty value is stored under this
         // preference key.
-        return !TextUtils.isEmpty(SharedPreferenceUtils.getInstance().getStringPreferences("dev.ralvilin.URL_API"));
+        return !TextUtils.isEmpty(SharedPreferenceUtils.getInstance().getStringPreferences(AppConstant.PREF_KEY_API));
     }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.Contextor;
 import dev.ralvilin.common.util.PropertiesUtils;
 import dev.ralvilin.common.util.SharedPreferenceUtils;
@@ -44,15 +45,15 @@ public class HttpManager {
 
     private HttpManager() {
         gson = new GsonBuilder()
-                .setDateFormat("yyyy-MM-dd HH:mm:ss")
+                .setDateFormat(AppConstant.JSON_DATE_TIME_FORMAT_2)
                 .create();
 
         httpClient = getHttpClient();
 
         // Properties must be loaded before any URL getter runs, since every getter reads them and
         // urlTemplate.
-        properties = PropertiesUtils.readPropertiesFile(Contextor.getInstance().getContext(), "app.properties");
-        urlTemplate = PropertiesUtils.getProperty(properties, "API_SERVER");
+        properties = PropertiesUtils.readPropertiesFile(Contextor.getInstance().getContext(), AppConstant.PROPERTIES_FILE_NAME);
+        urlTemplate = PropertiesUtils.getProperty(properties, AppConstant.PROPERTIES_KEY_API_SERVER);
         // Must follow the gson assignment, because prepareRetroFit passes gson to the converter
         // factory.
         retroFitBuilder = prepareRetroFit();
@@ -110,7 +111,7 @@ public class HttpManager {
                 // The token is read on every request, so a login or logout takes effect without
                 // rebuilding the client.
                 String savedToken = SharedPreferenceUtils.getInstance()
-                        .getStringPreferences("dev.ralvilin.AUTHEN_TOKEN");
+                        .getStringPreferences(AppConstant.PREF_KEY_AUTHEN_TOKEN);
                 Request.Builder requestBuilder;
                 // With no saved token the request goes out without Authorization, but
                 // Cache-Control is still forced.
@@ -147,10 +148,10 @@ public class HttpManager {
     public String getServer() {
         String domain;
         // Throws if IS_DEV is missing and getProperty returns null.
-        if (PropertiesUtils.getProperty(properties, "IS_DEV").equalsIgnoreCase("true"))
-            domain = PropertiesUtils.getProperty(properties, "API_DEV_DOMAIN");
+        if (PropertiesUtils.getProperty(properties, AppConstant.PROPERTIES_KEY_API_IS_DEV).equalsIgnoreCase("true"))
+            domain = PropertiesUtils.getProperty(properties, AppConstant.PROPERTIES_KEY_API_DEV_DOMAIN);
         else
-            domain = SharedPreferenceUtils.getInstance().getStringPreferences("dev.ralvilin.API_SERVER");
+            domain = SharedPreferenceUtils.getInstance().getStringPreferences(AppConstant.PREF_KEY_API_SERVER);
 
         if (!TextUtils.isEmpty(domain))
             return urlTemplate.replace("{DOMAIN}", domain);
@@ -160,7 +161,7 @@ public class HttpManager {
     public String getApiServerUrl() {
         String server = getServer();
         if (!TextUtils.isEmpty(server)) {
-            String urlPrefix = PropertiesUtils.getProperty(properties, "URL_DATA_PREFIX");
+            String urlPrefix = PropertiesUtils.getProperty(properties, AppConstant.PROPERTIES_KEY_URL_DATA_PREFIX);
             if (TextUtils.isEmpty(urlPrefix))
                 urlPrefix = DEFAULT_DATA_PREFIX_URL;
             return server + urlPrefix;
@@ -174,7 +175,7 @@ public class HttpManager {
      * "node" becomes server + "node/". An empty value is returned unchanged.
      */
     public String getApiNodeUrl() {
-        String nodeUrl = SharedPreferenceUtils.getInstance().getStringPreferences("dev.ralvilin.URL_API");
+        String nodeUrl = SharedPreferenceUtils.getInstance().getStringPreferences(AppConstant.PREF_KEY_API);
 
         if (!TextUtils.isEmpty(nodeUrl)) {
             // If the URL is relative but no server is known, it stays relative and only gains the
@@ -198,7 +199,7 @@ public class HttpManager {
         String server = getServer();
 
         if (!TextUtils.isEmpty(server)) {
-            String urlPrefix = PropertiesUtils.getProperty(properties, "URL_IMAGE_PREFIX");
+            String urlPrefix = PropertiesUtils.getProperty(properties, AppConstant.PROPERTIES_KEY_URL_IMAGE_PREFIX);
             if (TextUtils.isEmpty(urlPrefix))
                 urlPrefix = DEFAULT_IMAGE_PREFIX_URL;
             return server + urlPrefix;
@@ -214,7 +215,7 @@ public class HttpManager {
         String server = getServer();
 
         if (!TextUtils.isEmpty(server)) {
-            String urlPrefix = PropertiesUtils.getProperty(properties, "URL_FILE_PREFIX");
+            String urlPrefix = PropertiesUtils.getProperty(properties, AppConstant.PROPERTIES_KEY_URL_FILE_PREFIX);
             if (TextUtils.isEmpty(urlPrefix))
                 urlPrefix = DEFAULT_FILE_PREFIX_URL;
             return server + urlPrefix;
