@@ -330,11 +330,11 @@ public class DataUtils {
 
     // Auth.
     public static boolean isUserGroupDriver(String userGroup) {
-        return !TextUtils.isEmpty(userGroup) && userGroup.equals("driver");
+        return !TextUtils.isEmpty(userGroup) && userGroup.equals(AppConstant.USERGROUP_DRIVER);
     }
 
     public static boolean isUserGroupShipping(String userGroup) {
-        return !TextUtils.isEmpty(userGroup) && userGroup.equals("shipping");
+        return !TextUtils.isEmpty(userGroup) && userGroup.equals(AppConstant.USERGROUP_SHIPPING);
     }
 
     /**
@@ -433,14 +433,14 @@ public class DataUtils {
             if (vehicleStatusArray.length > 0) {
                 for (String thaiStatus : vehicleStatusArray) {
                     switch (thaiStatus) {
-                        case "เครื่องยนต์ทำงาน":
-                            vehicleStatusList.add("Engine On");
+                        case AppConstant.VEHICLE_STATUS_ENGINE_ON_TH:
+                            vehicleStatusList.add(AppConstant.VEHICLE_STATUS_ENGINE_ON_EN);
                             break;
-                        case "ดับเครื่องยนต์":
-                            vehicleStatusList.add("Engine Off");
+                        case AppConstant.VEHICLE_STATUS_ENGINE_OFF_TH:
+                            vehicleStatusList.add(AppConstant.VEHICLE_STATUS_ENGINE_OFF_EN);
                             break;
-                        case "จอดรถ":
-                            vehicleStatusList.add("Parking");
+                        case AppConstant.VEHICLE_STATUS_PARKING_TH:
+                            vehicleStatusList.add(AppConstant.VEHICLE_STATUS_PARKING_EN);
                             break;
                         case "เบรค":
                             vehicleStatusList.add("Brake");
@@ -501,9 +501,9 @@ public class DataUtils {
         String vehicleNewStatus = vehicleStatus;
         if (BeanUtils.isNotEmpty(textView) && BeanUtils.isNotEmpty(vehicleStatus)) {
             final Context context = Contextor.getInstance().getContext();
-            if (vehicleStatus.contains("เครื่องยนต์ทำงาน") || vehicleStatus.contains("Engine On")) {
+            if (vehicleStatus.contains(AppConstant.VEHICLE_STATUS_ENGINE_ON_TH) || vehicleStatus.contains(AppConstant.VEHICLE_STATUS_ENGINE_ON_EN)) {
                 textView.setTextColor(context.getResources().getColor(R.color.green));
-            } else if (vehicleStatus.contains("ดับเครื่องยนต์") || vehicleStatus.contains("Engine Off")) {
+            } else if (vehicleStatus.contains(AppConstant.VEHICLE_STATUS_ENGINE_OFF_TH) || vehicleStatus.contains(AppConstant.VEHICLE_STATUS_ENGINE_OFF_EN)) {
                 textView.setTextColor(context.getResources().getColor(R.color.red));
             } else {
                 textView.setTextColor(context.getResources().getColor(android.R.color.black));
@@ -511,7 +511,7 @@ public class DataUtils {
 
             // Translation runs only for the "en" locale. Other locales show the status as
             // received.
-            if (AppUtils.getLocaleCode(Contextor.getInstance().getContext()).equals("en")) {
+            if (AppUtils.getLocaleCode(Contextor.getInstance().getContext()).equals(AppConstant.LOCALE_EN)) {
                 vehicleNewStatus = convertVehicleStatusThaiToEnglish(vehicleStatus);
             }
         }
@@ -853,7 +853,7 @@ public class DataUtils {
             // Check all require folder is already created or not.
             checkDCIMDirectory();
 
-            String fileName = "THGPS_" + DateUtils.formatDate(DateUtils.getNow(), "yyyy_MM_dd") + "_" + DateUtils.getCurrentTimeInMillis();
+            String fileName = "THGPS_" + DateUtils.formatDate(DateUtils.getNow(), AppConstant.APP_DATE_FORMAT_FOR_FILE) + "_" + DateUtils.getCurrentTimeInMillis();
 
             try {
                 ImageUtils.saveImageFile(activity, AppConstant.DIR_DCIM_THGPS + File.separator + fileName, bitmap, format, listeners);
