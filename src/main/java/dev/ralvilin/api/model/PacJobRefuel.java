@@ -10,10 +10,6 @@ import org.parceler.Parcel;
 @Parcel
 public class PacJobRefuel {
 
-    /**
-     * Renaming a Java field is safe for JSON because Gson matches the annotated key, but the
-     * Parcelable wrapper reads and writes fields by name, so it must be regenerated.
-     */
     @SerializedName("refuel_id")
     int id;
     @SerializedName("refuel_no")

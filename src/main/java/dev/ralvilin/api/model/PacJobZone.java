@@ -16,8 +16,7 @@ public class PacJobZone {
     // 0 คือ พื้นที่ต้นทาง,1 คือ พื้นที่ปลายทาง
     public static final int ZONE_TYPE_RECEIVE = 0;
     /**
-     * Matches zoneType. The Thai comment above gives 0 as the origin area and 1 as the destination
-     * area.
+     * Matches zoneType.
      */
     public static final int ZONE_TYPE_SHIPPING = 1;
 
