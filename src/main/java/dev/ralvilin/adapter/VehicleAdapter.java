@@ -161,7 +161,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
 
         // One digit is requested for speed. Without real-time data it shows "-", and the else
         // branch further down also resets its styling.
-        String speedString = isRealTimeDataExists ? DataUtils.convertTo2DecimalNumber(realTimeData.getSpeed(), 1).toString() : "-";
+        String speedString = isRealTimeDataExists ? DataUtils.convertToDecimalNumber(realTimeData.getSpeed(), 1).toString() : "-";
         holder.objectSpeed.setText(speedString);
 
         String fuelString = isRealTimeDataExists ? Integer.toString(realTimeData.getOil()) + "%" : "-";
@@ -195,7 +195,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
                     nearbyText.append(poi.getName());
                     nearbyText.append("</u>");
                     nearbyText.append(" ");
-                    nearbyText.append(DataUtils.convertTo2DecimalNumber((poi.getDistance() / 1000.0), 2));
+                    nearbyText.append(DataUtils.convertToDecimalNumber((poi.getDistance() / 1000.0), 2));
                     nearbyText.append(this.activity.getString(R.string.km));
                 }
 
@@ -598,8 +598,8 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
                                     // raw time value is shown. A zero or negative difference shows
                                     // the raw last time.
                                     if (item.getTimeDiff() > 0) {
-                                        if (BeanUtils.isNotEmpty(item.getLast_time())) {
-                                            Date lastDate = DateUtils.parseDate(item.getLast_time(), "yyyy-MM-dd HH:mm:ss");
+                                        if (BeanUtils.isNotEmpty(item.getLastTime())) {
+                                            Date lastDate = DateUtils.parseDate(item.getLastTime(), "yyyy-MM-dd HH:mm:ss");
                                             lastParkText.append(DateUtils.formatDate(lastDate, "dd/MM/yyyy HH:mm:ss"));
                                             String timeAgoStr = DataUtils.getTimeAgo(lastDate);
                                             if (!TextUtils.isEmpty(timeAgoStr)) {
@@ -611,7 +611,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
                                             lastParkText.append(item.getTime());
                                         }
                                     } else {
-                                        lastParkText.append(item.getLast_time());
+                                        lastParkText.append(item.getLastTime());
                                     }
 
                                     // ENGINE_ON fills the last-parking view and ENGINE_OFF fills

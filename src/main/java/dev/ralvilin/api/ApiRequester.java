@@ -3,14 +3,15 @@ package dev.ralvilin.api;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import dev.ralvilin.api.callback.retrofitCallback;
-import dev.ralvilin.api.callback.retrofitListCallback;
+import dev.ralvilin.api.callback.RetrofitCallback;
+import dev.ralvilin.api.callback.RetrofitListCallback;
 import dev.ralvilin.api.http.HttpManager;
 import dev.ralvilin.api.listener.ResponseAsyncListener;
 import dev.ralvilin.api.model.response.ListResponse;
 import dev.ralvilin.api.model.response.ObjectResponse;
 import dev.ralvilin.api.service.ApiService;
 import dev.ralvilin.api.service.UserServerService;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.Contextor;
 import dev.ralvilin.common.util.BeanUtils;
 import dev.ralvilin.common.util.PropertiesUtils;
@@ -45,9 +46,9 @@ public class ApiRequester {
                 .baseUrl(PropertiesUtils.getProperty(
                         PropertiesUtils.readPropertiesFile(
                                 Contextor.getInstance().getContext(),
-                                "app.properties"
+                                AppConstant.PROPERTIES_FILE_NAME
                         ),
-                        "USER_SERVER"))
+                        AppConstant.PROPERTIES_KEY_USER_SERVER))
                 .build();
         return retrofit.create(UserServerService.class);
     }
@@ -72,16 +73,16 @@ public class ApiRequester {
      * compile time.
      */
     public static <T> void Request(Call<ObjectResponse> call, Class<T> clazz, ResponseAsyncListener responseListener) {
-        call.enqueue(new retrofitCallback(clazz, responseListener));
+        call.enqueue(new RetrofitCallback(clazz, responseListener));
     }
 
     public static <T> void RequestList(Call<ListResponse> call, Class<T> clazz, ResponseAsyncListener responseListener) {
-        call.enqueue(new retrofitListCallback(clazz, responseListener));
+        call.enqueue(new RetrofitListCallback(clazz, responseListener));
     }
 
     public static boolean isNodeServerEnabled() {
         // The node server counts as enabled only when a non-empty value is stored under this
         // preference key.
-        return !TextUtils.isEmpty(SharedPreferenceUtils.getInstance().getStringPreferences("dev.ralvilin.URL_API"));
+        return !TextUtils.isEmpty(SharedPreferenceUtils.getInstance().getStringPreferences(AppConstant.PREF_KEY_API));
     }
 }

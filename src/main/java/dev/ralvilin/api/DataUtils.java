@@ -68,16 +68,16 @@ import net.time4j.format.TextWidth;
 public class DataUtils {
 
     /**
-     * Works out the workflow step of a job. Status 99 and statuses 98 and 1 win before any
+     * Works out the workflow step of a job. A cancelled or closed status wins before any
      * signature is looked at. Otherwise the result depends on which signatures exist. A job that
      * is neither one-destination nor multi-destination is UNKNOWN.
      */
     public static PacJobStatusCode getPacJobStatusCode(PacJob pacJob) {
-        if (pacJob.getStatus() == 99) {
+        if (pacJob.getStatus() == PacJob.STATUS_CANCEL) {
             return PacJobStatusCode.CANCELLED;
         }
 
-        if (pacJob.getStatus() == 98 || pacJob.getStatus() == 1) {
+        if (pacJob.getStatus() == PacJob.STATUS_CLOSED || pacJob.getStatus() == PacJob.STATUS_CLOSED_OLD) {
             return PacJobStatusCode.CLOSED;
         }
 
@@ -130,16 +130,16 @@ public class DataUtils {
 
                     // An open closing step on a signed zone takes priority over unsigned zones.
                     // Zone type 0 maps to the receive side and type 1 to the shipping side.
-                    if (checkPacJobOptionEnabled(pacJob, "CONFIRM_CLOSING")) {
+                    if (checkPacJobOptionEnabled(pacJob, PacJobOption.CONFIG_KEY_CONFIRM_CLOSING_ZONE)) {
                         // Find unclose zone.
                         PacJobZone unClosedZone = findUnClosedZoneForMultiDest(pacJob);
                         // A zone whose type is neither 0 nor 1 leaves isFinished true, so the
                         // unsigned-zone scan still runs.
                         if (unClosedZone != null) {
-                            if (unClosedZone.getZoneType() == 0) {
+                            if (unClosedZone.getZoneType() == PacJobZone.ZONE_TYPE_RECEIVE) {
                                 isFinished = false;
                                 pacJobStatusCode = PacJobStatusCode.WAIT_RECEIVE_CLOSE;
-                            } else if (unClosedZone.getZoneType() == 1) {
+                            } else if (unClosedZone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING) {
                                 isFinished = false;
                                 pacJobStatusCode = PacJobStatusCode.WAIT_SHIPPING_CLOSE;
                             }
@@ -155,11 +155,11 @@ public class DataUtils {
                                 continue;
                             }
 
-                            if (zone.getZoneType() == 0) {
+                            if (zone.getZoneType() == PacJobZone.ZONE_TYPE_RECEIVE) {
                                 pacJobStatusCode = PacJobStatusCode.WAIT_RECEIVE;
                                 isFinished = false;
                                 break;
-                            } else if (zone.getZoneType() == 1) {
+                            } else if (zone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING) {
                                 pacJobStatusCode = PacJobStatusCode.WAIT_SHIPPING;
                                 isFinished = false;
                                 break;
@@ -330,11 +330,11 @@ public class DataUtils {
 
     // Auth.
     public static boolean isUserGroupDriver(String userGroup) {
-        return !TextUtils.isEmpty(userGroup) && userGroup.equals("driver");
+        return !TextUtils.isEmpty(userGroup) && userGroup.equals(AppConstant.USERGROUP_DRIVER);
     }
 
     public static boolean isUserGroupShipping(String userGroup) {
-        return !TextUtils.isEmpty(userGroup) && userGroup.equals("shipping");
+        return !TextUtils.isEmpty(userGroup) && userGroup.equals(AppConstant.USERGROUP_SHIPPING);
     }
 
     /**
@@ -345,7 +345,7 @@ public class DataUtils {
         return new BigDecimal(number).setScale(scale, BigDecimal.ROUND_HALF_UP);
     }
 
-    public static BigDecimal convertTo2DecimalNumber(double number, int scale) {
+    public static BigDecimal convertToDecimalNumber(double number, int scale) {
         return new BigDecimal(number).setScale(scale, BigDecimal.ROUND_HALF_UP);
     }
 
@@ -425,22 +425,22 @@ public class DataUtils {
      */
     public static String convertVehicleStatusThaiToEnglish(String vehicleStatus) {
         if (!TextUtils.isEmpty(vehicleStatus)) {
-            final String separate = ",";
-            final String[] vehicleStatusArray = vehicleStatus.split(separate);
+            final String separator = ",";
+            final String[] vehicleStatusArray = vehicleStatus.split(separator);
 
             ArrayList<String> vehicleStatusList = new ArrayList<>();
 
             if (vehicleStatusArray.length > 0) {
                 for (String thaiStatus : vehicleStatusArray) {
                     switch (thaiStatus) {
-                        case "เครื่องยนต์ทำงาน":
-                            vehicleStatusList.add("Engine On");
+                        case AppConstant.VEHICLE_STATUS_ENGINE_ON_TH:
+                            vehicleStatusList.add(AppConstant.VEHICLE_STATUS_ENGINE_ON_EN);
                             break;
-                        case "ดับเครื่องยนต์":
-                            vehicleStatusList.add("Engine Off");
+                        case AppConstant.VEHICLE_STATUS_ENGINE_OFF_TH:
+                            vehicleStatusList.add(AppConstant.VEHICLE_STATUS_ENGINE_OFF_EN);
                             break;
-                        case "จอดรถ":
-                            vehicleStatusList.add("Parking");
+                        case AppConstant.VEHICLE_STATUS_PARKING_TH:
+                            vehicleStatusList.add(AppConstant.VEHICLE_STATUS_PARKING_EN);
                             break;
                         case "เบรค":
                             vehicleStatusList.add("Brake");
@@ -467,7 +467,7 @@ public class DataUtils {
                 }
 
                 if (vehicleStatusList.size() > 0) {
-                    return TextUtils.join(separate, vehicleStatusList);
+                    return TextUtils.join(separator, vehicleStatusList);
                 }
             }
         }
@@ -479,7 +479,7 @@ public class DataUtils {
      * HashMap does not keep insertion order, so a spinner built from this map may list statuses in
      * any order. The closing steps are not offered here.
      */
-    public static Map<String, String> getPacJobStatusListFroSpinner(Context context) {
+    public static Map<String, String> getPacJobStatusListForSpinner(Context context) {
         Map<String, String> pacJobStatusListSource = new HashMap<>();
 
         pacJobStatusListSource.put(PacJobStatusCode.WAIT_CONFIRM.name(), context.getString(R.string.pacjob_status_wait_confirm));
@@ -501,9 +501,9 @@ public class DataUtils {
         String vehicleNewStatus = vehicleStatus;
         if (BeanUtils.isNotEmpty(textView) && BeanUtils.isNotEmpty(vehicleStatus)) {
             final Context context = Contextor.getInstance().getContext();
-            if (vehicleStatus.contains("เครื่องยนต์ทำงาน") || vehicleStatus.contains("Engine On")) {
+            if (vehicleStatus.contains(AppConstant.VEHICLE_STATUS_ENGINE_ON_TH) || vehicleStatus.contains(AppConstant.VEHICLE_STATUS_ENGINE_ON_EN)) {
                 textView.setTextColor(context.getResources().getColor(R.color.green));
-            } else if (vehicleStatus.contains("ดับเครื่องยนต์") || vehicleStatus.contains("Engine Off")) {
+            } else if (vehicleStatus.contains(AppConstant.VEHICLE_STATUS_ENGINE_OFF_TH) || vehicleStatus.contains(AppConstant.VEHICLE_STATUS_ENGINE_OFF_EN)) {
                 textView.setTextColor(context.getResources().getColor(R.color.red));
             } else {
                 textView.setTextColor(context.getResources().getColor(android.R.color.black));
@@ -511,7 +511,7 @@ public class DataUtils {
 
             // Translation runs only for the "en" locale. Other locales show the status as
             // received.
-            if (AppUtils.getLocaleCode(Contextor.getInstance().getContext()).equals("en")) {
+            if (AppUtils.getLocaleCode(Contextor.getInstance().getContext()).equals(AppConstant.LOCALE_EN)) {
                 vehicleNewStatus = convertVehicleStatusThaiToEnglish(vehicleStatus);
             }
         }
@@ -788,7 +788,7 @@ public class DataUtils {
                 ImageView iconImageView = new ImageView(activity);
                 iconImageView.setPadding(0, 0, 10, 0);
                 // The icon height is 16dp converted to pixels for this screen's density.
-                int modifedIconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, activity.getResources().getDisplayMetrics());
+                int modifiedIconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, activity.getResources().getDisplayMetrics());
 
                 final TextView alertStatsLabel = new TextView(activity);
                 alertStatsLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -817,7 +817,7 @@ public class DataUtils {
                 // params exist only after addView, so the height is set after adding.
                 if (iconImageView.getDrawable() != null) {
                     layout.addView(iconImageView);
-                    iconImageView.getLayoutParams().height = modifedIconSize;
+                    iconImageView.getLayoutParams().height = modifiedIconSize;
                     iconImageView.requestLayout();
                 }
 
@@ -853,7 +853,7 @@ public class DataUtils {
             // Check all require folder is already created or not.
             checkDCIMDirectory();
 
-            String fileName = "THGPS_" + DateUtils.formatDate(DateUtils.getNow(), "yyyy_MM_dd") + "_" + DateUtils.getCurrentTimeInMillis();
+            String fileName = "THGPS_" + DateUtils.formatDate(DateUtils.getNow(), AppConstant.APP_DATE_FORMAT_FOR_FILE) + "_" + DateUtils.getCurrentTimeInMillis();
 
             try {
                 ImageUtils.saveImageFile(activity, AppConstant.DIR_DCIM_THGPS + File.separator + fileName, bitmap, format, listeners);
@@ -952,7 +952,7 @@ public class DataUtils {
             if (pacJobOptionList != null && pacJobOptionList.size() > 0) {
                 for (PacJobOption pacJobOption : pacJobOptionList) {
                     if (!TextUtils.isEmpty(pacJobOption.getConfigKey())
-                            && pacJobOption.getConfigKey().equalsIgnoreCase(optionKey) && pacJobOption.getConfigStatus() == 1) {
+                            && pacJobOption.getConfigKey().equalsIgnoreCase(optionKey) && pacJobOption.getConfigStatus() == PacJobOption.STATUS_ENABLED) {
                         if (!TextUtils.isEmpty(optionFlag)) {
                             return !TextUtils.isEmpty(pacJobOption.getConfigFlag()) && pacJobOption.getConfigFlag().equalsIgnoreCase(optionFlag);
                         }
@@ -1018,12 +1018,12 @@ public class DataUtils {
      * WAIT_RECEIVE matches type 0 zones and WAIT_SHIPPING matches type 1 zones. Any other status
      * never matches, so the result is null.
      */
-    public static PacJobZone getNexUnSignaturedPacJobZoneByPacJobStatusCode(List<PacJobZone> pacjobZoneList, PacJobStatusCode pacJobStatusCode) {
+    public static PacJobZone getNextUnSignaturedPacJobZoneByPacJobStatusCode(List<PacJobZone> pacjobZoneList, PacJobStatusCode pacJobStatusCode) {
         if (pacjobZoneList != null && pacjobZoneList.size() > 0) {
             for (PacJobZone pacJobZone : pacjobZoneList) {
                 if (BeanUtils.isNull(pacJobZone.getZoneSignatureDate())
-                        && (pacJobStatusCode == PacJobStatusCode.WAIT_RECEIVE && pacJobZone.getZoneType() == 0
-                        || pacJobStatusCode == PacJobStatusCode.WAIT_SHIPPING && pacJobZone.getZoneType() == 1)) {
+                        && (pacJobStatusCode == PacJobStatusCode.WAIT_RECEIVE && pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_RECEIVE
+                        || pacJobStatusCode == PacJobStatusCode.WAIT_SHIPPING && pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING)) {
                     return pacJobZone;
                 }
             }
@@ -1045,17 +1045,17 @@ public class DataUtils {
             String targetOptionFlag;
 
             if (pacJobStatusCode == PacJobStatusCode.WAIT_RECEIVE) {
-                targetOptionFlag = "AFTER_RECEIVE";
+                targetOptionFlag = PacJobOption.CONFIG_FLAG_CONFIRM_CLOSING_ZONE_AFTER_RECEIVE;
             } else {
-                targetOptionFlag = "AFTER_DELIVERY";
+                targetOptionFlag = PacJobOption.CONFIG_FLAG_CONFIRM_CLOSING_ZONE_AFTER_SHIPPING;
             }
-            PacJobOption pacJobOption = getPacjobOptionByConfigKey(pacJob, "CONFIRM_CLOSING", targetOptionFlag);
+            PacJobOption pacJobOption = getPacjobOptionByConfigKey(pacJob, PacJobOption.CONFIG_KEY_CONFIRM_CLOSING_ZONE, targetOptionFlag);
 
             for (int i = pacjobZoneList.size() - 1; i >= 0; i--) {
                 PacJobZone pacJobZone = pacjobZoneList.get(i);
                 if (BeanUtils.isNotNull(pacJobZone.getZoneSignatureDate())
-                        && (pacJobStatusCode == PacJobStatusCode.WAIT_RECEIVE && pacJobZone.getZoneType() == 0
-                        || pacJobStatusCode == PacJobStatusCode.WAIT_SHIPPING && pacJobZone.getZoneType() == 1)) {
+                        && (pacJobStatusCode == PacJobStatusCode.WAIT_RECEIVE && pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_RECEIVE
+                        || pacJobStatusCode == PacJobStatusCode.WAIT_SHIPPING && pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING)) {
 
                     isPacjobOptionHasValue = isPacjobOptionHasValueByZone(pacJob, pacJobOption, pacJobZone);
                     if (!isPacjobOptionHasValue) {
@@ -1078,15 +1078,15 @@ public class DataUtils {
 
         String targetOptionFlag;
         if (pacJobStatusCode == PacJobStatusCode.WAIT_RECEIVE) {
-            targetOptionFlag = "AFTER_RECEIVE";
+            targetOptionFlag = PacJobOption.CONFIG_FLAG_CONFIRM_CLOSING_ZONE_AFTER_RECEIVE;
         } else {
-            targetOptionFlag = "AFTER_DELIVERY";
+            targetOptionFlag = PacJobOption.CONFIG_FLAG_CONFIRM_CLOSING_ZONE_AFTER_SHIPPING;
         }
 
-        PacJobOption pacJobOption = getPacjobOptionByConfigKey(pacJob, "CONFIRM_CLOSING", targetOptionFlag);
+        PacJobOption pacJobOption = getPacjobOptionByConfigKey(pacJob, PacJobOption.CONFIG_KEY_CONFIRM_CLOSING_ZONE, targetOptionFlag);
         // Because the zone found already has no value, the value check below gives false whenever
         // a zone was found.
-        if (pacJobOption != null && pacJobOption.getConfigStatus() == 1) {
+        if (pacJobOption != null && pacJobOption.getConfigStatus() == PacJobOption.STATUS_ENABLED) {
             PacJobZone pacJobZone = getLastSignaturedPacJobZoneByPacJobStatusCode(pacJob, pacJobStatusCode);
             if (pacJobZone != null) {
                 isPacjobOptionHasValue = isPacjobOptionHasValueByZone(pacJob, pacJobOption, pacJobZone);
@@ -1106,13 +1106,13 @@ public class DataUtils {
     public static PacJobZone findUnClosedZoneForMultiDest(PacJob pacJob) {
         PacJobZone pacJobZoneResult = null;
 
-        PacJobOption pacJobOption = getPacjobOptionByConfigKey(pacJob, "CONFIRM_CLOSING");
-        if (pacJobOption != null && pacJobOption.getConfigStatus() == 1 && BeanUtils.isNotEmpty(pacJob.getPacjobZone()) && pacJob.getPacjobZone().size() > 0) {
+        PacJobOption pacJobOption = getPacjobOptionByConfigKey(pacJob, PacJobOption.CONFIG_KEY_CONFIRM_CLOSING_ZONE);
+        if (pacJobOption != null && pacJobOption.getConfigStatus() == PacJobOption.STATUS_ENABLED && BeanUtils.isNotEmpty(pacJob.getPacjobZone()) && pacJob.getPacjobZone().size() > 0) {
             String signatureFlag = pacJobOption.getConfigFlag();
             for (PacJobZone pacJobZone : pacJob.getPacjobZone()) {
                 if (BeanUtils.isNotEmpty(pacJobZone.getZoneSignatureDate())
-                        && (("AFTER_RECEIVE".equalsIgnoreCase(signatureFlag) && pacJobZone.getZoneType() == 0)
-                        || ("AFTER_DELIVERY".equalsIgnoreCase(signatureFlag) && pacJobZone.getZoneType() == 1))) {
+                        && ((PacJobOption.CONFIG_FLAG_CONFIRM_CLOSING_ZONE_AFTER_RECEIVE.equalsIgnoreCase(signatureFlag) && pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_RECEIVE)
+                        || (PacJobOption.CONFIG_FLAG_CONFIRM_CLOSING_ZONE_AFTER_SHIPPING.equalsIgnoreCase(signatureFlag) && pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING))) {
 
                     boolean isPacjobOptionHasValue = isPacjobOptionHasValueByZone(pacJob, pacJobOption, pacJobZone);
                     if (!isPacjobOptionHasValue) {

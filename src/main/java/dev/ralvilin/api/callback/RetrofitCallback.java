@@ -20,12 +20,12 @@ import retrofit2.Response;
  * Callback for single-object responses. The data field is converted into an instance of typeClass
  * by a Gson tree round-trip.
  */
-public class retrofitCallback implements Callback<ObjectResponse> {
+public class RetrofitCallback implements Callback<ObjectResponse> {
 
     private ResponseAsyncListener listener;
     private Class<?> typeClass;
 
-    public retrofitCallback(Class<?> clazz, ResponseAsyncListener responseListener) {
+    public RetrofitCallback(Class<?> clazz, ResponseAsyncListener responseListener) {
         this.typeClass = clazz;
         this.listener = responseListener;
     }
@@ -58,12 +58,12 @@ public class retrofitCallback implements Callback<ObjectResponse> {
                     }
                 }
             } else {
-                String errror = HttpManager.getResponseError(response.errorBody());
-                if (TextUtils.isEmpty(errror)) {
-                    errror = response.code() + " : " + response.message() + "\n(" + response.raw().request().url() + ")";
+                String error = HttpManager.getResponseError(response.errorBody());
+                if (TextUtils.isEmpty(error)) {
+                    error = response.code() + " : " + response.message() + "\n(" + response.raw().request().url() + ")";
                 }
                 if (listener != null) {
-                    listener.OnError(errror);
+                    listener.OnError(error);
                 }
             }
         } catch (Exception ex) {

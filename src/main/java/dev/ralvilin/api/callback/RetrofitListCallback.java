@@ -21,12 +21,12 @@ import retrofit2.Response;
 /**
  * Callback for list responses. The data is mapped to a list of typeClass.
  */
-public class retrofitListCallback implements Callback<ListResponse> {
+public class RetrofitListCallback implements Callback<ListResponse> {
 
     private ResponseAsyncListener listener;
     private Class<?> typeClass;
 
-    public retrofitListCallback(Class<?> clazz, ResponseAsyncListener responseListener) {
+    public RetrofitListCallback(Class<?> clazz, ResponseAsyncListener responseListener) {
         this.typeClass = clazz;
         this.listener = responseListener;
     }
@@ -55,12 +55,12 @@ public class retrofitListCallback implements Callback<ListResponse> {
                     }
                 }
             } else {
-                String errror = HttpManager.getResponseError(response.errorBody());
-                if (TextUtils.isEmpty(errror)) {
-                    errror = response.code() + " : " + response.message() + "\n(" + response.raw().request().url() + ")";
+                String error = HttpManager.getResponseError(response.errorBody());
+                if (TextUtils.isEmpty(error)) {
+                    error = response.code() + " : " + response.message() + "\n(" + response.raw().request().url() + ")";
                 }
                 if (listener != null) {
-                    listener.OnError(errror);
+                    listener.OnError(error);
                 }
             }
         } catch (Exception e) {
@@ -73,7 +73,7 @@ public class retrofitListCallback implements Callback<ListResponse> {
     @Override
     public void onFailure(Call<ListResponse> call, Throwable t) {
         if (listener != null) {
-            // Unlike retrofitCallback, transport failures arrive through OnFailure together with
+            // Unlike RetrofitCallback, transport failures arrive through OnFailure together with
             // the Throwable.
             listener.OnFailure(Contextor.getInstance().getContext().getString(R.string.error_cannot_connect_to_server), t);
         }
