@@ -628,11 +628,11 @@ public class PacJobDetailActivity extends InitialActivity {
     }
 
     private void initToolbar() {
-        ImageButton btnductToolbarBack = (ImageButton) findViewById(R.id.btnToolbarBack);
+        ImageButton btnProductToolbarBack = (ImageButton) findViewById(R.id.btnToolbarBack);
         ImageButton btnProductToolbarRefresh = (ImageButton) findViewById(R.id.btnToolbarRefresh);
         ImageButton btnProductToolbarViewDoc = (ImageButton) findViewById(R.id.btnToolbarViewDoc);
 
-        btnductToolbarBack.setOnClickListener(onClickMenuBackListeners);
+        btnProductToolbarBack.setOnClickListener(onClickMenuBackListeners);
         btnProductToolbarRefresh.setOnClickListener(onClickMenuRefreshListeners);
         btnProductToolbarViewDoc.setOnClickListener(onClickMenuViewDocListeners);
     }

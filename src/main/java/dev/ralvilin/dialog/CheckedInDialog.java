@@ -49,7 +49,7 @@ public class CheckedInDialog {
         btnOk.setOnClickListener(new OnOneClickListener() {
             @Override
             public void onOneClick(View view) {
-                dissmiss();
+                dismiss();
             }
         });
 
@@ -63,7 +63,7 @@ public class CheckedInDialog {
         alertDialog.show();
     }
 
-    public void dissmiss() {
+    public void dismiss() {
         if (alertDialog != null) {
             alertDialog.dismiss();
         }

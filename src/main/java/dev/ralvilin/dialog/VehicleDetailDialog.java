@@ -219,10 +219,10 @@ public class VehicleDetailDialog {
                 if (BeanUtils.isNotEmpty(rt.getStatus())) vehicleStatus = rt.getStatus();
                 DataUtils.setVehicleStatusTextViewStyle(this.objectStatus, vehicleStatus);
 
-                String lastupdate = "-";
+                String lastUpdate = "-";
                 if (BeanUtils.isNotEmpty(rt.getLastUpdate()))
-                    lastupdate = DateUtils.formatDate(rt.getLastUpdate(), "HH:mm:ss (dd/MM/yyyy)");
-                this.objectLastUpdate.setText(lastupdate);
+                    lastUpdate = DateUtils.formatDate(rt.getLastUpdate(), "HH:mm:ss (dd/MM/yyyy)");
+                this.objectLastUpdate.setText(lastUpdate);
 
                 // An empty address shows the not-found message rather than "-".
                 String objectAddress = activity.getString(R.string.error_address_not_found);
@@ -416,7 +416,7 @@ public class VehicleDetailDialog {
     public void show() {
 
 
-        // Intial Dialog
+        // Initial Dialog
         initialDialog();
 
         // Show Dialog
