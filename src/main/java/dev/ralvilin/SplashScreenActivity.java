@@ -60,9 +60,9 @@ public class SplashScreenActivity extends AppCompatActivity {
         handler = new Handler();
 
         // A stored token means the user is still signed in.
-        String AUTHOR_TOKEN = SharedPreferenceUtils.getInstance().getStringPreferences("dev.ralvilin.AUTHEN_TOKEN");
+        String authenToken = SharedPreferenceUtils.getInstance().getStringPreferences("dev.ralvilin.AUTHEN_TOKEN");
 
-        if (BeanUtils.isNotEmpty(AUTHOR_TOKEN)) {
+        if (BeanUtils.isNotEmpty(authenToken)) {
 
             boolean userVerifiedTokenIsUnMatched = SharedPreferenceUtils.getInstance().
                     getBooleanPreferences("dev.ralvilin.USER_VERIFIED_TOKEN_IS_UNMATCHED");

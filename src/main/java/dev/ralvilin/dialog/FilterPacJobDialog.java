@@ -38,7 +38,7 @@ public class FilterPacJobDialog implements DatePickerDialog.OnDateSetListener, V
      * Status code to display text, as returned by DataUtils; pacjobStatusMapping holds the
      * reverse, text to code.
      */
-    private Map<String, String> pacjobStatusList = new HashMap<>();
+    private Map<String, String> pacjobStatusMap = new HashMap<>();
     private Map<String, String> pacjobStatusMapping = new HashMap<>();
     private List<String> pacjobStatusTextListForShow = new ArrayList<>();
 
@@ -118,10 +118,10 @@ public class FilterPacJobDialog implements DatePickerDialog.OnDateSetListener, V
     }
 
     private void preparePacJobStatusData() {
-        pacjobStatusList = DataUtils.getPacJobStatusListFroSpinner(activity);
-        if (pacjobStatusList != null && pacjobStatusList.size() > 0) {
+        pacjobStatusMap = DataUtils.getPacJobStatusListFroSpinner(activity);
+        if (pacjobStatusMap != null && pacjobStatusMap.size() > 0) {
             // The display order follows the HashMap's iteration, so it is not fixed.
-            for (Map.Entry entry : pacjobStatusList.entrySet()) {
+            for (Map.Entry entry : pacjobStatusMap.entrySet()) {
                 pacjobStatusMapping.put((String) entry.getValue(), (String) entry.getKey());
                 pacjobStatusTextListForShow.add((String) entry.getValue());
             }
@@ -191,7 +191,7 @@ public class FilterPacJobDialog implements DatePickerDialog.OnDateSetListener, V
                     if (pacJobStatusFilterList.length > 0) {
                         List<String> selectedItems = new ArrayList<>();
                         for (String status : pacJobStatusFilterList) {
-                            selectedItems.add(pacjobStatusList.get(status));
+                            selectedItems.add(pacjobStatusMap.get(status));
                         }
                         statusListSpinner.setSelection(selectedItems);
                     }

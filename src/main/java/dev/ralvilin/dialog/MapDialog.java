@@ -111,8 +111,8 @@ public class MapDialog {
             // The fixed starting view is parsed from a "lat,lng" string and shown at zoom 5.55
             // until the vehicle marker moves the camera.
             String[] latLng = defaultLatLng.split(",");
-            LatLng latLng2 = new LatLng(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]));
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng2, 5.55f));
+            LatLng defaultCenter = new LatLng(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultCenter, 5.55f));
             // The icon is loaded only now, so its marker always has a map to go on.
             setVehicleMarker();
         }
@@ -124,10 +124,10 @@ public class MapDialog {
             // Both coordinates must be non-empty strings, and a value that is not a number throws
             // from parseDouble.
             if (BeanUtils.isNotEmpty(realTimeData.getLat()) && BeanUtils.isNotEmpty(realTimeData.getLng())) {
-                LatLng latLng2 = new LatLng(Double.parseDouble(realTimeData.getLat()), Double.parseDouble(realTimeData.getLng()));
+                LatLng vehicleLatLng = new LatLng(Double.parseDouble(realTimeData.getLat()), Double.parseDouble(realTimeData.getLng()));
                 // The icon load starts in onMapReady, so map is set here.
                 Marker marker = map.addMarker(new MarkerOptions()
-                        .position(latLng2)
+                        .position(vehicleLatLng)
                         .title(realTimeData.getNumber())
                         .snippet(realTimeData.getStatus())
                         .icon(BitmapDescriptorFactory.fromBitmap(resource))

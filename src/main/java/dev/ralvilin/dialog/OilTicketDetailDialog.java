@@ -220,16 +220,16 @@ public class OilTicketDetailDialog {
     };
 
     /**
-     * The id passed in (as pacId) and sent to the server as ticket_id is the ticket's own id.
+     * The id passed in and sent to the server as ticket_id is the ticket's own id.
      */
     private class OnClickSignatureTimeListeners extends OnOneClickListener {
 
         private int ticketId;
         private int signatureType;
 
-        public OnClickSignatureTimeListeners(int pacId, int type) {
-            this.signatureType = type;
-            this.ticketId = pacId;
+        public OnClickSignatureTimeListeners(int ticketId, int signatureType) {
+            this.signatureType = signatureType;
+            this.ticketId = ticketId;
         }
 
         @Override
@@ -254,15 +254,15 @@ public class OilTicketDetailDialog {
                 }
 
                 @Override
-                public void OnError(String s) {
+                public void OnError(String errorMsg) {
                     DialogUtils.dismissProgressDialog();
-                    DialogUtils.showAlertDialog(activity, activity.getString(R.string.title_error), s);
+                    DialogUtils.showAlertDialog(activity, activity.getString(R.string.title_error), errorMsg);
                 }
 
                 @Override
-                public void OnFailure(String s, Throwable throwable) {
+                public void OnFailure(String errorMsg, Throwable throwable) {
                     DialogUtils.dismissProgressDialog();
-                    DialogUtils.showAlertDialog(activity, activity.getString(R.string.title_error), s);
+                    DialogUtils.showAlertDialog(activity, activity.getString(R.string.title_error), errorMsg);
                 }
             });
         }

@@ -248,14 +248,14 @@ public class VehicleDetailDialog {
                 this.objectAsset.setText(assetName);
 
                 // Shows both readings on one line, e.g. "MAP: 1200km | GPS: 1,234.56km".
-                StringBuilder realTimeData = new StringBuilder();
-                realTimeData.append("MAP: ");
+                StringBuilder mileageText = new StringBuilder();
+                mileageText.append("MAP: ");
                 String mileage = TextUtils.isEmpty(rt.getMile()) ? "-" : rt.getMile();
-                realTimeData.append(mileage).append(activity.getString(R.string.km));
-                realTimeData.append(" | GPS: ");
-                realTimeData.append(DataUtils.convertNumberToCommaFormat(rt.getMileage(), 2)).append(activity.getString(R.string.km));
+                mileageText.append(mileage).append(activity.getString(R.string.km));
+                mileageText.append(" | GPS: ");
+                mileageText.append(DataUtils.convertNumberToCommaFormat(rt.getMileage(), 2)).append(activity.getString(R.string.km));
 
-                this.objectMileage.setText(realTimeData.toString());
+                this.objectMileage.setText(mileageText.toString());
 
                 // parseDouble throws on non-numeric text, which aborts the rest of the fill
                 // through the outer catch.
@@ -299,8 +299,8 @@ public class VehicleDetailDialog {
                 else
                     this.objectTyre.setText("-");
 
-                String near = TextUtils.isEmpty(rt.getLatlng()) ? "-" : rt.getLatlng();
-                this.objectLatLng.setText(near);
+                String latLng = TextUtils.isEmpty(rt.getLatlng()) ? "-" : rt.getLatlng();
+                this.objectLatLng.setText(latLng);
 
                 // A nearby point needs both an object and a name, otherwise the not-found text is
                 // shown.
@@ -583,7 +583,7 @@ public class VehicleDetailDialog {
             if(BeanUtils.isNotNull(locationTracker) && BeanUtils.isNotNull(realTimeData)) {
 
                 final String startLatLng = locationTracker.getLocation();
-                final String nearLatLng = realTimeData.getLatlng();
+                final String vehicleLatLng = realTimeData.getLatlng();
                 String vehicleName = !TextUtils.isEmpty(realTimeData.getNumber()) ? realTimeData.getNumber() : realTimeData.getName();
                 String confirmText = String.format(activity.getString(R.string.confirm_get_nearby_direction), vehicleName);
 
@@ -591,7 +591,7 @@ public class VehicleDetailDialog {
                     @Override
                     public void onOneClick(DialogInterface dialog, int which) {
 
-                            GoogleMapManager.launchGoogleMapAppWithDirection(activity, startLatLng, nearLatLng);
+                            GoogleMapManager.launchGoogleMapAppWithDirection(activity, startLatLng, vehicleLatLng);
                     }
                 }, new DialogUtils.OnOneClickListener() {
                     @Override

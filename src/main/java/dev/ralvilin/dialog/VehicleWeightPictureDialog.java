@@ -632,12 +632,12 @@ public class VehicleWeightPictureDialog extends DialogFragment {
                         switch (menuChoice.getCode()) {
                             case 1:
                                 // pick image view
-                                ImageView v = photoWeightBefore;
+                                ImageView imageView = photoWeightBefore;
                                 if (photoCode == REQUEST_CODE_TAKE_WEIGHT_PHOTO_AFTER) {
-                                    v = photoWeightAfter;
+                                    imageView = photoWeightAfter;
                                 }
                                 // save photo
-                                if (BeanUtils.isNotEmpty(pacJobAttach) && BeanUtils.isNotEmpty(v)) {
+                                if (BeanUtils.isNotEmpty(pacJobAttach) && BeanUtils.isNotEmpty(imageView)) {
                                     try {
                                         // check photo error
                                         if (BeanUtils.isNotEmpty(photoErrorId.get(pacJobAttach.getAttachId())) && photoErrorId.get(pacJobAttach.getAttachId())) {
@@ -646,11 +646,11 @@ public class VehicleWeightPictureDialog extends DialogFragment {
                                         }
 
                                         // get bitmap
-                                        BitmapDrawable d = (BitmapDrawable) v.getDrawable();
-                                        Bitmap b = d.getBitmap();
+                                        BitmapDrawable d = (BitmapDrawable) imageView.getDrawable();
+                                        Bitmap bitmap = d.getBitmap();
 
                                         // save photo
-                                        DataUtils.downloadPhoto(getActivity(), b, new ImageUtils.OnImageGeneratedListeners() {
+                                        DataUtils.downloadPhoto(getActivity(), bitmap, new ImageUtils.OnImageGeneratedListeners() {
                                             @Override
                                             public void onImageGenerated(String fileName) {
                                                 AppUtils.showToast(getActivity(), getString(R.string.info_picture_saved));
