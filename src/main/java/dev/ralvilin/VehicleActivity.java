@@ -186,9 +186,6 @@ public class VehicleActivity extends BaseActivity {
         // With 3 tabs the limit is 2, so every fragment stays alive and keeps its state while
         // switching tabs.
         viewPageVehicle.setOffscreenPageLimit(tabMap.getTabCount() - 1);
-
-
-        VehicleListFragment fragment = (VehicleListFragment) viewPagerFragmentAdapter.getItem(0);
     }
 
     public void setSelectedTab(int index) {

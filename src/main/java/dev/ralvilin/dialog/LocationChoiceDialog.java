@@ -45,7 +45,6 @@ public class LocationChoiceDialog {
     public LocationChoiceDialog(Activity activity, PacJob pacJob, OnLocationSelected onLocationSelected, boolean onlyNotSignatured) {
         this.activity = activity;
         this.pacJob = pacJob;
-        this.pacJob = pacJob;
         this.onLocationSelected = onLocationSelected;
         this.onlyNotSignatured = onlyNotSignatured;
     }

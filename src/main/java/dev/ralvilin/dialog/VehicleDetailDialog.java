@@ -471,8 +471,6 @@ public class VehicleDetailDialog {
      */
     private void calculateLastParking() {
 
-        Vehicle vehicle = this.vehicle;
-
         if (objectLastParking != null) {
             objectLastParking.setText(activity.getString(R.string.title_processing));
 
@@ -519,8 +517,6 @@ public class VehicleDetailDialog {
      * Same as calculateLastParking, but asks for the last ENGINE_OFF event.
      */
     private void calculateLastEngineOff() {
-
-        Vehicle vehicle = this.vehicle;
 
         if (objectLastEngineOff != null) {
             objectLastEngineOff.setText(activity.getString(R.string.title_processing));

@@ -646,8 +646,7 @@ public class VehicleWeightPictureDialog extends DialogFragment {
                                         }
 
                                         // get bitmap
-                                        BitmapDrawable d = (BitmapDrawable) imageView.getDrawable();
-                                        Bitmap bitmap = d.getBitmap();
+                                        Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
 
                                         // save photo
                                         DataUtils.downloadPhoto(getActivity(), bitmap, new ImageUtils.OnImageGeneratedListeners() {
