@@ -19,6 +19,7 @@ import dev.ralvilin.api.DataUtils;
 import dev.ralvilin.api.listener.ResponseAsyncListener;
 import dev.ralvilin.api.model.CurrentAddress;
 import dev.ralvilin.api.model.PacJob;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.activity.BaseActivity;
 import dev.ralvilin.common.listeners.OnOneClickListener;
 import dev.ralvilin.common.util.AppUtils;
@@ -190,8 +191,8 @@ public class PacJobActivity extends BaseActivity {
     private void setupTabAndViewPageMain(){
         try {
             Bundle args = new Bundle();
-            // Menu mode 2 is passed to the menu fragment as is.
-            args.putInt("MENU_MODE", 2);
+            // The job menu mode is passed to the menu fragment.
+            args.putInt("MENU_MODE", AppConstant.APP_MODE_PACJOB);
 
             MenuFragment mMenuFragment = new MenuFragment();
             mMenuFragment.setArguments(args);
@@ -335,9 +336,9 @@ public class PacJobActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            // Request 98 returns an edited job under the "PACJOB" extra; request 153 returns
-            // signature data. Both are used only on RESULT_OK.
-            case 98:
+            // The detail request returns an edited job under the "PACJOB" extra; request 153
+            // returns signature data. Both are used only on RESULT_OK.
+            case AppConstant.REQUEST_CODE_DETAIL:
                 if (resultCode == RESULT_OK) {
                     PacJob receivePacJob = Parcels.unwrap(data.getParcelableExtra("PACJOB"));
                     PacJobListFragment pacJobListFragment = (PacJobListFragment) viewPagerFragmentAdapter.getItem(0);

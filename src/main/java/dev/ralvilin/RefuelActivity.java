@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import dev.ralvilin.adapter.ViewPagerFragmentAdapter;
 import dev.ralvilin.api.model.PacJobRefuel;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.activity.BaseActivity;
 import dev.ralvilin.common.listeners.OnOneClickListener;
 import dev.ralvilin.common.util.AppUtils;
@@ -136,9 +137,9 @@ public class RefuelActivity extends BaseActivity {
         btnToolbarCreate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Request code 89 is handled in onActivityResult and reloads the list after a new
-                // entry is created.
-                AppUtils.startNewActivityWithResult(RefuelActivity.this, RefuelEditorActivity.class, null, 89);
+                // This request code is handled in onActivityResult and reloads the list after a
+                // new entry is created.
+                AppUtils.startNewActivityWithResult(RefuelActivity.this, RefuelEditorActivity.class, null, AppConstant.REQUEST_CODE_REFUEL_CREATE);
             }
         });
     }
@@ -200,7 +201,7 @@ public class RefuelActivity extends BaseActivity {
         // Any result other than RESULT_OK is ignored for every request code.
         if(resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 89:
+                case AppConstant.REQUEST_CODE_REFUEL_CREATE:
                     Fragment fragmentResult = viewPagerFragmentAdapter.getItem(0);
                     if (fragmentResult instanceof RefuelListFragment) {
                         RefuelListFragment refuelListFragment = (RefuelListFragment) fragmentResult;
@@ -211,9 +212,9 @@ public class RefuelActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 98:
-                    // Request 98 is applied only when the "REFUEL" extra is present, which guards
-                    // against a null intent.
+                case AppConstant.REQUEST_CODE_DETAIL:
+                    // The detail result is applied only when the "REFUEL" extra is present, which
+                    // guards against a null intent.
                     if (data != null && data.getParcelableExtra("REFUEL") != null) {
                         PacJobRefuel newReceiveRefuel = Parcels.unwrap(data.getParcelableExtra("REFUEL"));
 

@@ -21,6 +21,7 @@ import dev.ralvilin.api.DataUtils;
 import dev.ralvilin.api.listener.ResponseAsyncListener;
 import dev.ralvilin.api.model.PacJobRefuel;
 import dev.ralvilin.api.model.PacJobRefuelAttach;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.activity.BaseActivity;
 import dev.ralvilin.common.listeners.OnOneClickListener;
 import dev.ralvilin.common.util.AppUtils;
@@ -62,16 +63,16 @@ public class RefuelDetailActivity extends BaseActivity {
     private Button btnEdit;
     private Button btnBack;
     /**
-     * Opens the editor in mode 2 with the current record; the result comes back under request code
-     * 88, which onActivityResult must match.
+     * Opens the editor in edit mode with the current record; the result comes back under
+     * REQUEST_CODE_REFUEL_EDIT, which onActivityResult must match.
      */
     private OnOneClickListener onClickEdit = new OnOneClickListener() {
         @Override
         public void onOneClick(View v) {
             Bundle bundle = new Bundle();
-            bundle.putInt("REFUEL_EDITOR_MODE", 2);
+            bundle.putInt("REFUEL_EDITOR_MODE", RefuelEditorActivity.EDITOR_MODE_EDIT);
             bundle.putParcelable("REFUEL", Parcels.wrap(refuel));
-            AppUtils.startNewActivityWithResult(RefuelDetailActivity.this, RefuelEditorActivity.class, bundle, 88);
+            AppUtils.startNewActivityWithResult(RefuelDetailActivity.this, RefuelEditorActivity.class, bundle, AppConstant.REQUEST_CODE_REFUEL_EDIT);
         }
     };
     private OnOneClickListener onClickBack = new OnOneClickListener() {
@@ -117,7 +118,7 @@ public class RefuelDetailActivity extends BaseActivity {
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 88:
+                case AppConstant.REQUEST_CODE_REFUEL_EDIT:
                     // Uses the record the editor returned when there is one; otherwise it falls
                     // back to fetching it from the server by id.
                     if (data != null && data.getParcelableExtra("REFUEL") != null) {

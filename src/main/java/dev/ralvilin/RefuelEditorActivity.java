@@ -175,8 +175,8 @@ public class RefuelEditorActivity extends BaseActivity {
                     cameraManager.resultTakePhoto(requestCode, resultCode, data);
                     displayPhotoFromTaken();
                     break;
-                // Request code 91 matches the gallery pick started in onSelectPickGallery.
-                case 91:
+                // REQUEST_CODE_PICK_PHOTO matches the gallery pick started in onSelectPickGallery.
+                case AppConstant.REQUEST_CODE_PICK_PHOTO:
                     if (data != null && data.getData() != null && data.getData() instanceof Uri) {
                         displayPhotoFromPicked(data.getData());
                     }
@@ -800,8 +800,9 @@ public class RefuelEditorActivity extends BaseActivity {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setType("image/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            // The request code must stay 91 to match the branch in onActivityResult.
-            startActivityForResult(intent, 91);
+            // The request code must stay REQUEST_CODE_PICK_PHOTO to match the branch in
+            // onActivityResult.
+            startActivityForResult(intent, AppConstant.REQUEST_CODE_PICK_PHOTO);
         }
     };
 

@@ -11,6 +11,7 @@ import com.crashlytics.android.Crashlytics;
 
 import dev.ralvilin.api.DataUtils;
 import dev.ralvilin.async.DeleteFireBaseInstanceAsyncTask;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.Contextor;
 import dev.ralvilin.common.Controller;
 import dev.ralvilin.common.util.AppUtils;
@@ -76,13 +77,13 @@ public class SplashScreenActivity extends AppCompatActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Mode 2 opens jobs and mode 3 opens vehicle history; any other value,
-                        // including unset, opens the vehicle list.
+                        // The job mode opens jobs and the history mode opens vehicle history; any
+                        // other value, including unset, opens the vehicle list.
                         int currentMode = SharedPreferenceUtils.getInstance().getIntPreferences("dev.ralvilin.CURRENT_MODE");
-                        if (currentMode == 2) {
+                        if (currentMode == AppConstant.APP_MODE_PACJOB) {
                             AppUtils.startNewActivityWithClearActivity(SplashScreenActivity.this, PacJobActivity.class, null);
 
-                        } else if (currentMode == 3) {
+                        } else if (currentMode == AppConstant.APP_MODE_VEHICLE_HISTORY) {
                             AppUtils.startNewActivityWithClearActivity(SplashScreenActivity.this, VehicleHistoryActivity.class, null);
 
                         } else {

@@ -21,6 +21,7 @@ import dev.ralvilin.api.model.Asset;
 import dev.ralvilin.api.model.Vehicle;
 import dev.ralvilin.api.model.customresponse.AssetList;
 import dev.ralvilin.api.model.response.ListResponse;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.activity.BaseActivity;
 import dev.ralvilin.common.listeners.OnOneClickListener;
 import dev.ralvilin.common.util.AppUtils;
@@ -144,8 +145,8 @@ public class VehicleActivity extends BaseActivity {
 
     private void setupTab() {
         Bundle extraBundle = new Bundle();
-        // MENU_MODE 1 is passed only to the menu tab's fragment.
-        extraBundle.putInt("MENU_MODE", 1);
+        // The vehicle menu mode is passed only to the menu tab's fragment.
+        extraBundle.putInt("MENU_MODE", AppConstant.APP_MODE_VEHICLE);
 
 
         Fragment vehicleFragment = new VehicleListFragment();
