@@ -192,7 +192,7 @@ public class PacJobActivity extends BaseActivity {
         try {
             Bundle args = new Bundle();
             // The job menu mode is passed to the menu fragment.
-            args.putInt("MENU_MODE", AppConstant.APP_MODE_PACJOB);
+            args.putInt(AppConstant.BUNDLE_KEY_MENU_MODE, AppConstant.APP_MODE_PACJOB);
 
             MenuFragment mMenuFragment = new MenuFragment();
             mMenuFragment.setArguments(args);
@@ -340,7 +340,7 @@ public class PacJobActivity extends BaseActivity {
             // returns signature data. Both are used only on RESULT_OK.
             case AppConstant.REQUEST_CODE_DETAIL:
                 if (resultCode == RESULT_OK) {
-                    PacJob receivePacJob = Parcels.unwrap(data.getParcelableExtra("PACJOB"));
+                    PacJob receivePacJob = Parcels.unwrap(data.getParcelableExtra(AppConstant.BUNDLE_KEY_PACJOB));
                     PacJobListFragment pacJobListFragment = (PacJobListFragment) viewPagerFragmentAdapter.getItem(0);
                     if (BeanUtils.isNotNull(pacJobListFragment)) {
                         pacJobListFragment.updatePacJob(receivePacJob);

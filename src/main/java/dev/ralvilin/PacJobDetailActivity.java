@@ -247,8 +247,8 @@ public class PacJobDetailActivity extends InitialActivity {
                                         AppUtils.logI("OPENNING PDF => " + fileSrc);
 
                                         Bundle extras = new Bundle();
-                                        extras.putString("RemotePDFViewerActivity.BUNDLE_KEY_URL", fileSrc);
-                                        extras.putString("RemotePDFViewerActivity.BUNDLE_KEY_TITLE", getString(R.string.title_pac_job));
+                                        extras.putString(RemotePDFViewerActivity.BUNDLE_KEY_URL, fileSrc);
+                                        extras.putString(RemotePDFViewerActivity.BUNDLE_KEY_TITLE, getString(R.string.title_pac_job));
 
                                         AppUtils.startNewActivity(PacJobDetailActivity.this, RemotePDFViewerActivity.class, extras);
                                     } else {
@@ -517,13 +517,13 @@ public class PacJobDetailActivity extends InitialActivity {
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
             // The FROM_NOTIFICATION extra must be exactly "Y". A missing extra counts as "N".
-            isFromNotification = "Y".equals(bundle.getString("FROM_NOTIFICATION", "N"));
+            isFromNotification = "Y".equals(bundle.getString(AppConstant.BUNDLE_KEY_FROM_NOTIFICATION, "N"));
 
             if (isFromNotification) { //found notification
                 // From a notification only the id is known. A bare PacJob holding just that id is
                 // built, and onPostCreate fetches the full record.
                 try {
-                    String notificationTagData = bundle.getString("PACJOB_ID");
+                    String notificationTagData = bundle.getString(AppConstant.BUNDLE_KEY_PACJOB_ID);
                     if (!TextUtils.isEmpty(notificationTagData)) { // found pacJob
                         pacJob = new PacJob();
                         // A non-numeric id throws and is caught below. pacJob then stays null, and
@@ -533,7 +533,7 @@ public class PacJobDetailActivity extends InitialActivity {
 
                     // Marks the stored notification as opened by its message id and refreshes the
                     // badge, so the unread count drops once the job is viewed.
-                    String messageId = bundle.getString("google.message_id");
+                    String messageId = bundle.getString(AppConstant.BUNDLE_KEY_NOTIFICATION_MESSAGE_ID);
                     if (!TextUtils.isEmpty(messageId)) {
                         DbQueriesManager.getInstance().updateNotificationOpenedByMessageId(messageId, true);
                     }
@@ -548,7 +548,7 @@ public class PacJobDetailActivity extends InitialActivity {
         // Without a notification, the job comes as a Parceler-wrapped extra under "PACJOB". The
         // same key carries it back in onBackPressed.
         if (!isFromNotification) {
-            pacJob = Parcels.unwrap(getIntent().getParcelableExtra("PACJOB"));
+            pacJob = Parcels.unwrap(getIntent().getParcelableExtra(AppConstant.BUNDLE_KEY_PACJOB));
         }
 
         userManager = UserManager.getInstance();
@@ -591,7 +591,7 @@ public class PacJobDetailActivity extends InitialActivity {
     public void onBackPressed() {
         if (!isFromNotification) { // if not from notification, send back pacJob to before screen
             Intent intent = new Intent();
-            intent.putExtra("PACJOB", Parcels.wrap(pacJob));
+            intent.putExtra(AppConstant.BUNDLE_KEY_PACJOB, Parcels.wrap(pacJob));
             setResult(RESULT_OK, intent);
             finish();
         } else {
@@ -1225,8 +1225,8 @@ public class PacJobDetailActivity extends InitialActivity {
      * or path is missing.
      */
     public void processSignatureDataFromActivityResult(Bundle extras) {
-        if (extras != null && !extras.isEmpty() && extras.getParcelable("PACJOB") != null) {
-            PacJob pacJob = Parcels.unwrap(extras.getParcelable("PACJOB"));
+        if (extras != null && !extras.isEmpty() && extras.getParcelable(AppConstant.BUNDLE_KEY_PACJOB) != null) {
+            PacJob pacJob = Parcels.unwrap(extras.getParcelable(AppConstant.BUNDLE_KEY_PACJOB));
             PacJobStatusCode pacJobStatusCode = DataUtils.getPacJobStatusCode(pacJob);
 
             String signaturePath = extras.getString("SignatureDialog.SIGNATURE_FILE_PATH");
@@ -1243,7 +1243,7 @@ public class PacJobDetailActivity extends InitialActivity {
                         // upload. Every other case uploads for the job's next unsigned zone of its
                         // status (none while waiting for confirmation), as the signature button does.
                         if (pacJob.isMultiDest() && pacJobStatusCode != PacJobStatusCode.WAIT_CONFIRM) {
-                            PacJobZone pacJobZone = Parcels.unwrap(extras.getParcelable("PACJOB_ZONE"));
+                            PacJobZone pacJobZone = Parcels.unwrap(extras.getParcelable(AppConstant.BUNDLE_KEY_PACJOB_ZONE));
 
                             if (BeanUtils.isNotEmpty(pacJobZone)) {
                                 UploadSignatureAsyncTask uploadSignatureAsyncTask = new UploadSignatureAsyncTask(this, pacJob, pacJobZone, signatureBitmap, onUploadSignatureSuccess);
@@ -1381,11 +1381,11 @@ public class PacJobDetailActivity extends InitialActivity {
         @Override
         public void onOneClick(View v) {
             Bundle extras = new Bundle();
-            extras.putParcelable("PACJOB_ATTACH_LIST", Parcels.wrap(pacJobAttachList));
-            extras.putInt("PACJOB_ATTACH_POSITION", position);
-            extras.putInt("PACJOB_ATTACH_TYPE_FILTER", PacJobAttachType.NORMAL.getValue());
+            extras.putParcelable(AppConstant.BUNDLE_KEY_PACJOB_ATTACH_LIST, Parcels.wrap(pacJobAttachList));
+            extras.putInt(AppConstant.BUNDLE_KEY_PACJOB_ATTACH_POSITION, position);
+            extras.putInt(AppConstant.BUNDLE_KEY_PACJOB_ATTACH_TYPE_FILTER, PacJobAttachType.NORMAL.getValue());
             // pacJobStatusCode is read at click time, so a null status would throw here.
-            extras.putString("PACJOB_STATUS_CODE", pacJobStatusCode.name());
+            extras.putString(AppConstant.BUNDLE_KEY_PACJOB_STATUS_CODE, pacJobStatusCode.name());
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             PacJobAttachSliderDialogFragment photoSlider = PacJobAttachSliderDialogFragment.newInstance();

@@ -215,8 +215,8 @@ public class RefuelActivity extends BaseActivity {
                 case AppConstant.REQUEST_CODE_DETAIL:
                     // The detail result is applied only when the "REFUEL" extra is present, which
                     // guards against a null intent.
-                    if (data != null && data.getParcelableExtra("REFUEL") != null) {
-                        PacJobRefuel newReceiveRefuel = Parcels.unwrap(data.getParcelableExtra("REFUEL"));
+                    if (data != null && data.getParcelableExtra(AppConstant.BUNDLE_KEY_REFUEL) != null) {
+                        PacJobRefuel newReceiveRefuel = Parcels.unwrap(data.getParcelableExtra(AppConstant.BUNDLE_KEY_REFUEL));
 
                         Fragment fragment = viewPagerFragmentAdapter.getItem(0);
                         if (fragment instanceof RefuelListFragment) {

@@ -70,8 +70,8 @@ public class RefuelDetailActivity extends BaseActivity {
         @Override
         public void onOneClick(View v) {
             Bundle bundle = new Bundle();
-            bundle.putInt("REFUEL_EDITOR_MODE", RefuelEditorActivity.EDITOR_MODE_EDIT);
-            bundle.putParcelable("REFUEL", Parcels.wrap(refuel));
+            bundle.putInt(AppConstant.BUNDLE_KEY_REFUEL_EDITOR_MODE, RefuelEditorActivity.EDITOR_MODE_EDIT);
+            bundle.putParcelable(AppConstant.BUNDLE_KEY_REFUEL, Parcels.wrap(refuel));
             AppUtils.startNewActivityWithResult(RefuelDetailActivity.this, RefuelEditorActivity.class, bundle, AppConstant.REQUEST_CODE_REFUEL_EDIT);
         }
     };
@@ -91,7 +91,7 @@ public class RefuelDetailActivity extends BaseActivity {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            refuel = Parcels.unwrap(bundle.getParcelable("REFUEL"));
+            refuel = Parcels.unwrap(bundle.getParcelable(AppConstant.BUNDLE_KEY_REFUEL));
         }
 
         // Caching is off in memory and on disk so a photo replaced through the editor is fetched
@@ -121,8 +121,8 @@ public class RefuelDetailActivity extends BaseActivity {
                 case AppConstant.REQUEST_CODE_REFUEL_EDIT:
                     // Uses the record the editor returned when there is one; otherwise it falls
                     // back to fetching it from the server by id.
-                    if (data != null && data.getParcelableExtra("REFUEL") != null) {
-                        refuel = Parcels.unwrap(data.getParcelableExtra("REFUEL"));
+                    if (data != null && data.getParcelableExtra(AppConstant.BUNDLE_KEY_REFUEL) != null) {
+                        refuel = Parcels.unwrap(data.getParcelableExtra(AppConstant.BUNDLE_KEY_REFUEL));
                         displayData();
                     } else {
                         reloadRefuel();
@@ -139,7 +139,7 @@ public class RefuelDetailActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         Intent result = new Intent();
-        result.putExtra("REFUEL", Parcels.wrap(refuel));
+        result.putExtra(AppConstant.BUNDLE_KEY_REFUEL, Parcels.wrap(refuel));
         setResult(RESULT_OK, result);
         finish();
     }
@@ -339,10 +339,10 @@ public class RefuelDetailActivity extends BaseActivity {
 
                 if (selectedPhotoMapper.containsKey(attachType)) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("PHOTO_PATH", selectedPhotoMapper.get(attachType));
+                    bundle.putString(AppConstant.BUNDLE_KEY_PHOTO_PATH, selectedPhotoMapper.get(attachType));
                     // Set to false because this screen only shows photos; changes are made in the
                     // editor.
-                    bundle.putBoolean("CAN_DELETE", false);
+                    bundle.putBoolean(PhotoViewDialogFragment.BUNDLE_KEY_CAN_DELETE, false);
 
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     PhotoViewDialogFragment photoViewDialogFragment = PhotoViewDialogFragment.newInstance();

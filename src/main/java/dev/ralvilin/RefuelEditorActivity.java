@@ -134,8 +134,8 @@ public class RefuelEditorActivity extends BaseActivity {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            currentMode = bundle.getInt("REFUEL_EDITOR_MODE", EDITOR_MODE_CREATE);
-            existsRefuel = Parcels.unwrap(bundle.getParcelable("REFUEL"));
+            currentMode = bundle.getInt(AppConstant.BUNDLE_KEY_REFUEL_EDITOR_MODE, EDITOR_MODE_CREATE);
+            existsRefuel = Parcels.unwrap(bundle.getParcelable(AppConstant.BUNDLE_KEY_REFUEL));
         }
 
         // The 60 is passed to CameraManager as given. Its meaning is defined there.
@@ -360,7 +360,7 @@ public class RefuelEditorActivity extends BaseActivity {
                                                                         Intent intent = new Intent();
                                                                         // The saved record returned by the server is passed
                                                                         // back to the caller as a Parcel under "REFUEL".
-                                                                        intent.putExtra("REFUEL", Parcels.wrap(savedPacJobRefuel));
+                                                                        intent.putExtra(AppConstant.BUNDLE_KEY_REFUEL, Parcels.wrap(savedPacJobRefuel));
                                                                         setResult(Activity.RESULT_OK, intent);
                                                                         finish();
                                                                     }
@@ -820,10 +820,10 @@ public class RefuelEditorActivity extends BaseActivity {
             }
             if (!TextUtils.isEmpty(uri)) {
                 Bundle bundle = new Bundle();
-                bundle.putString("PHOTO_PATH", uri);
+                bundle.putString(AppConstant.BUNDLE_KEY_PHOTO_PATH, uri);
                 // Photos opened from this screen cannot be deleted in the viewer. Replacing a
                 // photo goes through the long-press menu instead.
-                bundle.putBoolean("CAN_DELETE", false);
+                bundle.putBoolean(PhotoViewDialogFragment.BUNDLE_KEY_CAN_DELETE, false);
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 PhotoViewDialogFragment photoViewDialogFragment = PhotoViewDialogFragment.newInstance();
                 photoViewDialogFragment.setArguments(bundle);

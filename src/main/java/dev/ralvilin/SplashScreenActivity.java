@@ -135,14 +135,14 @@ public class SplashScreenActivity extends AppCompatActivity {
     private void checkIsFromNotification() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            String fromNotification = extras.getString("FROM_NOTIFICATION", "N");
+            String fromNotification = extras.getString(AppConstant.BUNDLE_KEY_FROM_NOTIFICATION, "N");
             if ("Y".equals(fromNotification)) {
 
                 // Failures while reading the notification are logged and ignored so the splash
                 // screen still goes on.
                 try {
 
-                    String verifiedTokenUnMatched = extras.getString("VERIFIED_TOKEN_UNMATCHED", "N");
+                    String verifiedTokenUnMatched = extras.getString(AppConstant.BUNDLE_KEY_VERIFIED_TOKEN_UNMATCHED, "N");
                     if ("Y".equals(verifiedTokenUnMatched)) {
                         SharedPreferenceUtils
                                 .getInstance()
@@ -151,7 +151,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     }
 
 
-                    String messageId = extras.getString("google.message_id");
+                    String messageId = extras.getString(AppConstant.BUNDLE_KEY_NOTIFICATION_MESSAGE_ID);
                     if (!TextUtils.isEmpty(messageId)) {
                         // Marks the stored notification with this message id as opened.
                         DbQueriesManager.getInstance().updateNotificationOpenedByMessageId(messageId, true);

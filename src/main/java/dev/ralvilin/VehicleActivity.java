@@ -82,18 +82,18 @@ public class VehicleActivity extends BaseActivity {
         if (extras != null) {
             // Only the exact string "Y" counts as opened from a notification; a missing key falls
             // back to "N".
-            isFromNotification = "Y".equals(extras.getString("FROM_NOTIFICATION", "N"));
+            isFromNotification = "Y".equals(extras.getString(AppConstant.BUNDLE_KEY_FROM_NOTIFICATION, "N"));
 
             if (isFromNotification) {
                 try {
-                    String strObjectId = extras.getString("OBJECT_ID");
+                    String strObjectId = extras.getString(AppConstant.BUNDLE_KEY_OBJECT_ID);
                     // An empty or missing id leaves the previous value in place; a non-numeric id
                     // throws and the catch below skips the rest of this block.
                     if (!TextUtils.isEmpty(strObjectId)) {
                         objectIdFromNotification = Integer.parseInt(strObjectId);
                     }
 
-                    String messageId = extras.getString("google.message_id");
+                    String messageId = extras.getString(AppConstant.BUNDLE_KEY_NOTIFICATION_MESSAGE_ID);
                     if (!TextUtils.isEmpty(messageId)) {
                         // Only extras carrying a message id are marked opened in the local
                         // database.
@@ -146,7 +146,7 @@ public class VehicleActivity extends BaseActivity {
     private void setupTab() {
         Bundle extraBundle = new Bundle();
         // The vehicle menu mode is passed only to the menu tab's fragment.
-        extraBundle.putInt("MENU_MODE", AppConstant.APP_MODE_VEHICLE);
+        extraBundle.putInt(AppConstant.BUNDLE_KEY_MENU_MODE, AppConstant.APP_MODE_VEHICLE);
 
 
         Fragment vehicleFragment = new VehicleListFragment();

@@ -136,11 +136,11 @@ public class VehicleWeightPictureDialog extends DialogFragment {
         // get data
         Bundle bundle = getArguments();
         if (BeanUtils.isNotEmpty(bundle)) {
-            pacJob = Parcels.unwrap(bundle.getParcelable("PACJOB"));
+            pacJob = Parcels.unwrap(bundle.getParcelable(AppConstant.BUNDLE_KEY_PACJOB));
             if (pacJob != null) {
                 pacJobStatusCode = DataUtils.getPacJobStatusCode(pacJob);
             }
-            pacJobZone = Parcels.unwrap(bundle.getParcelable("PACJOB_ZONE"));
+            pacJobZone = Parcels.unwrap(bundle.getParcelable(AppConstant.BUNDLE_KEY_PACJOB_ZONE));
         }
 
         // set image request options
@@ -395,11 +395,11 @@ public class VehicleWeightPictureDialog extends DialogFragment {
 
         if (list.size() > 0) {
             Bundle bundle = new Bundle();
-            bundle.putParcelable("PACJOB_ATTACH_LIST", Parcels.wrap(list));
-            bundle.putInt("PACJOB_ATTACH_POSITION", 0);
-            bundle.putInt("PACJOB_ATTACH_TYPE_FILTER", pacJobAttach.getType());
+            bundle.putParcelable(AppConstant.BUNDLE_KEY_PACJOB_ATTACH_LIST, Parcels.wrap(list));
+            bundle.putInt(AppConstant.BUNDLE_KEY_PACJOB_ATTACH_POSITION, 0);
+            bundle.putInt(AppConstant.BUNDLE_KEY_PACJOB_ATTACH_TYPE_FILTER, pacJobAttach.getType());
             // pacJobStatusCode must be non-null here, because name() is called on it.
-            bundle.putString("PACJOB_STATUS_CODE", pacJobStatusCode.name());
+            bundle.putString(AppConstant.BUNDLE_KEY_PACJOB_STATUS_CODE, pacJobStatusCode.name());
 
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             PacJobAttachSliderDialogFragment viewPhotoDialog = PacJobAttachSliderDialogFragment.newInstance();
