@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import dev.ralvilin.async.LoginAsyncTask;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.activity.InitialActivity;
 import dev.ralvilin.common.util.AppUtils;
 import dev.ralvilin.common.util.SharedPreferenceUtils;
@@ -129,7 +130,7 @@ public class LoginActivity extends InitialActivity {
         // The chosen locale is saved before the restart so it survives the splash screen and later
         // launches.
         sharedPreferenceUtils.setStringPreferences(
-                "dev.ralvilin.LOCALE", localeToSwitch);
+                AppConstant.PREF_KEY_LOCALE, localeToSwitch);
 
         // Restart from the splash screen.
         AppUtils.switchLocale(this, localeToSwitch);

@@ -338,7 +338,7 @@ public class RefuelEditorActivity extends BaseActivity {
                                         String currLocation = getLocationTracker().getLocation();
                                         RequestBody reqCurrLocation = ApiRequester.createRequestBodyParam(
                                                 TextUtils.isEmpty(currLocation) ? SharedPreferenceUtils.getInstance()
-                                                        .getStringPreferences("dev.ralvilin.LAST_LOCATION") : currLocation);
+                                                        .getStringPreferences(AppConstant.PREF_KEY_LAST_LOCATION) : currLocation);
                                         serviceCall = ApiRequester.getService()
                                                 .createRefuel(reqUserId, reqAmountLitre, reqAmountMoney, reqObjectMileage, reqRemark,
                                                         reqTaxNo, reqRefuelDate, reqGasStationId, reqGasStationName, reqPhaseId, reqPhotoMileage,
@@ -834,15 +834,15 @@ public class RefuelEditorActivity extends BaseActivity {
 
     private void checkRefuelSelectData() {
         long lastUpdate = SharedPreferenceUtils.getInstance()
-                .getLongPreferences("dev.ralvilin.SELECT_REFUEL_LAST_UPDATE");
+                .getLongPreferences(AppConstant.PREF_KEY_SELECT_REFUEL_LAST_UPDATE);
         // Reload from the server when the cached data is older than 6 hours
         if (DateUtils.getCurrentTimeInMillis() - lastUpdate >= 2.16E7F && AppUtils.isInternetAvailable(this)) {
             loadRefuelSelectData();
         } else {
             String gasStationJson = SharedPreferenceUtils.getInstance()
-                    .getStringPreferences("dev.ralvilin.SELECT_PACJOB_GAS_STATION");
+                    .getStringPreferences(AppConstant.PREF_KEY_SELECT_PACJOB_GAS_STATION);
             String refuelPhaseJson = SharedPreferenceUtils.getInstance()
-                    .getStringPreferences("dev.ralvilin.SELECT_REFUEL_PHASE");
+                    .getStringPreferences(AppConstant.PREF_KEY_SELECT_REFUEL_PHASE);
             // Both cached lists must be present and non-empty before either one is used. Otherwise
             // the spinners would end up half filled, so any gap falls back to a server load.
             if (!TextUtils.isEmpty(gasStationJson) && !TextUtils.isEmpty(refuelPhaseJson)) {
@@ -884,21 +884,21 @@ public class RefuelEditorActivity extends BaseActivity {
                                 // starts from the empty lists created with the activity.
                                 pacJobGasStationList.addAll(selectData.getPacJobGasStationList());
                                 SharedPreferenceUtils.getInstance()
-                                        .setStringPreferences("dev.ralvilin.SELECT_PACJOB_GAS_STATION",
+                                        .setStringPreferences(AppConstant.PREF_KEY_SELECT_PACJOB_GAS_STATION,
                                                 JsonUtils.toJson(selectData.getPacJobGasStationList()));
                             }
                             if (selectData.getPacJobRefuelPhaseList() != null
                                     && selectData.getPacJobRefuelPhaseList().size() > 0) {
                                 pacJobRefuelPhaseList.addAll(selectData.getPacJobRefuelPhaseList());
                                 SharedPreferenceUtils.getInstance()
-                                        .setStringPreferences("dev.ralvilin.SELECT_REFUEL_PHASE",
+                                        .setStringPreferences(AppConstant.PREF_KEY_SELECT_REFUEL_PHASE,
                                                 JsonUtils.toJson(selectData.getPacJobRefuelPhaseList()));
                             }
                             // The timestamp is refreshed whenever a response object arrives, even
                             // if one of its lists was empty. In that case the missing list is read
                             // back from whatever JSON was cached before.
                             SharedPreferenceUtils.getInstance()
-                                    .setLongPreferences("dev.ralvilin.SELECT_REFUEL_LAST_UPDATE",
+                                    .setLongPreferences(AppConstant.PREF_KEY_SELECT_REFUEL_LAST_UPDATE,
                                             DateUtils.getCurrentTimeInMillis());
                         }
                         // This runs even when selectData is null, so the form is still

@@ -61,12 +61,12 @@ public class SplashScreenActivity extends AppCompatActivity {
         handler = new Handler();
 
         // A stored token means the user is still signed in.
-        String authenToken = SharedPreferenceUtils.getInstance().getStringPreferences("dev.ralvilin.AUTHEN_TOKEN");
+        String authenToken = SharedPreferenceUtils.getInstance().getStringPreferences(AppConstant.PREF_KEY_AUTHEN_TOKEN);
 
         if (BeanUtils.isNotEmpty(authenToken)) {
 
             boolean userVerifiedTokenIsUnMatched = SharedPreferenceUtils.getInstance().
-                    getBooleanPreferences("dev.ralvilin.USER_VERIFIED_TOKEN_IS_UNMATCHED");
+                    getBooleanPreferences(AppConstant.PREF_KEY_USER_VERIFIED_TOKEN_IS_UNMATCHED);
             // Set from a notification in checkIsFromNotification, which runs earlier in onCreate.
             // While it is set the dialog replaces navigation, and the user stays on this screen.
             if (userVerifiedTokenIsUnMatched) {
@@ -79,7 +79,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     public void run() {
                         // The job mode opens jobs and the history mode opens vehicle history; any
                         // other value, including unset, opens the vehicle list.
-                        int currentMode = SharedPreferenceUtils.getInstance().getIntPreferences("dev.ralvilin.CURRENT_MODE");
+                        int currentMode = SharedPreferenceUtils.getInstance().getIntPreferences(AppConstant.PREF_KEY_CURRENT_MODE);
                         if (currentMode == AppConstant.APP_MODE_PACJOB) {
                             AppUtils.startNewActivityWithClearActivity(SplashScreenActivity.this, PacJobActivity.class, null);
 
@@ -147,7 +147,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                         SharedPreferenceUtils
                                 .getInstance()
                                 .setBooleanPreferences(
-                                        "dev.ralvilin.USER_VERIFIED_TOKEN_IS_UNMATCHED", true);
+                                        AppConstant.PREF_KEY_USER_VERIFIED_TOKEN_IS_UNMATCHED, true);
                     }
 
 

@@ -13,6 +13,7 @@ import com.wdullaer.materialdatetimepicker.date.MonthAdapter;
 
 import dev.ralvilin.R;
 import dev.ralvilin.api.DataUtils;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.listeners.OnOneClickListener;
 import dev.ralvilin.common.util.AppUtils;
 import dev.ralvilin.common.util.DateUtils;
@@ -94,12 +95,12 @@ public class FilterPacJobDialog implements DatePickerDialog.OnDateSetListener, V
             public void onOneClick(View view) {
                 // Clear only resets the form from defaults; nothing is saved and no callback runs
                 // until Close is pressed.
-                SharedPreferenceUtils.getInstance().removePreferencesByKey("dev.ralvilin.FILTER_PACJOB_TEXT");
-                SharedPreferenceUtils.getInstance().removePreferencesByKey("dev.ralvilin.FILTER_PACJOB_STATUS");
-                SharedPreferenceUtils.getInstance().removePreferencesByKey("dev.ralvilin.FILTER_PACJOB_RECEIVE_DATE_FROM");
-                SharedPreferenceUtils.getInstance().removePreferencesByKey("dev.ralvilin.FILTER_PACJOB_RECEIVE_DATE_TO");
-                SharedPreferenceUtils.getInstance().removePreferencesByKey("dev.ralvilin.FILTER_PACJOB_SHIPPING_DATE_FROM");
-                SharedPreferenceUtils.getInstance().removePreferencesByKey("dev.ralvilin.FILTER_PACJOB_SHIPPING_DATE_TO");
+                SharedPreferenceUtils.getInstance().removePreferencesByKey(AppConstant.PREF_KEY_FILTER_PACJOB_TEXT);
+                SharedPreferenceUtils.getInstance().removePreferencesByKey(AppConstant.PREF_KEY_FILTER_PACJOB_STATUS);
+                SharedPreferenceUtils.getInstance().removePreferencesByKey(AppConstant.PREF_KEY_FILTER_PACJOB_RECEIVE_DATE_FROM);
+                SharedPreferenceUtils.getInstance().removePreferencesByKey(AppConstant.PREF_KEY_FILTER_PACJOB_RECEIVE_DATE_TO);
+                SharedPreferenceUtils.getInstance().removePreferencesByKey(AppConstant.PREF_KEY_FILTER_PACJOB_SHIPPING_DATE_FROM);
+                SharedPreferenceUtils.getInstance().removePreferencesByKey(AppConstant.PREF_KEY_FILTER_PACJOB_SHIPPING_DATE_TO);
 
                 displayData();
             }
@@ -179,11 +180,11 @@ public class FilterPacJobDialog implements DatePickerDialog.OnDateSetListener, V
         try {
             // mapping data with views
             if (filterText != null) {
-                String filterTextValue = SharedPreferenceUtils.getInstance().getStringPreferences("dev.ralvilin.FILTER_PACJOB_TEXT");
+                String filterTextValue = SharedPreferenceUtils.getInstance().getStringPreferences(AppConstant.PREF_KEY_FILTER_PACJOB_TEXT);
                 filterText.setText(filterTextValue);
             }
             if (statusListSpinner != null) {
-                String pacJobStatusFilter = SharedPreferenceUtils.getInstance().getStringPreferences("dev.ralvilin.FILTER_PACJOB_STATUS");
+                String pacJobStatusFilter = SharedPreferenceUtils.getInstance().getStringPreferences(AppConstant.PREF_KEY_FILTER_PACJOB_STATUS);
                 if (!TextUtils.isEmpty(pacJobStatusFilter)) {
                     // The stored value is a comma-joined list of status codes, each turned back
                     // into its display text.
@@ -201,7 +202,7 @@ public class FilterPacJobDialog implements DatePickerDialog.OnDateSetListener, V
                 }
             }
             if (receiveDateFrom != null) {
-                String receiveDateFromValue = SharedPreferenceUtils.getInstance().getStringPreferences("dev.ralvilin.FILTER_PACJOB_RECEIVE_DATE_FROM");
+                String receiveDateFromValue = SharedPreferenceUtils.getInstance().getStringPreferences(AppConstant.PREF_KEY_FILTER_PACJOB_RECEIVE_DATE_FROM);
                 Calendar calendar = Calendar.getInstance();
                 if (!TextUtils.isEmpty(receiveDateFromValue)) {
                     calendar.setTime(DateUtils.parseDate(receiveDateFromValue, "dd/MM/yyyy"));
@@ -217,7 +218,7 @@ public class FilterPacJobDialog implements DatePickerDialog.OnDateSetListener, V
                 receiveDateFrom.setText(DateUtils.formatDate(calendar.getTime(), "dd/MM/yyyy"));
             }
             if (receiveDateTo != null) {
-                String receiveDateToValue = SharedPreferenceUtils.getInstance().getStringPreferences("dev.ralvilin.FILTER_PACJOB_RECEIVE_DATE_TO");
+                String receiveDateToValue = SharedPreferenceUtils.getInstance().getStringPreferences(AppConstant.PREF_KEY_FILTER_PACJOB_RECEIVE_DATE_TO);
                 Calendar calendar = Calendar.getInstance();
                 if (!TextUtils.isEmpty(receiveDateToValue)) {
                     calendar.setTime(DateUtils.parseDate(receiveDateToValue, "dd/MM/yyyy"));
@@ -242,7 +243,7 @@ public class FilterPacJobDialog implements DatePickerDialog.OnDateSetListener, V
      */
     private void saveFilter() {
         String filterTextValue = filterText != null ? filterText.getText().toString() : null;
-        SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.FILTER_PACJOB_TEXT", filterTextValue);
+        SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_FILTER_PACJOB_TEXT, filterTextValue);
 
         List<String> statusSelectedList = statusListSpinner != null ? statusListSpinner.getSelectedStrings() : Collections.<String>emptyList();
         String statusSelectedCodeValue = null;
@@ -254,20 +255,20 @@ public class FilterPacJobDialog implements DatePickerDialog.OnDateSetListener, V
             }
             statusSelectedCodeValue = TextUtils.join(",", selectedStatus);
         }
-        SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.FILTER_PACJOB_STATUS", statusSelectedCodeValue);
+        SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_FILTER_PACJOB_STATUS, statusSelectedCodeValue);
 
         if (receiveDateFromDialog != null) {
             MonthAdapter.CalendarDay calendarDay = receiveDateFromDialog.getSelectedDay();
             Calendar calendar = Calendar.getInstance();
             calendar.set(calendarDay.getYear(), calendarDay.getMonth(), calendarDay.getDay());
-            SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.FILTER_PACJOB_RECEIVE_DATE_FROM", DateUtils.formatDate(calendar.getTime(), "dd/MM/yyyy"));
+            SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_FILTER_PACJOB_RECEIVE_DATE_FROM, DateUtils.formatDate(calendar.getTime(), "dd/MM/yyyy"));
         }
 
         if (receiveDateToDialog != null) {
             MonthAdapter.CalendarDay calendarDay = receiveDateToDialog.getSelectedDay();
             Calendar calendar = Calendar.getInstance();
             calendar.set(calendarDay.getYear(), calendarDay.getMonth(), calendarDay.getDay());
-            SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.FILTER_PACJOB_RECEIVE_DATE_TO", DateUtils.formatDate(calendar.getTime(), "dd/MM/yyyy"));
+            SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_FILTER_PACJOB_RECEIVE_DATE_TO, DateUtils.formatDate(calendar.getTime(), "dd/MM/yyyy"));
         }
 
         if (filterPacJobCallback != null) {

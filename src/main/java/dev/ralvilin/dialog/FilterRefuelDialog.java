@@ -12,6 +12,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.date.MonthAdapter;
 
 import dev.ralvilin.R;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.listeners.OnOneClickListener;
 import dev.ralvilin.common.util.AppUtils;
 import dev.ralvilin.common.util.DateUtils;
@@ -78,8 +79,8 @@ public class FilterRefuelDialog implements View.OnClickListener, DatePickerDialo
             public void onOneClick(View view) {
                 // Clearing removes both keys and then redraws. displayData falls back to its
                 // default range when a key is empty.
-                SharedPreferenceUtils.getInstance().removePreferencesByKey("dev.ralvilin.FILTER_REFUEL_CREATED_DATE_FROM");
-                SharedPreferenceUtils.getInstance().removePreferencesByKey("dev.ralvilin.FILTER_REFUEL_CREATED_DATE_TO");
+                SharedPreferenceUtils.getInstance().removePreferencesByKey(AppConstant.PREF_KEY_FILTER_REFUEL_CREATED_DATE_FROM);
+                SharedPreferenceUtils.getInstance().removePreferencesByKey(AppConstant.PREF_KEY_FILTER_REFUEL_CREATED_DATE_TO);
 
                 displayData();
             }
@@ -152,7 +153,7 @@ public class FilterRefuelDialog implements View.OnClickListener, DatePickerDialo
     private void displayData() {
         try {
             if (this.createdDateFrom != null) {
-                String savedFilterFrom = SharedPreferenceUtils.getInstance().getStringPreferences("dev.ralvilin.FILTER_REFUEL_CREATED_DATE_FROM");
+                String savedFilterFrom = SharedPreferenceUtils.getInstance().getStringPreferences(AppConstant.PREF_KEY_FILTER_REFUEL_CREATED_DATE_FROM);
                 Calendar calendar = Calendar.getInstance();
                 if (!TextUtils.isEmpty(savedFilterFrom)) {
                     calendar.setTime(DateUtils.parseDate(savedFilterFrom, "dd/MM/yyyy"));
@@ -172,7 +173,7 @@ public class FilterRefuelDialog implements View.OnClickListener, DatePickerDialo
             }
 
             if (this.createdDateTo != null) {
-                String savedFilterTo = SharedPreferenceUtils.getInstance().getStringPreferences("dev.ralvilin.FILTER_REFUEL_CREATED_DATE_TO");
+                String savedFilterTo = SharedPreferenceUtils.getInstance().getStringPreferences(AppConstant.PREF_KEY_FILTER_REFUEL_CREATED_DATE_TO);
                 Calendar calendar = Calendar.getInstance();
                 if (!TextUtils.isEmpty(savedFilterTo)) {
                     calendar.setTime(DateUtils.parseDate(savedFilterTo, "dd/MM/yyyy"));
@@ -208,7 +209,7 @@ public class FilterRefuelDialog implements View.OnClickListener, DatePickerDialo
             // zero-based.
             calendar.set(savedDate.getYear(), savedDate.getMonth(), savedDate.getDay());
 
-            SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.FILTER_REFUEL_CREATED_DATE_FROM",
+            SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_FILTER_REFUEL_CREATED_DATE_FROM,
                     DateUtils.formatDate(calendar.getTime(), "dd/MM/yyyy"));
         }
 
@@ -217,7 +218,7 @@ public class FilterRefuelDialog implements View.OnClickListener, DatePickerDialo
             Calendar calendar = Calendar.getInstance();
             calendar.set(savedDate.getYear(), savedDate.getMonth(), savedDate.getDay());
 
-            SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.FILTER_REFUEL_CREATED_DATE_TO",
+            SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_FILTER_REFUEL_CREATED_DATE_TO,
                     DateUtils.formatDate(calendar.getTime(), "dd/MM/yyyy"));
         }
 

@@ -13,6 +13,7 @@ import dev.ralvilin.R;
 import dev.ralvilin.adapter.AssetSpinnerAdapter;
 import dev.ralvilin.api.DataUtils;
 import dev.ralvilin.api.model.Asset;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.Contextor;
 import dev.ralvilin.common.listeners.OnOneClickListener;
 import dev.ralvilin.common.util.AppUtils;
@@ -102,9 +103,9 @@ public class FilterVehicleDialog {
         btnClear.setOnClickListener(new OnOneClickListener() {
             @Override
             public void onOneClick(View view) {
-                SharedPreferenceUtils.getInstance().removePreferencesByKey("dev.ralvilin.FILTER_VEHICLE_TEXT");
-                SharedPreferenceUtils.getInstance().removePreferencesByKey("dev.ralvilin.FILTER_VEHICLE_ASSET");
-                SharedPreferenceUtils.getInstance().removePreferencesByKey("dev.ralvilin.FILTER_VEHICLE_STATUS");
+                SharedPreferenceUtils.getInstance().removePreferencesByKey(AppConstant.PREF_KEY_FILTER_VEHICLE_TEXT);
+                SharedPreferenceUtils.getInstance().removePreferencesByKey(AppConstant.PREF_KEY_FILTER_VEHICLE_ASSET);
+                SharedPreferenceUtils.getInstance().removePreferencesByKey(AppConstant.PREF_KEY_FILTER_VEHICLE_STATUS);
 
                 displayData();
             }
@@ -113,7 +114,7 @@ public class FilterVehicleDialog {
 
     private void displayData() {
         if (filterText != null) {
-            String savedFilterText = SharedPreferenceUtils.getInstance().getStringPreferences("dev.ralvilin.FILTER_VEHICLE_TEXT");
+            String savedFilterText = SharedPreferenceUtils.getInstance().getStringPreferences(AppConstant.PREF_KEY_FILTER_VEHICLE_TEXT);
             filterText.setText(savedFilterText);
         }
 
@@ -140,7 +141,7 @@ public class FilterVehicleDialog {
             assetListSpinner.setAdapter(assetSpinnerAdapter);
         }
 
-        int assetId = SharedPreferenceUtils.getInstance().getIntPreferences("dev.ralvilin.FILTER_VEHICLE_ASSET");
+        int assetId = SharedPreferenceUtils.getInstance().getIntPreferences(AppConstant.PREF_KEY_FILTER_VEHICLE_ASSET);
         // A saved id of -1 means "all", or that nothing was saved. Either way the first row is
         // selected.
         if (assetId != -1) {
@@ -151,7 +152,7 @@ public class FilterVehicleDialog {
         }
 
 
-        String statusSelectionStr = SharedPreferenceUtils.getInstance().getStringPreferences("dev.ralvilin.FILTER_VEHICLE_STATUS");
+        String statusSelectionStr = SharedPreferenceUtils.getInstance().getStringPreferences(AppConstant.PREF_KEY_FILTER_VEHICLE_STATUS);
         // Saved statuses are comma-joined Thai strings. When the locale is "en" they are converted
         // to English so they match the spinner items.
         if (!TextUtils.isEmpty(statusSelectionStr)) {
@@ -199,9 +200,9 @@ public class FilterVehicleDialog {
 
         // All three values are always written, so a null text or status overwrites any earlier
         // value.
-        SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.FILTER_VEHICLE_TEXT", vehicleNameOrNo);
-        SharedPreferenceUtils.getInstance().setIntPreferences("dev.ralvilin.FILTER_VEHICLE_ASSET", assetId);
-        SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.FILTER_VEHICLE_STATUS", status);
+        SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_FILTER_VEHICLE_TEXT, vehicleNameOrNo);
+        SharedPreferenceUtils.getInstance().setIntPreferences(AppConstant.PREF_KEY_FILTER_VEHICLE_ASSET, assetId);
+        SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_FILTER_VEHICLE_STATUS, status);
 
         if (filterVehicleCallback != null) {
             filterVehicleCallback.onConfirm(vehicleNameOrNo, assetId, status);
