@@ -768,7 +768,7 @@ public class PacJobDetailActivity extends InitialActivity {
             pacjobWorkName.setText(BeanUtils.isNotEmpty(pacJob.getWorkName()) ? pacJob.getWorkName() : "-");
             pacjobWorkTypeName.setText(BeanUtils.isNotEmpty(pacJob.getWorkTypeName()) ? pacJob.getWorkTypeName() : "-");
             DataUtils.setPacJobStatusTextViewStyle(this, pacjobStatus, pacJob);
-            pacjobTime.setText(BeanUtils.isNotEmpty(pacJob.getPacjobAddDate()) ? DateUtils.formatDate(pacJob.getPacjobAddDate(), "dd/MM/yyyy HH:mm") : "-");
+            pacjobTime.setText(BeanUtils.isNotEmpty(pacJob.getPacjobAddDate()) ? DateUtils.formatDate(pacJob.getPacjobAddDate(), AppConstant.APP_DATE_FORMAT) : "-");
 
             // A multi-destination job lists its locations in a RecyclerView and hides the single
             // sender and receiver signature rows. A single-destination job fills the fixed receive
@@ -804,7 +804,7 @@ public class PacJobDetailActivity extends InitialActivity {
                         if (BeanUtils.isNotEmpty(pacJobZone)) {
                             if (pacJobZone.getZoneType() == 0) { // if found receive zone
                                 pacjobLocationReceive.setText(BeanUtils.isNotEmpty(pacJobZone.getZoneName()) ? pacJobZone.getZoneName() : "-");
-                                pacjobTimeReceive.setText(BeanUtils.isNotEmpty(pacJobZone.getZoneDate()) ? DateUtils.formatDate(pacJobZone.getZoneDate(), "dd/MM/yyyy HH:mm") : "-");
+                                pacjobTimeReceive.setText(BeanUtils.isNotEmpty(pacJobZone.getZoneDate()) ? DateUtils.formatDate(pacJobZone.getZoneDate(), AppConstant.APP_DATE_FORMAT) : "-");
                                 pacjobAddressReceive.setText(BeanUtils.isNotEmpty(pacJobZone.getZoneDetail()) ? pacJobZone.getZoneDetail() : "-");
 
                                 // The zone points kept here feed the remaining-distance
@@ -825,7 +825,7 @@ public class PacJobDetailActivity extends InitialActivity {
 
                             } else if (pacJobZone.getZoneType() == 1) { // if found shipping zone
                                 pacjobLocationShipping.setText(BeanUtils.isNotEmpty(pacJobZone.getZoneName()) ? pacJobZone.getZoneName() : "-");
-                                pacjobTimeShipping.setText(BeanUtils.isNotEmpty(pacJobZone.getZoneDate()) ? DateUtils.formatDate(pacJobZone.getZoneDate(), "dd/MM/yyyy HH:mm") : "-");
+                                pacjobTimeShipping.setText(BeanUtils.isNotEmpty(pacJobZone.getZoneDate()) ? DateUtils.formatDate(pacJobZone.getZoneDate(), AppConstant.APP_DATE_FORMAT) : "-");
                                 pacjobAddressShipping.setText(BeanUtils.isNotEmpty(pacJobZone.getZoneDetail()) ? pacJobZone.getZoneDetail() : "-");
 
                                 zonePointShipping = pacJobZone.getZonePoint();
@@ -896,7 +896,7 @@ public class PacJobDetailActivity extends InitialActivity {
                         // distance text is still shown.
                         try {
                             if (BeanUtils.isNotNull(pacJob.getObjectLastTime()))
-                                distanceRemainStr += "\n(" + getString(R.string.title_last_update) + " " + DateUtils.formatDate(pacJob.getObjectLastTime(), "dd/MM/yyyy HH:mm:ss") + ") ";
+                                distanceRemainStr += "\n(" + getString(R.string.title_last_update) + " " + DateUtils.formatDate(pacJob.getObjectLastTime(), AppConstant.APP_DATETIME_FORMAT) + ") ";
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -964,7 +964,7 @@ public class PacJobDetailActivity extends InitialActivity {
 
             // Display driver, sender and receiver signature times
             if (BeanUtils.isNotEmpty(pacJob.getSignatureDriverDate())) {
-                SpannableString signatureDriverDateSpanTime = new SpannableString(DateUtils.formatDate(pacJob.getSignatureDriverDate(), "dd/MM/yyyy HH:mm"));
+                SpannableString signatureDriverDateSpanTime = new SpannableString(DateUtils.formatDate(pacJob.getSignatureDriverDate(), AppConstant.APP_DATE_FORMAT));
                 signatureDriverDateSpanTime.setSpan(new UnderlineSpan(), 0, signatureDriverDateSpanTime.length(), 0);
                 pacjobSigNatureDriverDate.setText(signatureDriverDateSpanTime);
                 pacjobSigNatureDriverDate.setOnClickListener(new OnClickSignatureTimeListeners(pacJob.getPacId(), SignatureType.DRIVER));
@@ -973,7 +973,7 @@ public class PacJobDetailActivity extends InitialActivity {
             }
 
             if (BeanUtils.isNotEmpty(pacJob.getSignatureSenderDate())) {
-                SpannableString signatureSenderDateSpanTime = new SpannableString(DateUtils.formatDate(pacJob.getSignatureSenderDate(), "dd/MM/yyyy HH:mm"));
+                SpannableString signatureSenderDateSpanTime = new SpannableString(DateUtils.formatDate(pacJob.getSignatureSenderDate(), AppConstant.APP_DATE_FORMAT));
                 signatureSenderDateSpanTime.setSpan(new UnderlineSpan(), 0, signatureSenderDateSpanTime.length(), 0);
                 pacjobSigNatureSenderDate.setText(signatureSenderDateSpanTime);
                 pacjobSigNatureSenderDate.setOnClickListener(new OnClickSignatureTimeListeners(pacJob.getPacId(), SignatureType.SENDER));
@@ -982,7 +982,7 @@ public class PacJobDetailActivity extends InitialActivity {
             }
 
             if (BeanUtils.isNotEmpty(pacJob.getSignatureReceiverDate())) {
-                SpannableString signatureReceiverDateSpanTime = new SpannableString(DateUtils.formatDate(pacJob.getSignatureReceiverDate(), "dd/MM/yyyy HH:mm"));
+                SpannableString signatureReceiverDateSpanTime = new SpannableString(DateUtils.formatDate(pacJob.getSignatureReceiverDate(), AppConstant.APP_DATE_FORMAT));
                 signatureReceiverDateSpanTime.setSpan(new UnderlineSpan(), 0, signatureReceiverDateSpanTime.length(), 0);
                 pacjobSigNatureReceiverDate.setText(signatureReceiverDateSpanTime);
                 pacjobSigNatureReceiverDate.setOnClickListener(new OnClickSignatureTimeListeners(pacJob.getPacId(), SignatureType.RECEIVER));

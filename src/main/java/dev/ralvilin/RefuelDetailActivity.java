@@ -202,8 +202,8 @@ public class RefuelDetailActivity extends BaseActivity {
             // Empty text fields show "-". Numeric fields are always printed as given, so zero
             // shows as "0.0".
             refuelDocNo.setText(!TextUtils.isEmpty(refuel.getNo()) ? refuel.getNo() : "-");
-            refuelCreatedDate.setText(refuel.getCreatedDate() != null ? DateUtils.formatDate(refuel.getCreatedDate(), "dd/MM/yyyy HH:mm:ss") : "-");
-            refuelDate.setText(refuel.getRefuelDate() != null ? DateUtils.formatDate(refuel.getRefuelDate(), "dd/MM/yyyy") : "-");
+            refuelCreatedDate.setText(refuel.getCreatedDate() != null ? DateUtils.formatDate(refuel.getCreatedDate(), AppConstant.APP_DATETIME_FORMAT) : "-");
+            refuelDate.setText(refuel.getRefuelDate() != null ? DateUtils.formatDate(refuel.getRefuelDate(), AppConstant.APP_DATE_FORMAT_2) : "-");
             refuelGasStation.setText(!TextUtils.isEmpty(refuel.getGasStationName()) ? refuel.getGasStationName() : "-");
             refuelPhase.setText(!TextUtils.isEmpty(refuel.getPhaseName()) ? refuel.getPhaseName() : "-");
             refuelAmountLitre.setText(Double.toString(refuel.getAmountLitre()));

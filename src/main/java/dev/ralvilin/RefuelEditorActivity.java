@@ -244,7 +244,7 @@ public class RefuelEditorActivity extends BaseActivity {
                 // The picker's month is zero-based, as Calendar expects, so it is passed through
                 // unchanged.
                 selectedCal.set(year, monthOfYear, dayOfMonth);
-                refuelDate.setText(DateUtils.formatDate(selectedCal.getTime(), "dd/MM/yyyy"));
+                refuelDate.setText(DateUtils.formatDate(selectedCal.getTime(), AppConstant.APP_DATE_FORMAT_2));
             } catch (Exception e) {
                 e.printStackTrace();
                 AppUtils.showToast(RefuelEditorActivity.this, e.getMessage());
@@ -490,7 +490,7 @@ public class RefuelEditorActivity extends BaseActivity {
                     getColor(R.color.colorPrimaryDark));
             // Dates later than today cannot be picked.
             refuelDateDialog.setMaxDate(Calendar.getInstance());
-            refuelDate.setText(DateUtils.formatDate(currentDate.getTime(), "dd/MM/yyyy"));
+            refuelDate.setText(DateUtils.formatDate(currentDate.getTime(), AppConstant.APP_DATE_FORMAT_2));
 
             // An adapter exists only when its list was non-empty above. A missing adapter or a
             // return of -1 keeps the spinner at its default position.
@@ -558,7 +558,7 @@ public class RefuelEditorActivity extends BaseActivity {
             refuelDateDialog.setAccentColor(getResources().
                     getColor(R.color.colorPrimaryDark));
             refuelDateDialog.setMaxDate(currentDate);
-            refuelDate.setText(DateUtils.formatDate(currentDate.getTime(), "dd/MM/yyyy"));
+            refuelDate.setText(DateUtils.formatDate(currentDate.getTime(), AppConstant.APP_DATE_FORMAT_2));
 
             refuelAmountLitre.setText(null);
             refuelAmountMoney.setText(null);

@@ -160,10 +160,10 @@ public class FilterPacJobDialog implements DatePickerDialog.OnDateSetListener, V
             calendar.set(year, monthOfYear, dayOfMonth);
             if (view == receiveDateFromDialog) {
                 if (receiveDateFrom != null)
-                    receiveDateFrom.setText(DateUtils.formatDate(calendar.getTime(), "dd/MM/yyyy"));
+                    receiveDateFrom.setText(DateUtils.formatDate(calendar.getTime(), AppConstant.APP_DATE_FORMAT_2));
             } else if (view == receiveDateToDialog) {
                 if (receiveDateTo != null)
-                    receiveDateTo.setText(DateUtils.formatDate(calendar.getTime(), "dd/MM/yyyy"));
+                    receiveDateTo.setText(DateUtils.formatDate(calendar.getTime(), AppConstant.APP_DATE_FORMAT_2));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -205,7 +205,7 @@ public class FilterPacJobDialog implements DatePickerDialog.OnDateSetListener, V
                 String receiveDateFromValue = SharedPreferenceUtils.getInstance().getStringPreferences(AppConstant.PREF_KEY_FILTER_PACJOB_RECEIVE_DATE_FROM);
                 Calendar calendar = Calendar.getInstance();
                 if (!TextUtils.isEmpty(receiveDateFromValue)) {
-                    calendar.setTime(DateUtils.parseDate(receiveDateFromValue, "dd/MM/yyyy"));
+                    calendar.setTime(DateUtils.parseDate(receiveDateFromValue, AppConstant.APP_DATE_FORMAT_2));
                 } else {
                     calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
                     calendar.add(Calendar.DAY_OF_MONTH, -5);
@@ -215,13 +215,13 @@ public class FilterPacJobDialog implements DatePickerDialog.OnDateSetListener, V
                 receiveDateFromDialog = DatePickerDialog.newInstance(this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 receiveDateFromDialog.setAccentColor(activity.getResources().getColor(R.color.colorPrimaryDark));
 
-                receiveDateFrom.setText(DateUtils.formatDate(calendar.getTime(), "dd/MM/yyyy"));
+                receiveDateFrom.setText(DateUtils.formatDate(calendar.getTime(), AppConstant.APP_DATE_FORMAT_2));
             }
             if (receiveDateTo != null) {
                 String receiveDateToValue = SharedPreferenceUtils.getInstance().getStringPreferences(AppConstant.PREF_KEY_FILTER_PACJOB_RECEIVE_DATE_TO);
                 Calendar calendar = Calendar.getInstance();
                 if (!TextUtils.isEmpty(receiveDateToValue)) {
-                    calendar.setTime(DateUtils.parseDate(receiveDateToValue, "dd/MM/yyyy"));
+                    calendar.setTime(DateUtils.parseDate(receiveDateToValue, AppConstant.APP_DATE_FORMAT_2));
                 } else {
                     // Default end: the last day of the current month.
                     calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
@@ -230,7 +230,7 @@ public class FilterPacJobDialog implements DatePickerDialog.OnDateSetListener, V
                 receiveDateToDialog = DatePickerDialog.newInstance(this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 receiveDateToDialog.setAccentColor(activity.getResources().getColor(R.color.colorPrimaryDark));
 
-                receiveDateTo.setText(DateUtils.formatDate(calendar.getTime(), "dd/MM/yyyy"));
+                receiveDateTo.setText(DateUtils.formatDate(calendar.getTime(), AppConstant.APP_DATE_FORMAT_2));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -261,14 +261,14 @@ public class FilterPacJobDialog implements DatePickerDialog.OnDateSetListener, V
             MonthAdapter.CalendarDay calendarDay = receiveDateFromDialog.getSelectedDay();
             Calendar calendar = Calendar.getInstance();
             calendar.set(calendarDay.getYear(), calendarDay.getMonth(), calendarDay.getDay());
-            SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_FILTER_PACJOB_RECEIVE_DATE_FROM, DateUtils.formatDate(calendar.getTime(), "dd/MM/yyyy"));
+            SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_FILTER_PACJOB_RECEIVE_DATE_FROM, DateUtils.formatDate(calendar.getTime(), AppConstant.APP_DATE_FORMAT_2));
         }
 
         if (receiveDateToDialog != null) {
             MonthAdapter.CalendarDay calendarDay = receiveDateToDialog.getSelectedDay();
             Calendar calendar = Calendar.getInstance();
             calendar.set(calendarDay.getYear(), calendarDay.getMonth(), calendarDay.getDay());
-            SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_FILTER_PACJOB_RECEIVE_DATE_TO, DateUtils.formatDate(calendar.getTime(), "dd/MM/yyyy"));
+            SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_FILTER_PACJOB_RECEIVE_DATE_TO, DateUtils.formatDate(calendar.getTime(), AppConstant.APP_DATE_FORMAT_2));
         }
 
         if (filterPacJobCallback != null) {

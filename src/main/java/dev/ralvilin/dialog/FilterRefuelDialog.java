@@ -131,11 +131,11 @@ public class FilterRefuelDialog implements View.OnClickListener, DatePickerDialo
             // updated.
             if (view == this.createdDateFromDialog) {
                 if (this.createdDateFrom != null) {
-                    this.createdDateFrom.setText(DateUtils.formatDate(cal.getTime(), "dd/MM/yyyy"));
+                    this.createdDateFrom.setText(DateUtils.formatDate(cal.getTime(), AppConstant.APP_DATE_FORMAT_2));
                 }
             } else if (view == this.createdDateToDialog) {
                 if (this.createdDateTo != null) {
-                    this.createdDateTo.setText(DateUtils.formatDate(cal.getTime(), "dd/MM/yyyy"));
+                    this.createdDateTo.setText(DateUtils.formatDate(cal.getTime(), AppConstant.APP_DATE_FORMAT_2));
                 }
             }
         } catch (Exception e) {
@@ -156,7 +156,7 @@ public class FilterRefuelDialog implements View.OnClickListener, DatePickerDialo
                 String savedFilterFrom = SharedPreferenceUtils.getInstance().getStringPreferences(AppConstant.PREF_KEY_FILTER_REFUEL_CREATED_DATE_FROM);
                 Calendar calendar = Calendar.getInstance();
                 if (!TextUtils.isEmpty(savedFilterFrom)) {
-                    calendar.setTime(DateUtils.parseDate(savedFilterFrom, "dd/MM/yyyy"));
+                    calendar.setTime(DateUtils.parseDate(savedFilterFrom, AppConstant.APP_DATE_FORMAT_2));
                 } else {
                     // With no saved start date, the default is the first of the current month
                     // minus 5 days. For example, on 20 March the start becomes 24 February.
@@ -169,14 +169,14 @@ public class FilterRefuelDialog implements View.OnClickListener, DatePickerDialo
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH));
                 this.createdDateFromDialog.setAccentColor(activity.getResources().getColor(R.color.colorPrimaryDark));
-                this.createdDateFrom.setText(DateUtils.formatDate(calendar.getTime(), "dd/MM/yyyy"));
+                this.createdDateFrom.setText(DateUtils.formatDate(calendar.getTime(), AppConstant.APP_DATE_FORMAT_2));
             }
 
             if (this.createdDateTo != null) {
                 String savedFilterTo = SharedPreferenceUtils.getInstance().getStringPreferences(AppConstant.PREF_KEY_FILTER_REFUEL_CREATED_DATE_TO);
                 Calendar calendar = Calendar.getInstance();
                 if (!TextUtils.isEmpty(savedFilterTo)) {
-                    calendar.setTime(DateUtils.parseDate(savedFilterTo, "dd/MM/yyyy"));
+                    calendar.setTime(DateUtils.parseDate(savedFilterTo, AppConstant.APP_DATE_FORMAT_2));
                 } else {
                     // With no saved end date, the default is the last day of the current month,
                     // for example 31 March.
@@ -188,7 +188,7 @@ public class FilterRefuelDialog implements View.OnClickListener, DatePickerDialo
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH));
                 this.createdDateToDialog.setAccentColor(activity.getResources().getColor(R.color.colorPrimaryDark));
-                this.createdDateTo.setText(DateUtils.formatDate(calendar.getTime(), "dd/MM/yyyy"));
+                this.createdDateTo.setText(DateUtils.formatDate(calendar.getTime(), AppConstant.APP_DATE_FORMAT_2));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -210,7 +210,7 @@ public class FilterRefuelDialog implements View.OnClickListener, DatePickerDialo
             calendar.set(savedDate.getYear(), savedDate.getMonth(), savedDate.getDay());
 
             SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_FILTER_REFUEL_CREATED_DATE_FROM,
-                    DateUtils.formatDate(calendar.getTime(), "dd/MM/yyyy"));
+                    DateUtils.formatDate(calendar.getTime(), AppConstant.APP_DATE_FORMAT_2));
         }
 
         if (this.createdDateToDialog != null) {
@@ -219,7 +219,7 @@ public class FilterRefuelDialog implements View.OnClickListener, DatePickerDialo
             calendar.set(savedDate.getYear(), savedDate.getMonth(), savedDate.getDay());
 
             SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_FILTER_REFUEL_CREATED_DATE_TO,
-                    DateUtils.formatDate(calendar.getTime(), "dd/MM/yyyy"));
+                    DateUtils.formatDate(calendar.getTime(), AppConstant.APP_DATE_FORMAT_2));
         }
 
         if (listener != null) {

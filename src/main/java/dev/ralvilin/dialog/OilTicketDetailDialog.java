@@ -22,6 +22,7 @@ import dev.ralvilin.api.model.PacJob;
 import dev.ralvilin.api.model.PacJobOilTicket;
 import dev.ralvilin.api.model.SignaturePath;
 import dev.ralvilin.async.UploadOilTicketSignatureAsyncTask;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.listeners.OnOneClickListener;
 import dev.ralvilin.common.util.BeanUtils;
 import dev.ralvilin.common.util.DateUtils;
@@ -115,7 +116,7 @@ public class OilTicketDetailDialog {
                 // this method runs, so repeated calls are harmless.
                 if (BeanUtils.isNotEmpty(pacJobOilTicket.getTicketSignatureDriverDate())) {
                     this.btnSignatureDriver.setVisibility(View.GONE);
-                    SpannableString content = new SpannableString(DateUtils.formatDate(pacJobOilTicket.getTicketSignatureDriverDate(), "dd/MM/yyyy HH:mm"));
+                    SpannableString content = new SpannableString(DateUtils.formatDate(pacJobOilTicket.getTicketSignatureDriverDate(), AppConstant.APP_DATE_FORMAT));
                     content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
                     this.ticketSignatureDriverDate.setText(content);
                     // The signature type sent to the server is 1 for the driver, matching the type
@@ -128,7 +129,7 @@ public class OilTicketDetailDialog {
 
                 if (BeanUtils.isNotEmpty(pacJobOilTicket.getTicketSignatureIssuerDate())) {
                     this.btnSignatureGasStationStaff.setVisibility(View.GONE);
-                    SpannableString content = new SpannableString(DateUtils.formatDate(pacJobOilTicket.getTicketSignatureIssuerDate(), "dd/MM/yyyy HH:mm"));
+                    SpannableString content = new SpannableString(DateUtils.formatDate(pacJobOilTicket.getTicketSignatureIssuerDate(), AppConstant.APP_DATE_FORMAT));
                     content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
                     this.ticketSignatureGasStationStaffDate.setText(content);
                     // The signature type sent to the server is 2 for the gas station staff.

@@ -23,6 +23,7 @@ import dev.ralvilin.api.model.CurrentAddress;
 import dev.ralvilin.api.model.LastPark;
 import dev.ralvilin.api.model.RealTimeData;
 import dev.ralvilin.api.model.Vehicle;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.Controller;
 import dev.ralvilin.common.activity.BaseActivity;
 import dev.ralvilin.common.listeners.OnOneClickListener;
@@ -221,7 +222,7 @@ public class VehicleDetailDialog {
 
                 String lastUpdate = "-";
                 if (BeanUtils.isNotEmpty(rt.getLastUpdate()))
-                    lastUpdate = DateUtils.formatDate(rt.getLastUpdate(), "HH:mm:ss (dd/MM/yyyy)");
+                    lastUpdate = DateUtils.formatDate(rt.getLastUpdate(), AppConstant.VEHICLE_UPDATE_TIME_FORMAT);
                 this.objectLastUpdate.setText(lastUpdate);
 
                 // An empty address shows the not-found message rather than "-".

@@ -211,7 +211,7 @@ public class VehicleWeightPictureDialog extends DialogFragment {
 
                     StringBuilder date = new StringBuilder();
                     if (BeanUtils.isNotEmpty(attach.getCreatedDate())) {
-                        date.append("( ").append(DateUtils.formatDate(attach.getCreatedDate(), "dd/MM/yyyy HH:mm:ss")).append(" )");
+                        date.append("( ").append(DateUtils.formatDate(attach.getCreatedDate(), AppConstant.APP_DATETIME_FORMAT)).append(" )");
                     }
 
                     String url = DataUtils.generatePacJobAttachURL(attach);
