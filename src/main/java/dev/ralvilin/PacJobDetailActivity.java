@@ -52,6 +52,7 @@ import dev.ralvilin.api.model.PacJobCustomer;
 import dev.ralvilin.api.model.PacJobDirection;
 import dev.ralvilin.api.model.PacJobDirectionList;
 import dev.ralvilin.api.model.PacJobOilTicket;
+import dev.ralvilin.api.model.PacJobOption;
 import dev.ralvilin.api.model.PacJobOptionValue;
 import dev.ralvilin.api.model.PacJobZone;
 import dev.ralvilin.api.model.SignaturePath;
@@ -238,7 +239,7 @@ public class PacJobDetailActivity extends InitialActivity {
                     @Override
                     public void OnSuccess(String response) {
                         if (!TextUtils.isEmpty(response)) {
-                            ApiRequester.Request(ApiRequester.getService().getPacJobDoc(response, pacJob.getPacId(), "F", true), String.class, new ResponseAsyncListener<String>() {
+                            ApiRequester.Request(ApiRequester.getService().getPacJobDoc(response, pacJob.getPacId(), PacJob.PACJOB_VIEW_DOC_TYPE_FILE, true), String.class, new ResponseAsyncListener<String>() {
                                 @Override
                                 public void OnSuccess(String response) {
                                     DialogUtils.dismissProgressDialog();
@@ -371,14 +372,12 @@ public class PacJobDetailActivity extends InitialActivity {
 
                 if (beforeStatusCode == PacJobStatusCode.WAIT_RECEIVE || beforeStatusCode == PacJobStatusCode.WAIT_SHIPPING) {
 
-                    // Zone type 0 is the receive zone and type 1 is the shipping zone, as in
-                    // displayData. A receive zone asks for an estimation only with the
-                    // SATISFACTION option. A shipping zone also asks for one with
-                    // STANDARD_SHIPPING. The options are read from the activity's current job, not
-                    // from pacJobMain.
-                    if ((updatedPacJobZone.getZoneType() == 0 && DataUtils.checkPacJobOptionEnabled(pacJob, "SATISFACTION"))
-                            || (updatedPacJobZone.getZoneType() == 1 && (DataUtils.checkPacJobOptionEnabled(pacJob, "SATISFACTION")
-                            || DataUtils.checkPacJobOptionEnabled(pacJob, "STANDARD_SHIPPING")))) {
+                    // A receive zone asks for an estimation only with the SATISFACTION option. A
+                    // shipping zone also asks for one with STANDARD_SHIPPING. The options are read
+                    // from the activity's current job, not from pacJobMain.
+                    if ((updatedPacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_RECEIVE && DataUtils.checkPacJobOptionEnabled(pacJob, PacJobOption.CONFIG_KEY_SATISFACTION))
+                            || (updatedPacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING && (DataUtils.checkPacJobOptionEnabled(pacJob, PacJobOption.CONFIG_KEY_SATISFACTION)
+                            || DataUtils.checkPacJobOptionEnabled(pacJob, PacJobOption.CONFIG_KEY_STANDARD_SHIPPING)))) {
 
                         ServiceEstimationDialog serviceEstimationDialog = new ServiceEstimationDialog(PacJobDetailActivity.this, pacJobMain, updatedPacJobZone, new SavePacJobServiceEstimationAsyncTask.OnServiceEstimationSaved() {
                             @Override
@@ -802,7 +801,7 @@ public class PacJobDetailActivity extends InitialActivity {
                     // Zone types other than 0 and 1 are ignored.
                     for (PacJobZone pacJobZone : pacJob.getPacjobZone()) {
                         if (BeanUtils.isNotEmpty(pacJobZone)) {
-                            if (pacJobZone.getZoneType() == 0) { // if found receive zone
+                            if (pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_RECEIVE) { // if found receive zone
                                 pacjobLocationReceive.setText(BeanUtils.isNotEmpty(pacJobZone.getZoneName()) ? pacJobZone.getZoneName() : "-");
                                 pacjobTimeReceive.setText(BeanUtils.isNotEmpty(pacJobZone.getZoneDate()) ? DateUtils.formatDate(pacJobZone.getZoneDate(), AppConstant.APP_DATE_FORMAT) : "-");
                                 pacjobAddressReceive.setText(BeanUtils.isNotEmpty(pacJobZone.getZoneDetail()) ? pacJobZone.getZoneDetail() : "-");
@@ -823,7 +822,7 @@ public class PacJobDetailActivity extends InitialActivity {
                                     locationReceiveDriverRemarkContainer.setVisibility(View.GONE);
                                 }
 
-                            } else if (pacJobZone.getZoneType() == 1) { // if found shipping zone
+                            } else if (pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING) { // if found shipping zone
                                 pacjobLocationShipping.setText(BeanUtils.isNotEmpty(pacJobZone.getZoneName()) ? pacJobZone.getZoneName() : "-");
                                 pacjobTimeShipping.setText(BeanUtils.isNotEmpty(pacJobZone.getZoneDate()) ? DateUtils.formatDate(pacJobZone.getZoneDate(), AppConstant.APP_DATE_FORMAT) : "-");
                                 pacjobAddressShipping.setText(BeanUtils.isNotEmpty(pacJobZone.getZoneDetail()) ? pacJobZone.getZoneDetail() : "-");

@@ -94,12 +94,12 @@ public class ServiceEstimationDialog {
             optionSatisfaction = null;
             pacJobStandardCheckListAdapter = null;
 
-            // The check list is only shown for zones of type 1 that have standard shipping enabled
+            // The check list is only shown for shipping zones that have standard shipping enabled
             // and at least one standard item.
-            if (DataUtils.checkPacJobOptionEnabled(pacjob, "STANDARD_SHIPPING") &&
-                    pacJobZone.getZoneType() == 1) {
+            if (DataUtils.checkPacJobOptionEnabled(pacjob, PacJobOption.CONFIG_KEY_STANDARD_SHIPPING) &&
+                    pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING) {
 
-                optionStandardShipping = DataUtils.getPacjobOptionByConfigKey(pacjob, "STANDARD_SHIPPING");
+                optionStandardShipping = DataUtils.getPacjobOptionByConfigKey(pacjob, PacJobOption.CONFIG_KEY_STANDARD_SHIPPING);
                 if (optionStandardShipping != null) {
                     if (pacjob.getPacjobStandardList() != null && pacjob.getPacjobStandardList().size() > 0) {
 
@@ -135,8 +135,8 @@ public class ServiceEstimationDialog {
                 standardCheckListContainer.setVisibility(View.GONE);
             }
 
-            if (DataUtils.checkPacJobOptionEnabled(pacjob, "SATISFACTION")) {
-                optionSatisfaction = DataUtils.getPacjobOptionByConfigKey(pacjob, "SATISFACTION");
+            if (DataUtils.checkPacJobOptionEnabled(pacjob, PacJobOption.CONFIG_KEY_SATISFACTION)) {
+                optionSatisfaction = DataUtils.getPacjobOptionByConfigKey(pacjob, PacJobOption.CONFIG_KEY_SATISFACTION);
                 if (optionSatisfaction != null) {
                     satisfactionContainer.setVisibility(View.VISIBLE);
                     if (satisfactionRatingBar != null) {

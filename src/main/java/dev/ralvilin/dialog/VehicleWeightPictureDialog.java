@@ -161,15 +161,15 @@ public class VehicleWeightPictureDialog extends DialogFragment {
             txtPhotoWeightLocation.setText(!TextUtils.isEmpty(pacJobZone.getZoneName()) ? pacJobZone.getZoneName() : "-");
 
             if (BeanUtils.isNotEmpty(pacJobZone.getZoneType())) {
-                // Zone type 0 uses the receive titles and type 1 the shipping titles. Any other
-                // value keeps the layout's titles.
+                // A receive zone uses the receive titles and a shipping zone the shipping titles. Any
+                // other value keeps the layout's titles.
                 switch (pacJobZone.getZoneType()) {
-                    case 0:
+                    case PacJobZone.ZONE_TYPE_RECEIVE:
                         txtPhotoWeightBefore.setText(getString(R.string.title_weight_receive_before));
                         txtPhotoWeightAfter.setText(getString(R.string.title_weight_receive_after));
                         break;
 
-                    case 1:
+                    case PacJobZone.ZONE_TYPE_SHIPPING:
                         txtPhotoWeightBefore.setText(getString(R.string.title_weight_shipping_before));
                         txtPhotoWeightAfter.setText(getString(R.string.title_weight_shipping_after));
                         break;
@@ -306,26 +306,26 @@ public class VehicleWeightPictureDialog extends DialogFragment {
 
             if (requestCode == REQUEST_CODE_TAKE_WEIGHT_PHOTO_BEFORE) {
 
-                // Photo type codes: 1 is receive before, 2 receive after, 3 shipping before and 4
-                // shipping after. OnUploadPhotoListeners uses the same codes to pick the image
-                // view. A zone type other than 0 or 1 uploads nothing.
+                // The photo type is the weight attach type of the slot and zone.
+                // OnUploadPhotoListeners uses the same codes to pick the image view. A zone type
+                // other than receive or shipping uploads nothing.
                 switch (pacJobZone.getZoneType()) {
-                    case 0:
-                        saveWeightPhotoAndUpload(1);
+                    case PacJobZone.ZONE_TYPE_RECEIVE:
+                        saveWeightPhotoAndUpload(PacJobAttachType.WEIGHT_BEFORE_RECEIVE.getValue());
                         break;
-                    case 1:
-                        saveWeightPhotoAndUpload(3);
+                    case PacJobZone.ZONE_TYPE_SHIPPING:
+                        saveWeightPhotoAndUpload(PacJobAttachType.WEIGHT_BEFORE_SHIPPING.getValue());
                         break;
                 }
 
             } else if (requestCode == REQUEST_CODE_TAKE_WEIGHT_PHOTO_AFTER) {
 
                 switch (pacJobZone.getZoneType()) {
-                    case 0:
-                        saveWeightPhotoAndUpload(2);
+                    case PacJobZone.ZONE_TYPE_RECEIVE:
+                        saveWeightPhotoAndUpload(PacJobAttachType.WEIGHT_AFTER_RECEIVE.getValue());
                         break;
-                    case 1:
-                        saveWeightPhotoAndUpload(4);
+                    case PacJobZone.ZONE_TYPE_SHIPPING:
+                        saveWeightPhotoAndUpload(PacJobAttachType.WEIGHT_AFTER_SHIPPING.getValue());
                         break;
                 }
             }
@@ -494,10 +494,10 @@ public class VehicleWeightPictureDialog extends DialogFragment {
 
             // The local photo is set after loadPacJob, so it replaces whatever initialView put in
             // the slot.
-            if(photoType == 1 || photoType == 3){
+            if(photoType == PacJobAttachType.WEIGHT_BEFORE_RECEIVE.getValue() || photoType == PacJobAttachType.WEIGHT_BEFORE_SHIPPING.getValue()){
                 // show photo to image view
                 cameraManager.showPhotoToImageView(photoWeightBefore);
-            }else if(photoType == 2 || photoType == 4){
+            }else if(photoType == PacJobAttachType.WEIGHT_AFTER_RECEIVE.getValue() || photoType == PacJobAttachType.WEIGHT_AFTER_SHIPPING.getValue()){
                 // show photo to image view
                 cameraManager.showPhotoToImageView(photoWeightAfter);
             }
