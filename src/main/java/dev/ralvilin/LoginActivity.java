@@ -118,10 +118,10 @@ public class LoginActivity extends InitialActivity {
         String localeToSwitch;
         // Both "th" and "th_TH" count as Thai; any other code, including an unknown one, switches
         // to Thai.
-        if(currentLocale.equals("th") || currentLocale.equals("th_TH")) {
-            localeToSwitch = "en";
+        if(currentLocale.equals(AppConstant.LOCALE_TH) || currentLocale.equals(AppConstant.LOCALE_TH_FULL)) {
+            localeToSwitch = AppConstant.LOCALE_EN;
         } else {
-            localeToSwitch = "th";
+            localeToSwitch = AppConstant.LOCALE_TH;
         }
         Log.e("LOCALE", "SWITCH LOCALE = "+localeToSwitch);
 

@@ -158,7 +158,7 @@ public class PacJobActivity extends BaseActivity {
         // within 2000 ms closes the screen; otherwise it shows the hint and records the time.
         if(viewPageMain != null && viewPageMain.getCurrentItem() != 0) {
             viewPageMain.setCurrentItem(0);
-        } else if(lastBackPressed + 2000 > System.currentTimeMillis()) {
+        } else if(lastBackPressed + AppConstant.BACK_PRESSED_DURATION > System.currentTimeMillis()) {
             super.onBackPressed();
             return;
         }

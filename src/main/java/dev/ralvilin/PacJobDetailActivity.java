@@ -516,7 +516,7 @@ public class PacJobDetailActivity extends InitialActivity {
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
             // The FROM_NOTIFICATION extra must be exactly "Y". A missing extra counts as "N".
-            isFromNotification = "Y".equals(bundle.getString(AppConstant.BUNDLE_KEY_FROM_NOTIFICATION, "N"));
+            isFromNotification = AppConstant.FLAG_YES.equals(bundle.getString(AppConstant.BUNDLE_KEY_FROM_NOTIFICATION, AppConstant.FLAG_NO));
 
             if (isFromNotification) { //found notification
                 // From a notification only the id is known. A bare PacJob holding just that id is
@@ -1124,7 +1124,7 @@ public class PacJobDetailActivity extends InitialActivity {
             DialogUtils.showProgressDialog(this, null, getString(R.string.saving), false);
 
             try {
-                String photoPath = cameraManager.savePhotoWithCompress("temp", AppConstant.DIR_APP_TMP, MagicalCamera.JPEG, 50, 720, 480);
+                String photoPath = cameraManager.savePhotoWithCompress(AppConstant.TEMP_FILE_NAME, AppConstant.DIR_APP_TMP, MagicalCamera.JPEG, 50, 720, 480);
 
                 if (!TextUtils.isEmpty(photoPath)) {
                     UploadPacJobPhotoAsyncTask uploadPacJobPhotoAsyncTask = new UploadPacJobPhotoAsyncTask(this, pacJob, jobAttachType, jobAttachId, photoPath, onUploadPhotoListeners);

@@ -185,7 +185,7 @@ public class RefuelActivity extends BaseActivity {
         if(viewpagerRefuel != null && viewpagerRefuel.getCurrentItem() != 0) {
             viewpagerRefuel.setCurrentItem(0);
             return;
-        } else if(lastBackPressed + 2000 > System.currentTimeMillis()) {
+        } else if(lastBackPressed + AppConstant.BACK_PRESSED_DURATION > System.currentTimeMillis()) {
             super.onBackPressed();
             return;
         }

@@ -836,7 +836,7 @@ public class RefuelEditorActivity extends BaseActivity {
         long lastUpdate = SharedPreferenceUtils.getInstance()
                 .getLongPreferences(AppConstant.PREF_KEY_SELECT_REFUEL_LAST_UPDATE);
         // Reload from the server when the cached data is older than 6 hours
-        if (DateUtils.getCurrentTimeInMillis() - lastUpdate >= 2.16E7F && AppUtils.isInternetAvailable(this)) {
+        if (DateUtils.getCurrentTimeInMillis() - lastUpdate >= AppConstant.DEFAULT_REFUEL_LAST_UPDATE_CHECK && AppUtils.isInternetAvailable(this)) {
             loadRefuelSelectData();
         } else {
             String gasStationJson = SharedPreferenceUtils.getInstance()

@@ -103,7 +103,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 public void run() {
                     ShortcutBadger.applyCount(Contextor.getInstance().getContext(), 0);
 
-                    AppUtils.switchLocale(SplashScreenActivity.this, "th");
+                    AppUtils.switchLocale(SplashScreenActivity.this, AppConstant.LOCALE_TH);
 
                     AppUtils.startNewActivityWithClearActivity(SplashScreenActivity.this, LoginActivity.class, null);
                 }
@@ -135,15 +135,15 @@ public class SplashScreenActivity extends AppCompatActivity {
     private void checkIsFromNotification() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            String fromNotification = extras.getString(AppConstant.BUNDLE_KEY_FROM_NOTIFICATION, "N");
-            if ("Y".equals(fromNotification)) {
+            String fromNotification = extras.getString(AppConstant.BUNDLE_KEY_FROM_NOTIFICATION, AppConstant.FLAG_NO);
+            if (AppConstant.FLAG_YES.equals(fromNotification)) {
 
                 // Failures while reading the notification are logged and ignored so the splash
                 // screen still goes on.
                 try {
 
-                    String verifiedTokenUnMatched = extras.getString(AppConstant.BUNDLE_KEY_VERIFIED_TOKEN_UNMATCHED, "N");
-                    if ("Y".equals(verifiedTokenUnMatched)) {
+                    String verifiedTokenUnMatched = extras.getString(AppConstant.BUNDLE_KEY_VERIFIED_TOKEN_UNMATCHED, AppConstant.FLAG_NO);
+                    if (AppConstant.FLAG_YES.equals(verifiedTokenUnMatched)) {
                         SharedPreferenceUtils
                                 .getInstance()
                                 .setBooleanPreferences(

@@ -82,7 +82,7 @@ public class VehicleActivity extends BaseActivity {
         if (extras != null) {
             // Only the exact string "Y" counts as opened from a notification; a missing key falls
             // back to "N".
-            isFromNotification = "Y".equals(extras.getString(AppConstant.BUNDLE_KEY_FROM_NOTIFICATION, "N"));
+            isFromNotification = AppConstant.FLAG_YES.equals(extras.getString(AppConstant.BUNDLE_KEY_FROM_NOTIFICATION, AppConstant.FLAG_NO));
 
             if (isFromNotification) {
                 try {
@@ -352,7 +352,7 @@ public class VehicleActivity extends BaseActivity {
         // Switching back to the first tab still arms the double-press timer
         if (viewPageVehicle != null && viewPageVehicle.getCurrentItem() != 0) {
             setSelectedTab(0);
-        } else if (lastBackPressed + 2000 > System.currentTimeMillis()) {
+        } else if (lastBackPressed + AppConstant.BACK_PRESSED_DURATION > System.currentTimeMillis()) {
             super.onBackPressed();
             return;
         }

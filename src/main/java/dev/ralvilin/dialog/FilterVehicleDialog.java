@@ -123,7 +123,7 @@ public class FilterVehicleDialog {
         if (isAssetCanShowAll() || assetList.size() == 0) {
             if (assetSelectAll == null) {
                 assetSelectAll = new Asset();
-                assetSelectAll.setAssetId(-1);
+                assetSelectAll.setAssetId(AppConstant.ADAPTER_SELECT_ALL_INT);
                 assetSelectAll.setAssetName(activity.getString(R.string.title_all));
             }
 
@@ -144,7 +144,7 @@ public class FilterVehicleDialog {
         int assetId = SharedPreferenceUtils.getInstance().getIntPreferences(AppConstant.PREF_KEY_FILTER_VEHICLE_ASSET);
         // A saved id of -1 means "all", or that nothing was saved. Either way the first row is
         // selected.
-        if (assetId != -1) {
+        if (assetId != AppConstant.ADAPTER_SELECT_ALL_INT) {
             int selectedIndex = assetSpinnerAdapter.getPositionById(assetId);
             assetListSpinner.setSelection(selectedIndex);
         } else {
@@ -158,7 +158,7 @@ public class FilterVehicleDialog {
         if (!TextUtils.isEmpty(statusSelectionStr)) {
             String[] statusSelectionStrList = statusSelectionStr.split(",");
 
-            if (AppUtils.getLocaleCode(Contextor.getInstance().getContext()).equals("en")) { // to map multi selection between Thai and English
+            if (AppUtils.getLocaleCode(Contextor.getInstance().getContext()).equals(AppConstant.LOCALE_EN)) { // to map multi selection between Thai and English
                 statusSelectionStrList = DataUtils.convertVehicleStatusThaiToEnglish(statusSelectionStr).split(",");
 
                 statusListSpinner.setSelection(statusSelectionStrList);
@@ -177,7 +177,7 @@ public class FilterVehicleDialog {
             vehicleNameOrNo = filterText.getText().toString();
         }
 
-        int assetId = -1;
+        int assetId = AppConstant.ADAPTER_SELECT_ALL_INT;
         if (assetListSpinner != null && assetSpinnerAdapter != null) {
             assetId = assetSpinnerAdapter.getAssetIdByPosition(assetListSpinner.getSelectedItemPosition());
         }
@@ -217,7 +217,7 @@ public class FilterVehicleDialog {
         if (statusList != null && statusList.size() > 0) {
             statusListForShow.clear();
             statusTextMapping.clear();
-            if (AppUtils.getLocaleCode(Contextor.getInstance().getContext()).equals("en")) { // to map multi selection between Thai and English
+            if (AppUtils.getLocaleCode(Contextor.getInstance().getContext()).equals(AppConstant.LOCALE_EN)) { // to map multi selection between Thai and English
                 String[] statusArray = statusList.toArray(new String[statusList.size()]);
                 String joinStatusString = TextUtils.join(",", statusArray);
                 String convertedJoinStatusString = DataUtils.convertVehicleStatusThaiToEnglish(joinStatusString);

@@ -107,12 +107,11 @@ public class MapDialog {
             map = googleMap;
 
             //Initialize map with default value
-            String defaultLatLng = "14.9082492,101.1026373";
             // The fixed starting view is parsed from a "lat,lng" string and shown at zoom 5.55
             // until the vehicle marker moves the camera.
-            String[] latLng = defaultLatLng.split(",");
+            String[] latLng = AppConstant.MAP_DEFAULT_INIT_MAP_CENTER.split(",");
             LatLng defaultCenter = new LatLng(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]));
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultCenter, 5.55f));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultCenter, AppConstant.MAP_DEFAULT_ZOOM));
             // The icon is loaded only now, so its marker always has a map to go on.
             setVehicleMarker();
         }
@@ -136,7 +135,7 @@ public class MapDialog {
                 marker.showInfoWindow();
                 // The camera jumps to the marker at street-level zoom 16 and replaces the wide
                 // default view.
-                map.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 16f));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), AppConstant.MAP_VEHICLE_ZOOM));
             } else {
                 DialogUtils.showAlertDialog(activity, activity.getString(R.string.title_error), activity.getString(R.string.error_cannot_find_address));
             }

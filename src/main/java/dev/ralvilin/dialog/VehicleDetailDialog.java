@@ -266,13 +266,13 @@ public class VehicleDetailDialog {
                 String gsm = TextUtils.isEmpty(rt.getGsm()) ? "-" : Double.toString(Double.parseDouble(rt.getGsm())) + "%";
                 this.objectGsm.setText(gsm);
 
-                String temp = TextUtils.isEmpty(rt.getTemperature()) ? "-" : rt.getTemperature() + "°C";
+                String temp = TextUtils.isEmpty(rt.getTemperature()) ? "-" : rt.getTemperature() + AppConstant.SIGN_CELCIUS;
                 this.objectTemp.setText(temp);
 
-                String direction = Integer.toString(rt.getCarDirection()) + "°";
+                String direction = Integer.toString(rt.getCarDirection()) + AppConstant.SIGN_RADIUS;
                 this.objectHeading.setText(direction);
 
-                String battery = Integer.toString(rt.getBatteries()) + "V.";
+                String battery = Integer.toString(rt.getBatteries()) + AppConstant.SIGN_VOLT;
                 this.objectBattery.setText(battery);
 
                 // Driver data
@@ -313,7 +313,7 @@ public class VehicleDetailDialog {
 
                     // Within 200 m the distance is omitted. Beyond that it is shown in km, e.g.
                     // 1500 becomes 1.50km.
-                    if(poi.getDistance() <= 200) {
+                    if(poi.getDistance() <= AppConstant.DISTANCE_NEARBY_AT) {
 
                         nearbyText.append(activity.getString(R.string.title_nearby_at)).append(" ");
                         nearbyText.append("<u>").append(poi.getName()).append("</u>");

@@ -352,7 +352,7 @@ public class VehicleWeightPictureDialog extends DialogFragment {
             // save photo
             try {
                 String fileName = cameraManager.savePhotoWithCompress(
-                        "temp",
+                        AppConstant.TEMP_FILE_NAME,
                         AppConstant.DIR_APP_TMP,
                         MagicalCamera.JPEG,
                         50,
