@@ -1404,7 +1404,7 @@ public class PacJobDetailActivity extends InitialActivity {
 
         /**
          * The delete option exists only under the same user and status rules as adding photos.
-         * Which 1 is delete depends on it being the second item, after save.
+         * Choice 1 means delete only because it is the second item, after save.
          */
         public OnLongClickJobAttachListener(PacJobAttach pacJobAttach, ImageView imageView) {
             this.pacJobAttach = pacJobAttach;

@@ -138,7 +138,6 @@ public class RefuelEditorActivity extends BaseActivity {
             existsRefuel = Parcels.unwrap(bundle.getParcelable(AppConstant.BUNDLE_KEY_REFUEL));
         }
 
-        // The 60 is passed to CameraManager as given. Its meaning is defined there.
         cameraManager = new CameraManager(RefuelEditorActivity.this, 60);
 
         // Caching is disabled because the temporary photo files reuse the same names for every

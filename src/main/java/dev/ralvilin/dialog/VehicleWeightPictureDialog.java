@@ -672,7 +672,7 @@ public class VehicleWeightPictureDialog extends DialogFragment {
                     }
 
                 }
-                // The menu dialog is dismissed for every choice, including one that returned early
+                // The menu dialog is dismissed for every choice except a refused save, which returns
                 // above.
                 dialog.dismiss();
             }
