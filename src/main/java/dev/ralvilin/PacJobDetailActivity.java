@@ -1163,7 +1163,6 @@ public class PacJobDetailActivity extends InitialActivity {
                 photoParams.leftMargin = imagePadding;
                 photoParams.rightMargin = imagePadding;
                 photoParams.bottomMargin = imagePadding;
-                photoParams.bottomMargin = imagePadding;
 
                 // Only NORMAL attachments are shown. Types 1 to 4 are skipped as well.
                 List<PacJobAttach> filteredPacJobAttachList = DataUtils.filterPacJobAttachByType(pacJobAttachList, PacJobAttachType.NORMAL);
