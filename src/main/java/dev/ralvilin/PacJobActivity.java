@@ -19,6 +19,7 @@ import dev.ralvilin.api.DataUtils;
 import dev.ralvilin.api.listener.ResponseAsyncListener;
 import dev.ralvilin.api.model.CurrentAddress;
 import dev.ralvilin.api.model.PacJob;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.activity.BaseActivity;
 import dev.ralvilin.common.listeners.OnOneClickListener;
 import dev.ralvilin.common.util.AppUtils;
@@ -157,7 +158,7 @@ public class PacJobActivity extends BaseActivity {
         // within 2000 ms closes the screen; otherwise it shows the hint and records the time.
         if(viewPageMain != null && viewPageMain.getCurrentItem() != 0) {
             viewPageMain.setCurrentItem(0);
-        } else if(lastBackPressed + 2000 > System.currentTimeMillis()) {
+        } else if(lastBackPressed + AppConstant.BACK_PRESSED_DURATION > System.currentTimeMillis()) {
             super.onBackPressed();
             return;
         }
@@ -190,8 +191,8 @@ public class PacJobActivity extends BaseActivity {
     private void setupTabAndViewPageMain(){
         try {
             Bundle args = new Bundle();
-            // Menu mode 2 is passed to the menu fragment as is.
-            args.putInt("MENU_MODE", 2);
+            // The job menu mode is passed to the menu fragment.
+            args.putInt(AppConstant.BUNDLE_KEY_MENU_MODE, AppConstant.APP_MODE_PACJOB);
 
             MenuFragment mMenuFragment = new MenuFragment();
             mMenuFragment.setArguments(args);
@@ -335,11 +336,11 @@ public class PacJobActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            // Request 98 returns an edited job under the "PACJOB" extra; request 153 returns
-            // signature data. Both are used only on RESULT_OK.
-            case 98:
+            // The detail request returns an edited job under the "PACJOB" extra; request 153
+            // returns signature data. Both are used only on RESULT_OK.
+            case AppConstant.REQUEST_CODE_DETAIL:
                 if (resultCode == RESULT_OK) {
-                    PacJob receivePacJob = Parcels.unwrap(data.getParcelableExtra("PACJOB"));
+                    PacJob receivePacJob = Parcels.unwrap(data.getParcelableExtra(AppConstant.BUNDLE_KEY_PACJOB));
                     PacJobListFragment pacJobListFragment = (PacJobListFragment) viewPagerFragmentAdapter.getItem(0);
                     if (BeanUtils.isNotNull(pacJobListFragment)) {
                         pacJobListFragment.updatePacJob(receivePacJob);

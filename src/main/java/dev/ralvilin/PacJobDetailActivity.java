@@ -52,6 +52,7 @@ import dev.ralvilin.api.model.PacJobCustomer;
 import dev.ralvilin.api.model.PacJobDirection;
 import dev.ralvilin.api.model.PacJobDirectionList;
 import dev.ralvilin.api.model.PacJobOilTicket;
+import dev.ralvilin.api.model.PacJobOption;
 import dev.ralvilin.api.model.PacJobOptionValue;
 import dev.ralvilin.api.model.PacJobZone;
 import dev.ralvilin.api.model.SignaturePath;
@@ -238,7 +239,7 @@ public class PacJobDetailActivity extends InitialActivity {
                     @Override
                     public void OnSuccess(String response) {
                         if (!TextUtils.isEmpty(response)) {
-                            ApiRequester.Request(ApiRequester.getService().getPacJobDoc(response, pacJob.getPacId(), "F", true), String.class, new ResponseAsyncListener<String>() {
+                            ApiRequester.Request(ApiRequester.getService().getPacJobDoc(response, pacJob.getPacId(), PacJob.PACJOB_VIEW_DOC_TYPE_FILE, true), String.class, new ResponseAsyncListener<String>() {
                                 @Override
                                 public void OnSuccess(String response) {
                                     DialogUtils.dismissProgressDialog();
@@ -247,8 +248,8 @@ public class PacJobDetailActivity extends InitialActivity {
                                         AppUtils.logI("OPENNING PDF => " + fileSrc);
 
                                         Bundle extras = new Bundle();
-                                        extras.putString("RemotePDFViewerActivity.BUNDLE_KEY_URL", fileSrc);
-                                        extras.putString("RemotePDFViewerActivity.BUNDLE_KEY_TITLE", getString(R.string.title_pac_job));
+                                        extras.putString(RemotePDFViewerActivity.BUNDLE_KEY_URL, fileSrc);
+                                        extras.putString(RemotePDFViewerActivity.BUNDLE_KEY_TITLE, getString(R.string.title_pac_job));
 
                                         AppUtils.startNewActivity(PacJobDetailActivity.this, RemotePDFViewerActivity.class, extras);
                                     } else {
@@ -371,14 +372,12 @@ public class PacJobDetailActivity extends InitialActivity {
 
                 if (beforeStatusCode == PacJobStatusCode.WAIT_RECEIVE || beforeStatusCode == PacJobStatusCode.WAIT_SHIPPING) {
 
-                    // Zone type 0 is the receive zone and type 1 is the shipping zone, as in
-                    // displayData. A receive zone asks for an estimation only with the
-                    // SATISFACTION option. A shipping zone also asks for one with
-                    // STANDARD_SHIPPING. The options are read from the activity's current job, not
-                    // from pacJobMain.
-                    if ((updatedPacJobZone.getZoneType() == 0 && DataUtils.checkPacJobOptionEnabled(pacJob, "SATISFACTION"))
-                            || (updatedPacJobZone.getZoneType() == 1 && (DataUtils.checkPacJobOptionEnabled(pacJob, "SATISFACTION")
-                            || DataUtils.checkPacJobOptionEnabled(pacJob, "STANDARD_SHIPPING")))) {
+                    // A receive zone asks for an estimation only with the SATISFACTION option. A
+                    // shipping zone also asks for one with STANDARD_SHIPPING. The options are read
+                    // from the activity's current job, not from pacJobMain.
+                    if ((updatedPacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_RECEIVE && DataUtils.checkPacJobOptionEnabled(pacJob, PacJobOption.CONFIG_KEY_SATISFACTION))
+                            || (updatedPacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING && (DataUtils.checkPacJobOptionEnabled(pacJob, PacJobOption.CONFIG_KEY_SATISFACTION)
+                            || DataUtils.checkPacJobOptionEnabled(pacJob, PacJobOption.CONFIG_KEY_STANDARD_SHIPPING)))) {
 
                         ServiceEstimationDialog serviceEstimationDialog = new ServiceEstimationDialog(PacJobDetailActivity.this, pacJobMain, updatedPacJobZone, new SavePacJobServiceEstimationAsyncTask.OnServiceEstimationSaved() {
                             @Override
@@ -517,13 +516,13 @@ public class PacJobDetailActivity extends InitialActivity {
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
             // The FROM_NOTIFICATION extra must be exactly "Y". A missing extra counts as "N".
-            isFromNotification = "Y".equals(bundle.getString("FROM_NOTIFICATION", "N"));
+            isFromNotification = AppConstant.FLAG_YES.equals(bundle.getString(AppConstant.BUNDLE_KEY_FROM_NOTIFICATION, AppConstant.FLAG_NO));
 
             if (isFromNotification) { //found notification
                 // From a notification only the id is known. A bare PacJob holding just that id is
                 // built, and onPostCreate fetches the full record.
                 try {
-                    String notificationTagData = bundle.getString("PACJOB_ID");
+                    String notificationTagData = bundle.getString(AppConstant.BUNDLE_KEY_PACJOB_ID);
                     if (!TextUtils.isEmpty(notificationTagData)) { // found pacJob
                         pacJob = new PacJob();
                         // A non-numeric id throws and is caught below. pacJob then stays null, and
@@ -533,7 +532,7 @@ public class PacJobDetailActivity extends InitialActivity {
 
                     // Marks the stored notification as opened by its message id and refreshes the
                     // badge, so the unread count drops once the job is viewed.
-                    String messageId = bundle.getString("google.message_id");
+                    String messageId = bundle.getString(AppConstant.BUNDLE_KEY_NOTIFICATION_MESSAGE_ID);
                     if (!TextUtils.isEmpty(messageId)) {
                         DbQueriesManager.getInstance().updateNotificationOpenedByMessageId(messageId, true);
                     }
@@ -548,7 +547,7 @@ public class PacJobDetailActivity extends InitialActivity {
         // Without a notification, the job comes as a Parceler-wrapped extra under "PACJOB". The
         // same key carries it back in onBackPressed.
         if (!isFromNotification) {
-            pacJob = Parcels.unwrap(getIntent().getParcelableExtra("PACJOB"));
+            pacJob = Parcels.unwrap(getIntent().getParcelableExtra(AppConstant.BUNDLE_KEY_PACJOB));
         }
 
         userManager = UserManager.getInstance();
@@ -591,7 +590,7 @@ public class PacJobDetailActivity extends InitialActivity {
     public void onBackPressed() {
         if (!isFromNotification) { // if not from notification, send back pacJob to before screen
             Intent intent = new Intent();
-            intent.putExtra("PACJOB", Parcels.wrap(pacJob));
+            intent.putExtra(AppConstant.BUNDLE_KEY_PACJOB, Parcels.wrap(pacJob));
             setResult(RESULT_OK, intent);
             finish();
         } else {
@@ -628,11 +627,11 @@ public class PacJobDetailActivity extends InitialActivity {
     }
 
     private void initToolbar() {
-        ImageButton btnductToolbarBack = (ImageButton) findViewById(R.id.btnToolbarBack);
+        ImageButton btnProductToolbarBack = (ImageButton) findViewById(R.id.btnToolbarBack);
         ImageButton btnProductToolbarRefresh = (ImageButton) findViewById(R.id.btnToolbarRefresh);
         ImageButton btnProductToolbarViewDoc = (ImageButton) findViewById(R.id.btnToolbarViewDoc);
 
-        btnductToolbarBack.setOnClickListener(onClickMenuBackListeners);
+        btnProductToolbarBack.setOnClickListener(onClickMenuBackListeners);
         btnProductToolbarRefresh.setOnClickListener(onClickMenuRefreshListeners);
         btnProductToolbarViewDoc.setOnClickListener(onClickMenuViewDocListeners);
     }
@@ -768,7 +767,7 @@ public class PacJobDetailActivity extends InitialActivity {
             pacjobWorkName.setText(BeanUtils.isNotEmpty(pacJob.getWorkName()) ? pacJob.getWorkName() : "-");
             pacjobWorkTypeName.setText(BeanUtils.isNotEmpty(pacJob.getWorkTypeName()) ? pacJob.getWorkTypeName() : "-");
             DataUtils.setPacJobStatusTextViewStyle(this, pacjobStatus, pacJob);
-            pacjobTime.setText(BeanUtils.isNotEmpty(pacJob.getPacjobAddDate()) ? DateUtils.formatDate(pacJob.getPacjobAddDate(), "dd/MM/yyyy HH:mm") : "-");
+            pacjobTime.setText(BeanUtils.isNotEmpty(pacJob.getPacjobAddDate()) ? DateUtils.formatDate(pacJob.getPacjobAddDate(), AppConstant.APP_DATE_FORMAT) : "-");
 
             // A multi-destination job lists its locations in a RecyclerView and hides the single
             // sender and receiver signature rows. A single-destination job fills the fixed receive
@@ -802,9 +801,9 @@ public class PacJobDetailActivity extends InitialActivity {
                     // Zone types other than 0 and 1 are ignored.
                     for (PacJobZone pacJobZone : pacJob.getPacjobZone()) {
                         if (BeanUtils.isNotEmpty(pacJobZone)) {
-                            if (pacJobZone.getZoneType() == 0) { // if found receive zone
+                            if (pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_RECEIVE) { // if found receive zone
                                 pacjobLocationReceive.setText(BeanUtils.isNotEmpty(pacJobZone.getZoneName()) ? pacJobZone.getZoneName() : "-");
-                                pacjobTimeReceive.setText(BeanUtils.isNotEmpty(pacJobZone.getZoneDate()) ? DateUtils.formatDate(pacJobZone.getZoneDate(), "dd/MM/yyyy HH:mm") : "-");
+                                pacjobTimeReceive.setText(BeanUtils.isNotEmpty(pacJobZone.getZoneDate()) ? DateUtils.formatDate(pacJobZone.getZoneDate(), AppConstant.APP_DATE_FORMAT) : "-");
                                 pacjobAddressReceive.setText(BeanUtils.isNotEmpty(pacJobZone.getZoneDetail()) ? pacJobZone.getZoneDetail() : "-");
 
                                 // The zone points kept here feed the remaining-distance
@@ -823,9 +822,9 @@ public class PacJobDetailActivity extends InitialActivity {
                                     locationReceiveDriverRemarkContainer.setVisibility(View.GONE);
                                 }
 
-                            } else if (pacJobZone.getZoneType() == 1) { // if found shipping zone
+                            } else if (pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING) { // if found shipping zone
                                 pacjobLocationShipping.setText(BeanUtils.isNotEmpty(pacJobZone.getZoneName()) ? pacJobZone.getZoneName() : "-");
-                                pacjobTimeShipping.setText(BeanUtils.isNotEmpty(pacJobZone.getZoneDate()) ? DateUtils.formatDate(pacJobZone.getZoneDate(), "dd/MM/yyyy HH:mm") : "-");
+                                pacjobTimeShipping.setText(BeanUtils.isNotEmpty(pacJobZone.getZoneDate()) ? DateUtils.formatDate(pacJobZone.getZoneDate(), AppConstant.APP_DATE_FORMAT) : "-");
                                 pacjobAddressShipping.setText(BeanUtils.isNotEmpty(pacJobZone.getZoneDetail()) ? pacJobZone.getZoneDetail() : "-");
 
                                 zonePointShipping = pacJobZone.getZonePoint();
@@ -896,7 +895,7 @@ public class PacJobDetailActivity extends InitialActivity {
                         // distance text is still shown.
                         try {
                             if (BeanUtils.isNotNull(pacJob.getObjectLastTime()))
-                                distanceRemainStr += "\n(" + getString(R.string.title_last_update) + " " + DateUtils.formatDate(pacJob.getObjectLastTime(), "dd/MM/yyyy HH:mm:ss") + ") ";
+                                distanceRemainStr += "\n(" + getString(R.string.title_last_update) + " " + DateUtils.formatDate(pacJob.getObjectLastTime(), AppConstant.APP_DATETIME_FORMAT) + ") ";
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -964,7 +963,7 @@ public class PacJobDetailActivity extends InitialActivity {
 
             // Display driver, sender and receiver signature times
             if (BeanUtils.isNotEmpty(pacJob.getSignatureDriverDate())) {
-                SpannableString signatureDriverDateSpanTime = new SpannableString(DateUtils.formatDate(pacJob.getSignatureDriverDate(), "dd/MM/yyyy HH:mm"));
+                SpannableString signatureDriverDateSpanTime = new SpannableString(DateUtils.formatDate(pacJob.getSignatureDriverDate(), AppConstant.APP_DATE_FORMAT));
                 signatureDriverDateSpanTime.setSpan(new UnderlineSpan(), 0, signatureDriverDateSpanTime.length(), 0);
                 pacjobSigNatureDriverDate.setText(signatureDriverDateSpanTime);
                 pacjobSigNatureDriverDate.setOnClickListener(new OnClickSignatureTimeListeners(pacJob.getPacId(), SignatureType.DRIVER));
@@ -973,7 +972,7 @@ public class PacJobDetailActivity extends InitialActivity {
             }
 
             if (BeanUtils.isNotEmpty(pacJob.getSignatureSenderDate())) {
-                SpannableString signatureSenderDateSpanTime = new SpannableString(DateUtils.formatDate(pacJob.getSignatureSenderDate(), "dd/MM/yyyy HH:mm"));
+                SpannableString signatureSenderDateSpanTime = new SpannableString(DateUtils.formatDate(pacJob.getSignatureSenderDate(), AppConstant.APP_DATE_FORMAT));
                 signatureSenderDateSpanTime.setSpan(new UnderlineSpan(), 0, signatureSenderDateSpanTime.length(), 0);
                 pacjobSigNatureSenderDate.setText(signatureSenderDateSpanTime);
                 pacjobSigNatureSenderDate.setOnClickListener(new OnClickSignatureTimeListeners(pacJob.getPacId(), SignatureType.SENDER));
@@ -982,7 +981,7 @@ public class PacJobDetailActivity extends InitialActivity {
             }
 
             if (BeanUtils.isNotEmpty(pacJob.getSignatureReceiverDate())) {
-                SpannableString signatureReceiverDateSpanTime = new SpannableString(DateUtils.formatDate(pacJob.getSignatureReceiverDate(), "dd/MM/yyyy HH:mm"));
+                SpannableString signatureReceiverDateSpanTime = new SpannableString(DateUtils.formatDate(pacJob.getSignatureReceiverDate(), AppConstant.APP_DATE_FORMAT));
                 signatureReceiverDateSpanTime.setSpan(new UnderlineSpan(), 0, signatureReceiverDateSpanTime.length(), 0);
                 pacjobSigNatureReceiverDate.setText(signatureReceiverDateSpanTime);
                 pacjobSigNatureReceiverDate.setOnClickListener(new OnClickSignatureTimeListeners(pacJob.getPacId(), SignatureType.RECEIVER));
@@ -1125,7 +1124,7 @@ public class PacJobDetailActivity extends InitialActivity {
             DialogUtils.showProgressDialog(this, null, getString(R.string.saving), false);
 
             try {
-                String photoPath = cameraManager.savePhotoWithCompress("temp", AppConstant.DIR_APP_TMP, MagicalCamera.JPEG, 50, 720, 480);
+                String photoPath = cameraManager.savePhotoWithCompress(AppConstant.TEMP_FILE_NAME, AppConstant.DIR_APP_TMP, MagicalCamera.JPEG, 50, 720, 480);
 
                 if (!TextUtils.isEmpty(photoPath)) {
                     UploadPacJobPhotoAsyncTask uploadPacJobPhotoAsyncTask = new UploadPacJobPhotoAsyncTask(this, pacJob, jobAttachType, jobAttachId, photoPath, onUploadPhotoListeners);
@@ -1163,7 +1162,6 @@ public class PacJobDetailActivity extends InitialActivity {
                 FlexboxLayout.LayoutParams photoParams = new FlexboxLayout.LayoutParams(imageHW, imageHW);
                 photoParams.leftMargin = imagePadding;
                 photoParams.rightMargin = imagePadding;
-                photoParams.bottomMargin = imagePadding;
                 photoParams.bottomMargin = imagePadding;
 
                 // Only NORMAL attachments are shown. Types 1 to 4 are skipped as well.
@@ -1225,8 +1223,8 @@ public class PacJobDetailActivity extends InitialActivity {
      * or path is missing.
      */
     public void processSignatureDataFromActivityResult(Bundle extras) {
-        if (extras != null && !extras.isEmpty() && extras.getParcelable("PACJOB") != null) {
-            PacJob pacJob = Parcels.unwrap(extras.getParcelable("PACJOB"));
+        if (extras != null && !extras.isEmpty() && extras.getParcelable(AppConstant.BUNDLE_KEY_PACJOB) != null) {
+            PacJob pacJob = Parcels.unwrap(extras.getParcelable(AppConstant.BUNDLE_KEY_PACJOB));
             PacJobStatusCode pacJobStatusCode = DataUtils.getPacJobStatusCode(pacJob);
 
             String signaturePath = extras.getString("SignatureDialog.SIGNATURE_FILE_PATH");
@@ -1243,7 +1241,7 @@ public class PacJobDetailActivity extends InitialActivity {
                         // upload. Every other case uploads for the job's next unsigned zone of its
                         // status (none while waiting for confirmation), as the signature button does.
                         if (pacJob.isMultiDest() && pacJobStatusCode != PacJobStatusCode.WAIT_CONFIRM) {
-                            PacJobZone pacJobZone = Parcels.unwrap(extras.getParcelable("PACJOB_ZONE"));
+                            PacJobZone pacJobZone = Parcels.unwrap(extras.getParcelable(AppConstant.BUNDLE_KEY_PACJOB_ZONE));
 
                             if (BeanUtils.isNotEmpty(pacJobZone)) {
                                 UploadSignatureAsyncTask uploadSignatureAsyncTask = new UploadSignatureAsyncTask(this, pacJob, pacJobZone, signatureBitmap, onUploadSignatureSuccess);
@@ -1381,11 +1379,11 @@ public class PacJobDetailActivity extends InitialActivity {
         @Override
         public void onOneClick(View v) {
             Bundle extras = new Bundle();
-            extras.putParcelable("PACJOB_ATTACH_LIST", Parcels.wrap(pacJobAttachList));
-            extras.putInt("PACJOB_ATTACH_POSITION", position);
-            extras.putInt("PACJOB_ATTACH_TYPE_FILTER", PacJobAttachType.NORMAL.getValue());
+            extras.putParcelable(AppConstant.BUNDLE_KEY_PACJOB_ATTACH_LIST, Parcels.wrap(pacJobAttachList));
+            extras.putInt(AppConstant.BUNDLE_KEY_PACJOB_ATTACH_POSITION, position);
+            extras.putInt(AppConstant.BUNDLE_KEY_PACJOB_ATTACH_TYPE_FILTER, PacJobAttachType.NORMAL.getValue());
             // pacJobStatusCode is read at click time, so a null status would throw here.
-            extras.putString("PACJOB_STATUS_CODE", pacJobStatusCode.name());
+            extras.putString(AppConstant.BUNDLE_KEY_PACJOB_STATUS_CODE, pacJobStatusCode.name());
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             PacJobAttachSliderDialogFragment photoSlider = PacJobAttachSliderDialogFragment.newInstance();
@@ -1405,7 +1403,7 @@ public class PacJobDetailActivity extends InitialActivity {
 
         /**
          * The delete option exists only under the same user and status rules as adding photos.
-         * Which 1 is delete depends on it being the second item, after save.
+         * Choice 1 means delete only because it is the second item, after save.
          */
         public OnLongClickJobAttachListener(PacJobAttach pacJobAttach, ImageView imageView) {
             this.pacJobAttach = pacJobAttach;

@@ -21,6 +21,7 @@ import dev.ralvilin.api.DataUtils;
 import dev.ralvilin.api.listener.ResponseAsyncListener;
 import dev.ralvilin.api.model.PacJobRefuel;
 import dev.ralvilin.api.model.PacJobRefuelAttach;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.activity.BaseActivity;
 import dev.ralvilin.common.listeners.OnOneClickListener;
 import dev.ralvilin.common.util.AppUtils;
@@ -62,16 +63,16 @@ public class RefuelDetailActivity extends BaseActivity {
     private Button btnEdit;
     private Button btnBack;
     /**
-     * Opens the editor in mode 2 with the current record; the result comes back under request code
-     * 88, which onActivityResult must match.
+     * Opens the editor in edit mode with the current record; the result comes back under
+     * REQUEST_CODE_REFUEL_EDIT, which onActivityResult must match.
      */
     private OnOneClickListener onClickEdit = new OnOneClickListener() {
         @Override
         public void onOneClick(View v) {
             Bundle bundle = new Bundle();
-            bundle.putInt("REFUEL_EDITOR_MODE", 2);
-            bundle.putParcelable("REFUEL", Parcels.wrap(refuel));
-            AppUtils.startNewActivityWithResult(RefuelDetailActivity.this, RefuelEditorActivity.class, bundle, 88);
+            bundle.putInt(AppConstant.BUNDLE_KEY_REFUEL_EDITOR_MODE, RefuelEditorActivity.EDITOR_MODE_EDIT);
+            bundle.putParcelable(AppConstant.BUNDLE_KEY_REFUEL, Parcels.wrap(refuel));
+            AppUtils.startNewActivityWithResult(RefuelDetailActivity.this, RefuelEditorActivity.class, bundle, AppConstant.REQUEST_CODE_REFUEL_EDIT);
         }
     };
     private OnOneClickListener onClickBack = new OnOneClickListener() {
@@ -90,7 +91,7 @@ public class RefuelDetailActivity extends BaseActivity {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            refuel = Parcels.unwrap(bundle.getParcelable("REFUEL"));
+            refuel = Parcels.unwrap(bundle.getParcelable(AppConstant.BUNDLE_KEY_REFUEL));
         }
 
         // Caching is off in memory and on disk so a photo replaced through the editor is fetched
@@ -117,11 +118,11 @@ public class RefuelDetailActivity extends BaseActivity {
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 88:
+                case AppConstant.REQUEST_CODE_REFUEL_EDIT:
                     // Uses the record the editor returned when there is one; otherwise it falls
                     // back to fetching it from the server by id.
-                    if (data != null && data.getParcelableExtra("REFUEL") != null) {
-                        refuel = Parcels.unwrap(data.getParcelableExtra("REFUEL"));
+                    if (data != null && data.getParcelableExtra(AppConstant.BUNDLE_KEY_REFUEL) != null) {
+                        refuel = Parcels.unwrap(data.getParcelableExtra(AppConstant.BUNDLE_KEY_REFUEL));
                         displayData();
                     } else {
                         reloadRefuel();
@@ -138,7 +139,7 @@ public class RefuelDetailActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         Intent result = new Intent();
-        result.putExtra("REFUEL", Parcels.wrap(refuel));
+        result.putExtra(AppConstant.BUNDLE_KEY_REFUEL, Parcels.wrap(refuel));
         setResult(RESULT_OK, result);
         finish();
     }
@@ -201,8 +202,8 @@ public class RefuelDetailActivity extends BaseActivity {
             // Empty text fields show "-". Numeric fields are always printed as given, so zero
             // shows as "0.0".
             refuelDocNo.setText(!TextUtils.isEmpty(refuel.getNo()) ? refuel.getNo() : "-");
-            refuelCreatedDate.setText(refuel.getCreatedDate() != null ? DateUtils.formatDate(refuel.getCreatedDate(), "dd/MM/yyyy HH:mm:ss") : "-");
-            refuelDate.setText(refuel.getRefuelDate() != null ? DateUtils.formatDate(refuel.getRefuelDate(), "dd/MM/yyyy") : "-");
+            refuelCreatedDate.setText(refuel.getCreatedDate() != null ? DateUtils.formatDate(refuel.getCreatedDate(), AppConstant.APP_DATETIME_FORMAT) : "-");
+            refuelDate.setText(refuel.getRefuelDate() != null ? DateUtils.formatDate(refuel.getRefuelDate(), AppConstant.APP_DATE_FORMAT_2) : "-");
             refuelGasStation.setText(!TextUtils.isEmpty(refuel.getGasStationName()) ? refuel.getGasStationName() : "-");
             refuelPhase.setText(!TextUtils.isEmpty(refuel.getPhaseName()) ? refuel.getPhaseName() : "-");
             refuelAmountLitre.setText(Double.toString(refuel.getAmountLitre()));
@@ -338,10 +339,10 @@ public class RefuelDetailActivity extends BaseActivity {
 
                 if (selectedPhotoMapper.containsKey(attachType)) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("PHOTO_PATH", selectedPhotoMapper.get(attachType));
+                    bundle.putString(AppConstant.BUNDLE_KEY_PHOTO_PATH, selectedPhotoMapper.get(attachType));
                     // Set to false because this screen only shows photos; changes are made in the
                     // editor.
-                    bundle.putBoolean("CAN_DELETE", false);
+                    bundle.putBoolean(PhotoViewDialogFragment.BUNDLE_KEY_CAN_DELETE, false);
 
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     PhotoViewDialogFragment photoViewDialogFragment = PhotoViewDialogFragment.newInstance();

@@ -134,11 +134,10 @@ public class RefuelEditorActivity extends BaseActivity {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            currentMode = bundle.getInt("REFUEL_EDITOR_MODE", EDITOR_MODE_CREATE);
-            existsRefuel = Parcels.unwrap(bundle.getParcelable("REFUEL"));
+            currentMode = bundle.getInt(AppConstant.BUNDLE_KEY_REFUEL_EDITOR_MODE, EDITOR_MODE_CREATE);
+            existsRefuel = Parcels.unwrap(bundle.getParcelable(AppConstant.BUNDLE_KEY_REFUEL));
         }
 
-        // The 60 is passed to CameraManager as given. Its meaning is defined there.
         cameraManager = new CameraManager(RefuelEditorActivity.this, 60);
 
         // Caching is disabled because the temporary photo files reuse the same names for every
@@ -175,8 +174,8 @@ public class RefuelEditorActivity extends BaseActivity {
                     cameraManager.resultTakePhoto(requestCode, resultCode, data);
                     displayPhotoFromTaken();
                     break;
-                // Request code 91 matches the gallery pick started in onSelectPickGallery.
-                case 91:
+                // REQUEST_CODE_PICK_PHOTO matches the gallery pick started in onSelectPickGallery.
+                case AppConstant.REQUEST_CODE_PICK_PHOTO:
                     if (data != null && data.getData() != null && data.getData() instanceof Uri) {
                         displayPhotoFromPicked(data.getData());
                     }
@@ -244,7 +243,7 @@ public class RefuelEditorActivity extends BaseActivity {
                 // The picker's month is zero-based, as Calendar expects, so it is passed through
                 // unchanged.
                 selectedCal.set(year, monthOfYear, dayOfMonth);
-                refuelDate.setText(DateUtils.formatDate(selectedCal.getTime(), "dd/MM/yyyy"));
+                refuelDate.setText(DateUtils.formatDate(selectedCal.getTime(), AppConstant.APP_DATE_FORMAT_2));
             } catch (Exception e) {
                 e.printStackTrace();
                 AppUtils.showToast(RefuelEditorActivity.this, e.getMessage());
@@ -338,7 +337,7 @@ public class RefuelEditorActivity extends BaseActivity {
                                         String currLocation = getLocationTracker().getLocation();
                                         RequestBody reqCurrLocation = ApiRequester.createRequestBodyParam(
                                                 TextUtils.isEmpty(currLocation) ? SharedPreferenceUtils.getInstance()
-                                                        .getStringPreferences("dev.ralvilin.LAST_LOCATION") : currLocation);
+                                                        .getStringPreferences(AppConstant.PREF_KEY_LAST_LOCATION) : currLocation);
                                         serviceCall = ApiRequester.getService()
                                                 .createRefuel(reqUserId, reqAmountLitre, reqAmountMoney, reqObjectMileage, reqRemark,
                                                         reqTaxNo, reqRefuelDate, reqGasStationId, reqGasStationName, reqPhaseId, reqPhotoMileage,
@@ -360,7 +359,7 @@ public class RefuelEditorActivity extends BaseActivity {
                                                                         Intent intent = new Intent();
                                                                         // The saved record returned by the server is passed
                                                                         // back to the caller as a Parcel under "REFUEL".
-                                                                        intent.putExtra("REFUEL", Parcels.wrap(savedPacJobRefuel));
+                                                                        intent.putExtra(AppConstant.BUNDLE_KEY_REFUEL, Parcels.wrap(savedPacJobRefuel));
                                                                         setResult(Activity.RESULT_OK, intent);
                                                                         finish();
                                                                     }
@@ -490,7 +489,7 @@ public class RefuelEditorActivity extends BaseActivity {
                     getColor(R.color.colorPrimaryDark));
             // Dates later than today cannot be picked.
             refuelDateDialog.setMaxDate(Calendar.getInstance());
-            refuelDate.setText(DateUtils.formatDate(currentDate.getTime(), "dd/MM/yyyy"));
+            refuelDate.setText(DateUtils.formatDate(currentDate.getTime(), AppConstant.APP_DATE_FORMAT_2));
 
             // An adapter exists only when its list was non-empty above. A missing adapter or a
             // return of -1 keeps the spinner at its default position.
@@ -558,7 +557,7 @@ public class RefuelEditorActivity extends BaseActivity {
             refuelDateDialog.setAccentColor(getResources().
                     getColor(R.color.colorPrimaryDark));
             refuelDateDialog.setMaxDate(currentDate);
-            refuelDate.setText(DateUtils.formatDate(currentDate.getTime(), "dd/MM/yyyy"));
+            refuelDate.setText(DateUtils.formatDate(currentDate.getTime(), AppConstant.APP_DATE_FORMAT_2));
 
             refuelAmountLitre.setText(null);
             refuelAmountMoney.setText(null);
@@ -800,8 +799,9 @@ public class RefuelEditorActivity extends BaseActivity {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setType("image/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            // The request code must stay 91 to match the branch in onActivityResult.
-            startActivityForResult(intent, 91);
+            // The request code must stay REQUEST_CODE_PICK_PHOTO to match the branch in
+            // onActivityResult.
+            startActivityForResult(intent, AppConstant.REQUEST_CODE_PICK_PHOTO);
         }
     };
 
@@ -819,10 +819,10 @@ public class RefuelEditorActivity extends BaseActivity {
             }
             if (!TextUtils.isEmpty(uri)) {
                 Bundle bundle = new Bundle();
-                bundle.putString("PHOTO_PATH", uri);
+                bundle.putString(AppConstant.BUNDLE_KEY_PHOTO_PATH, uri);
                 // Photos opened from this screen cannot be deleted in the viewer. Replacing a
                 // photo goes through the long-press menu instead.
-                bundle.putBoolean("CAN_DELETE", false);
+                bundle.putBoolean(PhotoViewDialogFragment.BUNDLE_KEY_CAN_DELETE, false);
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 PhotoViewDialogFragment photoViewDialogFragment = PhotoViewDialogFragment.newInstance();
                 photoViewDialogFragment.setArguments(bundle);
@@ -833,15 +833,15 @@ public class RefuelEditorActivity extends BaseActivity {
 
     private void checkRefuelSelectData() {
         long lastUpdate = SharedPreferenceUtils.getInstance()
-                .getLongPreferences("dev.ralvilin.SELECT_REFUEL_LAST_UPDATE");
+                .getLongPreferences(AppConstant.PREF_KEY_SELECT_REFUEL_LAST_UPDATE);
         // Reload from the server when the cached data is older than 6 hours
-        if (DateUtils.getCurrentTimeInMillis() - lastUpdate >= 2.16E7F && AppUtils.isInternetAvailable(this)) {
+        if (DateUtils.getCurrentTimeInMillis() - lastUpdate >= AppConstant.DEFAULT_REFUEL_LAST_UPDATE_CHECK && AppUtils.isInternetAvailable(this)) {
             loadRefuelSelectData();
         } else {
             String gasStationJson = SharedPreferenceUtils.getInstance()
-                    .getStringPreferences("dev.ralvilin.SELECT_PACJOB_GAS_STATION");
+                    .getStringPreferences(AppConstant.PREF_KEY_SELECT_PACJOB_GAS_STATION);
             String refuelPhaseJson = SharedPreferenceUtils.getInstance()
-                    .getStringPreferences("dev.ralvilin.SELECT_REFUEL_PHASE");
+                    .getStringPreferences(AppConstant.PREF_KEY_SELECT_REFUEL_PHASE);
             // Both cached lists must be present and non-empty before either one is used. Otherwise
             // the spinners would end up half filled, so any gap falls back to a server load.
             if (!TextUtils.isEmpty(gasStationJson) && !TextUtils.isEmpty(refuelPhaseJson)) {
@@ -883,21 +883,21 @@ public class RefuelEditorActivity extends BaseActivity {
                                 // starts from the empty lists created with the activity.
                                 pacJobGasStationList.addAll(selectData.getPacJobGasStationList());
                                 SharedPreferenceUtils.getInstance()
-                                        .setStringPreferences("dev.ralvilin.SELECT_PACJOB_GAS_STATION",
+                                        .setStringPreferences(AppConstant.PREF_KEY_SELECT_PACJOB_GAS_STATION,
                                                 JsonUtils.toJson(selectData.getPacJobGasStationList()));
                             }
                             if (selectData.getPacJobRefuelPhaseList() != null
                                     && selectData.getPacJobRefuelPhaseList().size() > 0) {
                                 pacJobRefuelPhaseList.addAll(selectData.getPacJobRefuelPhaseList());
                                 SharedPreferenceUtils.getInstance()
-                                        .setStringPreferences("dev.ralvilin.SELECT_REFUEL_PHASE",
+                                        .setStringPreferences(AppConstant.PREF_KEY_SELECT_REFUEL_PHASE,
                                                 JsonUtils.toJson(selectData.getPacJobRefuelPhaseList()));
                             }
                             // The timestamp is refreshed whenever a response object arrives, even
                             // if one of its lists was empty. In that case the missing list is read
                             // back from whatever JSON was cached before.
                             SharedPreferenceUtils.getInstance()
-                                    .setLongPreferences("dev.ralvilin.SELECT_REFUEL_LAST_UPDATE",
+                                    .setLongPreferences(AppConstant.PREF_KEY_SELECT_REFUEL_LAST_UPDATE,
                                             DateUtils.getCurrentTimeInMillis());
                         }
                         // This runs even when selectData is null, so the form is still

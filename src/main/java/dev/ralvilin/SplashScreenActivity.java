@@ -11,6 +11,7 @@ import com.crashlytics.android.Crashlytics;
 
 import dev.ralvilin.api.DataUtils;
 import dev.ralvilin.async.DeleteFireBaseInstanceAsyncTask;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.Contextor;
 import dev.ralvilin.common.Controller;
 import dev.ralvilin.common.util.AppUtils;
@@ -60,12 +61,12 @@ public class SplashScreenActivity extends AppCompatActivity {
         handler = new Handler();
 
         // A stored token means the user is still signed in.
-        String AUTHOR_TOKEN = SharedPreferenceUtils.getInstance().getStringPreferences("dev.ralvilin.AUTHEN_TOKEN");
+        String authenToken = SharedPreferenceUtils.getInstance().getStringPreferences(AppConstant.PREF_KEY_AUTHEN_TOKEN);
 
-        if (BeanUtils.isNotEmpty(AUTHOR_TOKEN)) {
+        if (BeanUtils.isNotEmpty(authenToken)) {
 
             boolean userVerifiedTokenIsUnMatched = SharedPreferenceUtils.getInstance().
-                    getBooleanPreferences("dev.ralvilin.USER_VERIFIED_TOKEN_IS_UNMATCHED");
+                    getBooleanPreferences(AppConstant.PREF_KEY_USER_VERIFIED_TOKEN_IS_UNMATCHED);
             // Set from a notification in checkIsFromNotification, which runs earlier in onCreate.
             // While it is set the dialog replaces navigation, and the user stays on this screen.
             if (userVerifiedTokenIsUnMatched) {
@@ -76,13 +77,13 @@ public class SplashScreenActivity extends AppCompatActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Mode 2 opens jobs and mode 3 opens vehicle history; any other value,
-                        // including unset, opens the vehicle list.
-                        int currentMode = SharedPreferenceUtils.getInstance().getIntPreferences("dev.ralvilin.CURRENT_MODE");
-                        if (currentMode == 2) {
+                        // The job mode opens jobs and the history mode opens vehicle history; any
+                        // other value, including unset, opens the vehicle list.
+                        int currentMode = SharedPreferenceUtils.getInstance().getIntPreferences(AppConstant.PREF_KEY_CURRENT_MODE);
+                        if (currentMode == AppConstant.APP_MODE_PACJOB) {
                             AppUtils.startNewActivityWithClearActivity(SplashScreenActivity.this, PacJobActivity.class, null);
 
-                        } else if (currentMode == 3) {
+                        } else if (currentMode == AppConstant.APP_MODE_VEHICLE_HISTORY) {
                             AppUtils.startNewActivityWithClearActivity(SplashScreenActivity.this, VehicleHistoryActivity.class, null);
 
                         } else {
@@ -102,7 +103,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 public void run() {
                     ShortcutBadger.applyCount(Contextor.getInstance().getContext(), 0);
 
-                    AppUtils.switchLocale(SplashScreenActivity.this, "th");
+                    AppUtils.switchLocale(SplashScreenActivity.this, AppConstant.LOCALE_TH);
 
                     AppUtils.startNewActivityWithClearActivity(SplashScreenActivity.this, LoginActivity.class, null);
                 }
@@ -134,23 +135,23 @@ public class SplashScreenActivity extends AppCompatActivity {
     private void checkIsFromNotification() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            String fromNotification = extras.getString("FROM_NOTIFICATION", "N");
-            if ("Y".equals(fromNotification)) {
+            String fromNotification = extras.getString(AppConstant.BUNDLE_KEY_FROM_NOTIFICATION, AppConstant.FLAG_NO);
+            if (AppConstant.FLAG_YES.equals(fromNotification)) {
 
                 // Failures while reading the notification are logged and ignored so the splash
                 // screen still goes on.
                 try {
 
-                    String verifiedTokenUnMatched = extras.getString("VERIFIED_TOKEN_UNMATCHED", "N");
-                    if ("Y".equals(verifiedTokenUnMatched)) {
+                    String verifiedTokenUnMatched = extras.getString(AppConstant.BUNDLE_KEY_VERIFIED_TOKEN_UNMATCHED, AppConstant.FLAG_NO);
+                    if (AppConstant.FLAG_YES.equals(verifiedTokenUnMatched)) {
                         SharedPreferenceUtils
                                 .getInstance()
                                 .setBooleanPreferences(
-                                        "dev.ralvilin.USER_VERIFIED_TOKEN_IS_UNMATCHED", true);
+                                        AppConstant.PREF_KEY_USER_VERIFIED_TOKEN_IS_UNMATCHED, true);
                     }
 
 
-                    String messageId = extras.getString("google.message_id");
+                    String messageId = extras.getString(AppConstant.BUNDLE_KEY_NOTIFICATION_MESSAGE_ID);
                     if (!TextUtils.isEmpty(messageId)) {
                         // Marks the stored notification with this message id as opened.
                         DbQueriesManager.getInstance().updateNotificationOpenedByMessageId(messageId, true);

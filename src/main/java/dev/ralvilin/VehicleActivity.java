@@ -21,6 +21,7 @@ import dev.ralvilin.api.model.Asset;
 import dev.ralvilin.api.model.Vehicle;
 import dev.ralvilin.api.model.customresponse.AssetList;
 import dev.ralvilin.api.model.response.ListResponse;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.activity.BaseActivity;
 import dev.ralvilin.common.listeners.OnOneClickListener;
 import dev.ralvilin.common.util.AppUtils;
@@ -81,18 +82,18 @@ public class VehicleActivity extends BaseActivity {
         if (extras != null) {
             // Only the exact string "Y" counts as opened from a notification; a missing key falls
             // back to "N".
-            isFromNotification = "Y".equals(extras.getString("FROM_NOTIFICATION", "N"));
+            isFromNotification = AppConstant.FLAG_YES.equals(extras.getString(AppConstant.BUNDLE_KEY_FROM_NOTIFICATION, AppConstant.FLAG_NO));
 
             if (isFromNotification) {
                 try {
-                    String strObjectId = extras.getString("OBJECT_ID");
+                    String strObjectId = extras.getString(AppConstant.BUNDLE_KEY_OBJECT_ID);
                     // An empty or missing id leaves the previous value in place; a non-numeric id
                     // throws and the catch below skips the rest of this block.
                     if (!TextUtils.isEmpty(strObjectId)) {
                         objectIdFromNotification = Integer.parseInt(strObjectId);
                     }
 
-                    String messageId = extras.getString("google.message_id");
+                    String messageId = extras.getString(AppConstant.BUNDLE_KEY_NOTIFICATION_MESSAGE_ID);
                     if (!TextUtils.isEmpty(messageId)) {
                         // Only extras carrying a message id are marked opened in the local
                         // database.
@@ -144,8 +145,8 @@ public class VehicleActivity extends BaseActivity {
 
     private void setupTab() {
         Bundle extraBundle = new Bundle();
-        // MENU_MODE 1 is passed only to the menu tab's fragment.
-        extraBundle.putInt("MENU_MODE", 1);
+        // The vehicle menu mode is passed only to the menu tab's fragment.
+        extraBundle.putInt(AppConstant.BUNDLE_KEY_MENU_MODE, AppConstant.APP_MODE_VEHICLE);
 
 
         Fragment vehicleFragment = new VehicleListFragment();
@@ -186,9 +187,6 @@ public class VehicleActivity extends BaseActivity {
         // With 3 tabs the limit is 2, so every fragment stays alive and keeps its state while
         // switching tabs.
         viewPageVehicle.setOffscreenPageLimit(tabMap.getTabCount() - 1);
-
-
-        VehicleListFragment fragment = (VehicleListFragment) viewPagerFragmentAdapter.getItem(0);
     }
 
     public void setSelectedTab(int index) {
@@ -354,7 +352,7 @@ public class VehicleActivity extends BaseActivity {
         // Switching back to the first tab still arms the double-press timer
         if (viewPageVehicle != null && viewPageVehicle.getCurrentItem() != 0) {
             setSelectedTab(0);
-        } else if (lastBackPressed + 2000 > System.currentTimeMillis()) {
+        } else if (lastBackPressed + AppConstant.BACK_PRESSED_DURATION > System.currentTimeMillis()) {
             super.onBackPressed();
             return;
         }

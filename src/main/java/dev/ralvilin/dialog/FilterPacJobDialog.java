@@ -13,6 +13,7 @@ import com.wdullaer.materialdatetimepicker.date.MonthAdapter;
 
 import dev.ralvilin.R;
 import dev.ralvilin.api.DataUtils;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.listeners.OnOneClickListener;
 import dev.ralvilin.common.util.AppUtils;
 import dev.ralvilin.common.util.DateUtils;
@@ -38,7 +39,7 @@ public class FilterPacJobDialog implements DatePickerDialog.OnDateSetListener, V
      * Status code to display text, as returned by DataUtils; pacjobStatusMapping holds the
      * reverse, text to code.
      */
-    private Map<String, String> pacjobStatusList = new HashMap<>();
+    private Map<String, String> pacjobStatusMap = new HashMap<>();
     private Map<String, String> pacjobStatusMapping = new HashMap<>();
     private List<String> pacjobStatusTextListForShow = new ArrayList<>();
 
@@ -94,12 +95,12 @@ public class FilterPacJobDialog implements DatePickerDialog.OnDateSetListener, V
             public void onOneClick(View view) {
                 // Clear only resets the form from defaults; nothing is saved and no callback runs
                 // until Close is pressed.
-                SharedPreferenceUtils.getInstance().removePreferencesByKey("dev.ralvilin.FILTER_PACJOB_TEXT");
-                SharedPreferenceUtils.getInstance().removePreferencesByKey("dev.ralvilin.FILTER_PACJOB_STATUS");
-                SharedPreferenceUtils.getInstance().removePreferencesByKey("dev.ralvilin.FILTER_PACJOB_RECEIVE_DATE_FROM");
-                SharedPreferenceUtils.getInstance().removePreferencesByKey("dev.ralvilin.FILTER_PACJOB_RECEIVE_DATE_TO");
-                SharedPreferenceUtils.getInstance().removePreferencesByKey("dev.ralvilin.FILTER_PACJOB_SHIPPING_DATE_FROM");
-                SharedPreferenceUtils.getInstance().removePreferencesByKey("dev.ralvilin.FILTER_PACJOB_SHIPPING_DATE_TO");
+                SharedPreferenceUtils.getInstance().removePreferencesByKey(AppConstant.PREF_KEY_FILTER_PACJOB_TEXT);
+                SharedPreferenceUtils.getInstance().removePreferencesByKey(AppConstant.PREF_KEY_FILTER_PACJOB_STATUS);
+                SharedPreferenceUtils.getInstance().removePreferencesByKey(AppConstant.PREF_KEY_FILTER_PACJOB_RECEIVE_DATE_FROM);
+                SharedPreferenceUtils.getInstance().removePreferencesByKey(AppConstant.PREF_KEY_FILTER_PACJOB_RECEIVE_DATE_TO);
+                SharedPreferenceUtils.getInstance().removePreferencesByKey(AppConstant.PREF_KEY_FILTER_PACJOB_SHIPPING_DATE_FROM);
+                SharedPreferenceUtils.getInstance().removePreferencesByKey(AppConstant.PREF_KEY_FILTER_PACJOB_SHIPPING_DATE_TO);
 
                 displayData();
             }
@@ -118,10 +119,10 @@ public class FilterPacJobDialog implements DatePickerDialog.OnDateSetListener, V
     }
 
     private void preparePacJobStatusData() {
-        pacjobStatusList = DataUtils.getPacJobStatusListForSpinner(activity);
-        if (pacjobStatusList != null && pacjobStatusList.size() > 0) {
+        pacjobStatusMap = DataUtils.getPacJobStatusListForSpinner(activity);
+        if (pacjobStatusMap != null && pacjobStatusMap.size() > 0) {
             // The display order follows the HashMap's iteration, so it is not fixed.
-            for (Map.Entry entry : pacjobStatusList.entrySet()) {
+            for (Map.Entry entry : pacjobStatusMap.entrySet()) {
                 pacjobStatusMapping.put((String) entry.getValue(), (String) entry.getKey());
                 pacjobStatusTextListForShow.add((String) entry.getValue());
             }
@@ -159,10 +160,10 @@ public class FilterPacJobDialog implements DatePickerDialog.OnDateSetListener, V
             calendar.set(year, monthOfYear, dayOfMonth);
             if (view == receiveDateFromDialog) {
                 if (receiveDateFrom != null)
-                    receiveDateFrom.setText(DateUtils.formatDate(calendar.getTime(), "dd/MM/yyyy"));
+                    receiveDateFrom.setText(DateUtils.formatDate(calendar.getTime(), AppConstant.APP_DATE_FORMAT_2));
             } else if (view == receiveDateToDialog) {
                 if (receiveDateTo != null)
-                    receiveDateTo.setText(DateUtils.formatDate(calendar.getTime(), "dd/MM/yyyy"));
+                    receiveDateTo.setText(DateUtils.formatDate(calendar.getTime(), AppConstant.APP_DATE_FORMAT_2));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -179,11 +180,11 @@ public class FilterPacJobDialog implements DatePickerDialog.OnDateSetListener, V
         try {
             // mapping data with views
             if (filterText != null) {
-                String filterTextValue = SharedPreferenceUtils.getInstance().getStringPreferences("dev.ralvilin.FILTER_PACJOB_TEXT");
+                String filterTextValue = SharedPreferenceUtils.getInstance().getStringPreferences(AppConstant.PREF_KEY_FILTER_PACJOB_TEXT);
                 filterText.setText(filterTextValue);
             }
             if (statusListSpinner != null) {
-                String pacJobStatusFilter = SharedPreferenceUtils.getInstance().getStringPreferences("dev.ralvilin.FILTER_PACJOB_STATUS");
+                String pacJobStatusFilter = SharedPreferenceUtils.getInstance().getStringPreferences(AppConstant.PREF_KEY_FILTER_PACJOB_STATUS);
                 if (!TextUtils.isEmpty(pacJobStatusFilter)) {
                     // The stored value is a comma-joined list of status codes, each turned back
                     // into its display text.
@@ -191,7 +192,7 @@ public class FilterPacJobDialog implements DatePickerDialog.OnDateSetListener, V
                     if (pacJobStatusFilterList.length > 0) {
                         List<String> selectedItems = new ArrayList<>();
                         for (String status : pacJobStatusFilterList) {
-                            selectedItems.add(pacjobStatusList.get(status));
+                            selectedItems.add(pacjobStatusMap.get(status));
                         }
                         statusListSpinner.setSelection(selectedItems);
                     }
@@ -201,10 +202,10 @@ public class FilterPacJobDialog implements DatePickerDialog.OnDateSetListener, V
                 }
             }
             if (receiveDateFrom != null) {
-                String receiveDateFromValue = SharedPreferenceUtils.getInstance().getStringPreferences("dev.ralvilin.FILTER_PACJOB_RECEIVE_DATE_FROM");
+                String receiveDateFromValue = SharedPreferenceUtils.getInstance().getStringPreferences(AppConstant.PREF_KEY_FILTER_PACJOB_RECEIVE_DATE_FROM);
                 Calendar calendar = Calendar.getInstance();
                 if (!TextUtils.isEmpty(receiveDateFromValue)) {
-                    calendar.setTime(DateUtils.parseDate(receiveDateFromValue, "dd/MM/yyyy"));
+                    calendar.setTime(DateUtils.parseDate(receiveDateFromValue, AppConstant.APP_DATE_FORMAT_2));
                 } else {
                     calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
                     calendar.add(Calendar.DAY_OF_MONTH, -5);
@@ -214,13 +215,13 @@ public class FilterPacJobDialog implements DatePickerDialog.OnDateSetListener, V
                 receiveDateFromDialog = DatePickerDialog.newInstance(this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 receiveDateFromDialog.setAccentColor(activity.getResources().getColor(R.color.colorPrimaryDark));
 
-                receiveDateFrom.setText(DateUtils.formatDate(calendar.getTime(), "dd/MM/yyyy"));
+                receiveDateFrom.setText(DateUtils.formatDate(calendar.getTime(), AppConstant.APP_DATE_FORMAT_2));
             }
             if (receiveDateTo != null) {
-                String receiveDateToValue = SharedPreferenceUtils.getInstance().getStringPreferences("dev.ralvilin.FILTER_PACJOB_RECEIVE_DATE_TO");
+                String receiveDateToValue = SharedPreferenceUtils.getInstance().getStringPreferences(AppConstant.PREF_KEY_FILTER_PACJOB_RECEIVE_DATE_TO);
                 Calendar calendar = Calendar.getInstance();
                 if (!TextUtils.isEmpty(receiveDateToValue)) {
-                    calendar.setTime(DateUtils.parseDate(receiveDateToValue, "dd/MM/yyyy"));
+                    calendar.setTime(DateUtils.parseDate(receiveDateToValue, AppConstant.APP_DATE_FORMAT_2));
                 } else {
                     // Default end: the last day of the current month.
                     calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
@@ -229,7 +230,7 @@ public class FilterPacJobDialog implements DatePickerDialog.OnDateSetListener, V
                 receiveDateToDialog = DatePickerDialog.newInstance(this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 receiveDateToDialog.setAccentColor(activity.getResources().getColor(R.color.colorPrimaryDark));
 
-                receiveDateTo.setText(DateUtils.formatDate(calendar.getTime(), "dd/MM/yyyy"));
+                receiveDateTo.setText(DateUtils.formatDate(calendar.getTime(), AppConstant.APP_DATE_FORMAT_2));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -242,7 +243,7 @@ public class FilterPacJobDialog implements DatePickerDialog.OnDateSetListener, V
      */
     private void saveFilter() {
         String filterTextValue = filterText != null ? filterText.getText().toString() : null;
-        SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.FILTER_PACJOB_TEXT", filterTextValue);
+        SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_FILTER_PACJOB_TEXT, filterTextValue);
 
         List<String> statusSelectedList = statusListSpinner != null ? statusListSpinner.getSelectedStrings() : Collections.<String>emptyList();
         String statusSelectedCodeValue = null;
@@ -254,20 +255,20 @@ public class FilterPacJobDialog implements DatePickerDialog.OnDateSetListener, V
             }
             statusSelectedCodeValue = TextUtils.join(",", selectedStatus);
         }
-        SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.FILTER_PACJOB_STATUS", statusSelectedCodeValue);
+        SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_FILTER_PACJOB_STATUS, statusSelectedCodeValue);
 
         if (receiveDateFromDialog != null) {
             MonthAdapter.CalendarDay calendarDay = receiveDateFromDialog.getSelectedDay();
             Calendar calendar = Calendar.getInstance();
             calendar.set(calendarDay.getYear(), calendarDay.getMonth(), calendarDay.getDay());
-            SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.FILTER_PACJOB_RECEIVE_DATE_FROM", DateUtils.formatDate(calendar.getTime(), "dd/MM/yyyy"));
+            SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_FILTER_PACJOB_RECEIVE_DATE_FROM, DateUtils.formatDate(calendar.getTime(), AppConstant.APP_DATE_FORMAT_2));
         }
 
         if (receiveDateToDialog != null) {
             MonthAdapter.CalendarDay calendarDay = receiveDateToDialog.getSelectedDay();
             Calendar calendar = Calendar.getInstance();
             calendar.set(calendarDay.getYear(), calendarDay.getMonth(), calendarDay.getDay());
-            SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.FILTER_PACJOB_RECEIVE_DATE_TO", DateUtils.formatDate(calendar.getTime(), "dd/MM/yyyy"));
+            SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_FILTER_PACJOB_RECEIVE_DATE_TO, DateUtils.formatDate(calendar.getTime(), AppConstant.APP_DATE_FORMAT_2));
         }
 
         if (filterPacJobCallback != null) {

@@ -12,6 +12,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.date.MonthAdapter;
 
 import dev.ralvilin.R;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.listeners.OnOneClickListener;
 import dev.ralvilin.common.util.AppUtils;
 import dev.ralvilin.common.util.DateUtils;
@@ -78,8 +79,8 @@ public class FilterRefuelDialog implements View.OnClickListener, DatePickerDialo
             public void onOneClick(View view) {
                 // Clearing removes both keys and then redraws. displayData falls back to its
                 // default range when a key is empty.
-                SharedPreferenceUtils.getInstance().removePreferencesByKey("dev.ralvilin.FILTER_REFUEL_CREATED_DATE_FROM");
-                SharedPreferenceUtils.getInstance().removePreferencesByKey("dev.ralvilin.FILTER_REFUEL_CREATED_DATE_TO");
+                SharedPreferenceUtils.getInstance().removePreferencesByKey(AppConstant.PREF_KEY_FILTER_REFUEL_CREATED_DATE_FROM);
+                SharedPreferenceUtils.getInstance().removePreferencesByKey(AppConstant.PREF_KEY_FILTER_REFUEL_CREATED_DATE_TO);
 
                 displayData();
             }
@@ -130,11 +131,11 @@ public class FilterRefuelDialog implements View.OnClickListener, DatePickerDialo
             // updated.
             if (view == this.createdDateFromDialog) {
                 if (this.createdDateFrom != null) {
-                    this.createdDateFrom.setText(DateUtils.formatDate(cal.getTime(), "dd/MM/yyyy"));
+                    this.createdDateFrom.setText(DateUtils.formatDate(cal.getTime(), AppConstant.APP_DATE_FORMAT_2));
                 }
             } else if (view == this.createdDateToDialog) {
                 if (this.createdDateTo != null) {
-                    this.createdDateTo.setText(DateUtils.formatDate(cal.getTime(), "dd/MM/yyyy"));
+                    this.createdDateTo.setText(DateUtils.formatDate(cal.getTime(), AppConstant.APP_DATE_FORMAT_2));
                 }
             }
         } catch (Exception e) {
@@ -152,10 +153,10 @@ public class FilterRefuelDialog implements View.OnClickListener, DatePickerDialo
     private void displayData() {
         try {
             if (this.createdDateFrom != null) {
-                String savedFilterFrom = SharedPreferenceUtils.getInstance().getStringPreferences("dev.ralvilin.FILTER_REFUEL_CREATED_DATE_FROM");
+                String savedFilterFrom = SharedPreferenceUtils.getInstance().getStringPreferences(AppConstant.PREF_KEY_FILTER_REFUEL_CREATED_DATE_FROM);
                 Calendar calendar = Calendar.getInstance();
                 if (!TextUtils.isEmpty(savedFilterFrom)) {
-                    calendar.setTime(DateUtils.parseDate(savedFilterFrom, "dd/MM/yyyy"));
+                    calendar.setTime(DateUtils.parseDate(savedFilterFrom, AppConstant.APP_DATE_FORMAT_2));
                 } else {
                     // With no saved start date, the default is the first of the current month
                     // minus 5 days. For example, on 20 March the start becomes 24 February.
@@ -168,14 +169,14 @@ public class FilterRefuelDialog implements View.OnClickListener, DatePickerDialo
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH));
                 this.createdDateFromDialog.setAccentColor(activity.getResources().getColor(R.color.colorPrimaryDark));
-                this.createdDateFrom.setText(DateUtils.formatDate(calendar.getTime(), "dd/MM/yyyy"));
+                this.createdDateFrom.setText(DateUtils.formatDate(calendar.getTime(), AppConstant.APP_DATE_FORMAT_2));
             }
 
             if (this.createdDateTo != null) {
-                String savedFilterTo = SharedPreferenceUtils.getInstance().getStringPreferences("dev.ralvilin.FILTER_REFUEL_CREATED_DATE_TO");
+                String savedFilterTo = SharedPreferenceUtils.getInstance().getStringPreferences(AppConstant.PREF_KEY_FILTER_REFUEL_CREATED_DATE_TO);
                 Calendar calendar = Calendar.getInstance();
                 if (!TextUtils.isEmpty(savedFilterTo)) {
-                    calendar.setTime(DateUtils.parseDate(savedFilterTo, "dd/MM/yyyy"));
+                    calendar.setTime(DateUtils.parseDate(savedFilterTo, AppConstant.APP_DATE_FORMAT_2));
                 } else {
                     // With no saved end date, the default is the last day of the current month,
                     // for example 31 March.
@@ -187,7 +188,7 @@ public class FilterRefuelDialog implements View.OnClickListener, DatePickerDialo
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH));
                 this.createdDateToDialog.setAccentColor(activity.getResources().getColor(R.color.colorPrimaryDark));
-                this.createdDateTo.setText(DateUtils.formatDate(calendar.getTime(), "dd/MM/yyyy"));
+                this.createdDateTo.setText(DateUtils.formatDate(calendar.getTime(), AppConstant.APP_DATE_FORMAT_2));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -208,8 +209,8 @@ public class FilterRefuelDialog implements View.OnClickListener, DatePickerDialo
             // zero-based.
             calendar.set(savedDate.getYear(), savedDate.getMonth(), savedDate.getDay());
 
-            SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.FILTER_REFUEL_CREATED_DATE_FROM",
-                    DateUtils.formatDate(calendar.getTime(), "dd/MM/yyyy"));
+            SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_FILTER_REFUEL_CREATED_DATE_FROM,
+                    DateUtils.formatDate(calendar.getTime(), AppConstant.APP_DATE_FORMAT_2));
         }
 
         if (this.createdDateToDialog != null) {
@@ -217,8 +218,8 @@ public class FilterRefuelDialog implements View.OnClickListener, DatePickerDialo
             Calendar calendar = Calendar.getInstance();
             calendar.set(savedDate.getYear(), savedDate.getMonth(), savedDate.getDay());
 
-            SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.FILTER_REFUEL_CREATED_DATE_TO",
-                    DateUtils.formatDate(calendar.getTime(), "dd/MM/yyyy"));
+            SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_FILTER_REFUEL_CREATED_DATE_TO,
+                    DateUtils.formatDate(calendar.getTime(), AppConstant.APP_DATE_FORMAT_2));
         }
 
         if (listener != null) {

@@ -22,6 +22,7 @@ import dev.ralvilin.api.model.PacJob;
 import dev.ralvilin.api.model.PacJobOilTicket;
 import dev.ralvilin.api.model.SignaturePath;
 import dev.ralvilin.async.UploadOilTicketSignatureAsyncTask;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.listeners.OnOneClickListener;
 import dev.ralvilin.common.util.BeanUtils;
 import dev.ralvilin.common.util.DateUtils;
@@ -115,7 +116,7 @@ public class OilTicketDetailDialog {
                 // this method runs, so repeated calls are harmless.
                 if (BeanUtils.isNotEmpty(pacJobOilTicket.getTicketSignatureDriverDate())) {
                     this.btnSignatureDriver.setVisibility(View.GONE);
-                    SpannableString content = new SpannableString(DateUtils.formatDate(pacJobOilTicket.getTicketSignatureDriverDate(), "dd/MM/yyyy HH:mm"));
+                    SpannableString content = new SpannableString(DateUtils.formatDate(pacJobOilTicket.getTicketSignatureDriverDate(), AppConstant.APP_DATE_FORMAT));
                     content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
                     this.ticketSignatureDriverDate.setText(content);
                     // The signature type sent to the server is 1 for the driver, matching the type
@@ -128,7 +129,7 @@ public class OilTicketDetailDialog {
 
                 if (BeanUtils.isNotEmpty(pacJobOilTicket.getTicketSignatureIssuerDate())) {
                     this.btnSignatureGasStationStaff.setVisibility(View.GONE);
-                    SpannableString content = new SpannableString(DateUtils.formatDate(pacJobOilTicket.getTicketSignatureIssuerDate(), "dd/MM/yyyy HH:mm"));
+                    SpannableString content = new SpannableString(DateUtils.formatDate(pacJobOilTicket.getTicketSignatureIssuerDate(), AppConstant.APP_DATE_FORMAT));
                     content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
                     this.ticketSignatureGasStationStaffDate.setText(content);
                     // The signature type sent to the server is 2 for the gas station staff.
@@ -220,16 +221,16 @@ public class OilTicketDetailDialog {
     };
 
     /**
-     * The id passed in (as pacId) and sent to the server as ticket_id is the ticket's own id.
+     * The id passed in and sent to the server as ticket_id is the ticket's own id.
      */
     private class OnClickSignatureTimeListeners extends OnOneClickListener {
 
         private int ticketId;
         private int signatureType;
 
-        public OnClickSignatureTimeListeners(int pacId, int type) {
-            this.signatureType = type;
-            this.ticketId = pacId;
+        public OnClickSignatureTimeListeners(int ticketId, int signatureType) {
+            this.signatureType = signatureType;
+            this.ticketId = ticketId;
         }
 
         @Override
@@ -254,15 +255,15 @@ public class OilTicketDetailDialog {
                 }
 
                 @Override
-                public void OnError(String s) {
+                public void OnError(String errorMsg) {
                     DialogUtils.dismissProgressDialog();
-                    DialogUtils.showAlertDialog(activity, activity.getString(R.string.title_error), s);
+                    DialogUtils.showAlertDialog(activity, activity.getString(R.string.title_error), errorMsg);
                 }
 
                 @Override
-                public void OnFailure(String s, Throwable throwable) {
+                public void OnFailure(String errorMsg, Throwable throwable) {
                     DialogUtils.dismissProgressDialog();
-                    DialogUtils.showAlertDialog(activity, activity.getString(R.string.title_error), s);
+                    DialogUtils.showAlertDialog(activity, activity.getString(R.string.title_error), errorMsg);
                 }
             });
         }

@@ -23,6 +23,7 @@ import dev.ralvilin.api.model.CurrentAddress;
 import dev.ralvilin.api.model.LastPark;
 import dev.ralvilin.api.model.RealTimeData;
 import dev.ralvilin.api.model.Vehicle;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.Controller;
 import dev.ralvilin.common.activity.BaseActivity;
 import dev.ralvilin.common.listeners.OnOneClickListener;
@@ -219,10 +220,10 @@ public class VehicleDetailDialog {
                 if (BeanUtils.isNotEmpty(rt.getStatus())) vehicleStatus = rt.getStatus();
                 DataUtils.setVehicleStatusTextViewStyle(this.objectStatus, vehicleStatus);
 
-                String lastupdate = "-";
+                String lastUpdate = "-";
                 if (BeanUtils.isNotEmpty(rt.getLastUpdate()))
-                    lastupdate = DateUtils.formatDate(rt.getLastUpdate(), "HH:mm:ss (dd/MM/yyyy)");
-                this.objectLastUpdate.setText(lastupdate);
+                    lastUpdate = DateUtils.formatDate(rt.getLastUpdate(), AppConstant.VEHICLE_UPDATE_TIME_FORMAT);
+                this.objectLastUpdate.setText(lastUpdate);
 
                 // An empty address shows the not-found message rather than "-".
                 String objectAddress = activity.getString(R.string.error_address_not_found);
@@ -248,14 +249,14 @@ public class VehicleDetailDialog {
                 this.objectAsset.setText(assetName);
 
                 // Shows both readings on one line, e.g. "MAP: 1200km | GPS: 1,234.56km".
-                StringBuilder realTimeData = new StringBuilder();
-                realTimeData.append("MAP: ");
+                StringBuilder mileageText = new StringBuilder();
+                mileageText.append("MAP: ");
                 String mileage = TextUtils.isEmpty(rt.getMile()) ? "-" : rt.getMile();
-                realTimeData.append(mileage).append(activity.getString(R.string.km));
-                realTimeData.append(" | GPS: ");
-                realTimeData.append(DataUtils.convertNumberToCommaFormat(rt.getMileage(), 2)).append(activity.getString(R.string.km));
+                mileageText.append(mileage).append(activity.getString(R.string.km));
+                mileageText.append(" | GPS: ");
+                mileageText.append(DataUtils.convertNumberToCommaFormat(rt.getMileage(), 2)).append(activity.getString(R.string.km));
 
-                this.objectMileage.setText(realTimeData.toString());
+                this.objectMileage.setText(mileageText.toString());
 
                 // parseDouble throws on non-numeric text, which aborts the rest of the fill
                 // through the outer catch.
@@ -265,13 +266,13 @@ public class VehicleDetailDialog {
                 String gsm = TextUtils.isEmpty(rt.getGsm()) ? "-" : Double.toString(Double.parseDouble(rt.getGsm())) + "%";
                 this.objectGsm.setText(gsm);
 
-                String temp = TextUtils.isEmpty(rt.getTemperature()) ? "-" : rt.getTemperature() + "°C";
+                String temp = TextUtils.isEmpty(rt.getTemperature()) ? "-" : rt.getTemperature() + AppConstant.SIGN_CELCIUS;
                 this.objectTemp.setText(temp);
 
-                String direction = Integer.toString(rt.getCarDirection()) + "°";
+                String direction = Integer.toString(rt.getCarDirection()) + AppConstant.SIGN_RADIUS;
                 this.objectHeading.setText(direction);
 
-                String battery = Integer.toString(rt.getBatteries()) + "V.";
+                String battery = Integer.toString(rt.getBatteries()) + AppConstant.SIGN_VOLT;
                 this.objectBattery.setText(battery);
 
                 // Driver data
@@ -299,8 +300,8 @@ public class VehicleDetailDialog {
                 else
                     this.objectTyre.setText("-");
 
-                String near = TextUtils.isEmpty(rt.getLatlng()) ? "-" : rt.getLatlng();
-                this.objectLatLng.setText(near);
+                String latLng = TextUtils.isEmpty(rt.getLatlng()) ? "-" : rt.getLatlng();
+                this.objectLatLng.setText(latLng);
 
                 // A nearby point needs both an object and a name, otherwise the not-found text is
                 // shown.
@@ -312,7 +313,7 @@ public class VehicleDetailDialog {
 
                     // Within 200 m the distance is omitted. Beyond that it is shown in km, e.g.
                     // 1500 becomes 1.50km.
-                    if(poi.getDistance() <= 200) {
+                    if(poi.getDistance() <= AppConstant.DISTANCE_NEARBY_AT) {
 
                         nearbyText.append(activity.getString(R.string.title_nearby_at)).append(" ");
                         nearbyText.append("<u>").append(poi.getName()).append("</u>");
@@ -416,7 +417,7 @@ public class VehicleDetailDialog {
     public void show() {
 
 
-        // Intial Dialog
+        // Initial Dialog
         initialDialog();
 
         // Show Dialog
@@ -471,8 +472,6 @@ public class VehicleDetailDialog {
      */
     private void calculateLastParking() {
 
-        Vehicle vehicle = this.vehicle;
-
         if (objectLastParking != null) {
             objectLastParking.setText(activity.getString(R.string.title_processing));
 
@@ -519,8 +518,6 @@ public class VehicleDetailDialog {
      * Same as calculateLastParking, but asks for the last ENGINE_OFF event.
      */
     private void calculateLastEngineOff() {
-
-        Vehicle vehicle = this.vehicle;
 
         if (objectLastEngineOff != null) {
             objectLastEngineOff.setText(activity.getString(R.string.title_processing));
@@ -583,7 +580,7 @@ public class VehicleDetailDialog {
             if(BeanUtils.isNotNull(locationTracker) && BeanUtils.isNotNull(realTimeData)) {
 
                 final String startLatLng = locationTracker.getLocation();
-                final String nearLatLng = realTimeData.getLatlng();
+                final String vehicleLatLng = realTimeData.getLatlng();
                 String vehicleName = !TextUtils.isEmpty(realTimeData.getNumber()) ? realTimeData.getNumber() : realTimeData.getName();
                 String confirmText = String.format(activity.getString(R.string.confirm_get_nearby_direction), vehicleName);
 
@@ -591,7 +588,7 @@ public class VehicleDetailDialog {
                     @Override
                     public void onOneClick(DialogInterface dialog, int which) {
 
-                            GoogleMapManager.launchGoogleMapAppWithDirection(activity, startLatLng, nearLatLng);
+                            GoogleMapManager.launchGoogleMapAppWithDirection(activity, startLatLng, vehicleLatLng);
                     }
                 }, new DialogUtils.OnOneClickListener() {
                     @Override

@@ -136,11 +136,11 @@ public class VehicleWeightPictureDialog extends DialogFragment {
         // get data
         Bundle bundle = getArguments();
         if (BeanUtils.isNotEmpty(bundle)) {
-            pacJob = Parcels.unwrap(bundle.getParcelable("PACJOB"));
+            pacJob = Parcels.unwrap(bundle.getParcelable(AppConstant.BUNDLE_KEY_PACJOB));
             if (pacJob != null) {
                 pacJobStatusCode = DataUtils.getPacJobStatusCode(pacJob);
             }
-            pacJobZone = Parcels.unwrap(bundle.getParcelable("PACJOB_ZONE"));
+            pacJobZone = Parcels.unwrap(bundle.getParcelable(AppConstant.BUNDLE_KEY_PACJOB_ZONE));
         }
 
         // set image request options
@@ -161,15 +161,15 @@ public class VehicleWeightPictureDialog extends DialogFragment {
             txtPhotoWeightLocation.setText(!TextUtils.isEmpty(pacJobZone.getZoneName()) ? pacJobZone.getZoneName() : "-");
 
             if (BeanUtils.isNotEmpty(pacJobZone.getZoneType())) {
-                // Zone type 0 uses the receive titles and type 1 the shipping titles. Any other
-                // value keeps the layout's titles.
+                // A receive zone uses the receive titles and a shipping zone the shipping titles. Any
+                // other value keeps the layout's titles.
                 switch (pacJobZone.getZoneType()) {
-                    case 0:
+                    case PacJobZone.ZONE_TYPE_RECEIVE:
                         txtPhotoWeightBefore.setText(getString(R.string.title_weight_receive_before));
                         txtPhotoWeightAfter.setText(getString(R.string.title_weight_receive_after));
                         break;
 
-                    case 1:
+                    case PacJobZone.ZONE_TYPE_SHIPPING:
                         txtPhotoWeightBefore.setText(getString(R.string.title_weight_shipping_before));
                         txtPhotoWeightAfter.setText(getString(R.string.title_weight_shipping_after));
                         break;
@@ -211,7 +211,7 @@ public class VehicleWeightPictureDialog extends DialogFragment {
 
                     StringBuilder date = new StringBuilder();
                     if (BeanUtils.isNotEmpty(attach.getCreatedDate())) {
-                        date.append("( ").append(DateUtils.formatDate(attach.getCreatedDate(), "dd/MM/yyyy HH:mm:ss")).append(" )");
+                        date.append("( ").append(DateUtils.formatDate(attach.getCreatedDate(), AppConstant.APP_DATETIME_FORMAT)).append(" )");
                     }
 
                     String url = DataUtils.generatePacJobAttachURL(attach);
@@ -306,26 +306,26 @@ public class VehicleWeightPictureDialog extends DialogFragment {
 
             if (requestCode == REQUEST_CODE_TAKE_WEIGHT_PHOTO_BEFORE) {
 
-                // Photo type codes: 1 is receive before, 2 receive after, 3 shipping before and 4
-                // shipping after. OnUploadPhotoListeners uses the same codes to pick the image
-                // view. A zone type other than 0 or 1 uploads nothing.
+                // The photo type is the weight attach type of the slot and zone.
+                // OnUploadPhotoListeners uses the same codes to pick the image view. A zone type
+                // other than receive or shipping uploads nothing.
                 switch (pacJobZone.getZoneType()) {
-                    case 0:
-                        saveWeightPhotoAndUpload(1);
+                    case PacJobZone.ZONE_TYPE_RECEIVE:
+                        saveWeightPhotoAndUpload(PacJobAttachType.WEIGHT_BEFORE_RECEIVE.getValue());
                         break;
-                    case 1:
-                        saveWeightPhotoAndUpload(3);
+                    case PacJobZone.ZONE_TYPE_SHIPPING:
+                        saveWeightPhotoAndUpload(PacJobAttachType.WEIGHT_BEFORE_SHIPPING.getValue());
                         break;
                 }
 
             } else if (requestCode == REQUEST_CODE_TAKE_WEIGHT_PHOTO_AFTER) {
 
                 switch (pacJobZone.getZoneType()) {
-                    case 0:
-                        saveWeightPhotoAndUpload(2);
+                    case PacJobZone.ZONE_TYPE_RECEIVE:
+                        saveWeightPhotoAndUpload(PacJobAttachType.WEIGHT_AFTER_RECEIVE.getValue());
                         break;
-                    case 1:
-                        saveWeightPhotoAndUpload(4);
+                    case PacJobZone.ZONE_TYPE_SHIPPING:
+                        saveWeightPhotoAndUpload(PacJobAttachType.WEIGHT_AFTER_SHIPPING.getValue());
                         break;
                 }
             }
@@ -352,7 +352,7 @@ public class VehicleWeightPictureDialog extends DialogFragment {
             // save photo
             try {
                 String fileName = cameraManager.savePhotoWithCompress(
-                        "temp",
+                        AppConstant.TEMP_FILE_NAME,
                         AppConstant.DIR_APP_TMP,
                         MagicalCamera.JPEG,
                         50,
@@ -395,11 +395,11 @@ public class VehicleWeightPictureDialog extends DialogFragment {
 
         if (list.size() > 0) {
             Bundle bundle = new Bundle();
-            bundle.putParcelable("PACJOB_ATTACH_LIST", Parcels.wrap(list));
-            bundle.putInt("PACJOB_ATTACH_POSITION", 0);
-            bundle.putInt("PACJOB_ATTACH_TYPE_FILTER", pacJobAttach.getType());
+            bundle.putParcelable(AppConstant.BUNDLE_KEY_PACJOB_ATTACH_LIST, Parcels.wrap(list));
+            bundle.putInt(AppConstant.BUNDLE_KEY_PACJOB_ATTACH_POSITION, 0);
+            bundle.putInt(AppConstant.BUNDLE_KEY_PACJOB_ATTACH_TYPE_FILTER, pacJobAttach.getType());
             // pacJobStatusCode must be non-null here, because name() is called on it.
-            bundle.putString("PACJOB_STATUS_CODE", pacJobStatusCode.name());
+            bundle.putString(AppConstant.BUNDLE_KEY_PACJOB_STATUS_CODE, pacJobStatusCode.name());
 
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             PacJobAttachSliderDialogFragment viewPhotoDialog = PacJobAttachSliderDialogFragment.newInstance();
@@ -494,10 +494,10 @@ public class VehicleWeightPictureDialog extends DialogFragment {
 
             // The local photo is set after loadPacJob, so it replaces whatever initialView put in
             // the slot.
-            if(photoType == 1 || photoType == 3){
+            if(photoType == PacJobAttachType.WEIGHT_BEFORE_RECEIVE.getValue() || photoType == PacJobAttachType.WEIGHT_BEFORE_SHIPPING.getValue()){
                 // show photo to image view
                 cameraManager.showPhotoToImageView(photoWeightBefore);
-            }else if(photoType == 2 || photoType == 4){
+            }else if(photoType == PacJobAttachType.WEIGHT_AFTER_RECEIVE.getValue() || photoType == PacJobAttachType.WEIGHT_AFTER_SHIPPING.getValue()){
                 // show photo to image view
                 cameraManager.showPhotoToImageView(photoWeightAfter);
             }
@@ -632,12 +632,12 @@ public class VehicleWeightPictureDialog extends DialogFragment {
                         switch (menuChoice.getCode()) {
                             case 1:
                                 // pick image view
-                                ImageView v = photoWeightBefore;
+                                ImageView imageView = photoWeightBefore;
                                 if (photoCode == REQUEST_CODE_TAKE_WEIGHT_PHOTO_AFTER) {
-                                    v = photoWeightAfter;
+                                    imageView = photoWeightAfter;
                                 }
                                 // save photo
-                                if (BeanUtils.isNotEmpty(pacJobAttach) && BeanUtils.isNotEmpty(v)) {
+                                if (BeanUtils.isNotEmpty(pacJobAttach) && BeanUtils.isNotEmpty(imageView)) {
                                     try {
                                         // check photo error
                                         if (BeanUtils.isNotEmpty(photoErrorId.get(pacJobAttach.getAttachId())) && photoErrorId.get(pacJobAttach.getAttachId())) {
@@ -646,11 +646,10 @@ public class VehicleWeightPictureDialog extends DialogFragment {
                                         }
 
                                         // get bitmap
-                                        BitmapDrawable d = (BitmapDrawable) v.getDrawable();
-                                        Bitmap b = d.getBitmap();
+                                        Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
 
                                         // save photo
-                                        DataUtils.downloadPhoto(getActivity(), b, new ImageUtils.OnImageGeneratedListeners() {
+                                        DataUtils.downloadPhoto(getActivity(), bitmap, new ImageUtils.OnImageGeneratedListeners() {
                                             @Override
                                             public void onImageGenerated(String fileName) {
                                                 AppUtils.showToast(getActivity(), getString(R.string.info_picture_saved));
@@ -673,7 +672,7 @@ public class VehicleWeightPictureDialog extends DialogFragment {
                     }
 
                 }
-                // The menu dialog is dismissed for every choice, including one that returned early
+                // The menu dialog is dismissed for every choice except a refused save, which returns
                 // above.
                 dialog.dismiss();
             }
