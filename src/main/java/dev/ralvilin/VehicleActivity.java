@@ -217,7 +217,7 @@ public class VehicleActivity extends BaseActivity {
         }
     };
 
-    private VehicleListFragment.onVehicleLoad onVehicleLoad = new VehicleListFragment.onVehicleLoad() {
+    private VehicleListFragment.OnVehicleLoad onVehicleLoad = new VehicleListFragment.OnVehicleLoad() {
         @Override
         public void onLoaded(boolean isSuccess) {
             if (isSuccess) {

@@ -792,13 +792,13 @@ public class VehicleHistoryMapSubFragment extends Fragment {
         private void checkShowInfo(Marker marker) {
             // The info window opens 100 ms later, after the marker has been made visible in this
             // same pass.
-            new Handler().postDelayed(new showInfo(marker), 100);
+            new Handler().postDelayed(new ShowInfo(marker), 100);
         }
 
-        private class showInfo implements Runnable {
+        private class ShowInfo implements Runnable {
             Marker marker;
 
-            public showInfo(Marker marker) {
+            public ShowInfo(Marker marker) {
                 this.marker = marker;
             }
 

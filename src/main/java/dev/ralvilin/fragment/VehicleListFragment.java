@@ -65,7 +65,7 @@ public class VehicleListFragment extends Fragment {
     private VehicleActivity activity;
     private VehicleMapFragment mapFragment;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private onVehicleLoad onVehicleLoad;
+    private OnVehicleLoad onVehicleLoad;
 
 
     public VehicleListFragment() {
@@ -322,11 +322,11 @@ public class VehicleListFragment extends Fragment {
     }
 
 
-    public VehicleListFragment.onVehicleLoad getOnVehicleLoad() {
+    public VehicleListFragment.OnVehicleLoad getOnVehicleLoad() {
         return onVehicleLoad;
     }
 
-    public void setOnVehicleLoad(VehicleListFragment.onVehicleLoad onVehicleLoad) {
+    public void setOnVehicleLoad(VehicleListFragment.OnVehicleLoad onVehicleLoad) {
         this.onVehicleLoad = onVehicleLoad;
     }
 
@@ -636,7 +636,7 @@ public class VehicleListFragment extends Fragment {
         }
     }
 
-    public interface onVehicleLoad {
+    public interface OnVehicleLoad {
         /**
          * The value is true when paging reached an empty page, and false on any list or real-time
          * error.
