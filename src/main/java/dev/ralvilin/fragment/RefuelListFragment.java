@@ -41,7 +41,7 @@ public class RefuelListFragment extends Fragment {
 
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView refuelListView;
-    private RefuelAdapter refuelAdaper;
+    private RefuelAdapter refuelAdapter;
     private LinearLayoutManager llm;
 
     /**
@@ -61,12 +61,12 @@ public class RefuelListFragment extends Fragment {
         public void onLoadMore() {
             // Does nothing once a response has reported no more data; refresh and loadAllNewList()
             // turn it back on.
-            if(refuelAdaper.isHasMoreData()){
-                refuelAdaper.showLoading(true);
+            if(refuelAdapter.isHasMoreData()){
+                refuelAdapter.showLoading(true);
                 try {
                     // Any exception from the notify is swallowed so that the page request below
                     // still goes out.
-                    refuelAdaper.notifyDataSetChanged();
+                    refuelAdapter.notifyDataSetChanged();
                 } catch (Exception ignored) {
                 }
 
@@ -87,7 +87,7 @@ public class RefuelListFragment extends Fragment {
             // Resets the scroll listener's own state so load-more can fire again for the reloaded
             // list.
             onListViewScrollListener.resetScrollData();
-            refuelAdaper.setHasMoreData(true);
+            refuelAdapter.setHasMoreData(true);
 
             swipeRefreshLayout.setRefreshing(true);
             getRefuelList(requestCurrentPage, true, false);
@@ -120,8 +120,8 @@ public class RefuelListFragment extends Fragment {
         refuelListView = (RecyclerView) view.findViewById(R.id.refuel_list);
 
         // Needs the hosting activity to be an AppCompatActivity, or this cast throws.
-        refuelAdaper = new RefuelAdapter((AppCompatActivity) getActivity(), refuelList);
-        refuelListView.setAdapter(refuelAdaper);
+        refuelAdapter = new RefuelAdapter((AppCompatActivity) getActivity(), refuelList);
+        refuelListView.setAdapter(refuelAdapter);
         llm = new LinearLayoutManager(getActivity());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         refuelListView.setLayoutManager(llm);
@@ -149,7 +149,7 @@ public class RefuelListFragment extends Fragment {
     }
 
     /**
-     * Public full reload; assumes initInstance() has already run, since refuelAdaper is used
+     * Public full reload; assumes initInstance() has already run, since refuelAdapter is used
      * without a null check.
      */
     public void loadAllNewList(){
@@ -159,7 +159,7 @@ public class RefuelListFragment extends Fragment {
 
         requestCurrentPage = 0;
         onListViewScrollListener.resetScrollData();
-        refuelAdaper.setHasMoreData(true);
+        refuelAdapter.setHasMoreData(true);
 
         getRefuelList(requestCurrentPage, true, false);
     }
@@ -226,15 +226,15 @@ public class RefuelListFragment extends Fragment {
             if(isAdded()){
                 if(clearList){
                     refuelList.clear();
-                    refuelAdaper.notifyDataSetChanged();
+                    refuelAdapter.notifyDataSetChanged();
                 }
 
                 if(result != null){
                     if(result.isHasMoreData()){
-                        refuelAdaper.setHasMoreData(true);
+                        refuelAdapter.setHasMoreData(true);
                     }
                     else{
-                        refuelAdaper.setHasMoreData(false);
+                        refuelAdapter.setHasMoreData(false);
                     }
 
                     // An empty or null page also ends paging, even if the server set hasMoreData.
@@ -242,18 +242,18 @@ public class RefuelListFragment extends Fragment {
                         refuelList.addAll(result.getData());
                     }
                     else{
-                        refuelAdaper.setHasMoreData(false);
+                        refuelAdapter.setHasMoreData(false);
                     }
                 }
                 else{
-                    refuelAdaper.setHasMoreData(false);
+                    refuelAdapter.setHasMoreData(false);
                 }
 
                 if(isFromLoadMore){
-                    refuelAdaper.showLoading(false);
+                    refuelAdapter.showLoading(false);
                 }
 
-                refuelAdaper.notifyDataSetChanged();
+                refuelAdapter.notifyDataSetChanged();
 
                 // Stops the spinner whichever path started it: initial load, refresh or
                 // loadAllNewList().
@@ -271,8 +271,8 @@ public class RefuelListFragment extends Fragment {
             if(isAdded()){
                 if(isFromLoadMore){
                     requestCurrentPage--;
-                    refuelAdaper.showLoading(false);
-                    refuelAdaper.notifyDataSetChanged();
+                    refuelAdapter.showLoading(false);
+                    refuelAdapter.notifyDataSetChanged();
                 }
                 if(swipeRefreshLayout.isRefreshing()){
                     swipeRefreshLayout.setRefreshing(false);
@@ -287,8 +287,8 @@ public class RefuelListFragment extends Fragment {
             if(isAdded()){
                 if(isFromLoadMore){
                     requestCurrentPage--;
-                    refuelAdaper.showLoading(false);
-                    refuelAdaper.notifyDataSetChanged();
+                    refuelAdapter.showLoading(false);
+                    refuelAdapter.notifyDataSetChanged();
                 }
                 if(swipeRefreshLayout.isRefreshing()){
                     swipeRefreshLayout.setRefreshing(false);
@@ -301,7 +301,7 @@ public class RefuelListFragment extends Fragment {
 
     public void updateRefuel(PacJobRefuel refuel){
         if(BeanUtils.isNotEmpty(refuel) && BeanUtils.isNotEmpty(refuel)){
-            refuelAdaper.updateRefuel(refuel);
+            refuelAdapter.updateRefuel(refuel);
         }
     }
 }

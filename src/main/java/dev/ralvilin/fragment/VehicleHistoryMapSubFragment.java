@@ -473,7 +473,7 @@ public class VehicleHistoryMapSubFragment extends Fragment {
             switch (iconType) {
                 case ICON_START:
                 case ICON_END:
-                    setIconMaker(bitmap, history);
+                    setIconMarker(bitmap, history);
                     break;
                 case ICON_VEHICLE:
                     setVehicleMarker(bitmap, history);
@@ -593,7 +593,7 @@ public class VehicleHistoryMapSubFragment extends Fragment {
         }
     }
 
-    private void setIconMaker(Bitmap icon, History history) {
+    private void setIconMarker(Bitmap icon, History history) {
         try {
             if (!TextUtils.isEmpty(history.getLatlng())) {
                 LatLng latLng = new LatLng(Double.parseDouble(history.getLat()), Double.parseDouble(history.getLng()));
@@ -844,16 +844,16 @@ public class VehicleHistoryMapSubFragment extends Fragment {
             hideDelay();
         }
 
-        public HideMarkerDelayed(Marker marker, int delayMilisec) {
+        public HideMarkerDelayed(Marker marker, int delayMillis) {
             this.marker = marker;
-            hideDelay(delayMilisec);
+            hideDelay(delayMillis);
         }
 
         private void hideDelay() {
             hideDelay(3000);
         }
 
-        private void hideDelay(int delayMilisec) {
+        private void hideDelay(int delayMillis) {
             if (marker != null) {
                 handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -893,7 +893,7 @@ public class VehicleHistoryMapSubFragment extends Fragment {
                             Crashlytics.logException(e);
                         }
                     }
-                }, delayMilisec);
+                }, delayMillis);
             }
 
         }
