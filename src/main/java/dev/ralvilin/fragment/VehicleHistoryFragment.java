@@ -369,16 +369,16 @@ public class VehicleHistoryFragment extends Fragment {
             String timeStart = fieldTimeStart.getText().toString();
             String timeEnd = fieldTimeEnd.getText().toString();
             // The item at the selected position may be absent, for example before the list loads.
-            // The check below then leaves vehicleID null, which stops the search.
+            // The check below then leaves vehicleImei null, which stops the search.
             Vehicle v = vehicleSpinnerAdapter.getItem(fieldVehicle.getSelectedItemPosition());
-            String vehicleID = null;
+            String vehicleImei = null;
             if (BeanUtils.isNotEmpty(v))
-                vehicleID = v.getObjectIMEI();
+                vehicleImei = v.getObjectIMEI();
 
             // The request is sent only if every field has text and the selected vehicle has an
             // IMEI. Otherwise the click does nothing and shows no message.
             if (!TextUtils.isEmpty(date) && !TextUtils.isEmpty(timeStart) && !TextUtils.isEmpty(timeEnd)
-                    && !TextUtils.isEmpty(vehicleID)) {
+                    && !TextUtils.isEmpty(vehicleImei)) {
                 DialogUtils.showProgressDialog(getActivity(),
                         null,
                         getString(R.string.loading),
@@ -393,7 +393,7 @@ public class VehicleHistoryFragment extends Fragment {
                 // as shown in the fields.
                 ApiRequester.Request(
                         ApiRequester.getService().getObjectHistory(
-                                vehicleID,
+                                vehicleImei,
                                 date,
                                 timeStart,
                                 date,

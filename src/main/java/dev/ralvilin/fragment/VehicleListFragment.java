@@ -200,12 +200,12 @@ public class VehicleListFragment extends Fragment {
         // Empty filters are sent as null so they are left out of the request. The vehicle id list
         // is sent as comma-joined ids, for example "12,15,40". When null, the request covers every
         // vehicle matching the filters.
-        Call<ListResponse> vehicleExpireListCall = ApiRequester.getService().getRealTimeData(0,
+        Call<ListResponse> realTimeDataCall = ApiRequester.getService().getRealTimeData(0,
                 TextUtils.isEmpty(filterText) ? null : filterText,
                 assetMark < 1 ? null : assetMark,
                 TextUtils.isEmpty(vehicleStatus) ? null : vehicleStatus,
                 strVehicleList);
-        ApiRequester.RequestList(vehicleExpireListCall, RealTimeData.class, new OnResponseRealTime(vehicleIdList));
+        ApiRequester.RequestList(realTimeDataCall, RealTimeData.class, new OnResponseRealTime(vehicleIdList));
 
     }
 
@@ -216,8 +216,8 @@ public class VehicleListFragment extends Fragment {
     public void getVehicleExpireList(List<String> imeiList) {
         if (BeanUtils.isNotEmpty(imeiList)) {
             String json = JsonUtils.toJson(imeiList);
-            Call<ListResponse> vehicleRealTimeCall = ApiRequester.getService().getVehicleExpireList(json);
-            ApiRequester.RequestList(vehicleRealTimeCall, VehicleExpire.class, new OnResponseVehicleExpire());
+            Call<ListResponse> vehicleExpireListCall = ApiRequester.getService().getVehicleExpireList(json);
+            ApiRequester.RequestList(vehicleExpireListCall, VehicleExpire.class, new OnResponseVehicleExpire());
         }
     }
 
