@@ -97,8 +97,7 @@ public class RefuelListFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_refuel_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_refuel_list, container, false);
     }
 
     @Override

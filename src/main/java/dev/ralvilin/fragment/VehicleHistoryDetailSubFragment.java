@@ -50,11 +50,7 @@ public class VehicleHistoryDetailSubFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = null;
-
-        view = inflater.inflate(R.layout.fragment_vehicle_history_detail_sub, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_vehicle_history_detail_sub, container, false);
     }
 
     @Override

@@ -86,9 +86,7 @@ public class VehicleHistoryMapSubFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_vehicle_history_map_sub, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_vehicle_history_map_sub, container, false);
     }
 
     @Override

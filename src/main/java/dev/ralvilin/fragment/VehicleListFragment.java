@@ -81,8 +81,7 @@ public class VehicleListFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View headerView = inflater.inflate(R.layout.fragment_vehicle_list, container, false);
-        return headerView;
+        return inflater.inflate(R.layout.fragment_vehicle_list, container, false);
     }
 
     @Override
