@@ -299,7 +299,7 @@ public class RefuelListFragment extends Fragment {
     }
 
     public void updateRefuel(PacJobRefuel refuel){
-        if(BeanUtils.isNotEmpty(refuel) && BeanUtils.isNotEmpty(refuel)){
+        if(BeanUtils.isNotEmpty(refuel)){
             refuelAdapter.updateRefuel(refuel);
         }
     }

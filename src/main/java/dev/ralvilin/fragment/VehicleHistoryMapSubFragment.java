@@ -559,7 +559,7 @@ public class VehicleHistoryMapSubFragment extends Fragment {
                 }
 
                 if (AppUtils.getLocaleCode(Contextor.getInstance().getContext()).equals("en")) {
-                    snippet = DataUtils.convertVehicleStatusThaiToEnglish((snippet));
+                    snippet = DataUtils.convertVehicleStatusThaiToEnglish(snippet);
                 }
 
                 Marker marker = map.addMarker(new MarkerOptions()

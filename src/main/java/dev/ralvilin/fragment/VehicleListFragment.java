@@ -157,7 +157,7 @@ public class VehicleListFragment extends Fragment {
             loadVehicleList(vehicle_current_page);
             // The map fragment is looked up at tab index 1. If that throws, the exception is shown
             // as a toast, and mapFragment stays null, so marker updates are skipped.
-            mapFragment = (VehicleMapFragment) ((VehicleActivity) activity).getFragmentByTabIndex(1);
+            mapFragment = (VehicleMapFragment) activity.getFragmentByTabIndex(1);
         } catch (Exception ex) {
             Toast.makeText(getContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
             ex.printStackTrace();

@@ -302,7 +302,7 @@ public class VehicleMapFragment extends Fragment {
     private GoogleMap.OnMarkerClickListener onMarkerClickListener = new GoogleMap.OnMarkerClickListener() {
 
         @Override
-        public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
+        public boolean onMarkerClick(Marker marker) {
             lastShownInfoWindowMarker = marker;
             slideShowBtnToggleStreetView();
             // Returning false keeps the default behaviour, which centers the marker and opens its
