@@ -22,6 +22,7 @@ import dev.ralvilin.VehicleActivity;
 import dev.ralvilin.adapter.NotificationListAdapter;
 import dev.ralvilin.api.DataUtils;
 import dev.ralvilin.api.model.Vehicle;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.listeners.OnItemClickListener;
 import dev.ralvilin.common.util.AppUtils;
 import dev.ralvilin.common.util.BeanUtils;
@@ -143,10 +144,10 @@ public class AlertFragment extends Fragment {
                 // Any menuMode other than 1 or 2 leaves the list empty, so the empty-state view is
                 // shown.
                 switch (menuMode) {
-                    case 1:
+                    case AppConstant.APP_MODE_VEHICLE:
                         notificationList = DbQueriesManager.getInstance().getAllNotificationData(offset);
                         break;
-                    case 2:
+                    case AppConstant.APP_MODE_PACJOB:
                         notificationList = DbQueriesManager.getInstance().getPacJobNotificationData(offset);
                         break;
                 }
@@ -192,8 +193,8 @@ public class AlertFragment extends Fragment {
             final NotificationData notificationData = notificationDataList.get(position);
             // Only an unopened item is marked opened, both in memory and in the database, so
             // repeat clicks do no database write.
-            if (notificationData.getIsOpened() == 0) {
-                notificationData.setIsOpened(1);
+            if (notificationData.getIsOpened() == NotificationData.NOT_OPEN) {
+                notificationData.setIsOpened(NotificationData.OPENED);
                 notificationListAdapter.notifyItemChanged(position, notificationData);
                 updateNotificationOpened(notificationData);
             }
@@ -213,10 +214,10 @@ public class AlertFragment extends Fragment {
                 }
 
                 switch (notificationData.getType()) {
-                    case 1:
+                    case NotificationData.NOTIFICATION_TYPE_VEHICLE:
                         // When menuMode is 1 the host is cast to VehicleActivity even if it is
                         // some other activity, which would throw ClassCastException.
-                        if (menuMode == 1 || getActivity() instanceof VehicleActivity) {
+                        if (menuMode == AppConstant.APP_MODE_VEHICLE || getActivity() instanceof VehicleActivity) {
                             VehicleActivity vehicleActivity = (VehicleActivity) getActivity();
                             String vehicleId = pairedData.get("OBJECT_ID");
 
@@ -231,7 +232,7 @@ public class AlertFragment extends Fragment {
                             DataUtils.updateBadgeCount();
                         }
                         break;
-                    case 2:
+                    case NotificationData.NOTIFICATION_TYPE_PACJOB:
                         if ("OPEN_PACJOB_DETAIL".equals(notificationData.getClickAction())) {
                             String pacJobId = pairedData.get("PACJOB_ID");
                             // An empty or missing PACJOB_ID skips opening the detail screen; a

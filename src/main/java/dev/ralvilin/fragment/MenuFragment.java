@@ -20,6 +20,7 @@ import dev.ralvilin.VehicleActivity;
 import dev.ralvilin.VehicleHistoryActivity;
 import dev.ralvilin.adapter.MenuAdapter;
 import dev.ralvilin.callback.MenuSelectedCallback;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.util.AppUtils;
 import dev.ralvilin.common.util.BeanUtils;
 import dev.ralvilin.common.util.DialogUtils;
@@ -167,7 +168,7 @@ public class MenuFragment extends Fragment {
             // Start the new screen with the back stack cleared, save the mode (1 here), then
             // finish the current activity.
             AppUtils.startNewActivityWithClearActivity(getActivity(), VehicleActivity.class, null);
-            SharedPreferenceUtils.getInstance().setIntPreferences("dev.ralvilin.CURRENT_MODE", 1);
+            SharedPreferenceUtils.getInstance().setIntPreferences("dev.ralvilin.CURRENT_MODE", AppConstant.APP_MODE_VEHICLE);
             getActivity().finish();
         }
     };
@@ -178,7 +179,7 @@ public class MenuFragment extends Fragment {
             // Mode 2 marks the PacJob list as the current screen; ordering matches the vehicle
             // list entry.
             AppUtils.startNewActivityWithClearActivity(getActivity(), PacJobActivity.class, null);
-            SharedPreferenceUtils.getInstance().setIntPreferences("dev.ralvilin.CURRENT_MODE", 2);
+            SharedPreferenceUtils.getInstance().setIntPreferences("dev.ralvilin.CURRENT_MODE", AppConstant.APP_MODE_PACJOB);
             getActivity().finish();
         }
     };

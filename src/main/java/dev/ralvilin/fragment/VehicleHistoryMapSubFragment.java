@@ -133,7 +133,7 @@ public class VehicleHistoryMapSubFragment extends Fragment {
             final String initPosition = "14.9082492,101.1026373";
             String[] aPosition = initPosition.split(",");
             LatLng pos = new LatLng(Double.parseDouble(aPosition[0]), Double.parseDouble(aPosition[1]));
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, 5.55f));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, AppConstant.MAP_DEFAULT_ZOOM));
             map.getUiSettings().setCompassEnabled(false);
             map.getUiSettings().setRotateGesturesEnabled(true);
         }

@@ -406,7 +406,7 @@ public class VehicleMapFragment extends Fragment {
                         lastShownInfoWindowMarker = mark;
                         currentFocusedVehicle = data.getObjectIMEI();
                         // The camera moves to street level, zoom 16, on the marker.
-                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(mark.getPosition(), 16.0F));
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(mark.getPosition(), AppConstant.MAP_VEHICLE_ZOOM));
                     }
                 }
             }
@@ -533,7 +533,7 @@ public class VehicleMapFragment extends Fragment {
             String[] latlngVal = "14.9082492,101.1026373".split(",");
             LatLng loc = new LatLng(Double.parseDouble(latlngVal[0]), Double.parseDouble(latlngVal[1]));
 
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(loc, 5.55F));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(loc, AppConstant.MAP_DEFAULT_ZOOM));
         }
         // Focus is cleared even if the map is not ready yet, so the street view button falls back
         // to the last tapped marker.
