@@ -133,7 +133,7 @@ public class MenuFragment extends Fragment {
 
     private AdapterView.OnItemClickListener onMenuSelect = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
             Menu menu = menuAdapter.getItem(index);
             // Entries whose callback is null do nothing when tapped.
             if (BeanUtils.isNotNull(menu)

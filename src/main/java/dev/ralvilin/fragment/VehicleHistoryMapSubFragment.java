@@ -102,8 +102,8 @@ public class VehicleHistoryMapSubFragment extends Fragment {
 
     AdapterView.OnItemSelectedListener onSelectedMapType = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-            switch (i) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+            switch (position) {
                 case 0:
                     if (map != null)
                         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
