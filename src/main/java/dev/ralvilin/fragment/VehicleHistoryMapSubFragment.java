@@ -86,9 +86,7 @@ public class VehicleHistoryMapSubFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_vehicle_history_map_sub, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_vehicle_history_map_sub, container, false);
     }
 
     @Override
@@ -104,8 +102,8 @@ public class VehicleHistoryMapSubFragment extends Fragment {
 
     AdapterView.OnItemSelectedListener onSelectedMapType = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-            switch (i) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+            switch (position) {
                 case 0:
                     if (map != null)
                         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -135,7 +133,7 @@ public class VehicleHistoryMapSubFragment extends Fragment {
             final String initPosition = "14.9082492,101.1026373";
             String[] aPosition = initPosition.split(",");
             LatLng pos = new LatLng(Double.parseDouble(aPosition[0]), Double.parseDouble(aPosition[1]));
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, 5.55f));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, AppConstant.MAP_DEFAULT_ZOOM));
             map.getUiSettings().setCompassEnabled(false);
             map.getUiSettings().setRotateGesturesEnabled(true);
         }
@@ -473,7 +471,7 @@ public class VehicleHistoryMapSubFragment extends Fragment {
             switch (iconType) {
                 case ICON_START:
                 case ICON_END:
-                    setIconMaker(bitmap, history);
+                    setIconMarker(bitmap, history);
                     break;
                 case ICON_VEHICLE:
                     setVehicleMarker(bitmap, history);
@@ -561,7 +559,7 @@ public class VehicleHistoryMapSubFragment extends Fragment {
                 }
 
                 if (AppUtils.getLocaleCode(Contextor.getInstance().getContext()).equals("en")) {
-                    snippet = DataUtils.convertVehicleStatusThaiToEnglish((snippet));
+                    snippet = DataUtils.convertVehicleStatusThaiToEnglish(snippet);
                 }
 
                 Marker marker = map.addMarker(new MarkerOptions()
@@ -593,7 +591,7 @@ public class VehicleHistoryMapSubFragment extends Fragment {
         }
     }
 
-    private void setIconMaker(Bitmap icon, History history) {
+    private void setIconMarker(Bitmap icon, History history) {
         try {
             if (!TextUtils.isEmpty(history.getLatlng())) {
                 LatLng latLng = new LatLng(Double.parseDouble(history.getLat()), Double.parseDouble(history.getLng()));
@@ -792,13 +790,13 @@ public class VehicleHistoryMapSubFragment extends Fragment {
         private void checkShowInfo(Marker marker) {
             // The info window opens 100 ms later, after the marker has been made visible in this
             // same pass.
-            new Handler().postDelayed(new showInfo(marker), 100);
+            new Handler().postDelayed(new ShowInfo(marker), 100);
         }
 
-        private class showInfo implements Runnable {
+        private class ShowInfo implements Runnable {
             Marker marker;
 
-            public showInfo(Marker marker) {
+            public ShowInfo(Marker marker) {
                 this.marker = marker;
             }
 
@@ -844,16 +842,16 @@ public class VehicleHistoryMapSubFragment extends Fragment {
             hideDelay();
         }
 
-        public HideMarkerDelayed(Marker marker, int delayMilisec) {
+        public HideMarkerDelayed(Marker marker, int delayMillis) {
             this.marker = marker;
-            hideDelay(delayMilisec);
+            hideDelay(delayMillis);
         }
 
         private void hideDelay() {
             hideDelay(3000);
         }
 
-        private void hideDelay(int delayMilisec) {
+        private void hideDelay(int delayMillis) {
             if (marker != null) {
                 handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -893,7 +891,7 @@ public class VehicleHistoryMapSubFragment extends Fragment {
                             Crashlytics.logException(e);
                         }
                     }
-                }, delayMilisec);
+                }, delayMillis);
             }
 
         }

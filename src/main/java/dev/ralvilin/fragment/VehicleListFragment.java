@@ -65,7 +65,7 @@ public class VehicleListFragment extends Fragment {
     private VehicleActivity activity;
     private VehicleMapFragment mapFragment;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private onVehicleLoad onVehicleLoad;
+    private OnVehicleLoad onVehicleLoad;
 
 
     public VehicleListFragment() {
@@ -81,8 +81,7 @@ public class VehicleListFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View headerView = inflater.inflate(R.layout.fragment_vehicle_list, container, false);
-        return headerView;
+        return inflater.inflate(R.layout.fragment_vehicle_list, container, false);
     }
 
     @Override
@@ -158,7 +157,7 @@ public class VehicleListFragment extends Fragment {
             loadVehicleList(vehicle_current_page);
             // The map fragment is looked up at tab index 1. If that throws, the exception is shown
             // as a toast, and mapFragment stays null, so marker updates are skipped.
-            mapFragment = (VehicleMapFragment) ((VehicleActivity) activity).getFragmentByTabIndex(1);
+            mapFragment = (VehicleMapFragment) activity.getFragmentByTabIndex(1);
         } catch (Exception ex) {
             Toast.makeText(getContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
             ex.printStackTrace();
@@ -200,12 +199,12 @@ public class VehicleListFragment extends Fragment {
         // Empty filters are sent as null so they are left out of the request. The vehicle id list
         // is sent as comma-joined ids, for example "12,15,40". When null, the request covers every
         // vehicle matching the filters.
-        Call<ListResponse> vehicleExpireListCall = ApiRequester.getService().getRealTimeData(0,
+        Call<ListResponse> realTimeDataCall = ApiRequester.getService().getRealTimeData(0,
                 TextUtils.isEmpty(filterText) ? null : filterText,
                 assetMark < 1 ? null : assetMark,
                 TextUtils.isEmpty(vehicleStatus) ? null : vehicleStatus,
                 strVehicleList);
-        ApiRequester.RequestList(vehicleExpireListCall, RealTimeData.class, new OnResponseRealTime(vehicleIdList));
+        ApiRequester.RequestList(realTimeDataCall, RealTimeData.class, new OnResponseRealTime(vehicleIdList));
 
     }
 
@@ -216,8 +215,8 @@ public class VehicleListFragment extends Fragment {
     public void getVehicleExpireList(List<String> imeiList) {
         if (BeanUtils.isNotEmpty(imeiList)) {
             String json = JsonUtils.toJson(imeiList);
-            Call<ListResponse> vehicleRealTimeCall = ApiRequester.getService().getVehicleExpireList(json);
-            ApiRequester.RequestList(vehicleRealTimeCall, VehicleExpire.class, new OnResponseVehicleExpire());
+            Call<ListResponse> vehicleExpireListCall = ApiRequester.getService().getVehicleExpireList(json);
+            ApiRequester.RequestList(vehicleExpireListCall, VehicleExpire.class, new OnResponseVehicleExpire());
         }
     }
 
@@ -322,11 +321,11 @@ public class VehicleListFragment extends Fragment {
     }
 
 
-    public VehicleListFragment.onVehicleLoad getOnVehicleLoad() {
+    public VehicleListFragment.OnVehicleLoad getOnVehicleLoad() {
         return onVehicleLoad;
     }
 
-    public void setOnVehicleLoad(VehicleListFragment.onVehicleLoad onVehicleLoad) {
+    public void setOnVehicleLoad(VehicleListFragment.OnVehicleLoad onVehicleLoad) {
         this.onVehicleLoad = onVehicleLoad;
     }
 
@@ -636,7 +635,7 @@ public class VehicleListFragment extends Fragment {
         }
     }
 
-    public interface onVehicleLoad {
+    public interface OnVehicleLoad {
         /**
          * The value is true when paging reached an empty page, and false on any list or real-time
          * error.
