@@ -380,7 +380,7 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
             pacJobButtonManager.setBtnAction(_holder.btnPacjobActivity);
             pacJobButtonManager.setBtnCheckIn(_holder.btnPacJobCheckIn);
             pacJobButtonManager.setBtnDetail(_holder.btnPacJobDetail);
-            pacJobButtonManager.setOnUpdloadSignatureSuccess(new OnUploadSignatureSuccessAdapter());
+            pacJobButtonManager.setOnUploadSignatureSuccess(new OnUploadSignatureSuccessAdapter());
             pacJobButtonManager.setOnCheckedInSuccess(new OnCheckedInSuccess());
 
             // grouping for status == multi shipping

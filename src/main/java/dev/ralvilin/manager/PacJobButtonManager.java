@@ -60,7 +60,7 @@ public class PacJobButtonManager {
 
     private SignatureDialog signatureDialog;
 
-    private OnUploadSignatureSuccess onUpdloadSignatureSuccess;
+    private OnUploadSignatureSuccess onUploadSignatureSuccess;
     private OnCheckedInSuccess onCheckedInSuccess;
     private OnJobClosedSuccess onJobClosedSuccess;
 
@@ -237,7 +237,7 @@ public class PacJobButtonManager {
         }
     };
 
-    private OnOneClickListener OnClickActionForMultiDest = new OnOneClickListener() {
+    private OnOneClickListener onClickActionForMultiDest = new OnOneClickListener() {
         @Override
         public void onOneClick(View v) {
             new LocationChoiceDialog(activity, pacJob, onLocationSelectedForNavigator).show();
@@ -289,7 +289,7 @@ public class PacJobButtonManager {
         }
     };
 
-    private OnOneClickListener onCLickCheckIn = new OnOneClickListener() {
+    private OnOneClickListener onClickCheckIn = new OnOneClickListener() {
         @Override
         public void onOneClick(View v) {
             // Check-in needs a breakpoint set through setBtnCheckIn or setBreakpointToCheckIn,
@@ -400,7 +400,7 @@ public class PacJobButtonManager {
         }
     };
 
-    private OnOneClickListener onCLickPacJobClose = new OnOneClickListener() {
+    private OnOneClickListener onClickPacJobClose = new OnOneClickListener() {
         @Override
         public void onOneClick(View v) {
             if (pacJob != null) {
@@ -524,21 +524,21 @@ public class PacJobButtonManager {
         this.btnSignature = btnSignature;
     }
 
-    public void setBtnSignature(Button btnSignature, OnUploadSignatureSuccess onUpdloadSignatureSuccess) {
+    public void setBtnSignature(Button btnSignature, OnUploadSignatureSuccess onUploadSignatureSuccess) {
         this.btnSignature = btnSignature;
-        this.onUpdloadSignatureSuccess = onUpdloadSignatureSuccess;
+        this.onUploadSignatureSuccess = onUploadSignatureSuccess;
     }
 
     public void setOnJobClosedSuccess(OnJobClosedSuccess onJobClosedSuccess) {
         this.onJobClosedSuccess = onJobClosedSuccess;
     }
 
-    public OnUploadSignatureSuccess getOnUpdloadSignatureSucess() {
-        return onUpdloadSignatureSuccess;
+    public OnUploadSignatureSuccess getOnUploadSignatureSuccess() {
+        return onUploadSignatureSuccess;
     }
 
-    public void setOnUpdloadSignatureSuccess(OnUploadSignatureSuccess onUpdloadSignatureSuccess) {
-        this.onUpdloadSignatureSuccess = onUpdloadSignatureSuccess;
+    public void setOnUploadSignatureSuccess(OnUploadSignatureSuccess onUploadSignatureSuccess) {
+        this.onUploadSignatureSuccess = onUploadSignatureSuccess;
     }
 
     public OnCheckedInSuccess getOnCheckedInSuccess() {
@@ -580,7 +580,7 @@ public class PacJobButtonManager {
         }
 
         if (btnCheckIn != null) {
-            btnCheckIn.setOnClickListener(onCLickCheckIn);
+            btnCheckIn.setOnClickListener(onClickCheckIn);
         }
 
         switch (pacJobStatusCode) {
@@ -596,7 +596,7 @@ public class PacJobButtonManager {
                         btnAction.setText(activity.getString(R.string.title_watch_vehicle_location));
                     } else {
                         if (pacJob.isMultiDest()) {
-                            btnAction.setOnClickListener(OnClickActionForMultiDest);
+                            btnAction.setOnClickListener(onClickActionForMultiDest);
                             btnAction.setText(activity.getString(R.string.navigator));
                         } else {
                             btnAction.setOnClickListener(onClickAction);
@@ -680,7 +680,7 @@ public class PacJobButtonManager {
                     // recorded yet. Otherwise the button is hidden and its listener cleared.
                     if (onJobClosedSuccess != null && !UserManager.getInstance().isShipping() && BeanUtils.isNotEmpty(pacJob) && TextUtils.isEmpty(pacJob.getMileageCheckOut())) {
                         btnAction.setVisibility(View.VISIBLE);
-                        btnAction.setOnClickListener(onCLickPacJobClose);
+                        btnAction.setOnClickListener(onClickPacJobClose);
                     } else {
                         btnAction.setVisibility(View.GONE);
                         btnAction.setOnClickListener(null);
@@ -787,7 +787,7 @@ public class PacJobButtonManager {
                     pacJob,
                     pacJobZone,
                     signaturedBitmap,
-                    onUpdloadSignatureSuccess
+                    onUploadSignatureSuccess
             ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
@@ -805,11 +805,11 @@ public class PacJobButtonManager {
      * never blocks a signature.
      */
     private void checkDistanceBetweenUserAndPacJobZone(PacJobZone pacJobZone) {
-        String zoneLating = pacJobZone.getZonePoint();
+        String zoneLatLng = pacJobZone.getZonePoint();
 
-        if (!TextUtils.isEmpty(zoneLating)) {
+        if (!TextUtils.isEmpty(zoneLatLng)) {
             String currentLatLng = BaseActivity.getLocationTracker().getLocation();
-            float distance = LocationTracker.calculateDistance(currentLatLng, zoneLating);
+            float distance = LocationTracker.calculateDistance(currentLatLng, zoneLatLng);
 
             // warn when the user is more than 300 meters away from the zone
             if (distance > 300.0f) {
