@@ -48,7 +48,7 @@ import java.util.List;
  * Adapter for pacJob listing in PacJob Activities
  */
 public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
-    private List<PacJob> PacJobList = new ArrayList<>();
+    private List<PacJob> pacJobList = new ArrayList<>();
     private AppCompatActivity activity;
     private UserManager userManager;
     private LayoutInflater inflater;
@@ -60,10 +60,10 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
      * read. A non-null list is kept by reference, not copied, so the caller and this adapter share
      * it.
      */
-    public PacJobListAdapter(AppCompatActivity activity, List<PacJob> PacJobList) {
+    public PacJobListAdapter(AppCompatActivity activity, List<PacJob> pacJobList) {
         super(activity);
-        if (PacJobList != null) {
-            this.PacJobList = PacJobList;
+        if (pacJobList != null) {
+            this.pacJobList = pacJobList;
         }
         this.activity = activity;
         userManager = UserManager.getInstance();
@@ -73,7 +73,7 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
         if (inflater == null)
             inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        setItems(this.PacJobList);
+        setItems(this.pacJobList);
     }
 
     /**
@@ -117,32 +117,32 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof PacJobListViewHolder) {
 
-            PacJobListViewHolder _holder = (PacJobListViewHolder)holder;
+            PacJobListViewHolder viewHolder = (PacJobListViewHolder)holder;
             PacJob pacJob = getItem(position);
             // The status is read once and drives both the distance row and the breakpoint section
             // below.
             PacJobStatusCode pacJobStatus = DataUtils.getPacJobStatusCode(pacJob);
 
-            String dash_sign = "-";
+            String dashSign = "-";
 
             // Transport Order No
-            String transportOrderNo = BeanUtils.isNotEmpty(pacJob.getTransportOrderNo())? pacJob.getTransportOrderNo() : dash_sign;
-            _holder.pacjobTransportOrderNo.setText(transportOrderNo);
+            String transportOrderNo = BeanUtils.isNotEmpty(pacJob.getTransportOrderNo())? pacJob.getTransportOrderNo() : dashSign;
+            viewHolder.pacjobTransportOrderNo.setText(transportOrderNo);
 
             // Shipment No
-            String shipmentNo = BeanUtils.isNotEmpty(pacJob.getShipmentNo())? pacJob.getShipmentNo() : dash_sign;
-            _holder.pacjobShipmentNo.setText(shipmentNo);
+            String shipmentNo = BeanUtils.isNotEmpty(pacJob.getShipmentNo())? pacJob.getShipmentNo() : dashSign;
+            viewHolder.pacjobShipmentNo.setText(shipmentNo);
 
             // Name
-            String workName = BeanUtils.isNotEmpty(pacJob.getWorkName())? pacJob.getWorkName() : dash_sign;
-            _holder.pacjobWorkName.setText(workName);
+            String workName = BeanUtils.isNotEmpty(pacJob.getWorkName())? pacJob.getWorkName() : dashSign;
+            viewHolder.pacjobWorkName.setText(workName);
 
             // Type
-            String workTypeName = BeanUtils.isNotEmpty(pacJob.getWorkTypeName())? pacJob.getWorkTypeName() : dash_sign;
-            _holder.pacjobWorkTypeName.setText(workTypeName);
+            String workTypeName = BeanUtils.isNotEmpty(pacJob.getWorkTypeName())? pacJob.getWorkTypeName() : dashSign;
+            viewHolder.pacjobWorkTypeName.setText(workTypeName);
 
             // status
-            DataUtils.setPacJobStatusTextViewStyle(activity, _holder.pacjobStatus, pacJob);
+            DataUtils.setPacJobStatusTextViewStyle(activity, viewHolder.pacjobStatus, pacJob);
 
 
             String destLocation = null;
@@ -152,14 +152,14 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
 
             // PacJobZone (zone type 0 = receive, 1 = shipping)
             if (pacJob.isMultiDest()){
-                _holder.pacjobIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_action_markers_2_dark_gray));
-                _holder.locationContainerForOneDest.setVisibility(View.GONE);
-                _holder.locationContainerForMultiDest.setVisibility(View.VISIBLE);
+                viewHolder.pacjobIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_action_markers_2_dark_gray));
+                viewHolder.locationContainerForOneDest.setVisibility(View.GONE);
+                viewHolder.locationContainerForMultiDest.setVisibility(View.VISIBLE);
                 // A new nested adapter is made on each bind, so the nested list never holds zones
                 // from the job this holder showed before.
                 LocationAdapter locationAdapter = new LocationAdapter(activity, pacJob);
                 locationAdapter.setOnPacJobDataChangedListener(new OnPacJobDataChanged());
-                _holder.pacJobLocationList.setAdapter(locationAdapter);
+                viewHolder.pacJobLocationList.setAdapter(locationAdapter);
 
                 // In multi-destination jobs, the next unsigned zone of type 0 gives the receive
                 // point used for WAIT_RECEIVE. The next unsigned zone of type 1 gives the shipping
@@ -176,20 +176,20 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
                     sourceLocation = toZone.getZoneName();
                 }
             }else {
-                _holder.pacjobIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_action_marker_dark_gray));
-                _holder.locationContainerForOneDest.setVisibility(View.VISIBLE);
-                _holder.locationContainerForMultiDest.setVisibility(View.GONE);
+                viewHolder.pacjobIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_action_marker_dark_gray));
+                viewHolder.locationContainerForOneDest.setVisibility(View.VISIBLE);
+                viewHolder.locationContainerForMultiDest.setVisibility(View.GONE);
 
                 // A job may lack a receive or a shipping zone, so both rows start as a dash with no
                 // menu or remark; the zones below fill their own row.
-                _holder.pacjobLocationReceive.setText(dash_sign);
-                _holder.pacjobTimeReceive.setText(dash_sign);
-                _holder.btnMenuPacJobLocationReceive.setOnClickListener(null);
-                _holder.locationReceiveDriverRemarkContainer.setVisibility(View.GONE);
-                _holder.pacjobLocationShipping.setText(dash_sign);
-                _holder.pacjobTimeShipping.setText(dash_sign);
-                _holder.btnMenuPacJobLocationShipping.setOnClickListener(null);
-                _holder.locationShippingDriverRemarkContainer.setVisibility(View.GONE);
+                viewHolder.pacjobLocationReceive.setText(dashSign);
+                viewHolder.pacjobTimeReceive.setText(dashSign);
+                viewHolder.btnMenuPacJobLocationReceive.setOnClickListener(null);
+                viewHolder.locationReceiveDriverRemarkContainer.setVisibility(View.GONE);
+                viewHolder.pacjobLocationShipping.setText(dashSign);
+                viewHolder.pacjobTimeShipping.setText(dashSign);
+                viewHolder.btnMenuPacJobLocationShipping.setOnClickListener(null);
+                viewHolder.locationShippingDriverRemarkContainer.setVisibility(View.GONE);
 
                 if (BeanUtils.isNotEmpty(pacJob.getPacjobZone())){
                     for (PacJobZone pacJobZone : pacJob.getPacjobZone()) {
@@ -199,47 +199,47 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
                             // the last one wins.
                             if (pacJobZone.getZoneType() == 0){
                                 // receive location
-                                String locationName = BeanUtils.isNotEmpty(pacJobZone.getZoneName())? pacJobZone.getZoneName() : dash_sign;
-                                _holder.pacjobLocationReceive.setText(locationName);
-                                String receiveTime = BeanUtils.isNotEmpty(pacJobZone.getZoneDate())? DateUtils.formatDate(pacJobZone.getZoneDate(), "dd/MM/yyyy HH:mm") : dash_sign;
-                                _holder.pacjobTimeReceive.setText(receiveTime);
+                                String locationName = BeanUtils.isNotEmpty(pacJobZone.getZoneName())? pacJobZone.getZoneName() : dashSign;
+                                viewHolder.pacjobLocationReceive.setText(locationName);
+                                String receiveTime = BeanUtils.isNotEmpty(pacJobZone.getZoneDate())? DateUtils.formatDate(pacJobZone.getZoneDate(), "dd/MM/yyyy HH:mm") : dashSign;
+                                viewHolder.pacjobTimeReceive.setText(receiveTime);
                                 destLocationPoint = pacJobZone.getZonePoint();
 
                                 // menu
                                 OnClickPacJobZoneMenu onClickPacJobZoneMenuReceive = new OnClickPacJobZoneMenu(pacJob, pacJobZone, new OnPacJobDataChanged());
-                                _holder.btnMenuPacJobLocationReceive.setOnClickListener(onClickPacJobZoneMenuReceive);
+                                viewHolder.btnMenuPacJobLocationReceive.setOnClickListener(onClickPacJobZoneMenuReceive);
 
                                 // remark from driver
                                 if (!TextUtils.isEmpty(pacJobZone.getZoneDriverRemark())){
-                                    _holder.pacjobLocationReceiveDriverRemark.setText(pacJobZone.getZoneDriverRemark());
-                                    _holder.locationReceiveDriverRemarkContainer.setVisibility(View.VISIBLE);
+                                    viewHolder.pacjobLocationReceiveDriverRemark.setText(pacJobZone.getZoneDriverRemark());
+                                    viewHolder.locationReceiveDriverRemarkContainer.setVisibility(View.VISIBLE);
                                 } else {
                                     // Clearing the text as well as hiding the container keeps an
                                     // old remark from coming back when the container is shown
                                     // again.
-                                    _holder.pacjobLocationReceiveDriverRemark.setText(null);
-                                    _holder.locationReceiveDriverRemarkContainer.setVisibility(View.GONE);
+                                    viewHolder.pacjobLocationReceiveDriverRemark.setText(null);
+                                    viewHolder.locationReceiveDriverRemarkContainer.setVisibility(View.GONE);
                                 }
 
                             } else if (pacJobZone.getZoneType() == 1){
                                 // shipping location
-                                String locationName = BeanUtils.isNotEmpty(pacJobZone.getZoneName())? pacJobZone.getZoneName() : dash_sign;
-                                _holder.pacjobLocationShipping.setText(locationName);
-                                String shippingTime = BeanUtils.isNotEmpty(pacJobZone.getZoneDate())? DateUtils.formatDate(pacJobZone.getZoneDate(), "dd/MM/yyyy HH:mm") : dash_sign;
-                                _holder.pacjobTimeShipping.setText(shippingTime);
+                                String locationName = BeanUtils.isNotEmpty(pacJobZone.getZoneName())? pacJobZone.getZoneName() : dashSign;
+                                viewHolder.pacjobLocationShipping.setText(locationName);
+                                String shippingTime = BeanUtils.isNotEmpty(pacJobZone.getZoneDate())? DateUtils.formatDate(pacJobZone.getZoneDate(), "dd/MM/yyyy HH:mm") : dashSign;
+                                viewHolder.pacjobTimeShipping.setText(shippingTime);
                                 sourceLocationPoint = pacJobZone.getZonePoint();
 
                                 // menu
                                 OnClickPacJobZoneMenu onClickPacJobZoneMenuShipping = new OnClickPacJobZoneMenu(pacJob, pacJobZone, new OnPacJobDataChanged());
-                                _holder.btnMenuPacJobLocationShipping.setOnClickListener(onClickPacJobZoneMenuShipping);
+                                viewHolder.btnMenuPacJobLocationShipping.setOnClickListener(onClickPacJobZoneMenuShipping);
 
                                 // remark from driver
                                 if (!TextUtils.isEmpty(pacJobZone.getZoneDriverRemark())){
-                                    _holder.pacjobLocationShippingDriverRemark.setText(pacJobZone.getZoneDriverRemark());
-                                    _holder.locationShippingDriverRemarkContainer.setVisibility(View.VISIBLE);
+                                    viewHolder.pacjobLocationShippingDriverRemark.setText(pacJobZone.getZoneDriverRemark());
+                                    viewHolder.locationShippingDriverRemarkContainer.setVisibility(View.VISIBLE);
                                 } else {
-                                    _holder.pacjobLocationShippingDriverRemark.setText(null);
-                                    _holder.locationShippingDriverRemarkContainer.setVisibility(View.GONE);
+                                    viewHolder.pacjobLocationShippingDriverRemark.setText(null);
+                                    viewHolder.locationShippingDriverRemarkContainer.setVisibility(View.GONE);
                                 }
                             }
                         }
@@ -248,8 +248,8 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
                         // been bound. So destLocation and sourceLocation end up as whatever the
                         // receive and shipping views show once the last zone is handled. If the
                         // job has no zone of a given type, that view shows the dash.
-                        destLocation = _holder.pacjobLocationReceive.getText().toString();
-                        sourceLocation = _holder.pacjobLocationShipping.getText().toString();
+                        destLocation = viewHolder.pacjobLocationReceive.getText().toString();
+                        sourceLocation = viewHolder.pacjobLocationShipping.getText().toString();
 
                     }
                 }
@@ -257,7 +257,7 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
 
             // driver earning
             if (!userManager.isShipping()) {
-                _holder.driverDataContainer.setVisibility(View.VISIBLE);
+                viewHolder.driverDataContainer.setVisibility(View.VISIBLE);
 
                 // The estimate is unboxed by Double.toString, so a job with no estimate makes this
                 // bind throw. A value of 150.0 shows as "150.0" followed by the baht title.
@@ -265,9 +265,9 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
                 String driverEarningEstimated = Double.toString(earningEstimated)
                         + " "
                         + activity.getString(R.string.title_baht);
-                _holder.pacjobDriverEarningEstimated.setText(driverEarningEstimated);
+                viewHolder.pacjobDriverEarningEstimated.setText(driverEarningEstimated);
             } else {
-                _holder.driverDataContainer.setVisibility(View.GONE);
+                viewHolder.driverDataContainer.setVisibility(View.GONE);
             }
 
 
@@ -275,24 +275,24 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
             // and distance block. Every other login does.
             if (!userManager.isShipping() && userManager.isPacJobUser()) {
                 // hide this container if login by driver dispatch
-                _holder.shippingInfoContainer.setVisibility(View.GONE);
+                viewHolder.shippingInfoContainer.setVisibility(View.GONE);
             } else {
                 // vehicle
-                String vehicle = BeanUtils.isNotEmpty(pacJob.getObjectName())? pacJob.getObjectName() : dash_sign;
-                _holder.pacjobVehicle.setText(vehicle);
+                String vehicle = BeanUtils.isNotEmpty(pacJob.getObjectName())? pacJob.getObjectName() : dashSign;
+                viewHolder.pacjobVehicle.setText(vehicle);
                 // driver
-                String driver = BeanUtils.isNotEmpty(pacJob.getObjectDriverName())? pacJob.getObjectDriverName() : dash_sign;
-                _holder.pacjobDriver.setText(driver);
+                String driver = BeanUtils.isNotEmpty(pacJob.getObjectDriverName())? pacJob.getObjectDriverName() : dashSign;
+                viewHolder.pacjobDriver.setText(driver);
 
                 // distance remain to destination
                 // Only [WAIT_SHIPPING, WAIT_RECEIVE] : check by current status
-                _holder.shippingInfoContainer.setVisibility(View.VISIBLE);
+                viewHolder.shippingInfoContainer.setVisibility(View.VISIBLE);
                 // The distance row appears only while the job waits for receive or for shipping.
                 // It measures from the vehicle's last position to the next zone point of the
                 // matching type.
                 if (pacJobStatus == PacJobStatusCode.WAIT_RECEIVE || pacJobStatus == PacJobStatusCode.WAIT_SHIPPING) {
                     // calculate distance remain to receive location or shipping location
-                    _holder.driverDistanceRemainContainer.setVisibility(View.VISIBLE);
+                    viewHolder.driverDistanceRemainContainer.setVisibility(View.VISIBLE);
                     String distanceRemain;
                     String distanceRemainTo;
                     if (pacJobStatus == PacJobStatusCode.WAIT_RECEIVE) {
@@ -307,9 +307,9 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
                     // null. In that case the message is shown as is, and the map button is cleared
                     // and hidden so a stale listener from a reused holder cannot fire.
                     if (distanceRemain.equals(activity.getString(R.string.error_cannot_find_address))) {
-                        _holder.pacjobDriverDistanceRemain.setText(distanceRemain);
-                        _holder.btnPacJobGoToVehicleLocation.setOnClickListener(null);
-                        _holder.btnPacJobGoToVehicleLocation.setVisibility(View.GONE);
+                        viewHolder.pacjobDriverDistanceRemain.setText(distanceRemain);
+                        viewHolder.btnPacJobGoToVehicleLocation.setOnClickListener(null);
+                        viewHolder.btnPacJobGoToVehicleLocation.setVisibility(View.GONE);
                     } else {
                         // add last update of car
                         String strLastUpdate = "";
@@ -322,13 +322,13 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
                             e.printStackTrace();
                         }
                         final String strBuilder = distanceRemain + " " + activity.getString(R.string.title_to) + " " + distanceRemainTo + strLastUpdate;
-                        _holder.pacjobDriverDistanceRemain.setText(strBuilder);
+                        viewHolder.pacjobDriverDistanceRemain.setText(strBuilder);
                         OnClickGotoVehicleLocation onClickGotoVehicleLocation = new OnClickGotoVehicleLocation(pacJob.getObjectLastPosition());
-                        _holder.btnPacJobGoToVehicleLocation.setOnClickListener(onClickGotoVehicleLocation);
-                        _holder.btnPacJobGoToVehicleLocation.setVisibility(View.VISIBLE);
+                        viewHolder.btnPacJobGoToVehicleLocation.setOnClickListener(onClickGotoVehicleLocation);
+                        viewHolder.btnPacJobGoToVehicleLocation.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    _holder.driverDistanceRemainContainer.setVisibility(View.GONE);
+                    viewHolder.driverDistanceRemainContainer.setVisibility(View.GONE);
                 }
             }
 
@@ -347,18 +347,18 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
                 }
                 // First and last name are joined by one space only when both are present. A dash
                 // is shown when neither is present.
-                _holder.pacjobCustomer.setText(stringBuilder.length() > 0 ? stringBuilder.toString() : dash_sign);
+                viewHolder.pacjobCustomer.setText(stringBuilder.length() > 0 ? stringBuilder.toString() : dashSign);
             } else {
-                _holder.pacjobCustomer.setText(dash_sign);
+                viewHolder.pacjobCustomer.setText(dashSign);
             }
 
             // customer address
-            String customerAddress = BeanUtils.isNotEmpty(pacJob.getCustomerSendDocs())? pacJob.getCustomerSendDocs() : dash_sign;
-            _holder.pacjobCustomerAddress.setText(customerAddress);
+            String customerAddress = BeanUtils.isNotEmpty(pacJob.getCustomerSendDocs())? pacJob.getCustomerSendDocs() : dashSign;
+            viewHolder.pacjobCustomerAddress.setText(customerAddress);
 
             // contact name
-            String contactName = BeanUtils.isNotEmpty(pacJob.getContactName())? pacJob.getContactName() : dash_sign;
-            _holder.pacjobContract.setText(contactName);
+            String contactName = BeanUtils.isNotEmpty(pacJob.getContactName())? pacJob.getContactName() : dashSign;
+            viewHolder.pacjobContract.setText(contactName);
 
             // tel : pacJob.getContactTel()
             if (!TextUtils.isEmpty(pacJob.getContactTel())) {
@@ -366,25 +366,25 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
                 String strTel = !TextUtils.isEmpty(pacJob.getContactTel()) ? pacJob.getContactTel() : "-";
                 SpannableString tel = new SpannableString(strTel);
                 tel.setSpan(new UnderlineSpan(), 0, tel.length(), 0);
-                _holder.pacjobTel.setText(tel);
+                viewHolder.pacjobTel.setText(tel);
 
                 OnClickTel onClickTel = new OnClickTel(pacJob);
-                _holder.pacjobTel.setOnClickListener(onClickTel);
+                viewHolder.pacjobTel.setOnClickListener(onClickTel);
             } else {
-                _holder.pacjobTel.setText(dash_sign);
-                _holder.pacjobTel.setOnClickListener(null);
+                viewHolder.pacjobTel.setText(dashSign);
+                viewHolder.pacjobTel.setOnClickListener(null);
             }
 
             // create activity button manager
             PacJobButtonManager pacJobButtonManager = new PacJobButtonManager(activity, pacJob);
-            pacJobButtonManager.setBtnAction(_holder.btnPacjobActivity);
-            pacJobButtonManager.setBtnCheckIn(_holder.btnPacJobCheckIn);
-            pacJobButtonManager.setBtnDetail(_holder.btnPacJobDetail);
+            pacJobButtonManager.setBtnAction(viewHolder.btnPacjobActivity);
+            pacJobButtonManager.setBtnCheckIn(viewHolder.btnPacJobCheckIn);
+            pacJobButtonManager.setBtnDetail(viewHolder.btnPacJobDetail);
             pacJobButtonManager.setOnUploadSignatureSuccess(new OnUploadSignatureSuccessAdapter());
             pacJobButtonManager.setOnCheckedInSuccess(new OnCheckedInSuccess());
 
             // grouping for status == multi shipping
-            if (null != _holder.breakPointContainer){
+            if (null != viewHolder.breakPointContainer){
                 if (pacJobStatus == PacJobStatusCode.WAIT_SHIPPING){
                     // Only the first direction is checked for breakpoints. Its nearest breakpoint
                     // not yet checked in is handed to the button manager as the check-in target.
@@ -397,20 +397,20 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
                             String strBreakPoint = !TextUtils.isEmpty(nearestBreakPoint.getDirectionAddress()) ? nearestBreakPoint.getDirectionAddress() : nearestBreakPoint.getDirectionLatLng();
                             SpannableString nextBreakPoint = new SpannableString(strBreakPoint);
                             nextBreakPoint.setSpan(new UnderlineSpan(), 0, nextBreakPoint.length(), 0);
-                            _holder.pacjobNextBreakPoint.setText(nextBreakPoint);
+                            viewHolder.pacjobNextBreakPoint.setText(nextBreakPoint);
 
                             OnClickNextBreakPointListener onClickNextBreakPointListener = new OnClickNextBreakPointListener(nearestBreakPoint);
-                            _holder.pacjobNextBreakPoint.setOnClickListener(onClickNextBreakPointListener);
+                            viewHolder.pacjobNextBreakPoint.setOnClickListener(onClickNextBreakPointListener);
 
-                            _holder.breakPointContainer.setVisibility(View.VISIBLE);
+                            viewHolder.breakPointContainer.setVisibility(View.VISIBLE);
                         } else {
-                            _holder.breakPointContainer.setVisibility(View.GONE);
+                            viewHolder.breakPointContainer.setVisibility(View.GONE);
                         }
                     } else {
-                        _holder.breakPointContainer.setVisibility(View.GONE);
+                        viewHolder.breakPointContainer.setVisibility(View.GONE);
                     }
                 } else {
-                    _holder.breakPointContainer.setVisibility(View.GONE);
+                    viewHolder.breakPointContainer.setVisibility(View.GONE);
                 }
             }
 
@@ -425,7 +425,7 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
      * IndexOutOfBoundsException.
      */
     public PacJob getItem(int position) {
-        return PacJobList.get(position);
+        return pacJobList.get(position);
     }
 
     /**
@@ -434,31 +434,31 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
      * first match is updated, and the whole list is then redrawn. If the id is not found, nothing
      * changes.
      */
-    public void updatePacJob(PacJob upatedPacJob) {
+    public void updatePacJob(PacJob updatedPacJob) {
         // for adapter -> update PacJob model if pacJob is updated
-        if (BeanUtils.isNotEmpty(PacJobList) && PacJobList.size() > 0){
-            for (int i=0; i < PacJobList.size(); i++) {
+        if (BeanUtils.isNotEmpty(pacJobList) && pacJobList.size() > 0){
+            for (int i=0; i < pacJobList.size(); i++) {
                 // Ids are compared with ==. This matches values only if getPacId returns a
                 // primitive.
-                if (PacJobList.get(i).getPacId() == upatedPacJob.getPacId()) {
+                if (pacJobList.get(i).getPacId() == updatedPacJob.getPacId()) {
                     // update signature dates to adapter
-                    PacJobList.get(i).setSignatureDriverDate(upatedPacJob.getSignatureDriverDate());
-                    PacJobList.get(i).setSignatureSenderDate(upatedPacJob.getSignatureSenderDate());
-                    PacJobList.get(i).setSignatureReceiverDate(upatedPacJob.getSignatureReceiverDate());
-                    PacJobList.get(i).setPacjobDirection(upatedPacJob.getPacjobDirection());
-                    PacJobList.get(i).setPacjobAttach(upatedPacJob.getPacjobAttach());
-                    PacJobList.get(i).setPacjobZone(upatedPacJob.getPacjobZone());
+                    pacJobList.get(i).setSignatureDriverDate(updatedPacJob.getSignatureDriverDate());
+                    pacJobList.get(i).setSignatureSenderDate(updatedPacJob.getSignatureSenderDate());
+                    pacJobList.get(i).setSignatureReceiverDate(updatedPacJob.getSignatureReceiverDate());
+                    pacJobList.get(i).setPacjobDirection(updatedPacJob.getPacjobDirection());
+                    pacJobList.get(i).setPacjobAttach(updatedPacJob.getPacjobAttach());
+                    pacJobList.get(i).setPacjobZone(updatedPacJob.getPacjobZone());
 
                     // internal status : CHECKIN, CHECKOUT, etc ...
-                    PacJobList.get(i).setStatus(upatedPacJob.getStatus());
-                    PacJobList.get(i).setCheckoutLog(upatedPacJob.getCheckoutLog());
-                    PacJobList.get(i).setMileageCheckOut(upatedPacJob.getMileageCheckOut());
+                    pacJobList.get(i).setStatus(updatedPacJob.getStatus());
+                    pacJobList.get(i).setCheckoutLog(updatedPacJob.getCheckoutLog());
+                    pacJobList.get(i).setMileageCheckOut(updatedPacJob.getMileageCheckOut());
 
                     // Shipping Info
-                    PacJobList.get(i).setPacjobOptionValueList(upatedPacJob.getPacjobOptionValueList());
+                    pacJobList.get(i).setPacjobOptionValueList(updatedPacJob.getPacjobOptionValueList());
 
                     // Oil Ticket
-                    PacJobList.get(i).setPacjobOilTicketList(upatedPacJob.getPacjobOilTicketList());
+                    pacJobList.get(i).setPacjobOilTicketList(updatedPacJob.getPacjobOilTicketList());
 
                     notifyDataSetChanged();
                     return;
