@@ -469,7 +469,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public synchronized long getCount(String table,
                                       Map<String, String> conditionMap) {
         SQLiteDatabase db = this.getWritableDatabase();
-        long maxId = 0;
+        long rowCount = 0;
         String sql = " SELECT COUNT(1) as count FROM " + table;
 
         if (conditionMap != null && conditionMap.size() > 0) {
@@ -497,7 +497,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             + cursor.getCount() + " ROWS ]");
 
             if (cursor.moveToFirst()) {
-                maxId = cursor.getLong(cursor.getColumnIndex("count"));
+                rowCount = cursor.getLong(cursor.getColumnIndex("count"));
             }
         } finally {
             if (cursor != null) {
@@ -508,13 +508,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
 
-        return maxId;
+        return rowCount;
     }
 
 
     public synchronized long getCount(String sql) {
         SQLiteDatabase db = this.getWritableDatabase();
-        long maxId = 0;
+        long rowCount = 0;
 
         Cursor cursor = null;
 
@@ -527,7 +527,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             + cursor.getCount() + " ROWS ]");
 
             if (cursor.moveToFirst()) {
-                maxId = cursor.getLong(0);
+                rowCount = cursor.getLong(0);
             }
         } finally {
             if (cursor != null) {
@@ -538,7 +538,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
 
-        return maxId;
+        return rowCount;
     }
 
     public void closeDB() {
