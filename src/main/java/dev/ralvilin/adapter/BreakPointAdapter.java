@@ -112,7 +112,7 @@ public class BreakPointAdapter extends RecyclerView.Adapter<BreakPointAdapter.Br
     }
 
     @Override
-    public BreakpointViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BreakpointViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View itemView = LayoutInflater.
                 from(viewGroup.getContext()).

@@ -55,11 +55,11 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
     }
 
     @Override
-    public LocationAdapter.LocationViewHolder onCreateViewHolder(ViewGroup vg, int i) {
+    public LocationAdapter.LocationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View itemView = LayoutInflater.
-                from(vg.getContext()).
-                inflate(R.layout.adapter_location_list, vg, false);
+                from(parent.getContext()).
+                inflate(R.layout.adapter_location_list, parent, false);
 
         LocationAdapter.LocationViewHolder pvh = new LocationAdapter.LocationViewHolder(itemView);
         return pvh;

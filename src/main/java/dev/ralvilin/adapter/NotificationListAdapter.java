@@ -46,11 +46,11 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
 
     @Override
-    public NotificationListViewHolder onCreateViewHolder(ViewGroup vg, int i) {
+    public NotificationListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View itemView = LayoutInflater.
-                from(vg.getContext()).
-                inflate(R.layout.adapter_notification, vg, false);
+                from(parent.getContext()).
+                inflate(R.layout.adapter_notification, parent, false);
 
         NotificationListViewHolder pvh = new NotificationListViewHolder(itemView);
         return pvh;

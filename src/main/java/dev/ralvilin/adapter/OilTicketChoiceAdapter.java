@@ -27,14 +27,14 @@ public class OilTicketChoiceAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
     private OilTicketChoiceAdapter.ViewHolder holder;
 
-    public OilTicketChoiceAdapter(Activity activity, List<PacJobOilTicket> paramPacJobOilTicketList) {
+    public OilTicketChoiceAdapter(Activity activity, List<PacJobOilTicket> oilTicketList) {
         pacJobOilTicketList = new ArrayList<>();
         this.activity = activity;
 
-        if (BeanUtils.isNotEmpty(paramPacJobOilTicketList)) {
+        if (BeanUtils.isNotEmpty(oilTicketList)) {
             // A non-empty input list is kept as given, not copied, so later changes by the caller
             // show up here.
-            pacJobOilTicketList = paramPacJobOilTicketList;
+            pacJobOilTicketList = oilTicketList;
         }
 
         if (inflater == null) {

@@ -126,7 +126,7 @@ public class RefuelAdapter extends FooterLoaderAdapter<PacJobRefuel> {
         }
 
         @Override
-        public void onOneClick(View paramView) {
+        public void onOneClick(View v) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("REFUEL", Parcels.wrap(pacJobRefuel));
             // Request code 98 identifies this result when the detail screen returns.

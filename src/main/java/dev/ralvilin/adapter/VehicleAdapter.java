@@ -73,7 +73,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
      * Takes the initial vehicles in the iteration order of the given map, and that order becomes
      * the list order.
      */
-    public VehicleAdapter(AppCompatActivity activity, Map<Integer, Vehicle> _data) {
+    public VehicleAdapter(AppCompatActivity activity, Map<Integer, Vehicle> vehicles) {
         this.activity = activity;
         this.imageSrcPath = HttpManager.getInstance().getImageSrcPath();
         this.glideRequestOptions =
@@ -82,7 +82,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
         if (inflater == null) {
             inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         }
-        addItemList(_data);
+        addItemList(vehicles);
     }
 
     @Override
@@ -260,7 +260,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
         }
 
         holder.btnObjectMap.setOnClickListener(new OnClickBtnMap(this.activity, vehicle));
-        holder.btnObjectStreetView.setOnClickListener(new OnclickBtnStreetView(this.activity, vehicle));
+        holder.btnObjectStreetView.setOnClickListener(new OnClickBtnStreetView(this.activity, vehicle));
 
         // Last-park data is fetched only once per vehicle. When the list is already stored on the
         // vehicle, the task shows it at once without a request. The tag tells a pending request
@@ -336,10 +336,10 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
      * Ids that already exist keep their original position while their vehicle is replaced. New ids
      * are appended in the iteration order of the given map.
      */
-    public void addItemList(Map<Integer, Vehicle> _data) {
-        if (BeanUtils.isNotEmpty(_data)) {
-            vehicleList.putAll(_data);
-            keyList.addAll(_data.keySet());
+    public void addItemList(Map<Integer, Vehicle> vehicles) {
+        if (BeanUtils.isNotEmpty(vehicles)) {
+            vehicleList.putAll(vehicles);
+            keyList.addAll(vehicles.keySet());
             notifyDataSetChanged();
         }
     }
@@ -472,9 +472,9 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
 
         private Vehicle vehicle;
 
-        public OnClickBtnMap(Activity _activity, Vehicle _vehicle) {
-            this.activity = _activity;
-            this.vehicle = _vehicle;
+        public OnClickBtnMap(Activity activity, Vehicle vehicle) {
+            this.activity = activity;
+            this.vehicle = vehicle;
         }
 
         @Override
@@ -498,15 +498,15 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
      * Street View uses the live position and heading when real-time data exists. Otherwise it uses
      * the stored last position with a heading of 0.
      */
-    class OnclickBtnStreetView extends OnOneClickListener {
+    class OnClickBtnStreetView extends OnOneClickListener {
 
         private Activity activity;
 
         private Vehicle vehicle;
 
-        public OnclickBtnStreetView(Activity _activity, Vehicle _vehicle) {
-            this.activity = _activity;
-            this.vehicle = _vehicle;
+        public OnClickBtnStreetView(Activity activity, Vehicle vehicle) {
+            this.activity = activity;
+            this.vehicle = vehicle;
         }
 
         @Override
@@ -546,11 +546,11 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
 
         private TextView objectLastEngineOff;
 
-        public LoadLastParkAsync(Activity _activity, int _position, TextView _objectLastParking, TextView _objectLastEngineOff) {
-            this.activity = _activity;
-            this.position = _position;
-            this.objectLastParking = _objectLastParking;
-            this.objectLastEngineOff = _objectLastEngineOff;
+        public LoadLastParkAsync(Activity activity, int position, TextView objectLastParking, TextView objectLastEngineOff) {
+            this.activity = activity;
+            this.position = position;
+            this.objectLastParking = objectLastParking;
+            this.objectLastEngineOff = objectLastEngineOff;
         }
 
         @Override
@@ -652,7 +652,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
                     }
 
                     @Override
-                    public void OnError(String _strErrorMessage) {
+                    public void OnError(String message) {
                         if (objectLastParking.getTag() != vehicle) {
                             return;
                         }
@@ -665,7 +665,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
                     }
 
                     @Override
-                    public void OnFailure(String _strErrorMessage, Throwable _throwable) {
+                    public void OnFailure(String message, Throwable t) {
                         if (objectLastParking.getTag() != vehicle) {
                             return;
                         }
@@ -695,8 +695,8 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
 
         private CurrentAddress.Poi nearby;
 
-        public OnClickNearByListener(CurrentAddress.Poi _nearby) {
-            this.nearby = _nearby;
+        public OnClickNearByListener(CurrentAddress.Poi nearby) {
+            this.nearby = nearby;
         }
 
         @Override
@@ -740,9 +740,9 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
 
         VehicleDetailDialog vehicleDetailDialog;
 
-        public OnClickBtnDetail(Activity _activity, Vehicle _vehicle) {
-            this.activity = _activity;
-            this.vehicle = _vehicle;
+        public OnClickBtnDetail(Activity activity, Vehicle vehicle) {
+            this.activity = activity;
+            this.vehicle = vehicle;
             this.vehicleDetailDialog = new VehicleDetailDialog(activity, vehicle);
         }
 
@@ -760,8 +760,8 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
 
         private Vehicle vehicle;
 
-        public OnClickVehicleNameListener(Vehicle _vehicle) {
-            this.vehicle = _vehicle;
+        public OnClickVehicleNameListener(Vehicle vehicle) {
+            this.vehicle = vehicle;
         }
 
         @Override

@@ -147,9 +147,9 @@ public class VehicleSpinnerAdapter extends ArrayAdapter {
      */
     public void removeItem(int key) {
         if(this.vehicleList.containsKey(key)) {
-            List<Integer> k = new ArrayList<Integer>(this.keyList);
+            List<Integer> keys = new ArrayList<Integer>(this.keyList);
 
-            if(k.indexOf(key) != -1) {
+            if(keys.indexOf(key) != -1) {
                 this.vehicleList.remove(key);
                 this.keyList.remove(key);
             }
