@@ -106,8 +106,8 @@ public class BreakPointAdapter extends RecyclerView.Adapter<BreakPointAdapter.Br
             super(parentView);
             parentView.setClickable(true);
             this.parentView = parentView;
-            this.tvBreakpoint = (TextView) parentView.findViewById(R.id.breakpoint);
-            this.iconCheckIn = (ImageView) parentView.findViewById(R.id.iconCheckIn);
+            this.tvBreakpoint = parentView.findViewById(R.id.breakpoint);
+            this.iconCheckIn = parentView.findViewById(R.id.iconCheckIn);
         }
     }
 

@@ -197,13 +197,13 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
             super(parentView);
             parentView.setClickable(true);
             this.parentView = parentView;
-            this.locationOrder = (TextView) parentView.findViewById(R.id.locationOrder);
-            this.locationType = (TextView) parentView.findViewById(R.id.locationType);
-            this.locationName = (TextView) parentView.findViewById(R.id.locationName);
-            this.locationDriverRemark = (TextView) parentView.findViewById(R.id.locationDriverRemark);
-            this.locationDate = (TextView) parentView.findViewById(R.id.locationDate);
-            this.locationIcon = (ImageView) parentView.findViewById(R.id.locationIcon);
-            this.locationDriverRemarkContainer = (LinearLayout) parentView.findViewById(R.id.locationDriverRemarkContainer);
+            this.locationOrder = parentView.findViewById(R.id.locationOrder);
+            this.locationType = parentView.findViewById(R.id.locationType);
+            this.locationName = parentView.findViewById(R.id.locationName);
+            this.locationDriverRemark = parentView.findViewById(R.id.locationDriverRemark);
+            this.locationDate = parentView.findViewById(R.id.locationDate);
+            this.locationIcon = parentView.findViewById(R.id.locationIcon);
+            this.locationDriverRemarkContainer = parentView.findViewById(R.id.locationDriverRemarkContainer);
         }
     }
 

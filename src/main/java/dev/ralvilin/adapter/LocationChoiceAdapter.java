@@ -62,9 +62,9 @@ public class LocationChoiceAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.adapter_location_choice_dialog, parent, false);
 
             holder = new ViewHolder();
-            holder.itemText = (TextView) convertView.findViewById(R.id.itemText);
-            holder.itemTextType = (TextView) convertView.findViewById(R.id.itemTextType);
-            holder.itemTextOrder = (TextView) convertView.findViewById(R.id.itemTextOrder);
+            holder.itemText = convertView.findViewById(R.id.itemText);
+            holder.itemTextType = convertView.findViewById(R.id.itemTextType);
+            holder.itemTextOrder = convertView.findViewById(R.id.itemTextOrder);
 
             convertView.setTag(holder);
         }

@@ -57,8 +57,8 @@ public class MenuAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.adapter_menu, parent, false);
 
             holder = new ViewHolder();
-            holder.menuText = (TextView) convertView.findViewById(R.id.menuText);
-            holder.menuIcon = (ImageView) convertView.findViewById(R.id.menuIcon);
+            holder.menuText = convertView.findViewById(R.id.menuText);
+            holder.menuIcon = convertView.findViewById(R.id.menuIcon);
 
             convertView.setTag(holder);
         }

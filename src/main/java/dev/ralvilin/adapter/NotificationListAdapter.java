@@ -146,10 +146,10 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         public NotificationListViewHolder(View card) {
             super(card);
             this.card = card;
-            notificationIcon = (ImageView) card.findViewById(R.id.notificationIcon);
-            notificationTitle = (TextView) card.findViewById(R.id.notificationTitle);
-            notificationBody = (TextView) card.findViewById(R.id.notificationBody);
-            container = (LinearLayout) card.findViewById(R.id.container);
+            notificationIcon = card.findViewById(R.id.notificationIcon);
+            notificationTitle = card.findViewById(R.id.notificationTitle);
+            notificationBody = card.findViewById(R.id.notificationBody);
+            container = card.findViewById(R.id.container);
         }
     }
 

@@ -25,7 +25,6 @@ import dev.ralvilin.adapter.base.FooterLoaderAdapter;
 import dev.ralvilin.api.DataUtils;
 import dev.ralvilin.api.model.PacJob;
 import dev.ralvilin.api.model.PacJobCustomer;
-import dev.ralvilin.api.model.PacJobDirection;
 import dev.ralvilin.api.model.PacJobDirectionList;
 import dev.ralvilin.api.model.PacJobZone;
 import dev.ralvilin.common.activity.BaseActivity;
@@ -389,7 +388,7 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
                     // Only the first direction is checked for breakpoints. Its nearest breakpoint
                     // not yet checked in is handed to the button manager as the check-in target.
                     if (BeanUtils.isNotEmpty(pacJob.getPacjobDirection()) && BeanUtils.isNotEmpty(pacJob.getPacjobDirection().get(0))){
-                        PacJobDirectionList nearestBreakPoint = DataUtils.findNearestUnCheckInBreakPoint(((PacJobDirection) pacJob.getPacjobDirection().get(0)).getDirectionList());
+                        PacJobDirectionList nearestBreakPoint = DataUtils.findNearestUnCheckInBreakPoint(pacJob.getPacjobDirection().get(0).getDirectionList());
                         if (BeanUtils.isNotNull(nearestBreakPoint)){
                             pacJobButtonManager.setBreakpointToCheckIn(nearestBreakPoint);
 
@@ -543,52 +542,52 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
             parentView = view;
 
             // PacJob name
-            pacjobTransportOrderNo = (TextView) view.findViewById(R.id.pacjobTransportOrderNo);
-            pacjobShipmentNo = (TextView) view.findViewById(R.id.pacjobShipmentNo);
-            pacjobWorkName = (TextView) view.findViewById(R.id.pacjobWorkName);
-            pacjobWorkTypeName = (TextView) view.findViewById(R.id.pacjobWorkTypeName);
-            pacjobStatus = (TextView) view.findViewById(R.id.titlePacJobStatus);
+            pacjobTransportOrderNo = view.findViewById(R.id.pacjobTransportOrderNo);
+            pacjobShipmentNo = view.findViewById(R.id.pacjobShipmentNo);
+            pacjobWorkName = view.findViewById(R.id.pacjobWorkName);
+            pacjobWorkTypeName = view.findViewById(R.id.pacjobWorkTypeName);
+            pacjobStatus = view.findViewById(R.id.titlePacJobStatus);
 
-            pacjobLocationReceive = (TextView) view.findViewById(R.id.pacjobLocationReceive);
-            pacjobLocationShipping = (TextView) view.findViewById(R.id.pacjobLocationShipping);
-            pacjobLocationReceiveDriverRemark = (TextView) view.findViewById(R.id.pacjobLocationReceiveDriverRemark);
-            pacjobLocationShippingDriverRemark = (TextView) view.findViewById(R.id.pacjobLocationShippingDriverRemark);
-            pacjobTimeReceive = (TextView) view.findViewById(R.id.pacjobTimeReceive);
-            pacjobTimeShipping = (TextView) view.findViewById(R.id.pacjobTimeShipping);
+            pacjobLocationReceive = view.findViewById(R.id.pacjobLocationReceive);
+            pacjobLocationShipping = view.findViewById(R.id.pacjobLocationShipping);
+            pacjobLocationReceiveDriverRemark = view.findViewById(R.id.pacjobLocationReceiveDriverRemark);
+            pacjobLocationShippingDriverRemark = view.findViewById(R.id.pacjobLocationShippingDriverRemark);
+            pacjobTimeReceive = view.findViewById(R.id.pacjobTimeReceive);
+            pacjobTimeShipping = view.findViewById(R.id.pacjobTimeShipping);
 
-            pacjobCustomer = (TextView) view.findViewById(R.id.pacjobCustomer);
-            pacjobCustomerAddress = (TextView) view.findViewById(R.id.pacjobCustomerAddress);
-            pacjobContract = (TextView) view.findViewById(R.id.pacjobContract);
-            pacjobTel = (TextView) view.findViewById(R.id.pacjobTel);
+            pacjobCustomer = view.findViewById(R.id.pacjobCustomer);
+            pacjobCustomerAddress = view.findViewById(R.id.pacjobCustomerAddress);
+            pacjobContract = view.findViewById(R.id.pacjobContract);
+            pacjobTel = view.findViewById(R.id.pacjobTel);
 
-            pacjobDriverEarningEstimated = (TextView) view.findViewById(R.id.pacjobDriverEarningEstimated);
+            pacjobDriverEarningEstimated = view.findViewById(R.id.pacjobDriverEarningEstimated);
 
             // next break point
-            pacjobNextBreakPoint = (TextView) view.findViewById(R.id.pacjobNextBreakPoint);
+            pacjobNextBreakPoint = view.findViewById(R.id.pacjobNextBreakPoint);
 
-            pacjobVehicle = (TextView) view.findViewById(R.id.pacjobVehicle);
-            pacjobDriver = (TextView) view.findViewById(R.id.pacjobDriver);
-            pacjobDriverDistanceRemain = (TextView) view.findViewById(R.id.pacjobDriverDistanceRemain);
+            pacjobVehicle = view.findViewById(R.id.pacjobVehicle);
+            pacjobDriver = view.findViewById(R.id.pacjobDriver);
+            pacjobDriverDistanceRemain = view.findViewById(R.id.pacjobDriverDistanceRemain);
 
-            btnPacjobActivity = (Button) view.findViewById(R.id.btnPacjobActivity);
-            btnPacJobDetail = (Button) view.findViewById(R.id.btnPacJobDetail);
-            btnPacJobCheckIn = (Button) view.findViewById(R.id.btnPacJobCheckIn);
-            btnPacJobGoToVehicleLocation = (ImageButton) view.findViewById(R.id.btnPacJobGoToVehicleLocation);
+            btnPacjobActivity = view.findViewById(R.id.btnPacjobActivity);
+            btnPacJobDetail = view.findViewById(R.id.btnPacJobDetail);
+            btnPacJobCheckIn = view.findViewById(R.id.btnPacJobCheckIn);
+            btnPacJobGoToVehicleLocation = view.findViewById(R.id.btnPacJobGoToVehicleLocation);
 
-            driverDataContainer = (LinearLayout) view.findViewById(R.id.driverDataContainer);
-            breakPointContainer = (LinearLayout) view.findViewById(R.id.breakpointContainer);
+            driverDataContainer = view.findViewById(R.id.driverDataContainer);
+            breakPointContainer = view.findViewById(R.id.breakpointContainer);
 
-            shippingInfoContainer = (LinearLayout)view.findViewById(R.id.shippingInfoContainer);
-            driverDistanceRemainContainer = (LinearLayout)view.findViewById(R.id.driverDistanceRemainContainer);
+            shippingInfoContainer = view.findViewById(R.id.shippingInfoContainer);
+            driverDistanceRemainContainer = view.findViewById(R.id.driverDistanceRemainContainer);
 
-            locationContainerForOneDest = (LinearLayout)view.findViewById(R.id.locationContainerForOneDest);
-            locationContainerForMultiDest = (LinearLayout)view.findViewById(R.id.locationContainerForMultiDest);
-            locationReceiveDriverRemarkContainer = (LinearLayout)view.findViewById(R.id.locationReceiveDriverRemarkContainer);
-            locationShippingDriverRemarkContainer = (LinearLayout)view.findViewById(R.id.locationShippingDriverRemarkContainer);
-            pacJobLocationList = (RecyclerView)view.findViewById(R.id.pacJobLocationList);
-            pacjobIcon = (ImageView)view.findViewById(R.id.pacjobIcon);
-            btnMenuPacJobLocationReceive = (ImageButton)view.findViewById(R.id.btnMenuPacJobLocationReceive);
-            btnMenuPacJobLocationShipping = (ImageButton)view.findViewById(R.id.btnMenuPacJobLocationShipping);
+            locationContainerForOneDest = view.findViewById(R.id.locationContainerForOneDest);
+            locationContainerForMultiDest = view.findViewById(R.id.locationContainerForMultiDest);
+            locationReceiveDriverRemarkContainer = view.findViewById(R.id.locationReceiveDriverRemarkContainer);
+            locationShippingDriverRemarkContainer = view.findViewById(R.id.locationShippingDriverRemarkContainer);
+            pacJobLocationList = view.findViewById(R.id.pacJobLocationList);
+            pacjobIcon = view.findViewById(R.id.pacjobIcon);
+            btnMenuPacJobLocationReceive = view.findViewById(R.id.btnMenuPacJobLocationReceive);
+            btnMenuPacJobLocationShipping = view.findViewById(R.id.btnMenuPacJobLocationShipping);
 
             pacjobIcon.setColorFilter(activity.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
             // This tints the drawable the button holds. Whether other buttons sharing that

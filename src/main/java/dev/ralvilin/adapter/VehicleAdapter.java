@@ -435,26 +435,26 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
         public VehicleListViewHolder(View v) {
             super(v);
 
-            this.vehicleCard = (CardView) v.findViewById(R.id.vehicleCard);
-            this.objectNumber = (TextView) v.findViewById(R.id.objectNumber);
-            this.objectName = (TextView) v.findViewById(R.id.objectName);
-            this.objectStatus = (TextView) v.findViewById(R.id.objectStatus);
-            this.objectSpeed = (TextView) v.findViewById(R.id.objectSpeed);
-            this.objectFuel = (TextView) v.findViewById(R.id.objectFuel);
-            this.objectLastUpdate = (TextView) v.findViewById(R.id.objectLastUpdate);
-            this.objectLastParking = (TextView) v.findViewById(R.id.objectLastParking);
-            this.objectLastEngineOff = (TextView) v.findViewById(R.id.objectLastEngineOff);
-            this.objectAddress = (TextView) v.findViewById(R.id.objectAddress);
-            this.objectNearby = (TextView) v.findViewById(R.id.objectNearby);
-            this.objectIcon = (ImageView) v.findViewById(R.id.objectIcon);
-            this.alertContainer = (LinearLayout) v.findViewById(R.id.alertContainer);
-            this.alertListLayout = (LinearLayout) v.findViewById(R.id.alertListLayout);
-            this.buttonContainer = (LinearLayout) v.findViewById(R.id.buttonContainer);
-            this.btnObjectDetail = (Button) v.findViewById(R.id.btnObjectDetail);
-            this.btnObjectMap = (Button) v.findViewById(R.id.btnObjectMap);
-            this.btnObjectStreetView = (Button) v.findViewById(R.id.btnObjectStreetView);
-            this.loadingMask = (FrameLayout) v.findViewById(R.id.loadingMask);
-            this.progressLoadingMask = (ProgressBar) v.findViewById(R.id.loadingProgressMask);
+            this.vehicleCard = v.findViewById(R.id.vehicleCard);
+            this.objectNumber = v.findViewById(R.id.objectNumber);
+            this.objectName = v.findViewById(R.id.objectName);
+            this.objectStatus = v.findViewById(R.id.objectStatus);
+            this.objectSpeed = v.findViewById(R.id.objectSpeed);
+            this.objectFuel = v.findViewById(R.id.objectFuel);
+            this.objectLastUpdate = v.findViewById(R.id.objectLastUpdate);
+            this.objectLastParking = v.findViewById(R.id.objectLastParking);
+            this.objectLastEngineOff = v.findViewById(R.id.objectLastEngineOff);
+            this.objectAddress = v.findViewById(R.id.objectAddress);
+            this.objectNearby = v.findViewById(R.id.objectNearby);
+            this.objectIcon = v.findViewById(R.id.objectIcon);
+            this.alertContainer = v.findViewById(R.id.alertContainer);
+            this.alertListLayout = v.findViewById(R.id.alertListLayout);
+            this.buttonContainer = v.findViewById(R.id.buttonContainer);
+            this.btnObjectDetail = v.findViewById(R.id.btnObjectDetail);
+            this.btnObjectMap = v.findViewById(R.id.btnObjectMap);
+            this.btnObjectStreetView = v.findViewById(R.id.btnObjectStreetView);
+            this.loadingMask = v.findViewById(R.id.loadingMask);
+            this.progressLoadingMask = v.findViewById(R.id.loadingProgressMask);
             // Uses the outer adapter's activity, so a holder can only be created by an instance of
             // this adapter.
             this.progressLoadingMask.setProgressDrawable(VehicleAdapter.this.activity.getResources().getDrawable(R.drawable.progressbar_white));

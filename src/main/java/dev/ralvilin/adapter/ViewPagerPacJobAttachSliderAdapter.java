@@ -76,7 +76,7 @@ public class ViewPagerPacJobAttachSliderAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(@NonNull ViewGroup container, int position) {
 		View view = inflater.inflate(R.layout.adapter_photo_slider, container, false);
-		PhotoView photoView = (PhotoView) view.findViewById(R.id.zoomageView);
+		PhotoView photoView = view.findViewById(R.id.zoomageView);
 		PacJobAttach pacJobAttach = pacJobAttachList.get(position);
 		if(BeanUtils.isNotEmpty(pacJobAttach)) {
 			loadPhoto(photoView, pacJobAttach, position);
@@ -189,7 +189,7 @@ public class ViewPagerPacJobAttachSliderAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
 		// The page key is the inflated root view itself, as returned from instantiateItem.
-		return view == (View) object;
+		return view == object;
 	}
 
 	@Override
