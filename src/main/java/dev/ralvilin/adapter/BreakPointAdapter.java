@@ -118,8 +118,7 @@ public class BreakPointAdapter extends RecyclerView.Adapter<BreakPointAdapter.Br
                 from(viewGroup.getContext()).
                 inflate(R.layout.adapter_breakpoint, viewGroup, false);
 
-        BreakpointViewHolder pvh = new BreakpointViewHolder(itemView);
-        return pvh;
+        return new BreakpointViewHolder(itemView);
     }
 
     @Override

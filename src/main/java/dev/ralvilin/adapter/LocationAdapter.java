@@ -61,8 +61,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
                 from(parent.getContext()).
                 inflate(R.layout.adapter_location_list, parent, false);
 
-        LocationAdapter.LocationViewHolder pvh = new LocationAdapter.LocationViewHolder(itemView);
-        return pvh;
+        return new LocationAdapter.LocationViewHolder(itemView);
     }
 
     @Override

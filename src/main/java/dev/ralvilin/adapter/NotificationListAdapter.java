@@ -52,8 +52,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                 from(parent.getContext()).
                 inflate(R.layout.adapter_notification, parent, false);
 
-        NotificationListViewHolder pvh = new NotificationListViewHolder(itemView);
-        return pvh;
+        return new NotificationListViewHolder(itemView);
     }
 
     @Override

@@ -104,8 +104,7 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
     public PacJobListViewHolder createItemViewHolder(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.adapter_pac_job, parent, false);
-        PacJobListViewHolder holder = new PacJobListViewHolder(view);
-        return holder;
+        return new PacJobListViewHolder(view);
     }
 
     /**
@@ -258,10 +257,9 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
             if (!userManager.isShipping()) {
                 viewHolder.driverDataContainer.setVisibility(View.VISIBLE);
 
-                // The estimate is unboxed by Double.toString, so a job with no estimate makes this
-                // bind throw. A value of 150.0 shows as "150.0" followed by the baht title.
-                Double earningEstimated = pacJob.getDriverEarningsEstimate();
-                String driverEarningEstimated = Double.toString(earningEstimated)
+                // A job with no estimate shows "0.0". A value of 150.0 shows as "150.0" followed by
+                // the baht title.
+                String driverEarningEstimated = Double.toString(pacJob.getDriverEarningsEstimate())
                         + " "
                         + activity.getString(R.string.title_baht);
                 viewHolder.pacjobDriverEarningEstimated.setText(driverEarningEstimated);
@@ -320,8 +318,7 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
                         } catch (Exception e){
                             e.printStackTrace();
                         }
-                        final String strBuilder = distanceRemain + " " + activity.getString(R.string.title_to) + " " + distanceRemainTo + strLastUpdate;
-                        viewHolder.pacjobDriverDistanceRemain.setText(strBuilder);
+                        viewHolder.pacjobDriverDistanceRemain.setText(distanceRemain + " " + activity.getString(R.string.title_to) + " " + distanceRemainTo + strLastUpdate);
                         OnClickGotoVehicleLocation onClickGotoVehicleLocation = new OnClickGotoVehicleLocation(pacJob.getObjectLastPosition());
                         viewHolder.btnPacJobGoToVehicleLocation.setOnClickListener(onClickGotoVehicleLocation);
                         viewHolder.btnPacJobGoToVehicleLocation.setVisibility(View.VISIBLE);

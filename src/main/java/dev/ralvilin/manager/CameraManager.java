@@ -226,8 +226,7 @@ public class CameraManager {
                         .setDestinationDirectoryPath(destinationPath)
                         .compressToFile(imageFile);
 
-                String compressedImageFileLocation = imageFile.getAbsolutePath();
-                return compressedImageFileLocation;
+                return imageFile.getAbsolutePath();
             }
         }
 
@@ -250,8 +249,7 @@ public class CameraManager {
                         .setDestinationDirectoryPath(destinationPath)
                         .compressToFile(imageFile);
 
-                String compressedImageFileLocation = imageFile.getAbsolutePath();
-                return compressedImageFileLocation;
+                return imageFile.getAbsolutePath();
             }
         }
 
