@@ -77,13 +77,13 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
         // every branch sets the text, background and text colour that a recycled view may
         // otherwise keep.
         switch (pacJobZone.getZoneType()) {
-            case 0: //RECEIVE
+            case PacJobZone.ZONE_TYPE_RECEIVE:
                 holder.locationType.setText(this.activity.getString(R.string.title_receive));
                 holder.locationType.setBackgroundColor(this.activity.getResources().getColor(R.color.pacjob_status_wait_receive));
                 holder.locationType.setTextColor(this.activity.getResources().getColor(android.R.color.white));
                 break;
 
-            case 1: //SEND
+            case PacJobZone.ZONE_TYPE_SHIPPING:
                 holder.locationType.setText(this.activity.getString(R.string.title_send));
                 holder.locationType.setBackgroundColor(this.activity.getResources().getColor(R.color.pacjob_status_wait_shipping));
                 holder.locationType.setTextColor(this.activity.getResources().getColor(android.R.color.black));

@@ -80,13 +80,13 @@ public class LocationChoiceAdapter extends BaseAdapter {
 
         //set location type.
         switch (pacJobZone.getZoneType()) {
-            case 0: //RECEIVE
+            case PacJobZone.ZONE_TYPE_RECEIVE:
                 holder.itemTextType.setText(this.activity.getString(R.string.title_receive));
                 holder.itemTextType.setBackgroundColor(this.activity.getResources().getColor(R.color.pacjob_status_wait_receive));
                 holder.itemTextType.setTextColor(this.activity.getResources().getColor(android.R.color.white));
                 break;
 
-            case 1: //SEND
+            case PacJobZone.ZONE_TYPE_SHIPPING:
                 holder.itemTextType.setText(this.activity.getString(R.string.title_send));
                 holder.itemTextType.setBackgroundColor(this.activity.getResources().getColor(R.color.pacjob_status_wait_shipping));
                 holder.itemTextType.setTextColor(this.activity.getResources().getColor(android.R.color.black));

@@ -65,7 +65,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
         // Only unread items (opened == 0) get the highlighted background; read items get the
         // row's plain white one.
-        if(data.getIsOpened() == 0)
+        if(data.getIsOpened() == NotificationData.NOT_OPEN)
             holder.container.setBackground(activity.getResources().getDrawable(R.drawable.background_theme_light_line_bottom_theme));
         else
             holder.container.setBackgroundResource(android.R.color.white);
@@ -75,15 +75,15 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
         //set icon by type
         switch (data.getType()){
-            case 1:
+            case NotificationData.NOTIFICATION_TYPE_VEHICLE:
                 holder.notificationIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_action_car_dark_gray));
                 break;
 
-            case 2:
+            case NotificationData.NOTIFICATION_TYPE_PACJOB:
                 holder.notificationIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_action_document_dark_gray));
                 break;
 
-            case 3:
+            case NotificationData.NOTIFICATION_TYPE_REPORT:
                 holder.notificationIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_action_stick_graph_dark_gray));
                 break;
 

@@ -163,12 +163,12 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
                 // point used for WAIT_RECEIVE. The next unsigned zone of type 1 gives the shipping
                 // point used for WAIT_SHIPPING. If no such zone is found, the matching point and
                 // name stay null.
-                PacJobZone fromZone = DataUtils.findNextUnSignaturedZone(pacJob.getPacjobZone(), 0);
+                PacJobZone fromZone = DataUtils.findNextUnSignaturedZone(pacJob.getPacjobZone(), PacJobZone.ZONE_TYPE_RECEIVE);
                 if (BeanUtils.isNotEmpty(fromZone)){
                     destLocationPoint = fromZone.getZonePoint();
                     destLocation = fromZone.getZoneName();
                 }
-                PacJobZone toZone = DataUtils.findNextUnSignaturedZone(pacJob.getPacjobZone(), 1);
+                PacJobZone toZone = DataUtils.findNextUnSignaturedZone(pacJob.getPacjobZone(), PacJobZone.ZONE_TYPE_SHIPPING);
                 if (BeanUtils.isNotEmpty(toZone)){
                    sourceLocationPoint = toZone.getZonePoint();
                     sourceLocation = toZone.getZoneName();
@@ -195,7 +195,7 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
                             // Zone type 0 fills the receive row and type 1 fills the shipping row.
                             // Any other type is skipped. When there are several zones of one type,
                             // the last one wins.
-                            if (pacJobZone.getZoneType() == 0){
+                            if (pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_RECEIVE){
                                 // receive location
                                 String locationName = BeanUtils.isNotEmpty(pacJobZone.getZoneName())? pacJobZone.getZoneName() : dashSign;
                                 viewHolder.pacjobLocationReceive.setText(locationName);
@@ -219,7 +219,7 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
                                     viewHolder.locationReceiveDriverRemarkContainer.setVisibility(View.GONE);
                                 }
 
-                            } else if (pacJobZone.getZoneType() == 1){
+                            } else if (pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING){
                                 // shipping location
                                 String locationName = BeanUtils.isNotEmpty(pacJobZone.getZoneName())? pacJobZone.getZoneName() : dashSign;
                                 viewHolder.pacjobLocationShipping.setText(locationName);

@@ -15,6 +15,7 @@ import dev.ralvilin.R;
 import dev.ralvilin.RefuelDetailActivity;
 import dev.ralvilin.adapter.base.FooterLoaderAdapter;
 import dev.ralvilin.api.model.PacJobRefuel;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.listeners.OnOneClickListener;
 import dev.ralvilin.common.util.AppUtils;
 import dev.ralvilin.common.util.BeanUtils;
@@ -129,8 +130,8 @@ public class RefuelAdapter extends FooterLoaderAdapter<PacJobRefuel> {
         public void onOneClick(View v) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("REFUEL", Parcels.wrap(pacJobRefuel));
-            // Request code 98 identifies this result when the detail screen returns.
-            AppUtils.startNewActivityWithResult(activity, RefuelDetailActivity.class, bundle, 98);
+            // The request code identifies this result when the detail screen returns.
+            AppUtils.startNewActivityWithResult(activity, RefuelDetailActivity.class, bundle, AppConstant.REQUEST_CODE_DETAIL);
         }
     }
 

@@ -31,6 +31,7 @@ import dev.ralvilin.api.model.CurrentAddress;
 import dev.ralvilin.api.model.LastPark;
 import dev.ralvilin.api.model.RealTimeData;
 import dev.ralvilin.api.model.Vehicle;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.activity.BaseActivity;
 import dev.ralvilin.common.listeners.OnOneClickListener;
 import dev.ralvilin.common.util.BeanUtils;
@@ -182,7 +183,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
                 StringBuilder nearbyText = new StringBuilder();
 
                 // within 200 m counts as "at" the place, otherwise show the distance in km
-                if (poi.getDistance() <= 200.0) {
+                if (poi.getDistance() <= AppConstant.DISTANCE_NEARBY_AT) {
                     nearbyText.append(this.activity.getString(R.string.title_nearby_at));
                     nearbyText.append(" ");
                     nearbyText.append("<u>");

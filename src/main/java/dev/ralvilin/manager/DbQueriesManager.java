@@ -129,7 +129,7 @@ public class DbQueriesManager {
      */
     public int countUnReadNotification() {
         Map<String, String> parameters = new HashMap<>();
-        parameters.put("is_opened", Integer.toString(0));
+        parameters.put("is_opened", Integer.toString(NotificationData.NOT_OPEN));
         return (int) databaseHelper.getCount("notification_data", parameters);
     }
 
@@ -140,7 +140,7 @@ public class DbQueriesManager {
         sbSQL.append(" FROM ").append("notification_data");
         sbSQL.append(" WHERE ").append("username").append(" = '").append(escapeSqlString(username)).append("' ");
         // Type 2 rows only. The limit is unused here as well.
-        sbSQL.append(" AND ").append("type").append(" = ").append(2);
+        sbSQL.append(" AND ").append("type").append(" = ").append(NotificationData.NOTIFICATION_TYPE_PACJOB);
         sbSQL.append(" ORDER BY ").append("id").append(" DESC");
         List<NotificationData> notificationDataItems = new ArrayList<>();
 
@@ -172,7 +172,7 @@ public class DbQueriesManager {
         ContentValues values = new ContentValues();
         Map<String, String> parameters = new HashMap<>();
         // Opened state is stored as "1" or "0".
-        values.put("is_opened", Integer.toString(isOpened ? 1 : 0));
+        values.put("is_opened", Integer.toString(isOpened ? NotificationData.OPENED : NotificationData.NOT_OPEN));
         parameters.put("id", Integer.toString(id));
         databaseHelper.updateData(parameters, values, "notification_data");
     }
@@ -180,7 +180,7 @@ public class DbQueriesManager {
     public synchronized void updateNotificationOpenedByMessageId(String messageId, boolean isOpened) throws Exception {
         ContentValues values = new ContentValues();
         Map<String, String> parameters = new HashMap<>();
-        values.put("is_opened", Integer.toString(isOpened ? 1 : 0));
+        values.put("is_opened", Integer.toString(isOpened ? NotificationData.OPENED : NotificationData.NOT_OPEN));
         // The message id is escaped and quoted, unlike the numeric id, because the helper uses the
         // parameter values as they are.
         parameters.put("message_id", addSingleQuoteInString(escapeSqlString(messageId)));

@@ -24,6 +24,7 @@ import dev.ralvilin.api.model.PacJobOption;
 import dev.ralvilin.api.model.PacJobZone;
 import dev.ralvilin.async.ClosePacJobZoneAsyncTask;
 import dev.ralvilin.async.UploadSignatureAsyncTask;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.activity.BaseActivity;
 import dev.ralvilin.common.listeners.OnOneClickListener;
 import dev.ralvilin.common.util.AppUtils;
@@ -103,8 +104,8 @@ public class PacJobButtonManager {
             Bundle bundle = new Bundle();
             bundle.putParcelable("PACJOB", Parcels.wrap(pacJob));
 
-            // 98 is the request code the opening activity receives back in onActivityResult.
-            AppUtils.startNewActivityWithResult(activity, PacJobDetailActivity.class, bundle, 98);
+            // The opening activity receives this request code back in onActivityResult.
+            AppUtils.startNewActivityWithResult(activity, PacJobDetailActivity.class, bundle, AppConstant.REQUEST_CODE_DETAIL);
         }
     };
 
@@ -131,7 +132,7 @@ public class PacJobButtonManager {
 
                 // zone type 1 is a shipping zone, signed by the receiver
                 signatureDialog.setSignatureTitle(activity.getString(R.string.signature_dialog_title)
-                        + (pacJobZone.getZoneType() == 1 ? activity.getString(R.string.receiver) : activity.getString(R.string.sender)));
+                        + (pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING ? activity.getString(R.string.receiver) : activity.getString(R.string.sender)));
 
                 checkDistanceBetweenUserAndPacJobZone(pacJobZone);
             }
@@ -249,7 +250,7 @@ public class PacJobButtonManager {
         public void onSelected(PacJobZone pacJobZone) {
             if (BeanUtils.isNotEmpty(pacJobZone)) {
                 String zoneName = !TextUtils.isEmpty(pacJobZone.getZoneName()) ? pacJobZone.getZoneName() : pacJobZone.getZoneDetail();
-                String message = pacJobZone.getZoneType() == 1
+                String message = pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING
                         ? String.format(activity.getString(R.string.confirm_navigate_to_location_shipping_2), zoneName)
                         : String.format(activity.getString(R.string.confirm_navigate_to_location_receive_2), zoneName);
 
@@ -812,7 +813,7 @@ public class PacJobButtonManager {
             float distance = LocationTracker.calculateDistance(currentLatLng, zoneLatLng);
 
             // warn when the user is more than 300 meters away from the zone
-            if (distance > 300.0f) {
+            if (distance > AppConstant.DEFAULT_DISTANCE_FOR_SIGNATURE) {
                 showCautionFarFromPacJobZoneLocation(pacJobZone, distance);
             } else {
                 showSignatureDialog();
@@ -840,7 +841,7 @@ public class PacJobButtonManager {
                         // user's position, and only when the job's UPDATE_POI_SHIPPING option is
                         // enabled. Receive zones always go on to signing after the user accepts
                         // the warning.
-                        if (pacJobZone.getZoneType() == 1) {
+                        if (pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING) {
                             if (!DataUtils.checkPacJobOptionEnabled(pacJob, "UPDATE_POI_SHIPPING")) {
                                 showSignatureDialog();
                             } else {
@@ -865,7 +866,7 @@ public class PacJobButtonManager {
     private void showConfirmChangeZoneLocation(final PacJobZone pacJobZone) {
         String message = String.format(
                 activity.getString(R.string.confirm_update_pacjob_zone_location),
-                (pacJobZone.getZoneType() == 1 ? activity.getString(R.string.title_zone_shipping) : activity.getString(R.string.title_zone_receive)),
+                (pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING ? activity.getString(R.string.title_zone_shipping) : activity.getString(R.string.title_zone_receive)),
                 !TextUtils.isEmpty(pacJobZone.getZoneName()) ? pacJobZone.getZoneName() : pacJobZone.getZoneDetail()
         );
 
@@ -981,8 +982,8 @@ public class PacJobButtonManager {
                             // zone type 1 is shipping, 0 is receive
                             for (PacJobZone zone : pacJobZoneList) {
                                 if (BeanUtils.isNotNull(zone)
-                                        && ((zone.getZoneType() == 1 && pacJobStatusCode == PacJobStatusCode.WAIT_SHIPPING)
-                                        || (zone.getZoneType() == 0 && pacJobStatusCode == PacJobStatusCode.WAIT_RECEIVE))) {
+                                        && ((zone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING && pacJobStatusCode == PacJobStatusCode.WAIT_SHIPPING)
+                                        || (zone.getZoneType() == PacJobZone.ZONE_TYPE_RECEIVE && pacJobStatusCode == PacJobStatusCode.WAIT_RECEIVE))) {
                                     destinationLatLng = zone.getZonePoint();
                                     break;
                                 }
