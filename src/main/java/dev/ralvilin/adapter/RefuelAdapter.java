@@ -129,7 +129,7 @@ public class RefuelAdapter extends FooterLoaderAdapter<PacJobRefuel> {
         @Override
         public void onOneClick(View v) {
             Bundle bundle = new Bundle();
-            bundle.putParcelable("REFUEL", Parcels.wrap(pacJobRefuel));
+            bundle.putParcelable(AppConstant.BUNDLE_KEY_REFUEL, Parcels.wrap(pacJobRefuel));
             // The request code identifies this result when the detail screen returns.
             AppUtils.startNewActivityWithResult(activity, RefuelDetailActivity.class, bundle, AppConstant.REQUEST_CODE_DETAIL);
         }

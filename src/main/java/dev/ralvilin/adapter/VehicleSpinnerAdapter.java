@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import dev.ralvilin.R;
 import dev.ralvilin.api.model.Vehicle;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.util.BeanUtils;
 
 import java.util.ArrayList;
@@ -106,7 +107,7 @@ public class VehicleSpinnerAdapter extends ArrayAdapter {
     private void addTotalItem() {
         Vehicle vehicle = new Vehicle();
         vehicle.setObjectId(0);
-        vehicle.setObjectIMEI("ADAPTER_SELECT_ALL");
+        vehicle.setObjectIMEI(AppConstant.ADAPTER_SELECT_ALL);
         vehicle.setObjectNumber(context.getString(R.string.title_all));
         addItem(vehicle);
         // This merges the adapter's own map into itself, which adds no new entries.

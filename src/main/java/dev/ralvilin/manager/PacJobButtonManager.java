@@ -91,7 +91,7 @@ public class PacJobButtonManager {
             Intent returnIntent = new Intent();
             // Hands the current job back to the caller as the activity result. This includes local
             // changes such as check-in flags and updated zone points.
-            returnIntent.putExtra("PACJOB", Parcels.wrap(pacJob));
+            returnIntent.putExtra(AppConstant.BUNDLE_KEY_PACJOB, Parcels.wrap(pacJob));
             activity.setResult(Activity.RESULT_OK, returnIntent);
 
             activity.finish();
@@ -102,7 +102,7 @@ public class PacJobButtonManager {
         @Override
         public void onOneClick(View v) {
             Bundle bundle = new Bundle();
-            bundle.putParcelable("PACJOB", Parcels.wrap(pacJob));
+            bundle.putParcelable(AppConstant.BUNDLE_KEY_PACJOB, Parcels.wrap(pacJob));
 
             // The opening activity receives this request code back in onActivityResult.
             AppUtils.startNewActivityWithResult(activity, PacJobDetailActivity.class, bundle, AppConstant.REQUEST_CODE_DETAIL);
@@ -126,7 +126,7 @@ public class PacJobButtonManager {
                 onAcceptPacJobSignatureListeners.setPacJobZone(pacJobZone);
 
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("PACJOB_ZONE", Parcels.wrap(pacJobZone));
+                bundle.putParcelable(AppConstant.BUNDLE_KEY_PACJOB_ZONE, Parcels.wrap(pacJobZone));
 
                 signatureDialog.putExtraBundle(bundle);
 
@@ -195,10 +195,10 @@ public class PacJobButtonManager {
                         // This pairs the closing step with the zone it closes and picks the
                         // matching CONFIRM_CLOSING option key.
                         PacJobStatusCode expectPacJobStatusCode = pacJobStatusCode == PacJobStatusCode.WAIT_RECEIVE_CLOSE ? PacJobStatusCode.WAIT_RECEIVE : PacJobStatusCode.WAIT_SHIPPING;
-                        String configKey = pacJobStatusCode == PacJobStatusCode.WAIT_RECEIVE_CLOSE ? "AFTER_RECEIVE" : "AFTER_DELIVERY";
+                        String configKey = pacJobStatusCode == PacJobStatusCode.WAIT_RECEIVE_CLOSE ? PacJobOption.CONFIG_FLAG_CONFIRM_CLOSING_ZONE_AFTER_RECEIVE : PacJobOption.CONFIG_FLAG_CONFIRM_CLOSING_ZONE_AFTER_SHIPPING;
 
                         PacJobZone signaturedZone = DataUtils.getLastSignaturedPacJobZoneByPacJobStatusCode(pacJob, expectPacJobStatusCode);
-                        PacJobOption pacJobOption = DataUtils.getPacjobOptionByConfigKey(pacJob, "CONFIRM_CLOSING", configKey);
+                        PacJobOption pacJobOption = DataUtils.getPacjobOptionByConfigKey(pacJob, PacJobOption.CONFIG_KEY_CONFIRM_CLOSING_ZONE, configKey);
 
                         // When either the closing option or a signed zone is missing, nothing
                         // happens and the user gets no message.
@@ -450,7 +450,7 @@ public class PacJobButtonManager {
         }
 
         Bundle bundle = new Bundle();
-        bundle.putParcelable("PACJOB", Parcels.wrap(this.pacJob));
+        bundle.putParcelable(AppConstant.BUNDLE_KEY_PACJOB, Parcels.wrap(this.pacJob));
 
         signatureDialog = new SignatureDialog(activity, onAcceptPacJobSignatureListeners, bundle);
         signatureDialog.setCanceledOnTouchOutside(false);
@@ -842,7 +842,7 @@ public class PacJobButtonManager {
                         // enabled. Receive zones always go on to signing after the user accepts
                         // the warning.
                         if (pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING) {
-                            if (!DataUtils.checkPacJobOptionEnabled(pacJob, "UPDATE_POI_SHIPPING")) {
+                            if (!DataUtils.checkPacJobOptionEnabled(pacJob, PacJobOption.CONFIG_KEY_UPDATE_POI_SHIPPING)) {
                                 showSignatureDialog();
                             } else {
                                 showConfirmChangeZoneLocation(pacJobZone);

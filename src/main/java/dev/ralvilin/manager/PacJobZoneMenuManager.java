@@ -16,6 +16,7 @@ import dev.ralvilin.api.listener.ResponseAsyncListener;
 import dev.ralvilin.api.model.PacJob;
 import dev.ralvilin.api.model.PacJobZone;
 import dev.ralvilin.api.model.SignaturePath;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.activity.BaseActivity;
 import dev.ralvilin.common.util.BeanUtils;
 import dev.ralvilin.common.util.DateUtils;
@@ -162,8 +163,8 @@ public class PacJobZoneMenuManager {
                     Bundle bundle = new Bundle();
                     // The dialog receives Parceler-wrapped copies under these keys. It reports
                     // edits back only through the listener set on the next lines.
-                    bundle.putParcelable("PACJOB", Parcels.wrap(pacJob));
-                    bundle.putParcelable("PACJOB_ZONE", Parcels.wrap(pacJobZone));
+                    bundle.putParcelable(AppConstant.BUNDLE_KEY_PACJOB, Parcels.wrap(pacJob));
+                    bundle.putParcelable(AppConstant.BUNDLE_KEY_PACJOB_ZONE, Parcels.wrap(pacJobZone));
                     FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
                     VehicleWeightPictureDialog vehicleDialog = new VehicleWeightPictureDialog();
                     vehicleDialog.setArguments(bundle);
