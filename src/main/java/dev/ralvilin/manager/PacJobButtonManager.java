@@ -193,12 +193,12 @@ public class PacJobButtonManager {
                     case WAIT_SHIPPING_CLOSE:
                         // Each closing status maps back to the status whose zone was last signed.
                         // This pairs the closing step with the zone it closes and picks the
-                        // matching CONFIRM_CLOSING option key.
+                        // matching CONFIRM_CLOSING option flag.
                         PacJobStatusCode expectPacJobStatusCode = pacJobStatusCode == PacJobStatusCode.WAIT_RECEIVE_CLOSE ? PacJobStatusCode.WAIT_RECEIVE : PacJobStatusCode.WAIT_SHIPPING;
-                        String configKey = pacJobStatusCode == PacJobStatusCode.WAIT_RECEIVE_CLOSE ? PacJobOption.CONFIG_FLAG_CONFIRM_CLOSING_ZONE_AFTER_RECEIVE : PacJobOption.CONFIG_FLAG_CONFIRM_CLOSING_ZONE_AFTER_SHIPPING;
+                        String configFlag = pacJobStatusCode == PacJobStatusCode.WAIT_RECEIVE_CLOSE ? PacJobOption.CONFIG_FLAG_CONFIRM_CLOSING_ZONE_AFTER_RECEIVE : PacJobOption.CONFIG_FLAG_CONFIRM_CLOSING_ZONE_AFTER_SHIPPING;
 
                         PacJobZone signaturedZone = DataUtils.getLastSignaturedPacJobZoneByPacJobStatusCode(pacJob, expectPacJobStatusCode);
-                        PacJobOption pacJobOption = DataUtils.getPacjobOptionByConfigKey(pacJob, PacJobOption.CONFIG_KEY_CONFIRM_CLOSING_ZONE, configKey);
+                        PacJobOption pacJobOption = DataUtils.getPacjobOptionByConfigKey(pacJob, PacJobOption.CONFIG_KEY_CONFIRM_CLOSING_ZONE, configFlag);
 
                         // When either the closing option or a signed zone is missing, nothing
                         // happens and the user gets no message.
