@@ -80,12 +80,12 @@ public class VehicleHistoryDetailBodyTableAdapter extends TableDataAdapter {
 
                 case 3:
                     // intValue() drops the fraction, so a speed of 45.9 shows as "45".
-                    tv.setText(Integer.toString(historyData.getSpeed().intValue(), 0));
+                    tv.setText(Integer.toString(historyData.getSpeed().intValue()));
                     tv.setGravity(Gravity.RIGHT);
                     break;
 
                 case 4:
-                    tv.setText(Integer.toString(historyData.getOil().intValue(), 0));
+                    tv.setText(Integer.toString(historyData.getOil().intValue()));
                     tv.setGravity(Gravity.RIGHT);
 
                     break;
