@@ -73,7 +73,7 @@ public class CameraManager {
         }
 
         // Path of the temporary media file
-        File imageFile = new File(directory.getPath() + File.separator + "temp.jpeg");
+        File imageFile = new File(directory.getPath() + File.separator + AppConstant.TEMP_JPEG_NAME);
         return imageFile.getAbsolutePath();
     }
 
