@@ -106,20 +106,19 @@ public class BreakPointAdapter extends RecyclerView.Adapter<BreakPointAdapter.Br
             super(parentView);
             parentView.setClickable(true);
             this.parentView = parentView;
-            this.tvBreakpoint = (TextView) parentView.findViewById(R.id.breakpoint);
-            this.iconCheckIn = (ImageView) parentView.findViewById(R.id.iconCheckIn);
+            this.tvBreakpoint = parentView.findViewById(R.id.breakpoint);
+            this.iconCheckIn = parentView.findViewById(R.id.iconCheckIn);
         }
     }
 
     @Override
-    public BreakpointViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BreakpointViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View itemView = LayoutInflater.
                 from(viewGroup.getContext()).
                 inflate(R.layout.adapter_breakpoint, viewGroup, false);
 
-        BreakpointViewHolder pvh = new BreakpointViewHolder(itemView);
-        return pvh;
+        return new BreakpointViewHolder(itemView);
     }
 
     @Override

@@ -55,14 +55,13 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
     }
 
     @Override
-    public LocationAdapter.LocationViewHolder onCreateViewHolder(ViewGroup vg, int i) {
+    public LocationAdapter.LocationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View itemView = LayoutInflater.
-                from(vg.getContext()).
-                inflate(R.layout.adapter_location_list, vg, false);
+                from(parent.getContext()).
+                inflate(R.layout.adapter_location_list, parent, false);
 
-        LocationAdapter.LocationViewHolder pvh = new LocationAdapter.LocationViewHolder(itemView);
-        return pvh;
+        return new LocationAdapter.LocationViewHolder(itemView);
     }
 
     @Override
@@ -78,13 +77,13 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
         // every branch sets the text, background and text colour that a recycled view may
         // otherwise keep.
         switch (pacJobZone.getZoneType()) {
-            case 0: //RECEIVE
+            case PacJobZone.ZONE_TYPE_RECEIVE:
                 holder.locationType.setText(this.activity.getString(R.string.title_receive));
                 holder.locationType.setBackgroundColor(this.activity.getResources().getColor(R.color.pacjob_status_wait_receive));
                 holder.locationType.setTextColor(this.activity.getResources().getColor(android.R.color.white));
                 break;
 
-            case 1: //SEND
+            case PacJobZone.ZONE_TYPE_SHIPPING:
                 holder.locationType.setText(this.activity.getString(R.string.title_send));
                 holder.locationType.setBackgroundColor(this.activity.getResources().getColor(R.color.pacjob_status_wait_shipping));
                 holder.locationType.setTextColor(this.activity.getResources().getColor(android.R.color.black));
@@ -197,13 +196,13 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
             super(parentView);
             parentView.setClickable(true);
             this.parentView = parentView;
-            this.locationOrder = (TextView) parentView.findViewById(R.id.locationOrder);
-            this.locationType = (TextView) parentView.findViewById(R.id.locationType);
-            this.locationName = (TextView) parentView.findViewById(R.id.locationName);
-            this.locationDriverRemark = (TextView) parentView.findViewById(R.id.locationDriverRemark);
-            this.locationDate = (TextView) parentView.findViewById(R.id.locationDate);
-            this.locationIcon = (ImageView) parentView.findViewById(R.id.locationIcon);
-            this.locationDriverRemarkContainer = (LinearLayout) parentView.findViewById(R.id.locationDriverRemarkContainer);
+            this.locationOrder = parentView.findViewById(R.id.locationOrder);
+            this.locationType = parentView.findViewById(R.id.locationType);
+            this.locationName = parentView.findViewById(R.id.locationName);
+            this.locationDriverRemark = parentView.findViewById(R.id.locationDriverRemark);
+            this.locationDate = parentView.findViewById(R.id.locationDate);
+            this.locationIcon = parentView.findViewById(R.id.locationIcon);
+            this.locationDriverRemarkContainer = parentView.findViewById(R.id.locationDriverRemarkContainer);
         }
     }
 

@@ -62,9 +62,9 @@ public class LocationChoiceAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.adapter_location_choice_dialog, parent, false);
 
             holder = new ViewHolder();
-            holder.itemText = (TextView) convertView.findViewById(R.id.itemText);
-            holder.itemTextType = (TextView) convertView.findViewById(R.id.itemTextType);
-            holder.itemTextOrder = (TextView) convertView.findViewById(R.id.itemTextOrder);
+            holder.itemText = convertView.findViewById(R.id.itemText);
+            holder.itemTextType = convertView.findViewById(R.id.itemTextType);
+            holder.itemTextOrder = convertView.findViewById(R.id.itemTextOrder);
 
             convertView.setTag(holder);
         }
@@ -80,13 +80,13 @@ public class LocationChoiceAdapter extends BaseAdapter {
 
         //set location type.
         switch (pacJobZone.getZoneType()) {
-            case 0: //RECEIVE
+            case PacJobZone.ZONE_TYPE_RECEIVE:
                 holder.itemTextType.setText(this.activity.getString(R.string.title_receive));
                 holder.itemTextType.setBackgroundColor(this.activity.getResources().getColor(R.color.pacjob_status_wait_receive));
                 holder.itemTextType.setTextColor(this.activity.getResources().getColor(android.R.color.white));
                 break;
 
-            case 1: //SEND
+            case PacJobZone.ZONE_TYPE_SHIPPING:
                 holder.itemTextType.setText(this.activity.getString(R.string.title_send));
                 holder.itemTextType.setBackgroundColor(this.activity.getResources().getColor(R.color.pacjob_status_wait_shipping));
                 holder.itemTextType.setTextColor(this.activity.getResources().getColor(android.R.color.black));

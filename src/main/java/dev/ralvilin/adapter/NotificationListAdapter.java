@@ -46,14 +46,13 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
 
     @Override
-    public NotificationListViewHolder onCreateViewHolder(ViewGroup vg, int i) {
+    public NotificationListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View itemView = LayoutInflater.
-                from(vg.getContext()).
-                inflate(R.layout.adapter_notification, vg, false);
+                from(parent.getContext()).
+                inflate(R.layout.adapter_notification, parent, false);
 
-        NotificationListViewHolder pvh = new NotificationListViewHolder(itemView);
-        return pvh;
+        return new NotificationListViewHolder(itemView);
     }
 
     @Override
@@ -66,7 +65,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
         // Only unread items (opened == 0) get the highlighted background; read items get the
         // row's plain white one.
-        if(data.getIsOpened() == 0)
+        if(data.getIsOpened() == NotificationData.NOT_OPEN)
             holder.container.setBackground(activity.getResources().getDrawable(R.drawable.background_theme_light_line_bottom_theme));
         else
             holder.container.setBackgroundResource(android.R.color.white);
@@ -76,15 +75,15 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
         //set icon by type
         switch (data.getType()){
-            case 1:
+            case NotificationData.NOTIFICATION_TYPE_VEHICLE:
                 holder.notificationIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_action_car_dark_gray));
                 break;
 
-            case 2:
+            case NotificationData.NOTIFICATION_TYPE_PACJOB:
                 holder.notificationIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_action_document_dark_gray));
                 break;
 
-            case 3:
+            case NotificationData.NOTIFICATION_TYPE_REPORT:
                 holder.notificationIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_action_stick_graph_dark_gray));
                 break;
 
@@ -146,10 +145,10 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         public NotificationListViewHolder(View card) {
             super(card);
             this.card = card;
-            notificationIcon = (ImageView) card.findViewById(R.id.notificationIcon);
-            notificationTitle = (TextView) card.findViewById(R.id.notificationTitle);
-            notificationBody = (TextView) card.findViewById(R.id.notificationBody);
-            container = (LinearLayout) card.findViewById(R.id.container);
+            notificationIcon = card.findViewById(R.id.notificationIcon);
+            notificationTitle = card.findViewById(R.id.notificationTitle);
+            notificationBody = card.findViewById(R.id.notificationBody);
+            container = card.findViewById(R.id.container);
         }
     }
 

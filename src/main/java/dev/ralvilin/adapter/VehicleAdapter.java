@@ -31,6 +31,7 @@ import dev.ralvilin.api.model.CurrentAddress;
 import dev.ralvilin.api.model.LastPark;
 import dev.ralvilin.api.model.RealTimeData;
 import dev.ralvilin.api.model.Vehicle;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.activity.BaseActivity;
 import dev.ralvilin.common.listeners.OnOneClickListener;
 import dev.ralvilin.common.util.BeanUtils;
@@ -73,7 +74,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
      * Takes the initial vehicles in the iteration order of the given map, and that order becomes
      * the list order.
      */
-    public VehicleAdapter(AppCompatActivity activity, Map<Integer, Vehicle> _data) {
+    public VehicleAdapter(AppCompatActivity activity, Map<Integer, Vehicle> vehicles) {
         this.activity = activity;
         this.imageSrcPath = HttpManager.getInstance().getImageSrcPath();
         this.glideRequestOptions =
@@ -82,7 +83,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
         if (inflater == null) {
             inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         }
-        addItemList(_data);
+        addItemList(vehicles);
     }
 
     @Override
@@ -182,7 +183,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
                 StringBuilder nearbyText = new StringBuilder();
 
                 // within 200 m counts as "at" the place, otherwise show the distance in km
-                if (poi.getDistance() <= 200.0) {
+                if (poi.getDistance() <= AppConstant.DISTANCE_NEARBY_AT) {
                     nearbyText.append(this.activity.getString(R.string.title_nearby_at));
                     nearbyText.append(" ");
                     nearbyText.append("<u>");
@@ -260,7 +261,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
         }
 
         holder.btnObjectMap.setOnClickListener(new OnClickBtnMap(this.activity, vehicle));
-        holder.btnObjectStreetView.setOnClickListener(new OnclickBtnStreetView(this.activity, vehicle));
+        holder.btnObjectStreetView.setOnClickListener(new OnClickBtnStreetView(this.activity, vehicle));
 
         // Last-park data is fetched only once per vehicle. When the list is already stored on the
         // vehicle, the task shows it at once without a request. The tag tells a pending request
@@ -336,10 +337,10 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
      * Ids that already exist keep their original position while their vehicle is replaced. New ids
      * are appended in the iteration order of the given map.
      */
-    public void addItemList(Map<Integer, Vehicle> _data) {
-        if (BeanUtils.isNotEmpty(_data)) {
-            vehicleList.putAll(_data);
-            keyList.addAll(_data.keySet());
+    public void addItemList(Map<Integer, Vehicle> vehicles) {
+        if (BeanUtils.isNotEmpty(vehicles)) {
+            vehicleList.putAll(vehicles);
+            keyList.addAll(vehicles.keySet());
             notifyDataSetChanged();
         }
     }
@@ -435,26 +436,26 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
         public VehicleListViewHolder(View v) {
             super(v);
 
-            this.vehicleCard = (CardView) v.findViewById(R.id.vehicleCard);
-            this.objectNumber = (TextView) v.findViewById(R.id.objectNumber);
-            this.objectName = (TextView) v.findViewById(R.id.objectName);
-            this.objectStatus = (TextView) v.findViewById(R.id.objectStatus);
-            this.objectSpeed = (TextView) v.findViewById(R.id.objectSpeed);
-            this.objectFuel = (TextView) v.findViewById(R.id.objectFuel);
-            this.objectLastUpdate = (TextView) v.findViewById(R.id.objectLastUpdate);
-            this.objectLastParking = (TextView) v.findViewById(R.id.objectLastParking);
-            this.objectLastEngineOff = (TextView) v.findViewById(R.id.objectLastEngineOff);
-            this.objectAddress = (TextView) v.findViewById(R.id.objectAddress);
-            this.objectNearby = (TextView) v.findViewById(R.id.objectNearby);
-            this.objectIcon = (ImageView) v.findViewById(R.id.objectIcon);
-            this.alertContainer = (LinearLayout) v.findViewById(R.id.alertContainer);
-            this.alertListLayout = (LinearLayout) v.findViewById(R.id.alertListLayout);
-            this.buttonContainer = (LinearLayout) v.findViewById(R.id.buttonContainer);
-            this.btnObjectDetail = (Button) v.findViewById(R.id.btnObjectDetail);
-            this.btnObjectMap = (Button) v.findViewById(R.id.btnObjectMap);
-            this.btnObjectStreetView = (Button) v.findViewById(R.id.btnObjectStreetView);
-            this.loadingMask = (FrameLayout) v.findViewById(R.id.loadingMask);
-            this.progressLoadingMask = (ProgressBar) v.findViewById(R.id.loadingProgressMask);
+            this.vehicleCard = v.findViewById(R.id.vehicleCard);
+            this.objectNumber = v.findViewById(R.id.objectNumber);
+            this.objectName = v.findViewById(R.id.objectName);
+            this.objectStatus = v.findViewById(R.id.objectStatus);
+            this.objectSpeed = v.findViewById(R.id.objectSpeed);
+            this.objectFuel = v.findViewById(R.id.objectFuel);
+            this.objectLastUpdate = v.findViewById(R.id.objectLastUpdate);
+            this.objectLastParking = v.findViewById(R.id.objectLastParking);
+            this.objectLastEngineOff = v.findViewById(R.id.objectLastEngineOff);
+            this.objectAddress = v.findViewById(R.id.objectAddress);
+            this.objectNearby = v.findViewById(R.id.objectNearby);
+            this.objectIcon = v.findViewById(R.id.objectIcon);
+            this.alertContainer = v.findViewById(R.id.alertContainer);
+            this.alertListLayout = v.findViewById(R.id.alertListLayout);
+            this.buttonContainer = v.findViewById(R.id.buttonContainer);
+            this.btnObjectDetail = v.findViewById(R.id.btnObjectDetail);
+            this.btnObjectMap = v.findViewById(R.id.btnObjectMap);
+            this.btnObjectStreetView = v.findViewById(R.id.btnObjectStreetView);
+            this.loadingMask = v.findViewById(R.id.loadingMask);
+            this.progressLoadingMask = v.findViewById(R.id.loadingProgressMask);
             // Uses the outer adapter's activity, so a holder can only be created by an instance of
             // this adapter.
             this.progressLoadingMask.setProgressDrawable(VehicleAdapter.this.activity.getResources().getDrawable(R.drawable.progressbar_white));
@@ -472,9 +473,9 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
 
         private Vehicle vehicle;
 
-        public OnClickBtnMap(Activity _activity, Vehicle _vehicle) {
-            this.activity = _activity;
-            this.vehicle = _vehicle;
+        public OnClickBtnMap(Activity activity, Vehicle vehicle) {
+            this.activity = activity;
+            this.vehicle = vehicle;
         }
 
         @Override
@@ -498,15 +499,15 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
      * Street View uses the live position and heading when real-time data exists. Otherwise it uses
      * the stored last position with a heading of 0.
      */
-    class OnclickBtnStreetView extends OnOneClickListener {
+    class OnClickBtnStreetView extends OnOneClickListener {
 
         private Activity activity;
 
         private Vehicle vehicle;
 
-        public OnclickBtnStreetView(Activity _activity, Vehicle _vehicle) {
-            this.activity = _activity;
-            this.vehicle = _vehicle;
+        public OnClickBtnStreetView(Activity activity, Vehicle vehicle) {
+            this.activity = activity;
+            this.vehicle = vehicle;
         }
 
         @Override
@@ -546,11 +547,11 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
 
         private TextView objectLastEngineOff;
 
-        public LoadLastParkAsync(Activity _activity, int _position, TextView _objectLastParking, TextView _objectLastEngineOff) {
-            this.activity = _activity;
-            this.position = _position;
-            this.objectLastParking = _objectLastParking;
-            this.objectLastEngineOff = _objectLastEngineOff;
+        public LoadLastParkAsync(Activity activity, int position, TextView objectLastParking, TextView objectLastEngineOff) {
+            this.activity = activity;
+            this.position = position;
+            this.objectLastParking = objectLastParking;
+            this.objectLastEngineOff = objectLastEngineOff;
         }
 
         @Override
@@ -652,7 +653,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
                     }
 
                     @Override
-                    public void OnError(String _strErrorMessage) {
+                    public void OnError(String message) {
                         if (objectLastParking.getTag() != vehicle) {
                             return;
                         }
@@ -665,7 +666,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
                     }
 
                     @Override
-                    public void OnFailure(String _strErrorMessage, Throwable _throwable) {
+                    public void OnFailure(String message, Throwable t) {
                         if (objectLastParking.getTag() != vehicle) {
                             return;
                         }
@@ -695,8 +696,8 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
 
         private CurrentAddress.Poi nearby;
 
-        public OnClickNearByListener(CurrentAddress.Poi _nearby) {
-            this.nearby = _nearby;
+        public OnClickNearByListener(CurrentAddress.Poi nearby) {
+            this.nearby = nearby;
         }
 
         @Override
@@ -740,9 +741,9 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
 
         VehicleDetailDialog vehicleDetailDialog;
 
-        public OnClickBtnDetail(Activity _activity, Vehicle _vehicle) {
-            this.activity = _activity;
-            this.vehicle = _vehicle;
+        public OnClickBtnDetail(Activity activity, Vehicle vehicle) {
+            this.activity = activity;
+            this.vehicle = vehicle;
             this.vehicleDetailDialog = new VehicleDetailDialog(activity, vehicle);
         }
 
@@ -760,8 +761,8 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
 
         private Vehicle vehicle;
 
-        public OnClickVehicleNameListener(Vehicle _vehicle) {
-            this.vehicle = _vehicle;
+        public OnClickVehicleNameListener(Vehicle vehicle) {
+            this.vehicle = vehicle;
         }
 
         @Override

@@ -73,7 +73,7 @@ public class CameraManager {
         }
 
         // Path of the temporary media file
-        File imageFile = new File(directory.getPath() + File.separator + "temp.jpeg");
+        File imageFile = new File(directory.getPath() + File.separator + AppConstant.TEMP_JPEG_NAME);
         return imageFile.getAbsolutePath();
     }
 
@@ -226,8 +226,7 @@ public class CameraManager {
                         .setDestinationDirectoryPath(destinationPath)
                         .compressToFile(imageFile);
 
-                String compressedImageFileLocation = imageFile.getAbsolutePath();
-                return compressedImageFileLocation;
+                return imageFile.getAbsolutePath();
             }
         }
 
@@ -250,8 +249,7 @@ public class CameraManager {
                         .setDestinationDirectoryPath(destinationPath)
                         .compressToFile(imageFile);
 
-                String compressedImageFileLocation = imageFile.getAbsolutePath();
-                return compressedImageFileLocation;
+                return imageFile.getAbsolutePath();
             }
         }
 

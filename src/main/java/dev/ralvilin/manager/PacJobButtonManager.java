@@ -24,6 +24,7 @@ import dev.ralvilin.api.model.PacJobOption;
 import dev.ralvilin.api.model.PacJobZone;
 import dev.ralvilin.async.ClosePacJobZoneAsyncTask;
 import dev.ralvilin.async.UploadSignatureAsyncTask;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.activity.BaseActivity;
 import dev.ralvilin.common.listeners.OnOneClickListener;
 import dev.ralvilin.common.util.AppUtils;
@@ -60,7 +61,7 @@ public class PacJobButtonManager {
 
     private SignatureDialog signatureDialog;
 
-    private OnUploadSignatureSuccess onUpdloadSignatureSuccess;
+    private OnUploadSignatureSuccess onUploadSignatureSuccess;
     private OnCheckedInSuccess onCheckedInSuccess;
     private OnJobClosedSuccess onJobClosedSuccess;
 
@@ -90,7 +91,7 @@ public class PacJobButtonManager {
             Intent returnIntent = new Intent();
             // Hands the current job back to the caller as the activity result. This includes local
             // changes such as check-in flags and updated zone points.
-            returnIntent.putExtra("PACJOB", Parcels.wrap(pacJob));
+            returnIntent.putExtra(AppConstant.BUNDLE_KEY_PACJOB, Parcels.wrap(pacJob));
             activity.setResult(Activity.RESULT_OK, returnIntent);
 
             activity.finish();
@@ -101,10 +102,10 @@ public class PacJobButtonManager {
         @Override
         public void onOneClick(View v) {
             Bundle bundle = new Bundle();
-            bundle.putParcelable("PACJOB", Parcels.wrap(pacJob));
+            bundle.putParcelable(AppConstant.BUNDLE_KEY_PACJOB, Parcels.wrap(pacJob));
 
-            // 98 is the request code the opening activity receives back in onActivityResult.
-            AppUtils.startNewActivityWithResult(activity, PacJobDetailActivity.class, bundle, 98);
+            // The opening activity receives this request code back in onActivityResult.
+            AppUtils.startNewActivityWithResult(activity, PacJobDetailActivity.class, bundle, AppConstant.REQUEST_CODE_DETAIL);
         }
     };
 
@@ -125,13 +126,13 @@ public class PacJobButtonManager {
                 onAcceptPacJobSignatureListeners.setPacJobZone(pacJobZone);
 
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("PACJOB_ZONE", Parcels.wrap(pacJobZone));
+                bundle.putParcelable(AppConstant.BUNDLE_KEY_PACJOB_ZONE, Parcels.wrap(pacJobZone));
 
                 signatureDialog.putExtraBundle(bundle);
 
                 // zone type 1 is a shipping zone, signed by the receiver
                 signatureDialog.setSignatureTitle(activity.getString(R.string.signature_dialog_title)
-                        + (pacJobZone.getZoneType() == 1 ? activity.getString(R.string.receiver) : activity.getString(R.string.sender)));
+                        + (pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING ? activity.getString(R.string.receiver) : activity.getString(R.string.sender)));
 
                 checkDistanceBetweenUserAndPacJobZone(pacJobZone);
             }
@@ -192,12 +193,12 @@ public class PacJobButtonManager {
                     case WAIT_SHIPPING_CLOSE:
                         // Each closing status maps back to the status whose zone was last signed.
                         // This pairs the closing step with the zone it closes and picks the
-                        // matching CONFIRM_CLOSING option key.
+                        // matching CONFIRM_CLOSING option flag.
                         PacJobStatusCode expectPacJobStatusCode = pacJobStatusCode == PacJobStatusCode.WAIT_RECEIVE_CLOSE ? PacJobStatusCode.WAIT_RECEIVE : PacJobStatusCode.WAIT_SHIPPING;
-                        String configKey = pacJobStatusCode == PacJobStatusCode.WAIT_RECEIVE_CLOSE ? "AFTER_RECEIVE" : "AFTER_DELIVERY";
+                        String configFlag = pacJobStatusCode == PacJobStatusCode.WAIT_RECEIVE_CLOSE ? PacJobOption.CONFIG_FLAG_CONFIRM_CLOSING_ZONE_AFTER_RECEIVE : PacJobOption.CONFIG_FLAG_CONFIRM_CLOSING_ZONE_AFTER_SHIPPING;
 
                         PacJobZone signaturedZone = DataUtils.getLastSignaturedPacJobZoneByPacJobStatusCode(pacJob, expectPacJobStatusCode);
-                        PacJobOption pacJobOption = DataUtils.getPacjobOptionByConfigKey(pacJob, "CONFIRM_CLOSING", configKey);
+                        PacJobOption pacJobOption = DataUtils.getPacjobOptionByConfigKey(pacJob, PacJobOption.CONFIG_KEY_CONFIRM_CLOSING_ZONE, configFlag);
 
                         // When either the closing option or a signed zone is missing, nothing
                         // happens and the user gets no message.
@@ -237,7 +238,7 @@ public class PacJobButtonManager {
         }
     };
 
-    private OnOneClickListener OnClickActionForMultiDest = new OnOneClickListener() {
+    private OnOneClickListener onClickActionForMultiDest = new OnOneClickListener() {
         @Override
         public void onOneClick(View v) {
             new LocationChoiceDialog(activity, pacJob, onLocationSelectedForNavigator).show();
@@ -249,7 +250,7 @@ public class PacJobButtonManager {
         public void onSelected(PacJobZone pacJobZone) {
             if (BeanUtils.isNotEmpty(pacJobZone)) {
                 String zoneName = !TextUtils.isEmpty(pacJobZone.getZoneName()) ? pacJobZone.getZoneName() : pacJobZone.getZoneDetail();
-                String message = pacJobZone.getZoneType() == 1
+                String message = pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING
                         ? String.format(activity.getString(R.string.confirm_navigate_to_location_shipping_2), zoneName)
                         : String.format(activity.getString(R.string.confirm_navigate_to_location_receive_2), zoneName);
 
@@ -289,7 +290,7 @@ public class PacJobButtonManager {
         }
     };
 
-    private OnOneClickListener onCLickCheckIn = new OnOneClickListener() {
+    private OnOneClickListener onClickCheckIn = new OnOneClickListener() {
         @Override
         public void onOneClick(View v) {
             // Check-in needs a breakpoint set through setBtnCheckIn or setBreakpointToCheckIn,
@@ -400,7 +401,7 @@ public class PacJobButtonManager {
         }
     };
 
-    private OnOneClickListener onCLickPacJobClose = new OnOneClickListener() {
+    private OnOneClickListener onClickPacJobClose = new OnOneClickListener() {
         @Override
         public void onOneClick(View v) {
             if (pacJob != null) {
@@ -449,7 +450,7 @@ public class PacJobButtonManager {
         }
 
         Bundle bundle = new Bundle();
-        bundle.putParcelable("PACJOB", Parcels.wrap(this.pacJob));
+        bundle.putParcelable(AppConstant.BUNDLE_KEY_PACJOB, Parcels.wrap(this.pacJob));
 
         signatureDialog = new SignatureDialog(activity, onAcceptPacJobSignatureListeners, bundle);
         signatureDialog.setCanceledOnTouchOutside(false);
@@ -524,21 +525,21 @@ public class PacJobButtonManager {
         this.btnSignature = btnSignature;
     }
 
-    public void setBtnSignature(Button btnSignature, OnUploadSignatureSuccess onUpdloadSignatureSuccess) {
+    public void setBtnSignature(Button btnSignature, OnUploadSignatureSuccess onUploadSignatureSuccess) {
         this.btnSignature = btnSignature;
-        this.onUpdloadSignatureSuccess = onUpdloadSignatureSuccess;
+        this.onUploadSignatureSuccess = onUploadSignatureSuccess;
     }
 
     public void setOnJobClosedSuccess(OnJobClosedSuccess onJobClosedSuccess) {
         this.onJobClosedSuccess = onJobClosedSuccess;
     }
 
-    public OnUploadSignatureSuccess getOnUpdloadSignatureSucess() {
-        return onUpdloadSignatureSuccess;
+    public OnUploadSignatureSuccess getOnUploadSignatureSuccess() {
+        return onUploadSignatureSuccess;
     }
 
-    public void setOnUpdloadSignatureSuccess(OnUploadSignatureSuccess onUpdloadSignatureSuccess) {
-        this.onUpdloadSignatureSuccess = onUpdloadSignatureSuccess;
+    public void setOnUploadSignatureSuccess(OnUploadSignatureSuccess onUploadSignatureSuccess) {
+        this.onUploadSignatureSuccess = onUploadSignatureSuccess;
     }
 
     public OnCheckedInSuccess getOnCheckedInSuccess() {
@@ -580,7 +581,7 @@ public class PacJobButtonManager {
         }
 
         if (btnCheckIn != null) {
-            btnCheckIn.setOnClickListener(onCLickCheckIn);
+            btnCheckIn.setOnClickListener(onClickCheckIn);
         }
 
         switch (pacJobStatusCode) {
@@ -596,7 +597,7 @@ public class PacJobButtonManager {
                         btnAction.setText(activity.getString(R.string.title_watch_vehicle_location));
                     } else {
                         if (pacJob.isMultiDest()) {
-                            btnAction.setOnClickListener(OnClickActionForMultiDest);
+                            btnAction.setOnClickListener(onClickActionForMultiDest);
                             btnAction.setText(activity.getString(R.string.navigator));
                         } else {
                             btnAction.setOnClickListener(onClickAction);
@@ -680,7 +681,7 @@ public class PacJobButtonManager {
                     // recorded yet. Otherwise the button is hidden and its listener cleared.
                     if (onJobClosedSuccess != null && !UserManager.getInstance().isShipping() && BeanUtils.isNotEmpty(pacJob) && TextUtils.isEmpty(pacJob.getMileageCheckOut())) {
                         btnAction.setVisibility(View.VISIBLE);
-                        btnAction.setOnClickListener(onCLickPacJobClose);
+                        btnAction.setOnClickListener(onClickPacJobClose);
                     } else {
                         btnAction.setVisibility(View.GONE);
                         btnAction.setOnClickListener(null);
@@ -787,7 +788,7 @@ public class PacJobButtonManager {
                     pacJob,
                     pacJobZone,
                     signaturedBitmap,
-                    onUpdloadSignatureSuccess
+                    onUploadSignatureSuccess
             ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
@@ -805,14 +806,14 @@ public class PacJobButtonManager {
      * never blocks a signature.
      */
     private void checkDistanceBetweenUserAndPacJobZone(PacJobZone pacJobZone) {
-        String zoneLating = pacJobZone.getZonePoint();
+        String zoneLatLng = pacJobZone.getZonePoint();
 
-        if (!TextUtils.isEmpty(zoneLating)) {
+        if (!TextUtils.isEmpty(zoneLatLng)) {
             String currentLatLng = BaseActivity.getLocationTracker().getLocation();
-            float distance = LocationTracker.calculateDistance(currentLatLng, zoneLating);
+            float distance = LocationTracker.calculateDistance(currentLatLng, zoneLatLng);
 
             // warn when the user is more than 300 meters away from the zone
-            if (distance > 300.0f) {
+            if (distance > AppConstant.DEFAULT_DISTANCE_FOR_SIGNATURE) {
                 showCautionFarFromPacJobZoneLocation(pacJobZone, distance);
             } else {
                 showSignatureDialog();
@@ -840,8 +841,8 @@ public class PacJobButtonManager {
                         // user's position, and only when the job's UPDATE_POI_SHIPPING option is
                         // enabled. Receive zones always go on to signing after the user accepts
                         // the warning.
-                        if (pacJobZone.getZoneType() == 1) {
-                            if (!DataUtils.checkPacJobOptionEnabled(pacJob, "UPDATE_POI_SHIPPING")) {
+                        if (pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING) {
+                            if (!DataUtils.checkPacJobOptionEnabled(pacJob, PacJobOption.CONFIG_KEY_UPDATE_POI_SHIPPING)) {
                                 showSignatureDialog();
                             } else {
                                 showConfirmChangeZoneLocation(pacJobZone);
@@ -865,7 +866,7 @@ public class PacJobButtonManager {
     private void showConfirmChangeZoneLocation(final PacJobZone pacJobZone) {
         String message = String.format(
                 activity.getString(R.string.confirm_update_pacjob_zone_location),
-                (pacJobZone.getZoneType() == 1 ? activity.getString(R.string.title_zone_shipping) : activity.getString(R.string.title_zone_receive)),
+                (pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING ? activity.getString(R.string.title_zone_shipping) : activity.getString(R.string.title_zone_receive)),
                 !TextUtils.isEmpty(pacJobZone.getZoneName()) ? pacJobZone.getZoneName() : pacJobZone.getZoneDetail()
         );
 
@@ -981,8 +982,8 @@ public class PacJobButtonManager {
                             // zone type 1 is shipping, 0 is receive
                             for (PacJobZone zone : pacJobZoneList) {
                                 if (BeanUtils.isNotNull(zone)
-                                        && ((zone.getZoneType() == 1 && pacJobStatusCode == PacJobStatusCode.WAIT_SHIPPING)
-                                        || (zone.getZoneType() == 0 && pacJobStatusCode == PacJobStatusCode.WAIT_RECEIVE))) {
+                                        && ((zone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING && pacJobStatusCode == PacJobStatusCode.WAIT_SHIPPING)
+                                        || (zone.getZoneType() == PacJobZone.ZONE_TYPE_RECEIVE && pacJobStatusCode == PacJobStatusCode.WAIT_RECEIVE))) {
                                     destinationLatLng = zone.getZonePoint();
                                     break;
                                 }
