@@ -10,6 +10,7 @@ import com.crashlytics.android.Crashlytics;
 import dev.ralvilin.api.ApiRequester;
 import dev.ralvilin.api.listener.ResponseAsyncListener;
 import dev.ralvilin.api.model.VerifiedTokenCheck;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.util.AppUtils;
 import dev.ralvilin.common.util.DateUtils;
 import dev.ralvilin.common.util.SharedPreferenceUtils;
@@ -46,7 +47,7 @@ public class CheckVerifiedTokenAsyncTask extends AsyncTask<Void, Integer, Intege
         currentTime = DateUtils.getCurrentTimeInMillis();
 
         long lastCheckTime = SharedPreferenceUtils.getInstance()
-            .getLongPreferences("dev.ralvilin.LAST_VIRIFIED_CHECK_TIME");
+            .getLongPreferences(AppConstant.PREF_KEY_LAST_VIRIFIED_TOKEN_CHECK_TIME);
         // Skip the online check if the last one was less than an hour ago
         if (lastCheckTime != -1 && currentTime - lastCheckTime < 3600000L) {
             // Example: a check saved 40 minutes ago gives 2400000 ms, under 3600000, so no request
@@ -75,14 +76,14 @@ public class CheckVerifiedTokenAsyncTask extends AsyncTask<Void, Integer, Intege
             case CHECK_RES_MATCHED:
                 // The timestamp is the one taken in doInBackground, not the time the response
                 // arrived.
-                SharedPreferenceUtils.getInstance().setLongPreferences("dev.ralvilin.LAST_VIRIFIED_CHECK_TIME", currentTime);
+                SharedPreferenceUtils.getInstance().setLongPreferences(AppConstant.PREF_KEY_LAST_VIRIFIED_TOKEN_CHECK_TIME, currentTime);
                 super.onPostExecute(result);
                 break;
             case CHECK_RES_UNMATCHED:
                 // A failure to show the dialog is logged and swallowed so that the check time
                 // below is still stored.
                 try {
-                    SharedPreferenceUtils.getInstance().setBooleanPreferences("dev.ralvilin.USER_VERIFIED_TOKEN_IS_UNMATCHED", true);
+                    SharedPreferenceUtils.getInstance().setBooleanPreferences(AppConstant.PREF_KEY_USER_VERIFIED_TOKEN_IS_UNMATCHED, true);
                     if (AppUtils.isAppVisible(activity)) {
                         new VerifiedTokenUnMatchedDialog(activity).show();
                     }
@@ -90,14 +91,14 @@ public class CheckVerifiedTokenAsyncTask extends AsyncTask<Void, Integer, Intege
                     Crashlytics.logException(ex);
                     ex.printStackTrace();
                 }
-                SharedPreferenceUtils.getInstance().setLongPreferences("dev.ralvilin.LAST_VIRIFIED_CHECK_TIME", currentTime);
+                SharedPreferenceUtils.getInstance().setLongPreferences(AppConstant.PREF_KEY_LAST_VIRIFIED_TOKEN_CHECK_TIME, currentTime);
                 super.onPostExecute(result);
                 break;
         }
     }
 
     private void checkVerifiedTokenOnline() {
-        String verifiedToken = SharedPreferenceUtils.getInstance().getStringPreferences("dev.ralvilin.USER_VERIFIED_TOKEN");
+        String verifiedToken = SharedPreferenceUtils.getInstance().getStringPreferences(AppConstant.PREF_KEY_USER_VERIFIED_TOKEN);
         // With no stored token no request is made and nothing is recorded, so the check is retried
         // on every run.
         if (TextUtils.isEmpty(verifiedToken)) return;

@@ -11,6 +11,7 @@ import dev.ralvilin.api.ApiRequester;
 import dev.ralvilin.api.listener.ResponseAsyncListener;
 import dev.ralvilin.api.model.Login;
 import dev.ralvilin.api.model.UserServer;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.Contextor;
 import dev.ralvilin.common.util.AppUtils;
 import dev.ralvilin.common.util.BeanUtils;
@@ -47,17 +48,17 @@ public class LoginAsyncTask extends AsyncTask<Void, Boolean, Boolean> {
         super.onPreExecute();
         DialogUtils.showProgressDialog(activity, null, activity.getString(R.string.authenticating), false);
         // The properties are loaded here, before doInBackground reads IS_DEV from them.
-        properties = PropertiesUtils.readPropertiesFile(Contextor.getInstance().getContext(), "app.properties");
+        properties = PropertiesUtils.readPropertiesFile(Contextor.getInstance().getContext(), AppConstant.PROPERTIES_FILE_NAME);
     }
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        String isDev = PropertiesUtils.getProperty(properties, "IS_DEV");
+        String isDev = PropertiesUtils.getProperty(properties, AppConstant.PROPERTIES_KEY_API_IS_DEV);
         // In dev mode the server lookup is skipped and the dev domain is stored as the API server
         // before logging in.
         if (isDev.equalsIgnoreCase("true")) {
-            String urlAPI = PropertiesUtils.getProperty(properties, "API_DEV_DOMAIN");
-            SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.API_SERVER", urlAPI);
+            String urlAPI = PropertiesUtils.getProperty(properties, AppConstant.PROPERTIES_KEY_API_DEV_DOMAIN);
+            SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_API_SERVER, urlAPI);
             login(username, password);
             return null;
         }
@@ -67,7 +68,7 @@ public class LoginAsyncTask extends AsyncTask<Void, Boolean, Boolean> {
                     @Override
                     public void OnSuccess(UserServer response) {
                         if (BeanUtils.isNotNull(response) && !TextUtils.isEmpty(response.getUserServerUrl())) {
-                            SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.API_SERVER", response.getUserServerUrl());
+                            SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_API_SERVER, response.getUserServerUrl());
                             // The server URL must be stored before login, since login goes through
                             // getService().
                             login(username, password);
@@ -121,48 +122,48 @@ public class LoginAsyncTask extends AsyncTask<Void, Boolean, Boolean> {
                 // and login counts as successful, but no user fields, mode or Firebase token are
                 // saved.
                 if (BeanUtils.isNotNull(response) && !TextUtils.isEmpty(response.getToken())) {
-                    SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.AUTHEN_TOKEN", response.getToken());
+                    SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_AUTHEN_TOKEN, response.getToken());
                     if (BeanUtils.isNotEmpty(response.getApi())) {
-                        SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.URL_API", response.getApi());
+                        SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_API, response.getApi());
                     }
 
                     if (BeanUtils.isNotEmpty(response.getUserData())) {
-                        SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.USER_NAME",
+                        SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_USER_NAME,
                                 response.getUserData().getName());
-                        SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.USER_USERNAME",
+                        SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_USER_USERNAME,
                                 response.getUserData().getUsername());
-                        SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.USER_GROUP",
+                        SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_USER_GROUP,
                                 response.getUserData().getUserGroupId());
-                        SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.USER_ZONE",
+                        SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_USER_ZONE,
                                 response.getUserData().getZoneName());
 
                         // Any object id of 0 or less is stored as -1.
                         int objectId = (response.getUserData().getObjectId() > 0) ? response.getUserData().getObjectId() : -1;
-                        SharedPreferenceUtils.getInstance().setIntPreferences("dev.ralvilin.USER_OBJECT_ID", objectId);
-                        SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.USER_OBJECT_LICENSE",
+                        SharedPreferenceUtils.getInstance().setIntPreferences(AppConstant.PREF_KEY_USER_OBJECT_ID, objectId);
+                        SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_USER_OBJECT_LICENSE,
                                 response.getUserData().getObjectLicensePlate());
-                        SharedPreferenceUtils.getInstance().setBooleanPreferences("dev.ralvilin.USER_IS_PAC_JOB",
+                        SharedPreferenceUtils.getInstance().setBooleanPreferences(AppConstant.PREF_KEY_USER_IS_PAC_JOB,
                                 response.getUserData().isPacjobUser());
-                        SharedPreferenceUtils.getInstance().setBooleanPreferences("dev.ralvilin.USER_IS_VENDOR",
+                        SharedPreferenceUtils.getInstance().setBooleanPreferences(AppConstant.PREF_KEY_USER_IS_VENDOR,
                                 response.getUserData().isVendorUser());
-                        SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.USER_VERIFIED_TOKEN",
+                        SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_USER_VERIFIED_TOKEN,
                                 response.getUserData().getVerifiedToken());
 
                         // A requested mode of 2 is always kept. Otherwise PAC-job or vendor users,
                         // and the driver, shipping and vendor groups, are also put in mode 2, and
                         // everyone else in mode 1.
                         if (mode == 2) {
-                            SharedPreferenceUtils.getInstance().setIntPreferences("dev.ralvilin.CURRENT_MODE",
+                            SharedPreferenceUtils.getInstance().setIntPreferences(AppConstant.PREF_KEY_CURRENT_MODE,
                                     2);
                         } else if (response.getUserData().isPacjobUser() ||
                                 response.getUserData().isVendorUser() ||
-                                "driver".equals(response.getUserData().getUserGroupId()) ||
-                                "shipping".equals(response.getUserData().getUserGroupId()) ||
+                                AppConstant.USERGROUP_DRIVER.equals(response.getUserData().getUserGroupId()) ||
+                                AppConstant.USERGROUP_SHIPPING.equals(response.getUserData().getUserGroupId()) ||
                                 "vendor".equals(response.getUserData().getUserGroupId())) {
-                            SharedPreferenceUtils.getInstance().setIntPreferences("dev.ralvilin.CURRENT_MODE",
+                            SharedPreferenceUtils.getInstance().setIntPreferences(AppConstant.PREF_KEY_CURRENT_MODE,
                                     2);
                         } else {
-                            SharedPreferenceUtils.getInstance().setIntPreferences("dev.ralvilin.CURRENT_MODE",
+                            SharedPreferenceUtils.getInstance().setIntPreferences(AppConstant.PREF_KEY_CURRENT_MODE,
                                     1);
                         }
 
@@ -196,7 +197,7 @@ public class LoginAsyncTask extends AsyncTask<Void, Boolean, Boolean> {
         try {
             String token = FirebaseInstanceId.getInstance().getToken();
             if (!TextUtils.isEmpty(token)) {
-                SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.FIREBASE_TOKEN", token);
+                SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_FIREBASE_TOKEN, token);
                 // Runs on the thread pool so it does not wait behind other tasks on the default
                 // serial executor.
                 new SaveFireBaseTokenAsyncTask(activity, token).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -8,6 +8,7 @@ import android.util.Log;
 import dev.ralvilin.api.ApiRequester;
 import dev.ralvilin.api.listener.ResponseAsyncListener;
 import dev.ralvilin.api.model.response.ObjectResponse;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.util.AppUtils;
 import dev.ralvilin.common.util.SharedPreferenceUtils;
 
@@ -36,7 +37,7 @@ public class SaveFireBaseTokenAsyncTask extends AsyncTask<Void, Boolean, Boolean
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
-            String token = SharedPreferenceUtils.getInstance().getStringPreferences("dev.ralvilin.AUTHEN_TOKEN");
+            String token = SharedPreferenceUtils.getInstance().getStringPreferences(AppConstant.PREF_KEY_AUTHEN_TOKEN);
 
             // Nothing is sent unless there is a stored auth token and a non-empty Firebase token.
             // In that case the saved flag is left unchanged, so it stays unset.
@@ -50,7 +51,7 @@ public class SaveFireBaseTokenAsyncTask extends AsyncTask<Void, Boolean, Boolean
                                     try {
                                         // The flag is set for any successful response, without
                                         // checking the response body.
-                                        SharedPreferenceUtils.getInstance().setBooleanPreferences("dev.ralvilin.IS_FIREBASE_TOKEN_SAVED", true);
+                                        SharedPreferenceUtils.getInstance().setBooleanPreferences(AppConstant.PREF_KEY_IS_FIREBASE_TOKEN_SAVED, true);
                                         Log.i(TAG, "FIREBASE TOKEN SAVED");
                                     } catch (Exception ex) {
                                         ex.printStackTrace();

@@ -67,7 +67,7 @@ public class UploadOilTicketSignatureAsyncTask extends AsyncTask<Void, Boolean, 
     protected Boolean doInBackground(Void... params) {
         // The file name uses the job's pac id, so two uploads for the same job at once share one
         // temp file.
-        String signatureTempTargetPath = AppConstant.DIR_APP_TMP + File.separator + "signature_temp_" + pacJob.getPacId() + ".png";
+        String signatureTempTargetPath = AppConstant.DIR_APP_TMP + File.separator + AppConstant.SIGNATURE_IMAGE_TEMP_FILE_NAME + pacJob.getPacId() + AppConstant.EXTENSION_PNG;
 
         try {
             // Make sure application directory exist

@@ -76,7 +76,7 @@ public class UploadSignatureAsyncTask extends AsyncTask<Void, Boolean, Boolean> 
     protected Boolean doInBackground(Void... params) {
         // One temp file per pac id; concurrent signatures for different zones of the same job
         // would write to the same path.
-        String signatureTempTargetPath = AppConstant.DIR_APP_TMP + File.separator + "signature_temp_" + pacJob.getPacId() + ".png";
+        String signatureTempTargetPath = AppConstant.DIR_APP_TMP + File.separator + AppConstant.SIGNATURE_IMAGE_TEMP_FILE_NAME + pacJob.getPacId() + AppConstant.EXTENSION_PNG;
 
         try {
             // Make sure application directory exist

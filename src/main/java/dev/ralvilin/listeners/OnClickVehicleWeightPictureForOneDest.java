@@ -6,6 +6,7 @@ import android.view.View;
 
 import dev.ralvilin.api.model.PacJob;
 import dev.ralvilin.api.model.PacJobZone;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.listeners.OnOneClickListener;
 import dev.ralvilin.dialog.VehicleWeightPictureDialog;
 
@@ -44,8 +45,8 @@ public class OnClickVehicleWeightPictureForOneDest extends OnOneClickListener {
     public void onOneClick(View view) {
         Bundle arguments = new Bundle();
         // These keys must match the ones the dialog reads from its arguments.
-        arguments.putParcelable("PACJOB", Parcels.wrap(pacJob));
-        arguments.putParcelable("PACJOB_ZONE", Parcels.wrap(pacJobZone));
+        arguments.putParcelable(AppConstant.BUNDLE_KEY_PACJOB, Parcels.wrap(pacJob));
+        arguments.putParcelable(AppConstant.BUNDLE_KEY_PACJOB_ZONE, Parcels.wrap(pacJobZone));
 
         VehicleWeightPictureDialog vehicleWeightPictureDialog = new VehicleWeightPictureDialog();
         vehicleWeightPictureDialog.setArguments(arguments);

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
 import dev.ralvilin.async.DeleteFireBaseInstanceAsyncTask;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.util.AppUtils;
 import dev.ralvilin.common.util.BeanUtils;
 import dev.ralvilin.common.util.SharedPreferenceUtils;
@@ -27,7 +28,7 @@ public class InternetReceiver extends BroadcastReceiver {
                 NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
                 if (info.isConnected()) {
                     if (isNetworkConnected(context)) {
-                        String token = new SharedPreferenceUtils(context, "dev.ralvilin").getStringPreferences("dev.ralvilin.AUTHEN_TOKEN");
+                        String token = new SharedPreferenceUtils(context, AppConstant.PREF_KEY_NAME).getStringPreferences(AppConstant.PREF_KEY_AUTHEN_TOKEN);
                         if (!BeanUtils.isNotEmpty(token)) {
                             // logged out , remove firebasetoken
                             new DeleteFireBaseInstanceAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

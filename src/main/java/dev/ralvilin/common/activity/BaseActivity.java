@@ -12,6 +12,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import dev.ralvilin.async.SaveFireBaseTokenAsyncTask;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.Controller;
 import dev.ralvilin.common.util.AppUtils;
 import dev.ralvilin.common.util.BeanUtils;
@@ -151,7 +152,7 @@ public abstract class BaseActivity extends InitialActivity {
      * several tasks can run in parallel.
      */
     private void checkFireBaseTokenIsSaved() {
-        if (!SharedPreferenceUtils.getInstance().getBooleanPreferences("dev.ralvilin.IS_FIREBASE_TOKEN_SAVED")) {
+        if (!SharedPreferenceUtils.getInstance().getBooleanPreferences(AppConstant.PREF_KEY_IS_FIREBASE_TOKEN_SAVED)) {
             try {
                 // The token may not exist yet on first launch; that case is left to the task.
                 String refreshedToken = FirebaseInstanceId.getInstance().getToken();

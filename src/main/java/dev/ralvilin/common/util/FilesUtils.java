@@ -3,6 +3,8 @@ package dev.ralvilin.common.util;
 import android.media.ExifInterface;
 import android.util.Log;
 
+import dev.ralvilin.common.AppConstant;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -264,8 +266,8 @@ public class FilesUtils {
 
         // The extension is added before the file is opened, so the listener receives the final
         // path, e.g. "report" becomes "report.html".
-        if(!filePath.endsWith(".html")) {
-            filePath += ".html";
+        if(!filePath.endsWith(AppConstant.EXTENSION_HTML)) {
+            filePath += AppConstant.EXTENSION_HTML;
         }
 
         File file = new File(filePath);

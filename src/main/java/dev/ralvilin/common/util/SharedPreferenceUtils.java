@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.Contextor;
 
 /**
@@ -33,7 +34,7 @@ public class SharedPreferenceUtils {
         if(mInstance == null) {
 
             if(prefName == null)
-                prefName = "dev.ralvilin";
+                prefName = AppConstant.PREF_KEY_NAME;
 
             mInstance = new SharedPreferenceUtils(Contextor.getInstance().getContext(), prefName);
         }

@@ -25,6 +25,7 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.util.SharedPreferenceUtils;
 
 /**
@@ -170,7 +171,7 @@ public class LocationTracker implements ResultCallback<LocationSettingsResult>, 
                         // Example: 13.75 and 100.5 give "13.75,100.5", the same form
                         // calculateDistance parses.
                         location = currentLatitude + "," + currentLongitude;
-                        SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.LAST_LOCATION", location);
+                        SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_LAST_LOCATION, location);
                         Log.d(TAG, " LAST LOCATION : " + location);
                     }
                 }
@@ -186,7 +187,7 @@ public class LocationTracker implements ResultCallback<LocationSettingsResult>, 
         // Every update overwrites the same preference key as getLocation, so the key always holds
         // the most recent fix.
         String currentLocation = location.getLatitude() + "," + location.getLongitude();
-        SharedPreferenceUtils.getInstance().setStringPreferences("dev.ralvilin.LAST_LOCATION", currentLocation);
+        SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_LAST_LOCATION, currentLocation);
         Log.d(TAG, " LAST LOCATION : " + currentLocation);
     }
 

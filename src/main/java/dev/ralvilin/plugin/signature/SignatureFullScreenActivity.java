@@ -17,6 +17,7 @@ import com.crashlytics.android.Crashlytics;
 import com.github.gcacace.signaturepad.views.SignaturePad;
 
 import dev.ralvilin.R;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.activity.InitialActivity;
 import dev.ralvilin.common.util.DialogUtils;
 
@@ -115,7 +116,7 @@ public class SignatureFullScreenActivity extends InitialActivity {
     private void returnSignature() {
         try {
             Bitmap signature = signaturePad.getTransparentSignatureBitmap(true);
-            File file = File.createTempFile("signature", ".png", getCacheDir());
+            File file = File.createTempFile("signature", AppConstant.EXTENSION_PNG, getCacheDir());
             FileOutputStream out = new FileOutputStream(file);
             try {
                 signature.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -65,7 +65,7 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
 
             if (UserManager.getInstance().isLoggedIn()) {
                 if (data != null) {
-                    String type = data.get("TYPE");
+                    String type = data.get(NotificationData.PAIR_KEY_TYPE);
                     // Messages without a numeric TYPE are dropped, neither stored nor shown.
                     if (!TextUtils.isEmpty(type) && TextUtils.isDigitsOnly(type)) {
                         // type 4 : verified token unmatched
@@ -164,13 +164,13 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
             boolean isEmpty = false;
             switch (action) {
                 case CLICK_ACTION_PACJOB_DETAIL:
-                    isEmpty = TextUtils.isEmpty(data.get("PACJOB_ID"));
+                    isEmpty = TextUtils.isEmpty(data.get(NotificationData.PAIR_KEY_PACJOB_ID));
                     if (!isEmpty) {
                         activityIntent = new Intent(this, PacJobDetailActivity.class);
                     }
                     break;
                 case CLICK_ACTION_VEHICLE_MAP:
-                    isEmpty = TextUtils.isEmpty(data.get("OBJECT_ID"));
+                    isEmpty = TextUtils.isEmpty(data.get(NotificationData.PAIR_KEY_OBJECT_ID));
                     if (!isEmpty) {
                         activityIntent = new Intent(this, VehicleActivity.class);
                         // Clears activities above an existing VehicleActivity so the map comes to
@@ -217,7 +217,7 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                 if (remoteMessage.getData() != null) {
                     // TYPE was already checked as digits by onMessageReceived. A non-numeric value
                     // would throw here and skip the save.
-                    notificationData.setType(Integer.parseInt(remoteMessage.getData().get("TYPE")));
+                    notificationData.setType(Integer.parseInt(remoteMessage.getData().get(NotificationData.PAIR_KEY_TYPE)));
                     notificationData.setPairedData(new Gson().toJson(remoteMessage.getData()));
                 }
 
@@ -238,7 +238,7 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
     private void manipulateVerifiedTokenUnMatched(RemoteMessage remoteMessage) {
 
         if (remoteMessage != null) {
-            SharedPreferenceUtils.getInstance().setBooleanPreferences("dev.ralvilin.USER_VERIFIED_TOKEN_IS_UNMATCHED", true);
+            SharedPreferenceUtils.getInstance().setBooleanPreferences(AppConstant.PREF_KEY_USER_VERIFIED_TOKEN_IS_UNMATCHED, true);
 
             AppUtils.logE("[DEVLOG] ===> AAAA ");
             if (AppUtils.isAppVisible(getApplicationContext())) {
