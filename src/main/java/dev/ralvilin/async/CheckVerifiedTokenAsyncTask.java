@@ -49,9 +49,8 @@ public class CheckVerifiedTokenAsyncTask extends AsyncTask<Void, Integer, Intege
         long lastCheckTime = SharedPreferenceUtils.getInstance()
             .getLongPreferences(AppConstant.PREF_KEY_LAST_VIRIFIED_TOKEN_CHECK_TIME);
         // Skip the online check if the last one was less than an hour ago
-        if (lastCheckTime != -1 && currentTime - lastCheckTime < 3600000L) {
-            // Example: a check saved 40 minutes ago gives 2400000 ms, under 3600000, so no request
-            // is sent. A stored value of -1 means no check has been recorded yet.
+        if (lastCheckTime != SharedPreferenceUtils.NOT_SET_NUMBER_VALUE && currentTime - lastCheckTime < AppConstant.VERIFIED_TOKEN_CHECK_TIME_INTERVAL) {
+            // A stored NOT_SET_NUMBER_VALUE means no check has been recorded yet.
             return CHECK_VIA_TIME;
         }
 

@@ -138,7 +138,7 @@ public class LoginAsyncTask extends AsyncTask<Void, Boolean, Boolean> {
                                 response.getUserData().getZoneName());
 
                         // Any object id of 0 or less is stored as -1.
-                        int objectId = (response.getUserData().getObjectId() > 0) ? response.getUserData().getObjectId() : -1;
+                        int objectId = (response.getUserData().getObjectId() > 0) ? response.getUserData().getObjectId() : SharedPreferenceUtils.NOT_SET_NUMBER_VALUE;
                         SharedPreferenceUtils.getInstance().setIntPreferences(AppConstant.PREF_KEY_USER_OBJECT_ID, objectId);
                         SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_USER_OBJECT_LICENSE,
                                 response.getUserData().getObjectLicensePlate());
@@ -149,22 +149,22 @@ public class LoginAsyncTask extends AsyncTask<Void, Boolean, Boolean> {
                         SharedPreferenceUtils.getInstance().setStringPreferences(AppConstant.PREF_KEY_USER_VERIFIED_TOKEN,
                                 response.getUserData().getVerifiedToken());
 
-                        // A requested mode of 2 is always kept. Otherwise PAC-job or vendor users,
-                        // and the driver, shipping and vendor groups, are also put in mode 2, and
-                        // everyone else in mode 1.
-                        if (mode == 2) {
+                        // A requested PAC-job mode is always kept. Otherwise PAC-job or vendor
+                        // users, and the driver, shipping and vendor groups, are also put in
+                        // PAC-job mode, and everyone else in vehicle mode.
+                        if (mode == AppConstant.APP_MODE_PACJOB) {
                             SharedPreferenceUtils.getInstance().setIntPreferences(AppConstant.PREF_KEY_CURRENT_MODE,
-                                    2);
+                                    AppConstant.APP_MODE_PACJOB);
                         } else if (response.getUserData().isPacjobUser() ||
                                 response.getUserData().isVendorUser() ||
                                 AppConstant.USERGROUP_DRIVER.equals(response.getUserData().getUserGroupId()) ||
                                 AppConstant.USERGROUP_SHIPPING.equals(response.getUserData().getUserGroupId()) ||
                                 "vendor".equals(response.getUserData().getUserGroupId())) {
                             SharedPreferenceUtils.getInstance().setIntPreferences(AppConstant.PREF_KEY_CURRENT_MODE,
-                                    2);
+                                    AppConstant.APP_MODE_PACJOB);
                         } else {
                             SharedPreferenceUtils.getInstance().setIntPreferences(AppConstant.PREF_KEY_CURRENT_MODE,
-                                    1);
+                                    AppConstant.APP_MODE_VEHICLE);
                         }
 
                         // This runs after the auth token is stored, because

@@ -42,7 +42,7 @@ public class InternetReceiver extends BroadcastReceiver {
     }
 
     /**
-     * True only when there is an active network and network type 0 (mobile) or 1 (Wi-Fi) reports
+     * True only when there is an active network and the mobile or Wi-Fi network reports
      * connected; a type the device lacks counts as not connected. Any exception from those lookups
      * counts as not connected.
      */
@@ -51,8 +51,8 @@ public class InternetReceiver extends BroadcastReceiver {
         NetworkInfo activeNetwork = connectivity.getActiveNetworkInfo();
         if (activeNetwork != null) {
             try {
-                return (connectivity.getNetworkInfo(0) != null && connectivity.getNetworkInfo(0).isConnected())
-                        || (connectivity.getNetworkInfo(1) != null && connectivity.getNetworkInfo(1).isConnected());
+                return (connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected())
+                        || (connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected());
             } catch (Exception e) {
                 return false;
             }

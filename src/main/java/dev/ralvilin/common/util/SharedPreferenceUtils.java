@@ -67,8 +67,7 @@ public class SharedPreferenceUtils {
     }
 
     public int getIntPreferences(String key) {
-        // This returns -1 directly instead of NOT_SET_NUMBER_VALUE; both have the same value.
-        return prefs.getInt(key, -1);
+        return prefs.getInt(key, NOT_SET_NUMBER_VALUE);
     }
 
     public void setBooleanPreferences(String key, Boolean value) {
@@ -98,7 +97,7 @@ public class SharedPreferenceUtils {
     }
 
     public long getLongPreferences(String key) {
-        return prefs.getLong(key, -1);
+        return prefs.getLong(key, NOT_SET_NUMBER_VALUE);
     }
 
     public void removeAllPreferences() {

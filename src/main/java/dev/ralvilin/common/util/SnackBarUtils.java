@@ -21,8 +21,7 @@ public class SnackBarUtils {
 
 
     public static void showSnackBar(Activity activity, String message) {
-        // 0 matches Snackbar.LENGTH_LONG.
-        showSnackBar(activity, message, 0);
+        showSnackBar(activity, message, Snackbar.LENGTH_LONG);
     }
 
     public static void showSnackBar(Activity activity, String message, int type) {

@@ -19,6 +19,7 @@ import dev.ralvilin.api.ApiRequester;
 import dev.ralvilin.api.listener.ResponseAsyncListener;
 import dev.ralvilin.api.model.response.ObjectResponse;
 import dev.ralvilin.common.util.AppUtils;
+import dev.ralvilin.common.util.SharedPreferenceUtils;
 import dev.ralvilin.manager.UserManager;
 import dev.ralvilin.plugin.gpstracker.LocationTracker;
 
@@ -136,8 +137,8 @@ public class PacJobSendLocationService extends Service {
 
                     if (!TextUtils.isEmpty(location)) {
                         int objectId = UserManager.getInstance().getObjectId();
-                        // -1 means no object id, and nothing is sent then.
-                        if (objectId != -1) {
+                        // Without an object id nothing is sent.
+                        if (objectId != SharedPreferenceUtils.NOT_SET_NUMBER_VALUE) {
                             // The API takes the vendor flag as 1 or 0.
                             int isVendor = UserManager.getInstance().isVendor() ? 1 : 0;
                             Call<ObjectResponse> callResult = ApiRequester.getService().sendLocationForNotificationZoneByJob(objectId, isVendor, location);

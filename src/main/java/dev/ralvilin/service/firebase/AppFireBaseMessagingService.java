@@ -68,8 +68,7 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                     String type = data.get(NotificationData.PAIR_KEY_TYPE);
                     // Messages without a numeric TYPE are dropped, neither stored nor shown.
                     if (!TextUtils.isEmpty(type) && TextUtils.isDigitsOnly(type)) {
-                        // type 4 : verified token unmatched
-                        if (Integer.parseInt(type) != 4) {
+                        if (Integer.parseInt(type) != NotificationData.NOTIFICATION_TYPE_VERIFIED_TOKEN_UNMATCHED) {
                             // Stored first. saveNotificationData catches its own errors, so a
                             // failed save still lets the notification be shown.
                             saveNotificationData(remoteMessage);
@@ -212,7 +211,7 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                 notificationData.setClickAction(notification.getClickAction());
                 notificationData.setMessageId(remoteMessage.getMessageId());
                 notificationData.setUsername(UserManager.getInstance().getUser());
-                notificationData.setIsOpened(0);
+                notificationData.setIsOpened(NotificationData.NOT_OPEN);
 
                 if (remoteMessage.getData() != null) {
                     // TYPE was already checked as digits by onMessageReceived. A non-numeric value
