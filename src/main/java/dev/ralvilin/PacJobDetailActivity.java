@@ -923,7 +923,7 @@ public class PacJobDetailActivity extends InitialActivity {
                 @Override
                 public void run() {
                     if (pacJob.getPacjobProductList() != null && pacJob.getPacjobProductList().size() > 0) {
-                        TableViewUtils.setTableViwHeight(pacJobProductListTable);
+                        TableViewUtils.setTableViewHeight(pacJobProductListTable);
                     }
                 }
             });

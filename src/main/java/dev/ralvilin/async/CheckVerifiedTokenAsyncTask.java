@@ -47,7 +47,7 @@ public class CheckVerifiedTokenAsyncTask extends AsyncTask<Void, Integer, Intege
         currentTime = DateUtils.getCurrentTimeInMillis();
 
         long lastCheckTime = SharedPreferenceUtils.getInstance()
-            .getLongPreferences(AppConstant.PREF_KEY_LAST_VIRIFIED_TOKEN_CHECK_TIME);
+            .getLongPreferences(AppConstant.PREF_KEY_LAST_VERIFIED_TOKEN_CHECK_TIME);
         // Skip the online check if the last one was less than an hour ago
         if (lastCheckTime != SharedPreferenceUtils.NOT_SET_NUMBER_VALUE && currentTime - lastCheckTime < AppConstant.VERIFIED_TOKEN_CHECK_TIME_INTERVAL) {
             // A stored NOT_SET_NUMBER_VALUE means no check has been recorded yet.
@@ -75,7 +75,7 @@ public class CheckVerifiedTokenAsyncTask extends AsyncTask<Void, Integer, Intege
             case CHECK_RES_MATCHED:
                 // The timestamp is the one taken in doInBackground, not the time the response
                 // arrived.
-                SharedPreferenceUtils.getInstance().setLongPreferences(AppConstant.PREF_KEY_LAST_VIRIFIED_TOKEN_CHECK_TIME, currentTime);
+                SharedPreferenceUtils.getInstance().setLongPreferences(AppConstant.PREF_KEY_LAST_VERIFIED_TOKEN_CHECK_TIME, currentTime);
                 super.onPostExecute(result);
                 break;
             case CHECK_RES_UNMATCHED:
@@ -90,7 +90,7 @@ public class CheckVerifiedTokenAsyncTask extends AsyncTask<Void, Integer, Intege
                     Crashlytics.logException(ex);
                     ex.printStackTrace();
                 }
-                SharedPreferenceUtils.getInstance().setLongPreferences(AppConstant.PREF_KEY_LAST_VIRIFIED_TOKEN_CHECK_TIME, currentTime);
+                SharedPreferenceUtils.getInstance().setLongPreferences(AppConstant.PREF_KEY_LAST_VERIFIED_TOKEN_CHECK_TIME, currentTime);
                 super.onPostExecute(result);
                 break;
         }

@@ -208,7 +208,7 @@ public class AppConstant {
     public static final String MAP_DEFAULT_INIT_MAP_CENTER = "14.9082492,101.1026373";
     public static final float DEFAULT_DISTANCE_FOR_ALERT_CHECK_IN = 5000;
 
-    public static final String SIGN_CELCIUS = "°C";
+    public static final String SIGN_CELSIUS = "°C";
     public static final String SIGN_SLASH = "/";
     public static final String SIGN_DASH = "-";
     public static final String SIGN_RADIUS = "°";
@@ -234,7 +234,7 @@ public class AppConstant {
      * One hour in milliseconds: 3600 * 1000 = 3,600,000.
      */
     public static final long VERIFIED_TOKEN_CHECK_TIME_INTERVAL = 3600 * 1000;
-    public static final String PREF_KEY_LAST_VIRIFIED_TOKEN_CHECK_TIME = "dev.ralvilin.LAST_VIRIFIED_CHECK_TIME";
+    public static final String PREF_KEY_LAST_VERIFIED_TOKEN_CHECK_TIME = "dev.ralvilin.LAST_VIRIFIED_CHECK_TIME";
 
 
 

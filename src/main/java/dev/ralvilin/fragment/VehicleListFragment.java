@@ -558,7 +558,7 @@ public class VehicleListFragment extends Fragment {
 
             AppUtils.logI(" REALTIME REQUEST REMAIN " + realTimeRequestCount + " req(s).");
             if (SnackBarUtils.isSnackShown()) {
-                SnackBarUtils.dissmissSnackBar();
+                SnackBarUtils.dismissSnackBar();
             }
 
             startRealTimeIntervalWhenAllAnswered();

@@ -32,7 +32,7 @@ public class UserManager {
             AppConstant.PREF_KEY_USER_IS_VENDOR,
             AppConstant.PREF_KEY_USER_VERIFIED_TOKEN,
             AppConstant.PREF_KEY_USER_VERIFIED_TOKEN_IS_UNMATCHED,
-            AppConstant.PREF_KEY_LAST_VIRIFIED_TOKEN_CHECK_TIME,
+            AppConstant.PREF_KEY_LAST_VERIFIED_TOKEN_CHECK_TIME,
             AppConstant.PREF_KEY_CURRENT_MODE,
             AppConstant.PREF_KEY_FIREBASE_TOKEN,
             AppConstant.PREF_KEY_IS_FIREBASE_TOKEN_SAVED

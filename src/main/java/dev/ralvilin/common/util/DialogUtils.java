@@ -76,7 +76,7 @@ public class DialogUtils {
         return false;
     }
 
-    public static void dissmissAlertOrConfirmDialog() {
+    public static void dismissAlertOrConfirmDialog() {
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -129,7 +129,7 @@ public class DialogUtils {
     }
 
     public static void showAlertDialog(final Context context, final String title,
-                                       final String message, final String positiveButtonLable, OnOneClickListener listener) {
+                                       final String message, final String positiveButtonLabel, OnOneClickListener listener) {
 
         if (listener == null) {
             listener = new OnOneClickListener() {
@@ -141,7 +141,7 @@ public class DialogUtils {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setMessage(message)
-                .setPositiveButton(positiveButtonLable, listener);
+                .setPositiveButton(positiveButtonLabel, listener);
         if (!TextUtils.isEmpty(title)) {
             builder.setTitle(title);
         }

@@ -98,17 +98,17 @@ public class FilesUtils {
     public static boolean createDirectory(String subFolder, String path) {
         boolean result = false;
 
-        String foldereName = "";
+        String folderName = "";
 
         // One leading separator is stripped so that joining with the path does not give a doubled
         // separator, e.g. "/logs" under "/data" gives "/data/logs".
         if(subFolder.startsWith(File.separator)) {
-            foldereName = subFolder.substring(1);
+            folderName = subFolder.substring(1);
         } else {
-            foldereName = subFolder;
+            folderName = subFolder;
         }
 
-        File file = new File(path + File.separator + foldereName);
+        File file = new File(path + File.separator + folderName);
 
         if(!file.exists()) {
             // Also creates only the last segment; the sub folder's parents must already exist.
@@ -285,7 +285,7 @@ public class FilesUtils {
 
 
     /**
-     *  Set ExifInterface writhable data
+     *  Set ExifInterface writable data
      * @param filePath
      * @throws Exception
      */
@@ -297,7 +297,7 @@ public class FilesUtils {
         // Get current date
         Date date = new Date();
 
-        // Get exif interface writhable data
+        // Get exif interface writable data
         ExifInterface exif = exifData;
 
         // When no ExifInterface is passed, one is opened on the file at filePath; when one is

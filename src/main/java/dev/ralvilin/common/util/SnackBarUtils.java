@@ -65,7 +65,7 @@ public class SnackBarUtils {
         tv.setTextColor(Color.WHITE);
     }
 
-    public static void dissmissSnackBar() {
+    public static void dismissSnackBar() {
         if (snack != null)
             snack.dismiss();
     }

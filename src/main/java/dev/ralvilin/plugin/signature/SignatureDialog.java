@@ -270,7 +270,7 @@ public class SignatureDialog {
         });
     }
 
-    public void dissmiss(){
+    public void dismiss(){
         if(alertDialog != null){
             alertDialog.dismiss();
         }

@@ -17,7 +17,7 @@ public class TableViewUtils {
      * screen shows every row instead of scrolling itself. Call it after layout (the table width
      * must be known).
      */
-    public static void setTableViwHeight(TableView tableView) {
+    public static void setTableViewHeight(TableView tableView) {
         int widthSpec = View.MeasureSpec.makeMeasureSpec(tableView.getWidth(), View.MeasureSpec.EXACTLY);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int height = tableView.getPaddingTop() + tableView.getPaddingBottom();

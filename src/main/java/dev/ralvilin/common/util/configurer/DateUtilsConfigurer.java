@@ -14,7 +14,7 @@ import java.util.TimeZone;
  */
 public class DateUtilsConfigurer {
 
-    //Local deafult
+    //Default locale
     private Locale defaultLocale;
 
     private String shortDateFormat ;
