@@ -118,9 +118,9 @@ public class CheckVerifiedTokenAsyncTask extends AsyncTask<Void, Integer, Intege
                 }
 
                 @Override
-                public void OnFailure(String t, Throwable e) {
+                public void OnFailure(String errMsg, Throwable e) {
                     Crashlytics.logException(e);
-                    AppUtils.logE(t);
+                    AppUtils.logE(errMsg);
                     onPostExecute(CHECK_VIA_REQ);
                 }
             });

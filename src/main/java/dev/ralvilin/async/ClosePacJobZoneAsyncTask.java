@@ -89,8 +89,8 @@ public class ClosePacJobZoneAsyncTask extends AsyncTask<Void, Boolean, Boolean> 
                         }
 
                         @Override
-                        public void OnFailure(String t, Throwable e) {
-                            errorMsg = t;
+                        public void OnFailure(String errMsg, Throwable e) {
+                            errorMsg = errMsg;
                             onPostExecute(false);
                         }
                     });

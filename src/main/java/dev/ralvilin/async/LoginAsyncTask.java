@@ -85,8 +85,8 @@ public class LoginAsyncTask extends AsyncTask<Void, Boolean, Boolean> {
                     }
 
                     @Override
-                    public void OnFailure(String t, Throwable e) {
-                        errorMsg = t;
+                    public void OnFailure(String errMsg, Throwable e) {
+                        errorMsg = errMsg;
                         onPostExecute(false);
                     }
                 });
@@ -186,8 +186,8 @@ public class LoginAsyncTask extends AsyncTask<Void, Boolean, Boolean> {
             }
 
             @Override
-            public void OnFailure(String t, Throwable e) {
-                errorMsg = t;
+            public void OnFailure(String errMsg, Throwable e) {
+                errorMsg = errMsg;
                 onPostExecute(false);
             }
         });

@@ -67,8 +67,8 @@ public class SaveFireBaseTokenAsyncTask extends AsyncTask<Void, Boolean, Boolean
                                 }
 
                                 @Override
-                                public void OnFailure(String t, Throwable e) {
-                                    Log.e(TAG, t);
+                                public void OnFailure(String errMsg, Throwable e) {
+                                    Log.e(TAG, errMsg);
                                 }
                             });
                 }

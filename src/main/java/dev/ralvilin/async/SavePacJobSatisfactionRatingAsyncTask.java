@@ -74,8 +74,8 @@ public class SavePacJobSatisfactionRatingAsyncTask extends AsyncTask<Void, Boole
                         }
 
                         @Override
-                        public void OnFailure(String t, Throwable e) {
-                            errorMsg = t;
+                        public void OnFailure(String errMsg, Throwable e) {
+                            errorMsg = errMsg;
                             onPostExecute(false);
                         }
                     });

@@ -22,7 +22,7 @@ import okhttp3.RequestBody;
 public class UploadPacJobPhotoAsyncTask extends AsyncTask<Void, Boolean, Boolean> {
 
     private Activity activity;
-    private String dest;
+    private String photoPath;
     private String errorMsg;
     private PacJob pacJob;
     private int photoType;
@@ -33,10 +33,10 @@ public class UploadPacJobPhotoAsyncTask extends AsyncTask<Void, Boolean, Boolean
                                       @NonNull PacJob pacJob,
                                       @NonNull int photoType,
                                       Integer zoneId,
-                                      @NonNull String dest,
+                                      @NonNull String photoPath,
                                       OnUploadPhotoListeners onUploadPhotoListeners) {
         this.activity = activity;
-        this.dest = dest;
+        this.photoPath = photoPath;
         this.pacJob = pacJob;
         this.photoType = photoType;
         this.zoneId = zoneId;
@@ -58,7 +58,7 @@ public class UploadPacJobPhotoAsyncTask extends AsyncTask<Void, Boolean, Boolean
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
-            File photoFile = new File(dest);
+            File photoFile = new File(photoPath);
             RequestBody photoRequestBody = ApiRequester.createRequestBodyImage(photoFile);
 
             // A null request body is reported as "EMPTY_PHOTO" rather than sending a request

@@ -94,10 +94,7 @@ public class AppConstant {
     public static final float DEFAULT_DISTANCE_FOR_CHECK_IN = 1000;
     public static final float DEFAULT_DISTANCE_FOR_SIGNATURE = 300;
     public static final float DISTANCE_NEARBY_AT = 200;
-    /**
-     * This is an empty string, not a space, despite the name.
-     */
-    public static final String BLANK_SPACE = "";
+    public static final String EMPTY_STRING = "";
 
     public static final int DEFAULT_DATE_RANGE_DIFF = 7;
     public static final String FLAG_YES = "Y";

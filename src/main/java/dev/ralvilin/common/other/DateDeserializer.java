@@ -16,9 +16,9 @@ public class DateDeserializer implements JsonDeserializer<Date> {
     @Override
     public Date deserialize(JsonElement element, Type type,
                             JsonDeserializationContext context) throws IllegalArgumentException {
-        com.google.gson.JsonPrimitive jsnPrimitive = element.getAsJsonPrimitive();
+        com.google.gson.JsonPrimitive jsonPrimitive = element.getAsJsonPrimitive();
 
-        String date = jsnPrimitive.getAsString();
+        String date = jsonPrimitive.getAsString();
 
         if (date.contains("T") && date.endsWith("Z")) {
             return DateUtils.parseUTC(date);

@@ -220,9 +220,9 @@ public class DialogUtils {
         dialog.show();
     }
 
-    public static void showDatePickerDialog(Context context, final String format, final TextView mTextView) {
+    public static void showDatePickerDialog(Context context, final String format, final TextView textView) {
         final Calendar dateTime = Calendar.getInstance();
-        DatePickerDialog mDatePickerDate = new DatePickerDialog(
+        DatePickerDialog datePickerDialog = new DatePickerDialog(
                 context, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year,
@@ -231,7 +231,7 @@ public class DialogUtils {
                         format);
                 // The month is 0-based, as the picker and Calendar both use.
                 dateTime.set(year, monthOfYear, dayOfMonth);
-                mTextView.setText(dateFormat.format(
+                textView.setText(dateFormat.format(
                         dateTime.getTime()).toString());
             }
 
@@ -239,12 +239,12 @@ public class DialogUtils {
                 .get(Calendar.MONTH), dateTime
                 .get(Calendar.DAY_OF_MONTH));
 
-        mDatePickerDate.show();
+        datePickerDialog.show();
     }
 
-    public static void showTimePickerDialog(Context context, final TextView mTextView) {
+    public static void showTimePickerDialog(Context context, final TextView textView) {
         final Calendar dateTime = Calendar.getInstance();
-        TimePickerDialog mTimePickerDate = new TimePickerDialog(
+        TimePickerDialog timePickerDialog = new TimePickerDialog(
                 context, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int hourOfDay,
@@ -254,13 +254,13 @@ public class DialogUtils {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm a");
                 dateTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 dateTime.set(Calendar.MINUTE, minute);
-                mTextView.setText(dateFormat.format(
+                textView.setText(dateFormat.format(
                         dateTime.getTime()).toString());
 
             }
         }, dateTime.get(Calendar.HOUR_OF_DAY), dateTime
                 .get(Calendar.MINUTE), false);
-        mTimePickerDate.show();
+        timePickerDialog.show();
     }
 
     /**

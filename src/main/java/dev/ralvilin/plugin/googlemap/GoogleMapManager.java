@@ -122,9 +122,9 @@ public class GoogleMapManager {
                     LatLng toPoint = new LatLng(Double.parseDouble(destinationPoints[0]), Double.parseDouble(destinationPoints[1]));
                     distance = SphericalUtil.computeDistanceBetween(fromPoint, toPoint);
                 }
-            } catch (Exception pe) {
-                pe.printStackTrace();
-                Crashlytics.logException(pe);
+            } catch (Exception e) {
+                e.printStackTrace();
+                Crashlytics.logException(e);
             }
         }
 

@@ -63,12 +63,12 @@ public class ThGpsSearchableListDialog extends DialogFragment implements SearchV
      * otherwise this throws ClassCastException.
      */
     public static ThGpsSearchableListDialog newInstance(List items) {
-        ThGpsSearchableListDialog multiSelectExpandableFragment = new ThGpsSearchableListDialog();
+        ThGpsSearchableListDialog dialog = new ThGpsSearchableListDialog();
         Bundle args = new Bundle();
         args.putSerializable(ITEMS, (Serializable) items);
-        multiSelectExpandableFragment.setArguments(args);
+        dialog.setArguments(args);
 
-        return multiSelectExpandableFragment;
+        return dialog;
     }
 
     @Override

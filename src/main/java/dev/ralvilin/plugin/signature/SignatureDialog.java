@@ -181,7 +181,7 @@ public class SignatureDialog {
     }
 
     private void initialDialog(){
-        AlertDialog.Builder signatureDialog = new AlertDialog.Builder(activity);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_signature, null);
         signaturePad = (SignaturePad) view.findViewById(R.id.signature_pad);
         signatureName = (EditText) view.findViewById(R.id.signature_name);
@@ -197,8 +197,8 @@ public class SignatureDialog {
         paramsSignaturePad.rightMargin = SignatureUtils.convertSizeToDP(activity,10);
         signaturePad.setLayoutParams(paramsSignaturePad);
 
-        signatureDialog.setView(view);
-        signatureDialog.setPositiveButton(activity.getString(R.string.signature_confirm), new DialogInterface.OnClickListener() {
+        dialogBuilder.setView(view);
+        dialogBuilder.setPositiveButton(activity.getString(R.string.signature_confirm), new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, int id) {
                 if (onAcceptSignatureListeners != null) {
                     // The listener receives a cropped transparent bitmap, the name text and the
@@ -215,13 +215,13 @@ public class SignatureDialog {
                 dialog.dismiss();
             }
         });
-        signatureDialog.setNeutralButton(activity.getString(R.string.signature_clear), new DialogInterface.OnClickListener() {
+        dialogBuilder.setNeutralButton(activity.getString(R.string.signature_clear), new DialogInterface.OnClickListener() {
             // Left empty because show() replaces this button's click handler, which keeps the
             // dialog open while clearing the pad.
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        signatureDialog.setNegativeButton(activity.getString(R.string.signature_cancel), new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(activity.getString(R.string.signature_cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (signaturePad != null) {
                     signaturePad.clear();
@@ -232,7 +232,7 @@ public class SignatureDialog {
                 dialog.cancel();
             }
         });
-        alertDialog = signatureDialog.create();
+        alertDialog = dialogBuilder.create();
         // Applies the current flag; the setter keeps the dialog in step if the flag changes later.
         alertDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
 

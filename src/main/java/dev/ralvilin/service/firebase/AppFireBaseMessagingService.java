@@ -74,7 +74,7 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                             saveNotificationData(remoteMessage);
                             sendNotification(remoteMessage.getMessageId(), notification, data);
                         } else {
-                            manipulateVerifiedTokenUnMatched(remoteMessage);
+                            handleVerifiedTokenUnMatched(remoteMessage);
                         }
                     }
                 }
@@ -89,7 +89,7 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
      * does not replace earlier notifications. intValue keeps the low 32 bits, e.g. 4294967297 ms
      * gives 1.
      */
-    private void sendNotification(String messageId, String title, String body, PendingIntent intent) {
+    private void sendNotification(String messageId, String title, String body, PendingIntent pendingIntent) {
         int notificationId = Long.valueOf(DateUtils.getCurrentTimeInMillis()).intValue();
 
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -112,8 +112,8 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                 .setSmallIcon(R.mipmap.ic_launcher); // Icon
 
         // Tapping does nothing when no pending intent was built.
-        if (BeanUtils.isNotEmpty(intent)) {
-            mBuilder.setContentIntent(intent);
+        if (BeanUtils.isNotEmpty(pendingIntent)) {
+            mBuilder.setContentIntent(pendingIntent);
         }
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -132,13 +132,13 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
      */
     private void sendNotification(String messageId, RemoteMessage.Notification notification, Map<String, String> data) {
         if (notification != null) {
-            PendingIntent intent = null;
+            PendingIntent pendingIntent = null;
             String clickAction = notification.getClickAction();
             if (BeanUtils.isNotEmpty(clickAction)) {
-                intent = getPendingIntentFromClickAction(messageId, notification, data);
+                pendingIntent = getPendingIntentFromClickAction(messageId, notification, data);
             }
 
-            sendNotification(messageId, notification.getTitle(), notification.getBody(), intent);
+            sendNotification(messageId, notification.getTitle(), notification.getBody(), pendingIntent);
         }
     }
 
@@ -149,7 +149,7 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
      */
     private PendingIntent getPendingIntentFromClickAction(String messageId, RemoteMessage.Notification notification, Map<String, String> data) {
         String action = notification.getClickAction();
-        PendingIntent intent = null;
+        PendingIntent pendingIntent = null;
         if (action != null) {
             Bundle bundle = new Bundle();
             for (Map.Entry<String, String> entry : data.entrySet()) {
@@ -188,10 +188,10 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                 // FLAG_ONE_SHOT lets this pending intent fire only once. A request code of its own
                 // keeps an earlier pending intent for the same screen, with its extras, from being
                 // handed back instead.
-                intent = PendingIntent.getActivity(this, Long.valueOf(DateUtils.getCurrentTimeInMillis()).intValue() /* Request code */, activityIntent, PendingIntent.FLAG_ONE_SHOT);
+                pendingIntent = PendingIntent.getActivity(this, Long.valueOf(DateUtils.getCurrentTimeInMillis()).intValue() /* Request code */, activityIntent, PendingIntent.FLAG_ONE_SHOT);
             }
         }
-        return intent;
+        return pendingIntent;
     }
 
     /**
@@ -234,7 +234,7 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
      * visible app gets a broadcast for a registered VerifiedTokenUnMatchedReceiver to show the
      * dialog.
      */
-    private void manipulateVerifiedTokenUnMatched(RemoteMessage remoteMessage) {
+    private void handleVerifiedTokenUnMatched(RemoteMessage remoteMessage) {
 
         if (remoteMessage != null) {
             SharedPreferenceUtils.getInstance().setBooleanPreferences(AppConstant.PREF_KEY_USER_VERIFIED_TOKEN_IS_UNMATCHED, true);
@@ -250,14 +250,14 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                 AppUtils.logE("[DEVLOG] ===> APP NOT VISIBLE :: SEND NOTIFY ");
                 RemoteMessage.Notification notification = remoteMessage.getNotification();
                 if (notification != null) {
-                    PendingIntent intent = null;
+                    PendingIntent pendingIntent = null;
                     if (BeanUtils.isNotEmpty(notification.getClickAction())) {
-                        intent = getPendingIntentFromClickAction(remoteMessage.getMessageId(), notification, remoteMessage.getData());
+                        pendingIntent = getPendingIntentFromClickAction(remoteMessage.getMessageId(), notification, remoteMessage.getData());
                     }
                     sendNotification(remoteMessage.getMessageId(),
                             getString(R.string.title_alert),
                             getString(R.string.alert_some_data_changed_please_login_again),
-                            intent
+                            pendingIntent
                     );
                 }
             }
