@@ -97,7 +97,7 @@ public class ThGpsSearchableListDialog extends DialogFragment implements SearchV
         if (savedInstanceState != null)
             _searchableItem = (SearchableListDialog.SearchableItem) savedInstanceState.getSerializable("item");
 
-        View convertView = (View) inflater.inflate(R.layout.searchable_list_dialog, null);
+        View convertView = inflater.inflate(R.layout.searchable_list_dialog, null);
         setData(convertView);
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());

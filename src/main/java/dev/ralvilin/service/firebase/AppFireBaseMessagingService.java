@@ -96,7 +96,7 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
 
         Bitmap largeIcon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
 
-        NotificationCompat.Builder mBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(getApplicationContext())
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext())
                 .setContentTitle(title)
                 .setContentText(body)
                 .setAutoCancel(true)
@@ -153,9 +153,7 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
         if (action != null) {
             Bundle bundle = new Bundle();
             for (Map.Entry<String, String> entry : data.entrySet()) {
-                String key = entry.getKey();
-                String value = entry.getValue();
-                bundle.putString(key, value);
+                bundle.putString(entry.getKey(), entry.getValue());
             }
             bundle.putString(AppConstant.BUNDLE_KEY_NOTIFICATION_MESSAGE_ID, messageId);
 
@@ -241,8 +239,7 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
 
             AppUtils.logE("[DEVLOG] ===> AAAA ");
             if (AppUtils.isAppVisible(getApplicationContext())) {
-                Intent intent = new Intent(VerifiedTokenUnMatchedReceiver.FILTER_ACTION_NAME);
-                sendBroadcast(intent);
+                sendBroadcast(new Intent(VerifiedTokenUnMatchedReceiver.FILTER_ACTION_NAME));
                 AppUtils.logE("[DEVLOG] ===> APP VISIBLE :: SEND BOARDCAST ");
             } else {
                 // When not visible, a notification with fixed title and text replaces the
