@@ -13,11 +13,11 @@ public class AppConstant {
     // ************************************************************************************************************************************************************************
     // Server
     // ************************************************************************************************************************************************************************
-    public static final int SERVER_TEST = 1;
     /**
      * Server selectors that AppProperties matches against the SERVER_ACTIVE property. Any other
      * value there falls to the test branch.
      */
+    public static final int SERVER_TEST = 1;
     public static final int SERVER_UAT = 2;
     public static final int SERVER_PROD = 3;
     /**
@@ -34,10 +34,10 @@ public class AppConstant {
     // ************************************************************************************************************************************************************************
     // APP MODE
     // ************************************************************************************************************************************************************************
-    public static final int APP_MODE_VEHICLE = 1;
     /**
      * App modes. The values are plain ints, so they must stay distinct from each other.
      */
+    public static final int APP_MODE_VEHICLE = 1;
     public static final int APP_MODE_PACJOB = 2;
     public static final int APP_MODE_VEHICLE_HISTORY = 3;
 
@@ -88,8 +88,7 @@ public class AppConstant {
     public static final String BUNDLE_KEY_REFUEL_EDITOR_MODE = "REFUEL_EDITOR_MODE";
 
     /**
-     * Distances are floats; the code here gives no unit. Check-in allows the widest radius, then
-     * signature, then "nearby".
+     * Distance limits: check-in allows the widest radius, then signature, then "nearby".
      */
     public static final float DEFAULT_DISTANCE_FOR_CHECK_IN = 1000;
     public static final float DEFAULT_DISTANCE_FOR_SIGNATURE = 300;

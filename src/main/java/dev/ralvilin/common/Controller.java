@@ -69,8 +69,8 @@ public class Controller extends Application {
     }
 
     public void checkFirebaseCrash() {
-        // Throws NullPointerException if IS_DEV is missing, unless PropertiesUtils returns a
-        // non-null default. Crash collection is off only when the value is "true", ignoring case.
+        // PropertiesUtils gives "" for a missing IS_DEV. Crash collection is off only when the
+        // value is "true", ignoring case.
         if (PropertiesUtils.getProperty(properties, AppConstant.PROPERTIES_KEY_API_IS_DEV).equalsIgnoreCase("true")) {
             FirebaseCrash.setCrashCollectionEnabled(false);
         } else {
