@@ -1154,12 +1154,12 @@ public class PacJobDetailActivity extends InitialActivity {
 
             if (BeanUtils.isNotEmpty(pacJobAttachList)) {
 
-                int imageHW = AppUtils.convertSizeToDP(this, 72);
-                int imagePadding = AppUtils.convertSizeToDP(this, 5);
+                int imageHW = AppUtils.convertDpToPx(this, 72);
+                int imagePadding = AppUtils.convertDpToPx(this, 5);
 
                 // One LayoutParams instance is shared by every photo view. Its size is a square of
                 // 72, and its margins are 5 on the left, right and bottom, both passed through
-                // convertSizeToDP.
+                // convertDpToPx.
                 FlexboxLayout.LayoutParams photoParams = new FlexboxLayout.LayoutParams(imageHW, imageHW);
                 photoParams.leftMargin = imagePadding;
                 photoParams.rightMargin = imagePadding;

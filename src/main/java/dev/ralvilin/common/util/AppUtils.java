@@ -55,7 +55,7 @@ public class AppUtils {
     /**
      * Converts a size in dp to pixels on the context's display.
      */
-    public static int convertSizeToDP(Context context, int size) {
+    public static int convertDpToPx(Context context, int size) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size,
                 context.getResources().getDisplayMetrics());
     }

@@ -35,7 +35,7 @@ public class SnackBarUtils {
         tv.setGravity(Gravity.CENTER_HORIZONTAL);
         tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
         // AppUtils converts the size using the activity's display.
-        tv.setTextSize(AppUtils.convertSizeToDP(activity, 6));
+        tv.setTextSize(AppUtils.convertDpToPx(activity, 6));
         tv.setTextColor(Color.WHITE);
     }
 

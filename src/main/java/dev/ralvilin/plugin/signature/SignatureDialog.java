@@ -192,9 +192,9 @@ public class SignatureDialog {
         // pad.
         final float heightSignature = (SignatureUtils.getScreenHeight(activity)/4);
         final LinearLayout.LayoutParams paramsSignaturePad = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Float.valueOf(heightSignature).intValue());
-        paramsSignaturePad.topMargin = SignatureUtils.convertSizeToDP(activity,2);
-        paramsSignaturePad.leftMargin = SignatureUtils.convertSizeToDP(activity,10);
-        paramsSignaturePad.rightMargin = SignatureUtils.convertSizeToDP(activity,10);
+        paramsSignaturePad.topMargin = SignatureUtils.convertDpToPx(activity,2);
+        paramsSignaturePad.leftMargin = SignatureUtils.convertDpToPx(activity,10);
+        paramsSignaturePad.rightMargin = SignatureUtils.convertDpToPx(activity,10);
         signaturePad.setLayoutParams(paramsSignaturePad);
 
         dialogBuilder.setView(view);

@@ -32,7 +32,7 @@ public class SignatureUtils {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
-    public static int convertSizeToDP(Context context, int size) {
-        return AppUtils.convertSizeToDP(context, size);
+    public static int convertDpToPx(Context context, int size) {
+        return AppUtils.convertDpToPx(context, size);
     }
 }
