@@ -10,6 +10,7 @@ import com.crashlytics.android.Crashlytics;
 import dev.ralvilin.api.ApiRequester;
 import dev.ralvilin.api.listener.ResponseAsyncListener;
 import dev.ralvilin.api.model.VerifiedTokenCheck;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.util.AppUtils;
 import dev.ralvilin.common.util.DateUtils;
 import dev.ralvilin.common.util.SharedPreferenceUtils;
@@ -46,11 +47,10 @@ public class CheckVerifiedTokenAsyncTask extends AsyncTask<Void, Integer, Intege
         currentTime = DateUtils.getCurrentTimeInMillis();
 
         long lastCheckTime = SharedPreferenceUtils.getInstance()
-            .getLongPreferences("dev.ralvilin.LAST_VIRIFIED_CHECK_TIME");
+            .getLongPreferences(AppConstant.PREF_KEY_LAST_VERIFIED_TOKEN_CHECK_TIME);
         // Skip the online check if the last one was less than an hour ago
-        if (lastCheckTime != -1 && currentTime - lastCheckTime < 3600000L) {
-            // Example: a check saved 40 minutes ago gives 2400000 ms, under 3600000, so no request
-            // is sent. A stored value of -1 means no check has been recorded yet.
+        if (lastCheckTime != SharedPreferenceUtils.NOT_SET_NUMBER_VALUE && currentTime - lastCheckTime < AppConstant.VERIFIED_TOKEN_CHECK_TIME_INTERVAL) {
+            // A stored NOT_SET_NUMBER_VALUE means no check has been recorded yet.
             return CHECK_VIA_TIME;
         }
 
@@ -75,14 +75,14 @@ public class CheckVerifiedTokenAsyncTask extends AsyncTask<Void, Integer, Intege
             case CHECK_RES_MATCHED:
                 // The timestamp is the one taken in doInBackground, not the time the response
                 // arrived.
-                SharedPreferenceUtils.getInstance().setLongPreferences("dev.ralvilin.LAST_VIRIFIED_CHECK_TIME", currentTime);
+                SharedPreferenceUtils.getInstance().setLongPreferences(AppConstant.PREF_KEY_LAST_VERIFIED_TOKEN_CHECK_TIME, currentTime);
                 super.onPostExecute(result);
                 break;
             case CHECK_RES_UNMATCHED:
                 // A failure to show the dialog is logged and swallowed so that the check time
                 // below is still stored.
                 try {
-                    SharedPreferenceUtils.getInstance().setBooleanPreferences("dev.ralvilin.USER_VERIFIED_TOKEN_IS_UNMATCHED", true);
+                    SharedPreferenceUtils.getInstance().setBooleanPreferences(AppConstant.PREF_KEY_USER_VERIFIED_TOKEN_IS_UNMATCHED, true);
                     if (AppUtils.isAppVisible(activity)) {
                         new VerifiedTokenUnMatchedDialog(activity).show();
                     }
@@ -90,14 +90,14 @@ public class CheckVerifiedTokenAsyncTask extends AsyncTask<Void, Integer, Intege
                     Crashlytics.logException(ex);
                     ex.printStackTrace();
                 }
-                SharedPreferenceUtils.getInstance().setLongPreferences("dev.ralvilin.LAST_VIRIFIED_CHECK_TIME", currentTime);
+                SharedPreferenceUtils.getInstance().setLongPreferences(AppConstant.PREF_KEY_LAST_VERIFIED_TOKEN_CHECK_TIME, currentTime);
                 super.onPostExecute(result);
                 break;
         }
     }
 
     private void checkVerifiedTokenOnline() {
-        String verifiedToken = SharedPreferenceUtils.getInstance().getStringPreferences("dev.ralvilin.USER_VERIFIED_TOKEN");
+        String verifiedToken = SharedPreferenceUtils.getInstance().getStringPreferences(AppConstant.PREF_KEY_USER_VERIFIED_TOKEN);
         // With no stored token no request is made and nothing is recorded, so the check is retried
         // on every run.
         if (TextUtils.isEmpty(verifiedToken)) return;
@@ -118,9 +118,9 @@ public class CheckVerifiedTokenAsyncTask extends AsyncTask<Void, Integer, Intege
                 }
 
                 @Override
-                public void OnFailure(String t, Throwable e) {
+                public void OnFailure(String errMsg, Throwable e) {
                     Crashlytics.logException(e);
-                    AppUtils.logE(t);
+                    AppUtils.logE(errMsg);
                     onPostExecute(CHECK_VIA_REQ);
                 }
             });

@@ -13,11 +13,11 @@ public class AppConstant {
     // ************************************************************************************************************************************************************************
     // Server
     // ************************************************************************************************************************************************************************
-    public static final int SERVER_TEST = 1;
     /**
      * Server selectors that AppProperties matches against the SERVER_ACTIVE property. Any other
      * value there falls to the test branch.
      */
+    public static final int SERVER_TEST = 1;
     public static final int SERVER_UAT = 2;
     public static final int SERVER_PROD = 3;
     /**
@@ -34,10 +34,10 @@ public class AppConstant {
     // ************************************************************************************************************************************************************************
     // APP MODE
     // ************************************************************************************************************************************************************************
-    public static final int APP_MODE_VEHICLE = 1;
     /**
      * App modes. The values are plain ints, so they must stay distinct from each other.
      */
+    public static final int APP_MODE_VEHICLE = 1;
     public static final int APP_MODE_PACJOB = 2;
     public static final int APP_MODE_VEHICLE_HISTORY = 3;
 
@@ -88,16 +88,12 @@ public class AppConstant {
     public static final String BUNDLE_KEY_REFUEL_EDITOR_MODE = "REFUEL_EDITOR_MODE";
 
     /**
-     * Distances are floats; the code here gives no unit. Check-in allows the widest radius, then
-     * signature, then "nearby".
+     * Distance limits: check-in allows the widest radius, then signature, then "nearby".
      */
     public static final float DEFAULT_DISTANCE_FOR_CHECK_IN = 1000;
     public static final float DEFAULT_DISTANCE_FOR_SIGNATURE = 300;
     public static final float DISTANCE_NEARBY_AT = 200;
-    /**
-     * This is an empty string, not a space, despite the name.
-     */
-    public static final String BLANK_SPACE = "";
+    public static final String EMPTY_STRING = "";
 
     public static final int DEFAULT_DATE_RANGE_DIFF = 7;
     public static final String FLAG_YES = "Y";
@@ -208,7 +204,7 @@ public class AppConstant {
     public static final String MAP_DEFAULT_INIT_MAP_CENTER = "14.9082492,101.1026373";
     public static final float DEFAULT_DISTANCE_FOR_ALERT_CHECK_IN = 5000;
 
-    public static final String SIGN_CELCIUS = "°C";
+    public static final String SIGN_CELSIUS = "°C";
     public static final String SIGN_SLASH = "/";
     public static final String SIGN_DASH = "-";
     public static final String SIGN_RADIUS = "°";
@@ -234,7 +230,7 @@ public class AppConstant {
      * One hour in milliseconds: 3600 * 1000 = 3,600,000.
      */
     public static final long VERIFIED_TOKEN_CHECK_TIME_INTERVAL = 3600 * 1000;
-    public static final String PREF_KEY_LAST_VIRIFIED_TOKEN_CHECK_TIME = "dev.ralvilin.LAST_VIRIFIED_CHECK_TIME";
+    public static final String PREF_KEY_LAST_VERIFIED_TOKEN_CHECK_TIME = "dev.ralvilin.LAST_VIRIFIED_CHECK_TIME";
 
 
 

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
 import dev.ralvilin.async.DeleteFireBaseInstanceAsyncTask;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.util.AppUtils;
 import dev.ralvilin.common.util.BeanUtils;
 import dev.ralvilin.common.util.SharedPreferenceUtils;
@@ -27,7 +28,7 @@ public class InternetReceiver extends BroadcastReceiver {
                 NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
                 if (info.isConnected()) {
                     if (isNetworkConnected(context)) {
-                        String token = new SharedPreferenceUtils(context, "dev.ralvilin").getStringPreferences("dev.ralvilin.AUTHEN_TOKEN");
+                        String token = new SharedPreferenceUtils(context, AppConstant.PREF_KEY_NAME).getStringPreferences(AppConstant.PREF_KEY_AUTHEN_TOKEN);
                         if (!BeanUtils.isNotEmpty(token)) {
                             // logged out , remove firebasetoken
                             new DeleteFireBaseInstanceAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -41,7 +42,7 @@ public class InternetReceiver extends BroadcastReceiver {
     }
 
     /**
-     * True only when there is an active network and network type 0 (mobile) or 1 (Wi-Fi) reports
+     * True only when there is an active network and the mobile or Wi-Fi network reports
      * connected; a type the device lacks counts as not connected. Any exception from those lookups
      * counts as not connected.
      */
@@ -50,8 +51,8 @@ public class InternetReceiver extends BroadcastReceiver {
         NetworkInfo activeNetwork = connectivity.getActiveNetworkInfo();
         if (activeNetwork != null) {
             try {
-                return (connectivity.getNetworkInfo(0) != null && connectivity.getNetworkInfo(0).isConnected())
-                        || (connectivity.getNetworkInfo(1) != null && connectivity.getNetworkInfo(1).isConnected());
+                return (connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected())
+                        || (connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected());
             } catch (Exception e) {
                 return false;
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.Contextor;
 
 /**
@@ -33,7 +34,7 @@ public class SharedPreferenceUtils {
         if(mInstance == null) {
 
             if(prefName == null)
-                prefName = "dev.ralvilin";
+                prefName = AppConstant.PREF_KEY_NAME;
 
             mInstance = new SharedPreferenceUtils(Contextor.getInstance().getContext(), prefName);
         }
@@ -66,8 +67,7 @@ public class SharedPreferenceUtils {
     }
 
     public int getIntPreferences(String key) {
-        // This returns -1 directly instead of NOT_SET_NUMBER_VALUE; both have the same value.
-        return prefs.getInt(key, -1);
+        return prefs.getInt(key, NOT_SET_NUMBER_VALUE);
     }
 
     public void setBooleanPreferences(String key, Boolean value) {
@@ -97,7 +97,7 @@ public class SharedPreferenceUtils {
     }
 
     public long getLongPreferences(String key) {
-        return prefs.getLong(key, -1);
+        return prefs.getLong(key, NOT_SET_NUMBER_VALUE);
     }
 
     public void removeAllPreferences() {

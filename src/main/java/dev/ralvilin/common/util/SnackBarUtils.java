@@ -21,8 +21,7 @@ public class SnackBarUtils {
 
 
     public static void showSnackBar(Activity activity, String message) {
-        // 0 matches Snackbar.LENGTH_LONG.
-        showSnackBar(activity, message, 0);
+        showSnackBar(activity, message, Snackbar.LENGTH_LONG);
     }
 
     public static void showSnackBar(Activity activity, String message, int type) {
@@ -36,7 +35,7 @@ public class SnackBarUtils {
         tv.setGravity(Gravity.CENTER_HORIZONTAL);
         tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
         // AppUtils converts the size using the activity's display.
-        tv.setTextSize(AppUtils.convertSizeToDP(activity, 6));
+        tv.setTextSize(AppUtils.convertDpToPx(activity, 6));
         tv.setTextColor(Color.WHITE);
     }
 
@@ -66,7 +65,7 @@ public class SnackBarUtils {
         tv.setTextColor(Color.WHITE);
     }
 
-    public static void dissmissSnackBar() {
+    public static void dismissSnackBar() {
         if (snack != null)
             snack.dismiss();
     }

@@ -63,12 +63,12 @@ public class ThGpsSearchableListDialog extends DialogFragment implements SearchV
      * otherwise this throws ClassCastException.
      */
     public static ThGpsSearchableListDialog newInstance(List items) {
-        ThGpsSearchableListDialog multiSelectExpandableFragment = new ThGpsSearchableListDialog();
+        ThGpsSearchableListDialog dialog = new ThGpsSearchableListDialog();
         Bundle args = new Bundle();
         args.putSerializable(ITEMS, (Serializable) items);
-        multiSelectExpandableFragment.setArguments(args);
+        dialog.setArguments(args);
 
-        return multiSelectExpandableFragment;
+        return dialog;
     }
 
     @Override
@@ -97,7 +97,7 @@ public class ThGpsSearchableListDialog extends DialogFragment implements SearchV
         if (savedInstanceState != null)
             _searchableItem = (SearchableListDialog.SearchableItem) savedInstanceState.getSerializable("item");
 
-        View convertView = (View) inflater.inflate(R.layout.searchable_list_dialog, null);
+        View convertView = inflater.inflate(R.layout.searchable_list_dialog, null);
         setData(convertView);
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());

@@ -65,17 +65,16 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
 
             if (UserManager.getInstance().isLoggedIn()) {
                 if (data != null) {
-                    String type = data.get("TYPE");
+                    String type = data.get(NotificationData.PAIR_KEY_TYPE);
                     // Messages without a numeric TYPE are dropped, neither stored nor shown.
                     if (!TextUtils.isEmpty(type) && TextUtils.isDigitsOnly(type)) {
-                        // type 4 : verified token unmatched
-                        if (Integer.parseInt(type) != 4) {
+                        if (Integer.parseInt(type) != NotificationData.NOTIFICATION_TYPE_VERIFIED_TOKEN_UNMATCHED) {
                             // Stored first. saveNotificationData catches its own errors, so a
                             // failed save still lets the notification be shown.
                             saveNotificationData(remoteMessage);
                             sendNotification(remoteMessage.getMessageId(), notification, data);
                         } else {
-                            manipulateVerifiedTokenUnMatched(remoteMessage);
+                            handleVerifiedTokenUnMatched(remoteMessage);
                         }
                     }
                 }
@@ -90,14 +89,14 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
      * does not replace earlier notifications. intValue keeps the low 32 bits, e.g. 4294967297 ms
      * gives 1.
      */
-    private void sendNotification(String messageId, String title, String body, PendingIntent intent) {
+    private void sendNotification(String messageId, String title, String body, PendingIntent pendingIntent) {
         int notificationId = Long.valueOf(DateUtils.getCurrentTimeInMillis()).intValue();
 
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         Bitmap largeIcon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
 
-        NotificationCompat.Builder mBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(getApplicationContext())
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext())
                 .setContentTitle(title)
                 .setContentText(body)
                 .setAutoCancel(true)
@@ -113,8 +112,8 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                 .setSmallIcon(R.mipmap.ic_launcher); // Icon
 
         // Tapping does nothing when no pending intent was built.
-        if (BeanUtils.isNotEmpty(intent)) {
-            mBuilder.setContentIntent(intent);
+        if (BeanUtils.isNotEmpty(pendingIntent)) {
+            mBuilder.setContentIntent(pendingIntent);
         }
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -133,13 +132,13 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
      */
     private void sendNotification(String messageId, RemoteMessage.Notification notification, Map<String, String> data) {
         if (notification != null) {
-            PendingIntent intent = null;
+            PendingIntent pendingIntent = null;
             String clickAction = notification.getClickAction();
             if (BeanUtils.isNotEmpty(clickAction)) {
-                intent = getPendingIntentFromClickAction(messageId, notification, data);
+                pendingIntent = getPendingIntentFromClickAction(messageId, notification, data);
             }
 
-            sendNotification(messageId, notification.getTitle(), notification.getBody(), intent);
+            sendNotification(messageId, notification.getTitle(), notification.getBody(), pendingIntent);
         }
     }
 
@@ -150,13 +149,11 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
      */
     private PendingIntent getPendingIntentFromClickAction(String messageId, RemoteMessage.Notification notification, Map<String, String> data) {
         String action = notification.getClickAction();
-        PendingIntent intent = null;
+        PendingIntent pendingIntent = null;
         if (action != null) {
             Bundle bundle = new Bundle();
             for (Map.Entry<String, String> entry : data.entrySet()) {
-                String key = entry.getKey();
-                String value = entry.getValue();
-                bundle.putString(key, value);
+                bundle.putString(entry.getKey(), entry.getValue());
             }
             bundle.putString(AppConstant.BUNDLE_KEY_NOTIFICATION_MESSAGE_ID, messageId);
 
@@ -164,13 +161,13 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
             boolean isEmpty = false;
             switch (action) {
                 case CLICK_ACTION_PACJOB_DETAIL:
-                    isEmpty = TextUtils.isEmpty(data.get("PACJOB_ID"));
+                    isEmpty = TextUtils.isEmpty(data.get(NotificationData.PAIR_KEY_PACJOB_ID));
                     if (!isEmpty) {
                         activityIntent = new Intent(this, PacJobDetailActivity.class);
                     }
                     break;
                 case CLICK_ACTION_VEHICLE_MAP:
-                    isEmpty = TextUtils.isEmpty(data.get("OBJECT_ID"));
+                    isEmpty = TextUtils.isEmpty(data.get(NotificationData.PAIR_KEY_OBJECT_ID));
                     if (!isEmpty) {
                         activityIntent = new Intent(this, VehicleActivity.class);
                         // Clears activities above an existing VehicleActivity so the map comes to
@@ -189,10 +186,10 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                 // FLAG_ONE_SHOT lets this pending intent fire only once. A request code of its own
                 // keeps an earlier pending intent for the same screen, with its extras, from being
                 // handed back instead.
-                intent = PendingIntent.getActivity(this, Long.valueOf(DateUtils.getCurrentTimeInMillis()).intValue() /* Request code */, activityIntent, PendingIntent.FLAG_ONE_SHOT);
+                pendingIntent = PendingIntent.getActivity(this, Long.valueOf(DateUtils.getCurrentTimeInMillis()).intValue() /* Request code */, activityIntent, PendingIntent.FLAG_ONE_SHOT);
             }
         }
-        return intent;
+        return pendingIntent;
     }
 
     /**
@@ -212,12 +209,12 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                 notificationData.setClickAction(notification.getClickAction());
                 notificationData.setMessageId(remoteMessage.getMessageId());
                 notificationData.setUsername(UserManager.getInstance().getUser());
-                notificationData.setIsOpened(0);
+                notificationData.setIsOpened(NotificationData.NOT_OPEN);
 
                 if (remoteMessage.getData() != null) {
                     // TYPE was already checked as digits by onMessageReceived. A non-numeric value
                     // would throw here and skip the save.
-                    notificationData.setType(Integer.parseInt(remoteMessage.getData().get("TYPE")));
+                    notificationData.setType(Integer.parseInt(remoteMessage.getData().get(NotificationData.PAIR_KEY_TYPE)));
                     notificationData.setPairedData(new Gson().toJson(remoteMessage.getData()));
                 }
 
@@ -235,15 +232,14 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
      * visible app gets a broadcast for a registered VerifiedTokenUnMatchedReceiver to show the
      * dialog.
      */
-    private void manipulateVerifiedTokenUnMatched(RemoteMessage remoteMessage) {
+    private void handleVerifiedTokenUnMatched(RemoteMessage remoteMessage) {
 
         if (remoteMessage != null) {
-            SharedPreferenceUtils.getInstance().setBooleanPreferences("dev.ralvilin.USER_VERIFIED_TOKEN_IS_UNMATCHED", true);
+            SharedPreferenceUtils.getInstance().setBooleanPreferences(AppConstant.PREF_KEY_USER_VERIFIED_TOKEN_IS_UNMATCHED, true);
 
             AppUtils.logE("[DEVLOG] ===> AAAA ");
             if (AppUtils.isAppVisible(getApplicationContext())) {
-                Intent intent = new Intent(VerifiedTokenUnMatchedReceiver.FILTER_ACTION_NAME);
-                sendBroadcast(intent);
+                sendBroadcast(new Intent(VerifiedTokenUnMatchedReceiver.FILTER_ACTION_NAME));
                 AppUtils.logE("[DEVLOG] ===> APP VISIBLE :: SEND BOARDCAST ");
             } else {
                 // When not visible, a notification with fixed title and text replaces the
@@ -251,14 +247,14 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                 AppUtils.logE("[DEVLOG] ===> APP NOT VISIBLE :: SEND NOTIFY ");
                 RemoteMessage.Notification notification = remoteMessage.getNotification();
                 if (notification != null) {
-                    PendingIntent intent = null;
+                    PendingIntent pendingIntent = null;
                     if (BeanUtils.isNotEmpty(notification.getClickAction())) {
-                        intent = getPendingIntentFromClickAction(remoteMessage.getMessageId(), notification, remoteMessage.getData());
+                        pendingIntent = getPendingIntentFromClickAction(remoteMessage.getMessageId(), notification, remoteMessage.getData());
                     }
                     sendNotification(remoteMessage.getMessageId(),
                             getString(R.string.title_alert),
                             getString(R.string.alert_some_data_changed_please_login_again),
-                            intent
+                            pendingIntent
                     );
                 }
             }
