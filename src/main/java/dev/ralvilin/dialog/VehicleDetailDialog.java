@@ -266,7 +266,7 @@ public class VehicleDetailDialog {
                 String gsm = TextUtils.isEmpty(rt.getGsm()) ? "-" : Double.toString(Double.parseDouble(rt.getGsm())) + "%";
                 this.objectGsm.setText(gsm);
 
-                String temp = TextUtils.isEmpty(rt.getTemperature()) ? "-" : rt.getTemperature() + AppConstant.SIGN_CELCIUS;
+                String temp = TextUtils.isEmpty(rt.getTemperature()) ? "-" : rt.getTemperature() + AppConstant.SIGN_CELSIUS;
                 this.objectTemp.setText(temp);
 
                 String direction = Integer.toString(rt.getCarDirection()) + AppConstant.SIGN_RADIUS;
