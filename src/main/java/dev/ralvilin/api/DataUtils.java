@@ -338,13 +338,9 @@ public class DataUtils {
     }
 
     /**
-     * new BigDecimal(float) keeps the exact binary value, so rounding can fall on the other side
-     * of a tie. For example, 2.675f is stored just below 2.675 and rounds to 2.67 at scale 2.
+     * new BigDecimal keeps the exact binary value, so rounding can fall on the other side of a
+     * tie. For example, 2.675f is stored just below 2.675 and rounds to 2.67 at scale 2.
      */
-    public static BigDecimal convertToDecimalNumber(float number, int scale) {
-        return new BigDecimal(number).setScale(scale, BigDecimal.ROUND_HALF_UP);
-    }
-
     public static BigDecimal convertToDecimalNumber(double number, int scale) {
         return new BigDecimal(number).setScale(scale, BigDecimal.ROUND_HALF_UP);
     }
